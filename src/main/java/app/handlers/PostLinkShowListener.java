@@ -1,0 +1,25 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+
+import com.draralio.app.ui.PostLinkDialog;
+
+/**
+ * Wires the positive button and schedules a delayed step once the dialog is shown.
+ */
+public final class PostLinkShowListener implements DialogInterface.OnShowListener {
+    public final PostLinkDialog dialog;
+
+    public PostLinkShowListener(PostLinkDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        PostLinkDialog postLinkDialog = this.dialog;
+        // -1 is the positive button.
+        postLinkDialog.dialog.k(-1).setOnClickListener(new PostLinkClickListener(postLinkDialog, 1));
+        // Deferred by 250 ms after the show callback.
+        postLinkDialog.linkInput.postDelayed(new androidx.activity.d_2(15, postLinkDialog), 250L);
+    }
+}

@@ -1,0 +1,107 @@
+package app.overlay;
+
+import android.content.Context;
+
+import com.draralio.app.Services.FloatingWidgetService;
+import app.coroutine.AppUtils;
+import com.draralio.app.net.ApiClient;
+import com.draralio.app.net.ApiException;
+import com.draralio.app.net.DraralioApi;
+import com.draralio.app.net.Dto;
+import com.draralio.app.net.NetworkCall;
+import com.draralio.app.ui.more.AddProfileSheet;
+import com.draralio.app.ui.work.WorkFragment;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+
+/**
+ * Runs one of four requests chosen by kind; what firstArg and secondArg mean depends on the kind.
+ */
+public final class ApiTask implements NetworkCall {
+
+    public final String firstArg;
+    public final String secondArg;
+    public final Context context;
+    public final int kind;
+
+    public ApiTask(int i, Context context, String str, String str2) {
+        this.kind = i;
+        this.context = context;
+        this.firstArg = str;
+        this.secondArg = str2;
+    }
+
+    @Override
+    public final Object run() throws ApiException {
+        int i = this.kind;
+        Context context = this.context;
+        String second = this.secondArg;
+        String first = this.firstArg;
+        switch (i) {
+            case 0: {
+                Dto.Link link;
+                int state = FloatingWidgetService.STATE;
+                // Kind 0 calls GET jobs/{first}/links/next.
+                HttpUrl.Builder url = DraralioApi.buildApiRequest("jobs");
+                url.addPathSegment(first);
+                url.addPathSegment("links");
+                url.addPathSegment("next");
+                // The after parameter is sent only for a non-empty second.
+                if (second != null && !second.isEmpty()) {
+                    url.addQueryParameter("after", second);
+                }
+                try {
+                    link = (Dto.Link) DraralioApi.execute(context, url.build(), Dto.Link.class);
+                } catch (ApiException e) {
+                    // A 404 means there is no next link; null is returned and LinkResultCallback
+                    // shows the "none" toast.
+                    if (e.statusCode == 404) {
+                        link = null;
+                    } else {
+                        throw e;
+                    }
+                }
+                return link;
+            }
+            case 1: {
+                CopyOnWriteArrayList listeners = ProgressState.listeners;
+                // Kind 1 returns the job in slot 0 and the link in slot 1.
+                Object[] results = new Object[2];
+                try {
+                    results[0] = DraralioApi.getJob(context, first);
+                } catch (ApiException e) {
+                    // On a 404 the job stays null and the link is not fetched.
+                    if (e.statusCode != 404) {
+                        throw e;
+                    }
+                }
+                // The link is fetched only for a loaded job with a non-blank post link id.
+                if (results[0] != null && !AppUtils.isBlankOrNull(second)) {
+                    results[1] = DraralioApi.getJobLink(context, first, second);
+                }
+                return results;
+            }
+            case 2: {
+                int state = AddProfileSheet.STATE;
+                MediaType mediaType = DraralioApi.PNG_MEDIA_TYPE;
+                JsonObject body = new JsonObject();
+                // Kind 2 posts a new profile as JSON with name and link fields.
+                body.addProperty("name", first);
+                body.addProperty("link", second);
+                ApiClient client = ApiClient.getInstance(context);
+                Request.Builder request = new Request.Builder();
+                request.url("https://api.example/api/v2/".concat("profiles"));
+                request.method("POST", ApiClient.buildRequestBody(body));
+                return (Dto.Profile) client.execute(request.build(), Dto.Profile.class);
+            }
+            default:
+                // Any other kind builds a snapshot instead of calling the API.
+                return WorkFragment.buildSnapshot(context, first, second);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.overlay;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.draralio.app.R;
+import com.draralio.app.Services.FloatingWidgetService;
+import app.db.ThemeUtils;
+import com.draralio.app.net.ApiException;
+import com.draralio.app.net.Dto;
+import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.ui.work.WorkPrefs;
+
+/**
+ * Applies the {@code links/next} result. A {@code null} link means there is no next
+ * link; otherwise the returned link becomes the one the overlay uses.
+ */
+public final class LinkResultCallback implements ResultCallback2 {
+    public final String jobId;
+
+    public final Context context;
+    public final FloatingWidgetService service;
+
+    public LinkResultCallback(FloatingWidgetService service, Context context, String jobId) {
+        this.service = service;
+        this.context = context;
+        this.jobId = jobId;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        Dto.Link link = (Dto.Link) obj;
+        FloatingWidgetService service = this.service;
+        // The running flag is cleared on both success and error, so a new next-link request can
+        // start.
+        service.nextLinkRunning = false;
+        Context context = this.context;
+        if (link == null) {
+            Toast.makeText(context, R.string.next_link_none, Toast.LENGTH_LONG).show();
+        } else {
+            // Save the link when it belongs to the selected job, then make it the overlay's link.
+            String currentJobId = ThemeUtils.getInstance(context.getApplicationContext()).getJobId();
+            // jobId is the job the request was made for; after a job switch the link is not saved
+            // but still becomes the overlay's link.
+            if (jobId.equals(currentJobId)) {
+                SharedPreferences.Editor editor = WorkPrefs.edit(context);
+                WorkPrefs.putLink(editor, link);
+                editor.apply();
+            }
+            ProgressState.link = link;
+            // The key is rebuilt from the current selection so a later refresh compares against
+            // it.
+            ProgressState.key = ProgressState.buildKey(context.getApplicationContext());
+            ProgressState.notifyViews();
+            // The notification and open menus are refreshed before the toast shows the new link
+            // text.
+            service.postNotification();
+            Toast.makeText(
+                            context,
+                            service.getString(
+                                    R.string.next_link_now,
+                                    ProgressState.buildPostLinkText(context)),
+                            Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+
+    @Override
+    public final void onError(ApiException apiException) {
+        FloatingWidgetService service = this.service;
+        service.nextLinkRunning = false;
+        String string =
+                apiException.statusCode == 0
+                        ? service.getString(R.string.next_link_offline)
+                        : apiException.getUserMessage();
+        Toast.makeText(this.context, string, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,207 @@
+package com.draralio.app.net;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.google.android.gms.internal.measurement.m3_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
+
+/**
+ * Picasso request handler. Mode 0 loads screenshots by id from the phone and downloads
+ * them from the uri's "u" link when they are missing; mode 1 loads content uris; any
+ * other mode loads Android resources.
+ */
+public class ImageRequestHandler extends k7.d0_2 {
+
+    /**
+     * Picks the source for both b and e: 0 is screenshots, 1 is content uris, any other value is
+     * Android resources.
+     */
+    public final int mode;
+    public final Context context;
+
+    public ImageRequestHandler(Context context, int mode) {
+        this.mode = mode;
+        this.context = context;
+    }
+
+    /**
+     * This form always uses mode 0 and keeps only the application context. The other form keeps
+     * the context exactly as given.
+     */
+    public ImageRequestHandler(Context context) {
+        this.mode = 0;
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public boolean b(k7.b0_2 data) {
+        switch (mode) {
+            case 0: {
+                Uri uri = data.c;
+                // Only mode 0 checks for a null uri. Mode 1 reads its scheme directly, and so does
+                // the default when data.d is 0.
+                return uri != null && "draralio-shot".equals(uri.getScheme());
+            }
+            case 1:
+                return "content".equals(data.c.getScheme());
+            default:
+                // A nonzero resource id is accepted whatever the uri is.
+                return data.d == 0 ? "android.resource".equals(data.c.getScheme()) : true;
+        }
+    }
+
+    @Override
+    public k3.m_2 e(k7.b0_2 data, int networkPolicy) {
+        try {
+            switch (mode) {
+                case 0: {
+                    String id = data.c.getLastPathSegment();
+                    File shot = ScreenshotCache.fileFor(context, id);
+                    if (shot == null) throw new IOException("Not a screenshot id");
+                    // An empty file counts as missing and falls through to the download.
+                    if (shot.isFile() && shot.length() > 0) {
+                        // A hit on the phone marks the file as used now.
+                        shot.setLastModified(System.currentTimeMillis());
+                        Telemetry.addCount(1, context, "screenshot_image.phone");
+                        Logger okioLogger = e9.p_2.a;
+                        FileInputStream stream = new FileInputStream(shot);
+                        e9.z_2 timeout = e9.a0_2.d;
+                        return new k3.m_2(new e9.c_2(stream, timeout), k7.u_2.DISK);
+                    }
+
+                    // Not on this phone: download it from the link in the uri.
+                    String externalUrl = data.c.getQueryParameter("u");
+                    if (externalUrl == null || (!externalUrl.startsWith("https://") && !externalUrl.startsWith("http://"))) {
+                        throw new IOException("Not on the phone and no link");
+                    }
+                    // One client serves all loads and is built on first need. The second null
+                    // check under the class lock keeps two threads from each building one.
+                    if (ScreenshotCache.httpClient == null) {
+                        synchronized (ScreenshotCache.class) {
+                            if (ScreenshotCache.httpClient == null) {
+                                q8.h0_2 httpClient = new q8.h0_2();
+                                TimeUnit second = TimeUnit.SECONDS;
+                                httpClient.s = r8.c_2.b(15L, second);
+                                httpClient.t = r8.c_2.b(30L, second);
+                                ScreenshotCache.httpClient = new q8.i0_2(httpClient);
+                            }
+                        }
+                    }
+                    q8.i0_2 http = ScreenshotCache.httpClient;
+                    q8.k0_2 requestBuilder = new q8.k0_2();
+                    requestBuilder.d(externalUrl);
+                    d6.b_2 okRequest = requestBuilder.a();
+                    byte[] png;
+                    // The response is closed on every path, including the two throws inside.
+                    try (q8.o0_2 response = new v8.h_2(http, okRequest, false).c()) {
+                        q8.q0_2 body = response.y;
+                        if (!response.i() || body == null) throw new IOException("HTTP " + response.v);
+                        // 8L * 1024 * 1024 is 8,388,608 bytes. A larger body fails here before it
+                        // is read.
+                        if (body.b() > 8L * 1024 * 1024) throw new IOException("Too large");
+                        png = body.a();
+                    }
+                    Telemetry.addCount(1, context, "screenshot_image.network");
+                    // The limit is applied again to the bytes actually read. A body over it is
+                    // still served but not written to the phone.
+                    if (png.length <= 8L * 1024 * 1024) {
+                        // Trimming runs only after a write reports success.
+                        if (ScreenshotCache.write(shot, png)) {
+                            ScreenshotCache.trim(ScreenshotCache.directory(context));
+                        }
+                    }
+                    // the body is fully read above; serve it in memory
+                    return new k3.m_2(m3_2.h(new ByteArrayInputStream(png)), k7.u_2.NETWORK);
+                }
+                case 1: {
+                    e9.c_2 source = m3_2.h(context.getContentResolver().openInputStream(data.c));
+                    return new k3.m_2(source, k7.u_2.DISK);
+                }
+                default: {
+                    StringBuilder utilsBuilder = k7.h0_2.a;
+                    int resourceId = data.d;
+                    Uri uri = data.c;
+                    Resources resources;
+                    // With resource id 0 and a uri, resources come from the package named by the
+                    // uri authority. Otherwise they come from this app.
+                    if (resourceId == 0 && uri != null) {
+                        String authority = uri.getAuthority();
+                        if (authority == null) {
+                            throw new FileNotFoundException("No package provided: " + uri);
+                        }
+                        try {
+                            resources = context.getPackageManager().getResourcesForApplication(authority);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            throw new FileNotFoundException("Unable to obtain resources for package: " + uri);
+                        }
+                    } else {
+                        resources = context.getResources();
+                    }
+                    int id = data.d;
+                    if (id == 0 && uri != null) {
+                        String authority = uri.getAuthority();
+                        if (authority == null) {
+                            throw new FileNotFoundException("No package provided: " + uri);
+                        }
+                        List<String> pathSegments = uri.getPathSegments();
+                        if (pathSegments == null || pathSegments.isEmpty()) {
+                            throw new FileNotFoundException("No path segments: " + uri);
+                        }
+                        // One segment is a numeric id, as in pkg/42. Two are type then name, as in
+                        // drawable/icon, looked up in the authority package. More than two fail.
+                        if (pathSegments.size() == 1) {
+                            try {
+                                id = Integer.parseInt(pathSegments.get(0));
+                            } catch (NumberFormatException e) {
+                                throw new FileNotFoundException("Last path segment is not a resource ID: " + uri);
+                            }
+                        } else {
+                            if (pathSegments.size() != 2) {
+                                throw new FileNotFoundException("More than two path segments: " + uri);
+                            }
+                            String type = pathSegments.get(0);
+                            id = resources.getIdentifier(pathSegments.get(1), type, authority);
+                        }
+                    }
+                    BitmapFactory.Options options = k7.d0_2.c(data);
+                    // Bounds pass first. With inJustDecodeBounds set, the decode only fills
+                    // outWidth and outHeight, which the next call reads before the real decode.
+                    if (options != null && options.inJustDecodeBounds) {
+                        BitmapFactory.decodeResource(resources, id, options);
+                        k7.d0_2.a(data.g, data.h, options.outWidth, options.outHeight, options, data);
+                    }
+                    Bitmap bitmap = BitmapFactory.decodeResource(resources, id, options);
+                    if (bitmap == null) {
+                        throw new NullPointerException("bitmap == null");
+                    }
+                    return new k3.m_2(bitmap, null, k7.u_2.DISK, 0);
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions such as IOException leave e unwrapped, although its signature
+            // declares none.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /** Rethrows any throwable, checked ones included, without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so the throwable is thrown as it is. The return type only lets
+        // callers write throw.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,5 @@
+package com.draralio.app.net;
+
+/** Marker interface with no members. */
+public interface Marker {
+}

@@ -1,0 +1,9 @@
+package com.draralio.app.net;
+
+/**
+ * The subclass keeps Dto.Paged<Dto.PostingTask> as a superclass type argument that can be read at
+ * runtime.
+ */
+class PostingTasksPageType extends i7.a_2<Dto.Paged<Dto.PostingTask>> {
+    public PostingTasksPageType() {}
+}

@@ -1,0 +1,10 @@
+package com.draralio.app.net;
+
+import java.util.List;
+
+/**
+ * The subclass keeps List<Dto.Profile> as a superclass type argument that can be read at runtime.
+ */
+class ProfilesListType extends i7.a_2<List<Dto.Profile>> {
+    public ProfilesListType() {}
+}

@@ -1,0 +1,82 @@
+package com.draralio.app.ui.history;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.handlers.LoadMoreAdapter;
+import com.draralio.app.net.RequestDispatcher;
+import com.draralio.app.ui.list.ListController;
+
+public class FeedbackFragment extends Fragment {
+    public final FeedbackAdapter pager = new FeedbackAdapter(this);
+
+    public ListController listController;
+    /**
+     * page is the last page requested (0 before any) and pageCount the known total. refresh seeds
+     * pageCount with 1 so the first load passes the guard.
+     */
+    public int page;
+    public int pageCount;
+    public String jobId;
+    public int reloadCount;
+    public boolean loading;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.draralio.app.R.layout.fragment_list, container, false);
+        jobId = O().getString("jobId");
+
+        listController = new ListController(view, pager, new FeedbackRefresher(this, 0));
+        listController.setRefreshListener(new FeedbackRefresher(this, 1));
+        listController.start();
+        refresh();
+        return view;
+    }
+
+    @Override
+    public final void G() {
+        U = true;
+        // Clear the feedback notification.
+        Context context = P();
+        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        // The manager can be null, and then nothing is cancelled.
+        if (manager != null) {
+            manager.cancel(9968);
+        }
+    }
+
+    public final void refresh() {
+        page = 0;
+        pageCount = 1;
+        // Each refresh bumps the generation. Callbacks carry the loadId captured at request time,
+        // so responses from before a refresh can be told apart.
+        reloadCount++;
+        // Reset so a refresh proceeds even while an older request is still in flight.
+        loading = false;
+        ((LoadMoreAdapter) listController.adapter).hide();
+        loadNextPage();
+    }
+
+    public final void loadNextPage() {
+        // Only one request at a time, and nothing past the last known page.
+        if (loading || page >= pageCount) return;
+        loading = true;
+        int nextPage = page + 1;
+        int loadId = reloadCount;
+        // The list's loading footer is shown only for pages after the first.
+        if (nextPage > 1) {
+            ((LoadMoreAdapter) listController.adapter).setState(2, null, null);
+        }
+        Context appContext = P().getApplicationContext();
+        RequestDispatcher.executeRequest(
+                1,
+                new NetworkTask(this, appContext, nextPage),
+                new FeedbackLoadCallback(this, loadId, nextPage, appContext));
+    }
+}

@@ -1,0 +1,92 @@
+package com.draralio.app.ui.history;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.f_2;
+
+import app.coroutine.AppUtils;
+import com.draralio.app.net.Dto;
+import com.draralio.app.net.RequestDispatcher;
+import com.draralio.app.ui.common.ResultListener;
+import app.ui.dialog.DialogParams;
+import com.draralio.app.ui.list.ListController;
+import com.google.android.material.chip.ChipGroup;
+
+import imaging.ImageLoadRequest;
+
+import app.ui.dialog2.b_2;
+
+public class UploadedFragment extends Fragment {
+    public final UploadedAdapter pager = new UploadedAdapter(this);
+
+    public ListController listController;
+    /**
+     * The last page requested, starting at 0. It is bumped before each request, so the first call
+     * asks for page 1.
+     */
+    public int pageIndex;
+    public String jobId;
+    public String lastQuery;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.draralio.app.R.layout.fragment_uploaded, container, false);
+        jobId = O().getString("jobId");
+
+        listController = new ListController(view, pager, new UploadedRefresher(this, 0));
+
+        ((ChipGroup) view.findViewById(com.draralio.app.R.id.filters)).setVisibility(View.GONE);
+        view.findViewById(com.draralio.app.R.id.recent_hint).setVisibility(View.VISIBLE);
+
+        l().V("viewer_delete", s(), new ResultListener(5, this));
+
+        listController.start();
+        loadNextPage();
+        return view;
+    }
+
+    public final void showPreviewDialog(Dto.Screenshot shot) {
+        Context context = P();
+
+        // Preview image shown inside the delete confirmation.
+        ImageView image = new ImageView(context);
+        // dp to px conversion: at density 2.0 the padding is 32 px on the sides and 16 px on top,
+        // with no bottom padding. The height cap is 480 px.
+        float density = context.getResources().getDisplayMetrics().density;
+        int pad = Math.round(16 * density);
+        image.setPadding(pad, pad / 2, pad, 0);
+        image.setAdjustViewBounds(true);
+        image.setMaxHeight(Math.round(240 * density));
+        // The preview loads only when there is an image url. Otherwise the dialog shows an empty
+        // image area.
+        if (!AppUtils.isBlankOrNull(shot.imageUrl)) {
+            ImageLoadRequest request = AppUtils.createScreenshotRequest(shot.imageUrl, shot.id);
+            request.placeholderResId = com.draralio.app.R.drawable.ic_image;
+            request.into(image, null);
+        }
+
+        // Approved screenshots get a different confirmation message.
+        b_2 dialog = new b_2(context);
+        dialog.o(com.draralio.app.R.string.recent_delete_title);
+        // Approved screenshots get a different body text.
+        dialog.k(shot.approved ? com.draralio.app.R.string.recent_delete_body_approved
+                : com.draralio.app.R.string.recent_delete_body);
+        ((DialogParams) dialog.t).view = image;
+        dialog.l(com.draralio.app.R.string.action_cancel, null);
+        dialog.m(com.draralio.app.R.string.action_delete, new DialogClickListener(this, 0, shot));
+        dialog.j();
+    }
+
+    public final void loadNextPage() {
+        // Pre-increment, so the page number passed to the callback is the one just requested.
+        int page = ++pageIndex;
+        Context appContext = P().getApplicationContext();
+        RequestDispatcher.executeRequest(1, new f_2(this, 4, appContext), new UploadedLoadCallback(this, page));
+    }
+}

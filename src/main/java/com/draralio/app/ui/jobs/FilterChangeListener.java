@@ -1,0 +1,44 @@
+package com.draralio.app.ui.jobs;
+
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+import filters.LinkFilterController;
+
+/** Saves the state of the filter chips, then runs the given refresh. */
+public final class FilterChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final LinkFilterController chips;
+    public final Context context;
+    public final Runnable onChange;
+
+    public FilterChangeListener(LinkFilterController chips, Context context, Runnable onChange) {
+        this.chips = chips;
+        this.context = context;
+        this.onChange = onChange;
+    }
+
+    /**
+     * All three chip states are written on any single toggle, so the stored set always matches the
+     * chips at that moment.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        LinkFilterController culprit = chips;
+        // Fails here with NullPointerException if no controller was given, before anything is
+        // written.
+        culprit.getClass();
+        // apply() writes to disk asynchronously, but the in-memory preferences already hold the
+        // new values when the refresh runs.
+        context.getApplicationContext()
+                .getSharedPreferences("draralio_link_filters", Context.MODE_PRIVATE)
+                .edit()
+                .putBoolean("most_left", ((Chip) culprit.mostLeft).isChecked())
+                .putBoolean("not_used", ((Chip) culprit.notUsed).isChecked())
+                .putBoolean("hide_done", ((Chip) culprit.hideDone).isChecked())
+                .apply();
+        onChange.run();
+    }
+}

@@ -1,0 +1,44 @@
+package com.draralio.app.ui.tasks;
+
+import android.content.Context;
+
+import com.draralio.app.net.DraralioApi;
+import com.draralio.app.net.NetworkCall;
+
+public final class TaskActionCallable implements NetworkCall {
+    public final int mode;
+    public final Context context;
+    public final String taskId;
+
+    public TaskActionCallable(int mode, Context context, String taskId) {
+        this.mode = mode;
+        this.context = context;
+        this.taskId = taskId;
+    }
+
+    @Override
+    public final Object run() {
+        // Modes 1 and 2 both download the task's media and differ only in the boolean passed. Mode
+        // 0 and any unlisted mode release the claim and return TRUE.
+        switch (mode) {
+            case 1: {
+                String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
+                return TaskMediaDownloader.download(context, taskId, false);
+            }
+            case 2: {
+                String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
+                return TaskMediaDownloader.download(context, taskId, true);
+            }
+            default: {
+                int initialPage = TasksFragment.INITIAL_PAGE;
+                DraralioApi.releaseClaim(context, taskId);
+                return Boolean.TRUE;
+            }
+            case 0: {
+                String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
+                DraralioApi.releaseClaim(context, taskId);
+                return Boolean.TRUE;
+            }
+        }
+    }
+}

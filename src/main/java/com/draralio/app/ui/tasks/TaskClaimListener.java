@@ -1,0 +1,109 @@
+package com.draralio.app.ui.tasks;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.draralio.app.R;
+import com.draralio.app.net.ApiException;
+import com.draralio.app.net.Dto;
+import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.SessionStore;
+
+import app.handlers.ClickListener;
+
+import i5.n_2;
+
+import app.overlay.StatusTracker;
+
+import app.coroutine.AppUtils;
+
+/**
+ * Claim result: persists the active claim and opens the target platform.
+ */
+public final class TaskClaimListener implements ResultCallback2 {
+    public final TaskDetailFragment fragment;
+    public final Context context;
+    public final Dto.PostingTask task;
+
+    public TaskClaimListener(TaskDetailFragment fragment, Context context, Dto.PostingTask task) {
+        this.fragment = fragment;
+        this.context = context;
+        this.task = task;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        final Dto.TaskClaim data = (Dto.TaskClaim) obj;
+        TaskDetailFragment fragment = this.fragment;
+        // busy is cleared before the u() check, so it resets even when the screen is not updated.
+        fragment.busy = false;
+        // Persist the active claim before opening the platform link.
+        Context context = this.context;
+        // The claim is written whether or not the screen is still shown. It uses the application
+        // context and private mode 0, and apply() writes asynchronously.
+        SharedPreferences.Editor editor = context.getApplicationContext()
+                .getSharedPreferences("active_posting_task", 0).edit();
+        Dto.PostingTask task = this.task;
+        editor.putString("taskId", task.id).putString("jobId", task.jobId)
+                .putString("platformName", task.platformName).putString("contentTitle", task.contentTitle)
+                .putString("platformUrl", data.platformUrl).putString("claimExpiresAt", data.claimExpiresAt)
+                .putString("userId", SessionStore.getUserId(context)).apply();
+        if (fragment.u()) {
+            String platformUrl = data.platformUrl;
+            String platformType = task.platformType;
+            // A null platform type is handled like a Facebook group, so the known apps are tried
+            // first.
+            boolean isGroupLike = platformType == null || "FacebookGroup".equals(platformType);
+            fragment.P();
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+            Intent type = new Intent("android.intent.action.VIEW", Uri.parse(platformUrl)).addFlags(268435456);
+            boolean opened = false;
+            if (isGroupLike) {
+                String[] strArr = TaskDetailFragment.FACEBOOK_PACKAGES;
+                // Only the first two entries of FACEBOOK_PACKAGES are tried, so the array must
+                // hold at least two. The first app that resolves wins.
+                for (int i = 0; i < 2; i++) {
+                    try {
+                        fragment.U(new Intent(type).setPackage(strArr[i]));
+                        opened = true;
+                        break;
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                }
+            }
+            // Fallback: an unrestricted VIEW intent, with a snackbar if nothing can handle it.
+            if (!opened) {
+                try {
+                    fragment.U(type);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.showSnackbarById(R.string.task_no_app, fragment);
+                }
+            }
+            // The capture prompt appears only while StatusTracker.active is false.
+            if (!StatusTracker.active) {
+                n_2 action = AppUtils.makeSnackbar(fragment, fragment.q(R.string.task_start_capture));
+                action.g(R.string.task_go_work, new ClickListener(8, this));
+                action.h();
+            }
+            // Reloading shows the task's new reserved status.
+            fragment.loadTask();
+        }
+    }
+
+    @Override
+    public final void onError(ApiException apiException) {
+        TaskDetailFragment fragment = this.fragment;
+        fragment.busy = false;
+        if (!fragment.u()) {
+            return;
+        }
+        AppUtils.showSnackbar(fragment, apiException.getUserMessage());
+        fragment.setActionsEnabled(true);
+        // The task is reloaded after a failed claim as well, so the screen reflects the server's
+        // current status.
+        fragment.loadTask();
+    }
+}

@@ -1,0 +1,31 @@
+package history;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draralio.app.R;
+
+import k1.l1_2;
+
+/** Universal ViewHolder for {@link FeedbackFragment}. */
+public final class FeedbackViewHolder extends l1_2
+{
+    public final ImageView image;
+    public final TextView message;
+    public final TextView meta;
+    public final TextView newBadge;
+
+    /**
+     * Looks up the four views of item_feedback once per holder, so binding does not repeat
+     * findViewById.
+     */
+    public FeedbackViewHolder(View itemView)
+    {
+        super(itemView);
+        image = itemView.findViewById(R.id.fb_image);
+        newBadge = itemView.findViewById(R.id.fb_new);
+        message = itemView.findViewById(R.id.fb_message);
+        meta = itemView.findViewById(R.id.fb_meta);
+    }
+}

@@ -1,0 +1,110 @@
+package history;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draralio.app.R;
+import com.draralio.app.net.Dto;
+import com.draralio.app.ui.history.UploadedFragment;
+
+import app.coroutine.AppUtils;
+import app.handlers.DateUtils;
+import app.db.ThemeUtils;
+
+import java.util.ArrayList;
+
+import k1.l1_2;
+import k1.m0_2;
+
+import k7.a0_2;
+import k7.c0_2;
+import k7.w_2;
+
+/** Universal adapter for {@link UploadedFragment}. */
+public final class UploadedAdapter extends m0_2
+{
+    public final UploadedFragment fragment;
+    public final ArrayList<Dto.Screenshot> items;
+
+    public UploadedAdapter(UploadedFragment fragment)
+    {
+        this.items = new ArrayList<>();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final int b()
+    {
+        return items.size();
+    }
+
+    @Override
+    public final void h(l1_2 viewHolder, int position)
+    {
+        ScreenshotViewHolder holder = (ScreenshotViewHolder) viewHolder;
+        Dto.Screenshot item = items.get(position);
+        View itemView = holder.a;
+        Context context = itemView.getContext();
+
+        String type = AppUtils.typeLabel(context, item.screenshotType);
+        holder.type.setText(type);
+        AppUtils.bindStatus(holder.status, item.approved, item.rejected);
+        holder.job.setText(item.jobTitle);
+        // capturedAt is preferred, and createDate is used when it is null.
+        String timestamp = item.capturedAt != null ? item.capturedAt : item.createDate;
+        String date = DateUtils.formatRelativeString(context, timestamp);
+        // The meta line reads "relative time · profile name", and the name is left out when blank
+        // or null.
+        if (!AppUtils.isBlankOrNull(item.profileName))
+        {
+            date = date + " · " + item.profileName;
+        }
+        holder.meta.setText(date);
+        // Blank feedback hides the view, but its text is still set, so a reused holder never keeps
+        // old text.
+        holder.feedback.setVisibility(AppUtils.isBlankOrNull(item.feedback)
+                ? View.GONE : View.VISIBLE);
+        holder.feedback.setText(item.feedback);
+
+        // Only deletable rows get the menu button.
+        boolean canDelete = item.canDelete;
+        holder.menuButton.setVisibility(canDelete ? View.VISIBLE : View.GONE);
+        // Rows that cannot be deleted get a null listener, so a reused holder drops the previous
+        // row's handler.
+        holder.menuButton.setOnClickListener(canDelete ? new ScreenshotClickListener(this, item, 0) : null);
+        // The row whose id equals lastQuery is the one being deleted. item.id must be non-null, or
+        // equals throws.
+        ThemeUtils.setLoading(holder.menuButton, item.id.equals(fragment.lastQuery));
+
+        // Without an image URL the placeholder drawable is set directly. With a URL the same
+        // drawable is assigned to request.d.
+        if (AppUtils.isBlankOrNull(item.imageUrl))
+        {
+            w_2.e().b(holder.image);
+            holder.image.setImageResource(R.drawable.ic_image);
+        }
+        else
+        {
+            // Unlike the feedback list, the request uses the screenshot's own id.
+            c0_2 request = AppUtils.createScreenshotRequest(item.imageUrl, item.id);
+            request.c = true;
+            a0_2 data = request.b;
+            data.f = true;
+            data.g = 17; // 17 is Gravity.CENTER
+            request.d = R.drawable.ic_image;
+            request.a(holder.image, null);
+        }
+        // Tapping the row outside the menu button opens the viewer with mode 1.
+        itemView.setOnClickListener(new ScreenshotClickListener(this, item, 1));
+    }
+
+    @Override
+    public final l1_2 j(RecyclerView parent, int viewType)
+    {
+        return new ScreenshotViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_screenshot, parent, false));
+    }
+}

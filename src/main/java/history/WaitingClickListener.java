@@ -1,0 +1,52 @@
+package history;
+
+import android.view.View;
+
+import com.draralio.app.R;
+import com.draralio.app.net.UploadWorker;
+import com.draralio.app.ui.history.WaitingFragment;
+
+import handlers.DialogActionListener;
+
+import app.ui.dialog2.b_2;
+
+/** Universal click listener. 0: waiting Upload Now; other: confirm waiting Delete All. */
+public final class WaitingClickListener implements View.OnClickListener
+{
+    public final int mode;
+    public final WaitingFragment fragment;
+
+    public WaitingClickListener(WaitingFragment fragment, int mode)
+    {
+        this.mode = mode;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        switch (mode)
+        {
+            case 0:
+            {
+                // Upload Now sets pendingRefresh and schedules UploadWorker with 1; the list is
+                // not refreshed here.
+                fragment.pendingRefresh = true;
+                UploadWorker.schedule(fragment.P(), 1);
+                return;
+            }
+            default:
+            {
+                // Delete All only asks for confirmation here. Cancel passes no listener, and the
+                // delete button hands mode 2 to DialogActionListener.
+                b_2 builder = new b_2(fragment.P());
+                builder.o(R.string.waiting_delete_all_title);
+                builder.k(R.string.waiting_delete_all_body);
+                builder.l(R.string.action_cancel, null);
+                builder.m(R.string.action_delete, new DialogActionListener(2, fragment));
+                builder.j();
+                return;
+            }
+        }
+    }
+}
