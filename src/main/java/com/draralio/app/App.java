@@ -5,11 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.draralio.app.net.ImageRequestHandler;
-
-import java.util.ArrayList;
-
-import k7.s_2;
-import k7.w_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Installs one shared instance at startup; a second assignment to it throws rather than replacing
@@ -48,28 +44,14 @@ public class App extends Application {
                     .apply();
         }
 
-        s_2 builder = new s_2
-
-                (this);
+        Picasso.Builder builder = new Picasso.Builder(this);
         ImageRequestHandler requestHandler = new ImageRequestHandler(this);
-        if (builder.f == null) {
-            builder.f = new ArrayList<>();
-        }
         // An equal handler is rejected instead of being added twice.
-        if (builder.f.contains(requestHandler)) {
-            throw new IllegalStateException("RequestHandler already registered.");
-        }
-        builder.f.add(requestHandler);
-        w_2 built = builder.a();
-        // Locking on the class makes the null check and the assignment one step, so two callers
-        // cannot both install an instance.
-        synchronized (w_2.class) {
-            if (w_2.m != null) {
-                throw new IllegalStateException("Singleton instance already exists.");
-            }
-            w_2.m = built;
-        }
-
+        builder.addRequestHandler(requestHandler);
+        Picasso built = builder.build();
+        // A second instance throws "Singleton instance already exists." rather than replacing
+        // the first.
+        Picasso.setSingletonInstance(built);
 
     }
 

@@ -7,17 +7,14 @@ import com.draralio.app.net.SessionStore;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.auth.LoginActivity;
 
-import app.ui.dialog.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import g0.e_2;
-
-public class SplashScreen extends m_2 {
+public class SplashScreen extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        e_2 splashScreen = new e_2(this);
         // Runs before super.onCreate; keep it ahead of that call.
-        splashScreen.a.a();
+        androidx.core.splashscreen.SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
         // Open the main screen when a session exists, otherwise the login screen.

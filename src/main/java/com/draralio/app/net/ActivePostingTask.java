@@ -58,7 +58,7 @@ public final class ActivePostingTask {
         if (taskId == null || userId == null || !userId.equals(SessionStore.getUserId(ctx))) return null;
 
         // A null expiry never expires the task.
-        Date claimExpiresAt = s2.b_2.d(prefs.getString("claimExpiresAt", null));
+        Date claimExpiresAt = app.handlers.DateUtils.parse(prefs.getString("claimExpiresAt", null));
         if (claimExpiresAt != null && claimExpiresAt.before(new Date())) {
             // An expired claim is removed as a side effect of reading it.
             clear(ctx);

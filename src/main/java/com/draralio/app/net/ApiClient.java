@@ -32,6 +32,8 @@ import okhttp3.Response;
  * Session refresh requests are signed with the device key.
  */
 public final class ApiClient {
+    /** The API's base; the system property draralio.api (an origin such as http://127.0.0.1:8080/) points it elsewhere. */
+    public static final String BASE_URL = System.getProperty("draralio.api", "https://app.example/") + "api/v2/";
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final Gson gson = new Gson();
     public final Object lock = new Object();
@@ -144,7 +146,7 @@ public final class ApiClient {
                 synchronized (SessionStore.class) {
                     SessionStore.saveTokens(context, tokens, null);
                 }
-                ServerApi.saveUserPreferences(context, tokens.user);
+                DraralioApi.saveUserPreferences(context, tokens.user);
                 return true;
             } finally {
                 response.close();
@@ -171,7 +173,7 @@ public final class ApiClient {
         payload.addProperty("signature", DeviceKey.aliasFor(email).sign(toSign.getBytes(StandardCharsets.UTF_8)));
         if (reattest) {
             Request.Builder challengeRequest = new Request.Builder();
-            challengeRequest.url("https://service.example/api/v2/".concat("auth/challenge"));
+            challengeRequest.url(BASE_URL.concat("auth/challenge"));
             // The challenge is requested with an empty body and no media type.
             challengeRequest.method("POST", RequestBody.create(new byte[0], null));
             // A non-2xx challenge reply throws ApiException out of this method without a refresh
@@ -187,7 +189,7 @@ public final class ApiClient {
             payload.add("reattestationChain", chainJson);
         }
         Request.Builder builder = new Request.Builder();
-        builder.url("https://service.example/api/v2/".concat("auth/refresh"));
+        builder.url(BASE_URL.concat("auth/refresh"));
         builder.method("POST", buildRequestBody(payload));
         Request request = builder.build();
         // The caller owns the returned Response and must close it.

@@ -23,7 +23,7 @@ public final class ApiException extends Exception {
 
     public String getUserMessage() {
         // Uses the application-wide context, so it works without an Activity.
-        Context context = App.context;
+        Context context = App.appContext;
         // Server-provided detail always wins over the status-based text.
         if (detail != null && !detail.isEmpty()) return detail;
         switch (statusCode) {

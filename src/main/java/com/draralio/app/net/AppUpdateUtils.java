@@ -1,12 +1,11 @@
 package com.draralio.app.net;
 
-import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.draralio.app.ui.UpdateDialog;
 
@@ -17,25 +16,21 @@ import java.util.HashSet;
 public abstract class AppUpdateUtils {
     public static boolean dialogShown = false;
 
-    public static void showUpdateDialog(z_2 host, Dto.LatestApp app, boolean required) {
+    public static void showUpdateDialog(FragmentActivity host, Dto.LatestApp app, boolean required) {
 
         // Skips when something is already registered under the "update" tag, which the show call
         // below uses, so only one update dialog is open.
-        if (host.J.t().B("update") != null) {
+        if (host.getSupportFragmentManager().findFragmentByTag("update") != null) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("app", new b7.n_2().f(app));
+        bundle.putString("app", ApiClient.gson.toJson(app));
         bundle.putBoolean("mandatory", required);
         UpdateDialog dialog = new UpdateDialog();
-        dialog.T(bundle);
-        dialog.s0 = !required;
-        Dialog shown = dialog.x0;
+        dialog.setArguments(bundle);
         // A required update cannot be dismissed.
-        if (shown != null) {
-            shown.setCancelable(!required);
-        }
-        dialog.Y(host.J.t(), "update");
+        dialog.setCancelable(!required);
+        dialog.show(host.getSupportFragmentManager(), "update");
     }
 
     public static String toHexString(byte[] bytes) {

@@ -1,10 +1,16 @@
 package com.draralio.app.net;
 
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Adds the app version to every request and, outside the auth calls, the Bearer access
  * token, refreshing the session first when the access token has expired.
  */
-public final class AuthInterceptor implements q8.c0_2 {
+public final class AuthInterceptor implements Interceptor {
 
     public final ApiClient client;
 
@@ -13,15 +19,15 @@ public final class AuthInterceptor implements q8.c0_2 {
     }
 
     @Override
-    public final q8.o0_2 a(w8.f_2 chain) {
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         ApiClient client = this.client;
-        q8.k0_2 requestBuilder = chain.e.n();
+        Request.Builder requestBuilder = chain.request().newBuilder();
 
         // 22 must match the appVersionCode sent at login.
-        requestBuilder.b("X-App-Version", String.valueOf(22));
+        requestBuilder.header("X-App-Version", String.valueOf(22));
 
         // Auth calls go out without a token, except logout.
-        String path = ((q8.b0_2) chain.e.b).b();
+        String path = chain.request().url().encodedPath();
         // Any path containing /auth/ counts, so logout is the only auth call that carries the
         // token.
         boolean isAuthPath = path.contains("/auth/") && !path.endsWith("/auth/logout");
@@ -38,10 +44,10 @@ public final class AuthInterceptor implements q8.c0_2 {
             }
             String token = SessionStore.getAccessToken(client.context);
             if (token != null) {
-                requestBuilder.b("Authorization", "Bearer " + token);
+                requestBuilder.header("Authorization", "Bearer " + token);
             }
         }
 
-        return chain.b(requestBuilder.a());
+        return chain.proceed(requestBuilder.build());
     }
 }

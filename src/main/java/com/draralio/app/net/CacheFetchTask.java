@@ -5,11 +5,7 @@ import android.os.Handler;
 
 import cache.CacheEntry;
 
-import compat.DeliverSuccess;
-
-import json.JsonCodec;
-
-import types.TypeRef;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,8 +55,7 @@ public final class CacheFetchTask implements Runnable {
       try {
         try (Reader reader =
             new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-          JsonCodec codec = JsonConfig.codec;
-          Object value = codec.fromJson(reader, new TypeRef<>(type));
+          Object value = ApiClient.gson.fromJson(reader, TypeToken.get(type));
           if (value == null) {
             snapshot = null;
           } else {
@@ -83,7 +78,8 @@ public final class CacheFetchTask implements Runnable {
         // The transform runs on this worker thread; only the delivery is posted to the main
         // handler.
         Object uiSnapshot = transformer.transform(snapshot.value);
-        mainHandler.post(new androidx.emoji2.text.n_2(listener, uiSnapshot, snapshot, 7));
+        long savedAt = snapshot.savedAt;
+        mainHandler.post(() -> listener.onProgress(savedAt, uiSnapshot));
       } catch (Exception ignored) {
         // a failing snapshot transform must not stop the network refresh.
       }
@@ -100,7 +96,10 @@ public final class CacheFetchTask implements Runnable {
         CacheStore.save(context, cacheKey, fresh);
       }
       Object ui = transformer.transform(fresh);
-      mainHandler.post(new DeliverSuccess(listener, 14, ui));
+      mainHandler.post(() -> {
+        RequestDispatcher.adjustActiveCount(-1);
+        listener.onSuccess(ui);
+      });
     } catch (ApiException e) {
       // ApiException passes through unchanged.
       mainHandler.post(new ErrorDispatchTask(listener, e, 0));

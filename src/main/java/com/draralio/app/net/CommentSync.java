@@ -11,6 +11,8 @@ import com.draralio.app.GetterAndSetters.Comment;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import db.DbHelper;
+
 /**
  * Access to the locally stored comments: counting, change notification and clearing.
  */
@@ -29,7 +31,7 @@ public abstract class CommentSync {
      * Number of stored comments, counted in the database.
      */
     public static int countStored(Context ctx) {
-        SQLiteDatabase db = new o2.a_2(ctx).getReadableDatabase();
+        SQLiteDatabase db = new DbHelper(ctx).getReadableDatabase();
         // The count is a long narrowed to int.
         return (int) DatabaseUtils.queryNumEntries(db, "Comment");
     }
@@ -40,11 +42,11 @@ public abstract class CommentSync {
     public static void clearAll(Context ctx) {
         // Screenshots are released while the comments can still be listed. Once the rows are
         // deleted, their ids are gone.
-        for (Object item : ScreenshotStore.readAll(new o2.a_2(ctx))) {
+        for (Object item : ScreenshotStore.readAll(new DbHelper(ctx))) {
             syncOne(ctx, (Comment) item);
         }
         // A null where clause deletes every row of the table.
-        new o2.a_2(ctx).getWritableDatabase().delete("Comment", null, null);
+        new DbHelper(ctx).getWritableDatabase().delete("Comment", null, null);
         notifyChanged();
     }
 
@@ -53,11 +55,11 @@ public abstract class CommentSync {
      */
     public static void syncOne(Context ctx, Comment comment) {
         try {
-            String token = ScreenshotStore.readEncodedRef(ctx, comment.getId());
+            String token = ScreenshotStore.getScreenshotBase64(ctx, comment.getId());
             // A null or empty reference means the comment has no screenshot, so nothing is
             // released.
             if (token != null && !token.isEmpty()) {
-                ScreenshotStore.deleteRef(ctx, ScreenshotStore.decodeRef(Base64.decode(token, 0)));
+                ScreenshotStore.remove(ctx, ScreenshotStore.hashOf(Base64.decode(token, 0)));
             }
         } catch (Exception e) {
             // best effort

@@ -13,7 +13,7 @@ import com.draralio.app.GetterAndSetters.Comment;
 import com.draralio.app.GetterAndSetters.Configuration;
 import com.draralio.app.R;
 
-import upload.Result;
+import common.Result;
 import db.DbHelper;
 
 import java.io.File;
@@ -176,12 +176,12 @@ public abstract class CommentSync2 {
             // Cache the uploaded bytes under the returned id, skipping empty or
             // over-8 MiB payloads.
             if (uploaded.id != null) {
-                File cacheFile = NotificationStore.fileFor(context, uploaded.id);
+                File cacheFile = ScreenshotCache.fileFor(context, uploaded.id);
                 if (cacheFile != null && imageBytes != null && imageBytes.length != 0
                         && imageBytes.length <= 8388608L) {
-                    NotificationStore.writeBytes(cacheFile, imageBytes);
-                    NotificationStore.enforceLimit(
-                            NotificationStore.screenshotDir(context));
+                    ScreenshotCache.write(cacheFile, imageBytes);
+                    ScreenshotCache.trim(
+                            ScreenshotCache.directory(context));
                 }
             }
             if (comment != null) {
@@ -214,7 +214,7 @@ public abstract class CommentSync2 {
         if (comment != null && e.code != null && e.code.startsWith("post_link_")) {
             // Only a stored comment can be flagged. A fresh upload with a post_link_ code falls
             // through to the status checks.
-            ScreenshotStore.markNeedsLink(context, comment.getId(), null, e.getUserMessage());
+            ScreenshotStore.updateText(context, comment.getId(), null, e.getUserMessage());
             CommentSync.notifyChanged();
             return new Result(UploadStatus.NEEDS_LINK, e.getUserMessage(), comment.getId(), null);
         }
@@ -251,7 +251,7 @@ public abstract class CommentSync2 {
         }
         // Record the refused image's hash, unless it was refused as a duplicate.
         if (comment != null && !"duplicate_image".equals(e.code)) {
-            ScreenshotStore.markRejected(context, ScreenshotStore.hashOf(imageBytes));
+            ScreenshotStore.remove(context, ScreenshotStore.hashOf(imageBytes));
         }
         // Only this result carries the error code.
         return new Result(UploadStatus.REJECTED, e.getUserMessage(), null, e.code);
@@ -273,7 +273,7 @@ public abstract class CommentSync2 {
         if (isMissingPostLink(comment)) {
             return new Result(UploadStatus.NEEDS_LINK, context.getString(R.string.post_link_needed), comment.getId(), null);
         }
-        String base64 = ScreenshotStore.loadBase64(context, comment.getId());
+        String base64 = ScreenshotStore.getScreenshotBase64(context, comment.getId());
         if (base64 == null || base64.isEmpty()) {
             ScreenshotStore.saveComment(context, comment);
             CommentSync.notifyChanged();

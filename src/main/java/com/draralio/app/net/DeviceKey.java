@@ -169,7 +169,7 @@ public final class DeviceKey {
         }
         // StrongBox is requested only on API 28 and above. Below that the flag is ignored.
         if (useStrongBox && Build.VERSION.SDK_INT >= 28) {
-            androidx.emoji2.text.b_2.r(builder);
+            builder.setIsStrongBoxBacked(true);
         }
         KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
         generator.initialize(builder.build());

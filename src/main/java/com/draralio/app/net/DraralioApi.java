@@ -7,10 +7,12 @@ import android.provider.Settings;
 import android.security.keystore.StrongBoxUnavailableException;
 import android.util.Base64;
 
-import b7.r_2;
-
 import com.draralio.app.GetterAndSetters.User;
 import com.draralio.app.ui.jobs.JobItem;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -27,7 +29,12 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** Calls to the app's v2 REST API. */
 public abstract class DraralioApi {
@@ -35,46 +42,46 @@ public abstract class DraralioApi {
     /** Paged list of jobs, all of them or only the active ones. */
     public static Dto.Paged getJobs(Context context, int pageNumber, boolean onlyActive) {
         // Page size is fixed at 20, and status is either active or all.
-        q8.a0_2 url = buildApiRequest("jobs");
-        url.b("page", String.valueOf(pageNumber));
-        url.b("pageSize", String.valueOf(20));
-        url.b("status", onlyActive ? "active" : "all");
-        return (Dto.Paged) execute(context, url.c(), new JobsPageType().b);
+        HttpUrl.Builder url = buildApiRequest("jobs");
+        url.addQueryParameter("page", String.valueOf(pageNumber));
+        url.addQueryParameter("pageSize", String.valueOf(20));
+        url.addQueryParameter("status", onlyActive ? "active" : "all");
+        return (Dto.Paged) execute(context, url.build(), new JobsPageType().getType());
     }
 
     /** A single job. */
     public static Dto.Job getJob(Context context, String jobId) {
-        q8.a0_2 url = buildApiRequest("jobs");
-        url.a(jobId);
-        return (Dto.Job) execute(context, url.c(), Dto.Job.class);
+        HttpUrl.Builder url = buildApiRequest("jobs");
+        url.addPathSegment(jobId);
+        return (Dto.Job) execute(context, url.build(), Dto.Job.class);
     }
 
     /** Paged link list for one job, with optional filtering. */
     public static Dto.Paged getFilteredJobs(int pageNumber, Context context, JobItem filters, String jobId) {
-        q8.a0_2 url = buildApiRequest("jobs");
-        url.a(jobId);
-        url.a("links");
-        url.b("troopsOnly", "false");
-        url.b("page", String.valueOf(pageNumber));
-        url.b("pageSize", String.valueOf(20));
+        HttpUrl.Builder url = buildApiRequest("jobs");
+        url.addPathSegment(jobId);
+        url.addPathSegment("links");
+        url.addQueryParameter("troopsOnly", "false");
+        url.addQueryParameter("page", String.valueOf(pageNumber));
+        url.addQueryParameter("pageSize", String.valueOf(20));
 
         if (filters != null) {
             String query = filters.query;
             // When filters are given, query must not be null. An empty query sends no q parameter.
             if (!query.isEmpty()) {
-                url.b("q", query);
+                url.addQueryParameter("q", query);
             }
             if (filters.sortMostLeft) {
-                url.b("sort", "most_left");
+                url.addQueryParameter("sort", "most_left");
             }
             if (filters.notUsed) {
-                url.b("notUsed", "true");
+                url.addQueryParameter("notUsed", "true");
             }
             if (filters.hideDone) {
-                url.b("hideDone", "true");
+                url.addQueryParameter("hideDone", "true");
             }
         }
-        return (Dto.Paged) execute(context, url.c(), new LinksPageType().b);
+        return (Dto.Paged) execute(context, url.build(), new LinksPageType().getType());
     }
 
     /** A single link of a job, or null when the server answers 404. */
@@ -84,11 +91,11 @@ public abstract class DraralioApi {
             if (false) {
                 throw (ApiException) null;
             }
-            q8.a0_2 url = buildApiRequest("jobs");
-            url.a(jobId);
-            url.a("links");
-            url.a(linkId);
-            return (Dto.Link) execute(context, url.c(), Dto.Link.class);
+            HttpUrl.Builder url = buildApiRequest("jobs");
+            url.addPathSegment(jobId);
+            url.addPathSegment("links");
+            url.addPathSegment(linkId);
+            return (Dto.Link) execute(context, url.build(), Dto.Link.class);
         } catch (ApiException e) {
             // Only 404 becomes null; any other status is rethrown.
             if (e.statusCode != 404) {
@@ -107,17 +114,17 @@ public abstract class DraralioApi {
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException,
             UnrecoverableKeyException, CertificateException {
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 challengeRequest = new q8.k0_2();
-        challengeRequest.d("https://app.example/api/v2/".concat("auth/challenge"));
+        Request.Builder challengeRequest = new Request.Builder();
+        challengeRequest.url(ApiClient.BASE_URL.concat("auth/challenge"));
         // The challenge comes first. Its nonce goes into key generation for a new key and is
         // signed for an existing one.
         byte[] emptyBody = new byte[0];
         ArrayList<String> attestationChain = null;
-        challengeRequest.c("POST", q8.m0_2.c(emptyBody, null));
-        Dto.Challenge challenge = (Dto.Challenge) client.execute(challengeRequest.a(), Dto.Challenge.class);
+        challengeRequest.method("POST", RequestBody.create(emptyBody, null));
+        Dto.Challenge challenge = (Dto.Challenge) client.execute(challengeRequest.build(), Dto.Challenge.class);
         // Flag 0 is Base64.DEFAULT.
         byte[] nonce = Base64.decode(challenge.nonce, 0);
-        b7.s_2 device = new b7.s_2();
+        JsonObject device = new JsonObject();
         if (newKey) {
             // The old key and its flag under the alias are removed before a new key is made.
             deviceKey.deleteKey();
@@ -141,7 +148,7 @@ public abstract class DraralioApi {
                 }
             }
             attestationChain = new ArrayList<>();
-            Certificate[] certificateChain = DeviceKey.keyStore().getCertificateChain(deviceKey.alias);
+            Certificate[] certificateChain = DeviceKey.getKeyStore().getCertificateChain(deviceKey.alias);
             // A chain of one certificate or none adds nothing. The request then sends publicKey,
             // signature and reattestationChain instead, as it does for an existing key.
             if (certificateChain != null && certificateChain.length > 1) {
@@ -152,36 +159,35 @@ public abstract class DraralioApi {
                 }
             }
         }
-        r_2 jsonNull = r_2.s;
-        d7.m_2 deviceMembers = device.s;
+        JsonNull jsonNull = JsonNull.INSTANCE;
         if (attestationChain != null && !attestationChain.isEmpty()) {
-            b7.o_2 chain = new b7.o_2();
+            JsonArray chain = new JsonArray();
             for (String certificate : attestationChain) {
                 // Null entries are sent as jsonNull.
-                chain.s.add(certificate == null ? jsonNull : new b7.t_2(certificate));
+                chain.add(certificate == null ? jsonNull : new JsonPrimitive(certificate));
             }
-            deviceMembers.put("attestationChain", chain);
+            device.add("attestationChain", chain);
         } else {
-            device.n("publicKey", Base64.encodeToString(
-                    DeviceKey.keyStore().getCertificate(deviceKey.alias).getPublicKey().getEncoded(), 2));
-            device.n("signature", deviceKey.sign(nonce));
-            ArrayList reattestation = DeviceKey.reattestationChain(nonce);
-            b7.o_2 chain = new b7.o_2();
+            device.addProperty("publicKey", Base64.encodeToString(
+                    DeviceKey.getKeyStore().getCertificate(deviceKey.alias).getPublicKey().getEncoded(), 2));
+            device.addProperty("signature", deviceKey.sign(nonce));
+            ArrayList reattestation = DeviceKey.attestationChain(nonce);
+            JsonArray chain = new JsonArray();
             for (String certificate : (ArrayList<String>) reattestation) {
-                chain.s.add(certificate == null ? jsonNull : new b7.t_2(certificate));
+                chain.add(certificate == null ? jsonNull : new JsonPrimitive(certificate));
             }
-            deviceMembers.put("reattestationChain", chain);
+            device.add("reattestationChain", chain);
         }
-        device.n("model", Build.MANUFACTURER + " " + Build.MODEL);
-        device.n("osVersion", Build.VERSION.RELEASE);
+        device.addProperty("model", Build.MANUFACTURER + " " + Build.MODEL);
+        device.addProperty("osVersion", Build.VERSION.RELEASE);
         // 22 must stay equal to the X-App-Version header set in AuthInterceptor.
-        device.m("appVersionCode", 22);
-        device.n("legacyAndroidId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
-        b7.s_2 body = new b7.s_2();
-        body.n("email", email);
-        body.n("password", password);
-        body.n("challengeId", challenge.challengeId);
-        body.s.put("device", device);
+        device.addProperty("appVersionCode", 22);
+        device.addProperty("legacyAndroidId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        body.addProperty("challengeId", challenge.challengeId);
+        body.add("device", device);
         Dto.Tokens tokens;
         try {
             // The client throws ApiException without declaring it; this lets it be caught here.
@@ -189,15 +195,15 @@ public abstract class DraralioApi {
                 throw (ApiException) null;
             }
             ApiClient loginClient = ApiClient.getInstance(context);
-            q8.k0_2 loginRequest = new q8.k0_2();
-            loginRequest.d("https://app.example/api/v2/".concat("auth/login"));
-            loginRequest.c("POST", ApiClient.buildRequestBody(body));
-            tokens = (Dto.Tokens) loginClient.execute(loginRequest.a(), Dto.Tokens.class);
+            Request.Builder loginRequest = new Request.Builder();
+            loginRequest.url(ApiClient.BASE_URL.concat("auth/login"));
+            loginRequest.method("POST", ApiClient.buildRequestBody(body));
+            tokens = (Dto.Tokens) loginClient.execute(loginRequest.build(), Dto.Tokens.class);
         } catch (ApiException e) {
             // device_pending_approval sets the alias flag to true, as success does below, and is
             // still rethrown. Other errors leave the flag as it was, which with newKey means
             // removed.
-            if ("device_pending_approval".equals(e.errorCode)) {
+            if ("device_pending_approval".equals(e.code)) {
                 context.getApplicationContext().getSharedPreferences("draralio_device_keys", 0).edit()
                         .putBoolean(deviceKey.alias, true).apply();
             }
@@ -228,27 +234,27 @@ public abstract class DraralioApi {
         // separator changes what is signed. A null field appears as the text "null".
         String signed = "screenshot"
                 + "\n" + shotHash
-                + "\n" + upload.clientId
+                + "\n" + upload.id
                 + "\n" + upload.jobId
                 + "\n" + upload.linkId
-                + "\n" + upload.screenshotType
+                + "\n" + upload.scType
                 + "\n" + upload.capturedAt
-                + "\n" + upload.integrity;
+                + "\n" + upload.deviceId;
         // The UTF-8 bytes of the string are what get signed.
         String sig = deviceKey.sign(signed.getBytes(StandardCharsets.UTF_8));
 
-        q8.e0_2 body = new q8.e0_2();
-        body.d(q8.g0_2.g);
-        q8.d0_2 pngType = PNG_MEDIA_TYPE;
-        body.b("screenshot.png", q8.m0_2.c(png, pngType));
-        body.a("clientId", upload.clientId);
-        body.a("jobId", upload.jobId);
-        body.a("linkId", upload.linkId);
-        body.a("screenshotType", upload.screenshotType);
-        body.a("capturedAt", upload.capturedAt);
-        body.a("signature", sig);
-        body.a("integrity", upload.integrity);
-        body.a("type", upload.offline ? "offline" : "online");
+        MultipartBody.Builder body = new MultipartBody.Builder();
+        body.setType(MultipartBody.FORM);
+        MediaType pngType = PNG_MEDIA_TYPE;
+        body.addFormDataPart("screenshot", "screenshot.png", RequestBody.create(png, pngType));
+        body.addFormDataPart("clientId", upload.id);
+        body.addFormDataPart("jobId", upload.jobId);
+        body.addFormDataPart("linkId", upload.linkId);
+        body.addFormDataPart("screenshotType", upload.scType);
+        body.addFormDataPart("capturedAt", upload.capturedAt);
+        body.addFormDataPart("signature", sig);
+        body.addFormDataPart("integrity", upload.deviceId);
+        body.addFormDataPart("type", upload.synced ? "offline" : "online");
 
         // These optional fields are not part of the signed string.
         addFormField(body, "profileId", upload.profileId);
@@ -260,19 +266,19 @@ public abstract class DraralioApi {
         addFormField(body, "mainCommentLink", upload.mainCommentLink);
 
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 request = new q8.k0_2();
-        request.d("https://app.example/api/v2/".concat("screenshots"));
-        request.c("POST", body.c());
-        return (Dto.Uploaded) client.execute(request.a(), Dto.Uploaded.class);
+        Request.Builder request = new Request.Builder();
+        request.url(ApiClient.BASE_URL.concat("screenshots"));
+        request.method("POST", body.build());
+        return (Dto.Uploaded) client.execute(request.build(), Dto.Uploaded.class);
     }
 
     /** Paged list of seeding tasks in the given scope. */
     public static Dto.Paged getSeedingTasks(int pageNumber, int pageSize, Context context, String scope) {
-        q8.a0_2 url = buildApiRequest("seeding/tasks");
-        url.b("scope", scope);
-        url.b("page", String.valueOf(pageNumber));
-        url.b("pageSize", String.valueOf(pageSize));
-        return (Dto.Paged) execute(context, url.c(), new PostingTasksPageType().b);
+        HttpUrl.Builder url = buildApiRequest("seeding/tasks");
+        url.addQueryParameter("scope", scope);
+        url.addQueryParameter("page", String.valueOf(pageNumber));
+        url.addQueryParameter("pageSize", String.valueOf(pageSize));
+        return (Dto.Paged) execute(context, url.build(), new PostingTasksPageType().getType());
     }
 
     /** Multipart upload of one screenshot for a seeding task, signed with the device key. */
@@ -290,61 +296,61 @@ public abstract class DraralioApi {
         // sent as a form field, and postLink is sent directly rather than through addFormField.
         String signed = "seeding-screenshot"
                 + "\n" + shotHash
-                + "\n" + upload.clientId
+                + "\n" + upload.id
                 + "\n" + upload.taskId
                 + "\n" + upload.postLink
                 + "\n" + upload.capturedAt
-                + "\n" + upload.integrity;
+                + "\n" + upload.deviceId;
         String sig = deviceKey.sign(signed.getBytes(StandardCharsets.UTF_8));
 
-        q8.e0_2 body = new q8.e0_2();
-        body.d(q8.g0_2.g);
-        q8.d0_2 pngType = PNG_MEDIA_TYPE;
-        body.b("screenshot.png", q8.m0_2.c(png, pngType));
-        body.a("clientId", upload.clientId);
-        body.a("capturedAt", upload.capturedAt);
-        body.a("postLink", upload.postLink);
-        body.a("signature", sig);
-        body.a("integrity", upload.integrity);
-        body.a("type", upload.offline ? "offline" : "online");
+        MultipartBody.Builder body = new MultipartBody.Builder();
+        body.setType(MultipartBody.FORM);
+        MediaType pngType = PNG_MEDIA_TYPE;
+        body.addFormDataPart("screenshot", "screenshot.png", RequestBody.create(png, pngType));
+        body.addFormDataPart("clientId", upload.id);
+        body.addFormDataPart("capturedAt", upload.capturedAt);
+        body.addFormDataPart("postLink", upload.postLink);
+        body.addFormDataPart("signature", sig);
+        body.addFormDataPart("integrity", upload.deviceId);
+        body.addFormDataPart("type", upload.synced ? "offline" : "online");
 
         // Only profileId and profileName are optional here, and neither is signed.
         addFormField(body, "profileId", upload.profileId);
         addFormField(body, "profileName", upload.profileName);
 
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 request = new q8.k0_2();
-        q8.a0_2 url = buildApiRequest("seeding/tasks");
-        url.a(upload.taskId);
-        url.a("screenshot");
-        request.a = url.c();
-        request.c("POST", body.c());
-        return (Dto.Uploaded) client.execute(request.a(), Dto.Uploaded.class);
+        Request.Builder request = new Request.Builder();
+        HttpUrl.Builder url = buildApiRequest("seeding/tasks");
+        url.addPathSegment(upload.taskId);
+        url.addPathSegment("screenshot");
+        request.url(url.build());
+        request.method("POST", body.build());
+        return (Dto.Uploaded) client.execute(request.build(), Dto.Uploaded.class);
     }
 
     /** Returns a seeding task to the available pool. */
     public static void releaseSeedingTask(Context context, String taskId) {
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 request = new q8.k0_2();
-        q8.a0_2 url = buildApiRequest("seeding/tasks");
-        url.a(taskId);
-        url.a("release");
-        request.a = url.c();
-        request.c("POST", q8.m0_2.c(new byte[0], null));
-        client.execute(request.a(), null);
+        Request.Builder request = new Request.Builder();
+        HttpUrl.Builder url = buildApiRequest("seeding/tasks");
+        url.addPathSegment(taskId);
+        url.addPathSegment("release");
+        request.url(url.build());
+        request.method("POST", RequestBody.create(new byte[0], null));
+        client.execute(request.build(), null);
     }
 
     /** Paged list of feedback, optionally for one job. */
     public static Dto.Paged getFeedback(int pageNumber, Context context, String jobId) {
-        q8.a0_2 url = buildApiRequest("feedback");
-        url.b("status", "all");
-        url.b("page", String.valueOf(pageNumber));
-        url.b("pageSize", String.valueOf(20));
+        HttpUrl.Builder url = buildApiRequest("feedback");
+        url.addQueryParameter("status", "all");
+        url.addQueryParameter("page", String.valueOf(pageNumber));
+        url.addQueryParameter("pageSize", String.valueOf(20));
         // An empty id or the text "null" sends no jobId filter.
         if (jobId != null && !jobId.isEmpty() && !"null".equals(jobId)) {
-            url.b("jobId", jobId);
+            url.addQueryParameter("jobId", jobId);
         }
-        return (Dto.Paged) execute(context, url.c(), new FeedbacksPageType().b);
+        return (Dto.Paged) execute(context, url.build(), new FeedbacksPageType().getType());
     }
 
     /** Marks the given feedback ids as seen. */
@@ -353,49 +359,49 @@ public abstract class DraralioApi {
         if (feedbackIds.isEmpty()) {
             return;
         }
-        b7.s_2 body = new b7.s_2();
-        b7.o_2 ids = new b7.o_2();
+        JsonObject body = new JsonObject();
+        JsonArray ids = new JsonArray();
         // Elements must be Strings. Null ones are sent as the value login calls jsonNull.
         for (String feedbackId : (List<String>) feedbackIds) {
-            ids.s.add(feedbackId == null ? r_2.s : new b7.t_2(feedbackId));
+            ids.add(feedbackId == null ? JsonNull.INSTANCE : new JsonPrimitive(feedbackId));
         }
-        body.s.put("ids", ids);
+        body.add("ids", ids);
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 request = new q8.k0_2();
-        request.d("https://app.example/api/v2/".concat("feedback/seen"));
-        request.c("POST", ApiClient.buildRequestBody(body));
-        client.execute(request.a(), null);
+        Request.Builder request = new Request.Builder();
+        request.url(ApiClient.BASE_URL.concat("feedback/seen"));
+        request.method("POST", ApiClient.buildRequestBody(body));
+        client.execute(request.build(), null);
     }
 
     /** Recent screenshots, optionally for one job. */
     public static Dto.Paged getScreenshots(Context context, String jobId) {
-        q8.a0_2 url = buildApiRequest("screenshots");
+        HttpUrl.Builder url = buildApiRequest("screenshots");
         // Only the first 10 are fetched, with total=false.
-        url.b("page", String.valueOf(1));
-        url.b("pageSize", String.valueOf(10));
-        url.b("total", "false");
+        url.addQueryParameter("page", String.valueOf(1));
+        url.addQueryParameter("pageSize", String.valueOf(10));
+        url.addQueryParameter("total", "false");
         if (jobId != null && !jobId.isEmpty()) {
-            url.b("jobId", jobId);
+            url.addQueryParameter("jobId", jobId);
         }
-        return (Dto.Paged) execute(context, url.c(), new ScreenshotsPageType().b);
+        return (Dto.Paged) execute(context, url.build(), new ScreenshotsPageType().getType());
     }
 
     /** The profiles that are not hidden. */
     public static List getProfiles(Context context) {
-        q8.a0_2 url = buildApiRequest("profiles");
-        url.b("hidden", String.valueOf(false));
-        return (List) execute(context, url.c(), new ProfilesListType().b);
+        HttpUrl.Builder url = buildApiRequest("profiles");
+        url.addQueryParameter("hidden", String.valueOf(false));
+        return (List) execute(context, url.build(), new ProfilesListType().getType());
     }
 
     /** Registers this device's push token. */
     public static void updatePushToken(Context context, String fcmToken) {
-        b7.s_2 body = new b7.s_2();
-        body.n("fcmToken", fcmToken);
+        JsonObject body = new JsonObject();
+        body.addProperty("fcmToken", fcmToken);
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 request = new q8.k0_2();
-        request.d("https://app.example/api/v2/".concat("devices/current/push-token"));
-        request.c("PUT", ApiClient.buildRequestBody(body));
-        client.execute(request.a(), null);
+        Request.Builder request = new Request.Builder();
+        request.url(ApiClient.BASE_URL.concat("devices/current/push-token"));
+        request.method("PUT", ApiClient.buildRequestBody(body));
+        client.execute(request.build(), null);
     }
 
     /** Stores the user in the user preferences. */
@@ -436,36 +442,33 @@ public abstract class DraralioApi {
         editor.commit();
     }
 
-    public static final q8.d0_2 PNG_MEDIA_TYPE;
+    public static final MediaType PNG_MEDIA_TYPE;
 
     /** Shared GET request helper. */
-    public static Object execute(Context context, q8.b0_2 url, Type responseType) {
+    public static Object execute(Context context, HttpUrl url, Type responseType) {
         ApiClient client = ApiClient.getInstance(context);
-        q8.k0_2 request = new q8.k0_2();
-        request.a = url;
+        Request.Builder request = new Request.Builder();
+        request.url(url);
         // GET with no body; every listing call goes through here.
-        request.c("GET", null);
-        return client.execute(request.a(), responseType);
+        request.method("GET", null);
+        return client.execute(request.build(), responseType);
     }
 
     /** Adds the form field unless the value is null, empty or "null". */
-    public static void addFormField(q8.e0_2 body, String name, String value) {
+    public static void addFormField(MultipartBody.Builder body, String name, String value) {
         if (value != null && !value.isEmpty() && !"null".equals(value)) {
-            body.a(name, value);
+            body.addFormDataPart(name, value);
         }
     }
 
-    public static q8.a0_2 buildApiRequest(String path) {
-        q8.d0_2 mediaType = ApiClient.MEDIA_TYPE;
+    public static HttpUrl.Builder buildApiRequest(String path) {
         // The path is appended to a base that ends in "/", so it must not start with one. For
         // example, "jobs" gives .../api/v2/jobs.
-        String url = "https://app.example/api/v2/".concat(path);
-        char[] hexDigits = q8.b0_2.j;
-        return o7.a_2.i(url).f();
+        String url = ApiClient.BASE_URL.concat(path);
+        return HttpUrl.get(url).newBuilder();
     }
 
     static {
-        Pattern pattern = q8.d0_2.d;
-        PNG_MEDIA_TYPE = n7.h_2.m("image/png");
+        PNG_MEDIA_TYPE = MediaType.get("image/png");
     }
 }

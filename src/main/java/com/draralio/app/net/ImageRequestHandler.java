@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.google.android.gms.internal.measurement.m3_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -16,14 +18,19 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Picasso request handler. Mode 0 loads screenshots by id from the phone and downloads
  * them from the uri's "u" link when they are missing; mode 1 loads content uris; any
  * other mode loads Android resources.
  */
-public class ImageRequestHandler extends k7.d0_2 {
+public class ImageRequestHandler extends RequestHandler {
 
     /**
      * Picks the source for both b and e: 0 is screenshots, 1 is content uris, any other value is
@@ -47,28 +54,28 @@ public class ImageRequestHandler extends k7.d0_2 {
     }
 
     @Override
-    public boolean b(k7.b0_2 data) {
+    public boolean canHandleRequest(Request data) {
         switch (mode) {
             case 0: {
-                Uri uri = data.c;
+                Uri uri = data.uri;
                 // Only mode 0 checks for a null uri. Mode 1 reads its scheme directly, and so does
-                // the default when data.d is 0.
+                // the default when data.resourceId is 0.
                 return uri != null && "draralio-shot".equals(uri.getScheme());
             }
             case 1:
-                return "content".equals(data.c.getScheme());
+                return "content".equals(data.uri.getScheme());
             default:
                 // A nonzero resource id is accepted whatever the uri is.
-                return data.d == 0 ? "android.resource".equals(data.c.getScheme()) : true;
+                return data.resourceId == 0 ? "android.resource".equals(data.uri.getScheme()) : true;
         }
     }
 
     @Override
-    public k3.m_2 e(k7.b0_2 data, int networkPolicy) {
+    public Result load(Request data, int networkPolicy) {
         try {
             switch (mode) {
                 case 0: {
-                    String id = data.c.getLastPathSegment();
+                    String id = data.uri.getLastPathSegment();
                     File shot = ScreenshotCache.fileFor(context, id);
                     if (shot == null) throw new IOException("Not a screenshot id");
                     // An empty file counts as missing and falls through to the download.
@@ -76,14 +83,12 @@ public class ImageRequestHandler extends k7.d0_2 {
                         // A hit on the phone marks the file as used now.
                         shot.setLastModified(System.currentTimeMillis());
                         Telemetry.addCount(1, context, "screenshot_image.phone");
-                        Logger okioLogger = e9.p_2.a;
                         FileInputStream stream = new FileInputStream(shot);
-                        e9.z_2 timeout = e9.a0_2.d;
-                        return new k3.m_2(new e9.c_2(stream, timeout), k7.u_2.DISK);
+                        return new Result(Okio.source(stream), Picasso.LoadedFrom.DISK);
                     }
 
                     // Not on this phone: download it from the link in the uri.
-                    String externalUrl = data.c.getQueryParameter("u");
+                    String externalUrl = data.uri.getQueryParameter("u");
                     if (externalUrl == null || (!externalUrl.startsWith("https://") && !externalUrl.startsWith("http://"))) {
                         throw new IOException("Not on the phone and no link");
                     }
@@ -92,27 +97,27 @@ public class ImageRequestHandler extends k7.d0_2 {
                     if (ScreenshotCache.httpClient == null) {
                         synchronized (ScreenshotCache.class) {
                             if (ScreenshotCache.httpClient == null) {
-                                q8.h0_2 httpClient = new q8.h0_2();
                                 TimeUnit second = TimeUnit.SECONDS;
-                                httpClient.s = r8.c_2.b(15L, second);
-                                httpClient.t = r8.c_2.b(30L, second);
-                                ScreenshotCache.httpClient = new q8.i0_2(httpClient);
+                                ScreenshotCache.httpClient = new OkHttpClient.Builder()
+                                        .connectTimeout(15L, second)
+                                        .readTimeout(30L, second)
+                                        .build();
                             }
                         }
                     }
-                    q8.i0_2 http = ScreenshotCache.httpClient;
-                    q8.k0_2 requestBuilder = new q8.k0_2();
-                    requestBuilder.d(externalUrl);
-                    d6.b_2 okRequest = requestBuilder.a();
+                    OkHttpClient http = ScreenshotCache.httpClient;
+                    okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+                    requestBuilder.url(externalUrl);
+                    okhttp3.Request okRequest = requestBuilder.build();
                     byte[] png;
                     // The response is closed on every path, including the two throws inside.
-                    try (q8.o0_2 response = new v8.h_2(http, okRequest, false).c()) {
-                        q8.q0_2 body = response.y;
-                        if (!response.i() || body == null) throw new IOException("HTTP " + response.v);
+                    try (Response response = http.newCall(okRequest).execute()) {
+                        ResponseBody body = response.body();
+                        if (!response.isSuccessful() || body == null) throw new IOException("HTTP " + response.code());
                         // 8L * 1024 * 1024 is 8,388,608 bytes. A larger body fails here before it
                         // is read.
-                        if (body.b() > 8L * 1024 * 1024) throw new IOException("Too large");
-                        png = body.a();
+                        if (body.contentLength() > 8L * 1024 * 1024) throw new IOException("Too large");
+                        png = body.bytes();
                     }
                     Telemetry.addCount(1, context, "screenshot_image.network");
                     // The limit is applied again to the bytes actually read. A body over it is
@@ -124,16 +129,15 @@ public class ImageRequestHandler extends k7.d0_2 {
                         }
                     }
                     // the body is fully read above; serve it in memory
-                    return new k3.m_2(m3_2.h(new ByteArrayInputStream(png)), k7.u_2.NETWORK);
+                    return new Result(Okio.source(new ByteArrayInputStream(png)), Picasso.LoadedFrom.NETWORK);
                 }
                 case 1: {
-                    e9.c_2 source = m3_2.h(context.getContentResolver().openInputStream(data.c));
-                    return new k3.m_2(source, k7.u_2.DISK);
+                    Source source = Okio.source(context.getContentResolver().openInputStream(data.uri));
+                    return new Result(source, Picasso.LoadedFrom.DISK);
                 }
                 default: {
-                    StringBuilder utilsBuilder = k7.h0_2.a;
-                    int resourceId = data.d;
-                    Uri uri = data.c;
+                    int resourceId = data.resourceId;
+                    Uri uri = data.uri;
                     Resources resources;
                     // With resource id 0 and a uri, resources come from the package named by the
                     // uri authority. Otherwise they come from this app.
@@ -150,7 +154,7 @@ public class ImageRequestHandler extends k7.d0_2 {
                     } else {
                         resources = context.getResources();
                     }
-                    int id = data.d;
+                    int id = data.resourceId;
                     if (id == 0 && uri != null) {
                         String authority = uri.getAuthority();
                         if (authority == null) {
@@ -176,18 +180,19 @@ public class ImageRequestHandler extends k7.d0_2 {
                             id = resources.getIdentifier(pathSegments.get(1), type, authority);
                         }
                     }
-                    BitmapFactory.Options options = k7.d0_2.c(data);
+                    // Picasso's own decode options and sample size helpers are not public: resources
+                    // are decoded at full size.
+                    BitmapFactory.Options options = null;
                     // Bounds pass first. With inJustDecodeBounds set, the decode only fills
                     // outWidth and outHeight, which the next call reads before the real decode.
                     if (options != null && options.inJustDecodeBounds) {
                         BitmapFactory.decodeResource(resources, id, options);
-                        k7.d0_2.a(data.g, data.h, options.outWidth, options.outHeight, options, data);
                     }
                     Bitmap bitmap = BitmapFactory.decodeResource(resources, id, options);
                     if (bitmap == null) {
                         throw new NullPointerException("bitmap == null");
                     }
-                    return new k3.m_2(bitmap, null, k7.u_2.DISK, 0);
+                    return new Result(bitmap, Picasso.LoadedFrom.DISK);
                 }
             }
         } catch (Throwable thrown) {

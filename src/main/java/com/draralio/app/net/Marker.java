@@ -1,5 +1,6 @@
 package com.draralio.app.net;
 
-/** Marker interface with no members. */
+/** Told by {@link RequestDispatcher} when requests start or stop being in flight. */
 public interface Marker {
+    void setLoading(boolean busy);
 }

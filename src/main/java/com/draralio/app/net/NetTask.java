@@ -1,7 +1,5 @@
 package com.draralio.app.net;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class NetTask implements Runnable {
@@ -16,7 +14,7 @@ public final class NetTask implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                NetworkActivity.adjustActiveCount(1);
+                RequestDispatcher.adjustActiveCount(1);
                 break;
             case 1:
                 // This iterates a snapshot, so listeners may add or remove themselves inside
@@ -27,8 +25,6 @@ public final class NetTask implements Runnable {
                 break;
             // Types other than 0 and 1 have no other effect.
             default:
-                // Only reads a static field of the receiver class.
-                int ignored = AlarmManagerSchedulerBroadcastReceiver.a;
                 break;
         }
     }

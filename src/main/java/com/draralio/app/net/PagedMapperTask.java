@@ -26,8 +26,8 @@ public final class PagedMapperTask implements NetworkCall, Transformer {
 
 	@Override
 	public Object transform(Object rawBody) {
-		Dto.Paged paged = (Dto.Paged) rawBody;
-		List<LinkItem> items = new ArrayList<>();
+		Dto.Paged<Dto.Link> paged = (Dto.Paged<Dto.Link>) rawBody;
+		ArrayList<LinkItem> items = new ArrayList<>();
 		if (paged.items != null) {
 			for (Dto.Link link : paged.items) {
 				items.add(new LinkItem(context, link));
@@ -41,11 +41,11 @@ public final class PagedMapperTask implements NetworkCall, Transformer {
 		// Kinds 0 and 1 run the same request; 3 and any kind above 8 fall through to the default.
 		switch (kind) {
 			case 0:
-				return (Dto.LatestApp) ServerApi.call(context, ServerApi.request("app/latest").c(), Dto.LatestApp.class);
+				return (Dto.LatestApp) DraralioApi.execute(context, DraralioApi.buildApiRequest("app/latest").build(), Dto.LatestApp.class);
 			case 1:
-				return (Dto.LatestApp) ServerApi.call(context, ServerApi.request("app/latest").c(), Dto.LatestApp.class);
+				return (Dto.LatestApp) DraralioApi.execute(context, DraralioApi.buildApiRequest("app/latest").build(), Dto.LatestApp.class);
 			case 2:
-				return ScreenshotStore.loadAll(new DbHelper(context));
+				return ScreenshotStore.readAll(new DbHelper(context));
 			case 4: {
 				// Notifications, newest first.
 				List<Notification> notifications = new LinkedList<>();
@@ -68,16 +68,16 @@ public final class PagedMapperTask implements NetworkCall, Transformer {
 				return newestFirst;
 			}
 			case 5:
-				return CommentSync.countComments(context);
+				return CommentSync.countStored(context);
 			case 6:
-				return ServerApi.getProfiles(context);
+				return DraralioApi.getProfiles(context);
 			case 7:
-				return (Dto.Stats) ServerApi.call(context, ServerApi.request("stats/summary").c(), Dto.Stats.class);
+				return (Dto.Stats) DraralioApi.execute(context, DraralioApi.buildApiRequest("stats/summary").build(), Dto.Stats.class);
 			case 8:
-				return ServerApi.loadJobs(1, 1, context, "available");
+				return DraralioApi.getSeedingTasks(1, 1, context, "available");
 			default:
 				// Comment count and number of posts still missing a link.
-				return new int[]{CommentSync.countComments(context),
+				return new int[]{CommentSync.countStored(context),
 						(int) DatabaseUtils.queryNumEntries(new DbHelper(context).getReadableDatabase(), "Comment",
 								"scType=? AND (postLink IS NULL OR postLink='')", new String[]{"Post"})};
 		}

@@ -4,6 +4,6 @@ package com.draralio.app.net;
  * The subclass keeps Dto.Paged<Dto.PostingTask> as a superclass type argument that can be read at
  * runtime.
  */
-class PostingTasksPageType extends i7.a_2<Dto.Paged<Dto.PostingTask>> {
+class PostingTasksPageType extends com.google.gson.reflect.TypeToken<Dto.Paged<Dto.PostingTask>> {
     public PostingTasksPageType() {}
 }

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * The subclass keeps List<Dto.Profile> as a superclass type argument that can be read at runtime.
  */
-class ProfilesListType extends i7.a_2<List<Dto.Profile>> {
+class ProfilesListType extends com.google.gson.reflect.TypeToken<List<Dto.Profile>> {
     public ProfilesListType() {}
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.draralio.app.ui.MainActivity;
-
 import java.lang.reflect.Type;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -25,7 +23,7 @@ public abstract class RequestDispatcher {
      */
     public static int activeCount = 0;
 
-    public static final CopyOnWriteArrayList<LoadingListener> listeners = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<Marker> listeners = new CopyOnWriteArrayList<>();
 
     public static void fetchWithType(Context context, NetworkCall getter, Transformer mapper, ProgressCallback callback, String canonicalizedUrl, Type type) {
         Context applicationContext = context.getApplicationContext();
@@ -44,7 +42,7 @@ public abstract class RequestDispatcher {
             // Update the in-flight count on the main thread.
             mainHandler.post(()-> adjustActiveCount(countPicConcat));
         }
-        executor.execute(new i1.a_2(call, countPicConcat, callback, 2));
+        executor.execute(new RequestTask(call, countPicConcat, callback));
     }
 
     public static void adjustActiveCount(int countPicConcat) {
@@ -57,10 +55,8 @@ public abstract class RequestDispatcher {
         activeCount = nextCount;
         boolean isBusy = nextCount > 0;
         if (wasBusy != isBusy) {
-            // Every listener is cast to MainActivity, so only MainActivity instances may be
-            // registered.
-            for (LoadingListener listener : listeners) {
-                ((MainActivity) listener).setLoading(isBusy);
+            for (Marker listener : listeners) {
+                listener.setLoading(isBusy);
             }
         }
     }

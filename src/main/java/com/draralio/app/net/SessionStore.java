@@ -6,7 +6,8 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
-import com.google.android.gms.internal.measurement.d4_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public abstract class SessionStore {
                 file.delete();
             }
         }
-        File[] shots = NotificationStore.screenshotDir(context).listFiles();
+        File[] shots = ScreenshotCache.directory(context).listFiles();
         if (shots != null) {
             for (File shot : shots) {
                 shot.delete();
@@ -174,7 +175,7 @@ public abstract class SessionStore {
         return generator.generateKey();
     }
 
-    private static b7.s_2 getClaims(String token) {
+    private static JsonObject getClaims(String token) {
         // The JWT payload is base64url-encoded JSON.
         if (token == null) {
             return null;
@@ -186,9 +187,9 @@ public abstract class SessionStore {
             return null;
         }
         try {
-            return d4_2.k(new String(Base64
+            return JsonParser.parseString(new String(Base64
                     .decode(parts[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP),
-                    StandardCharsets.UTF_8)).b();
+                    StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IllegalArgumentException e) {
             // Only bad base64 is caught here. Parse errors surface as RuntimeException in
             // lifetimeSeconds.
@@ -204,9 +205,9 @@ public abstract class SessionStore {
 
     private static long lifetimeSeconds(String token) {
         try {
-            b7.s_2 claims = getClaims(token);
-            if (claims != null && claims.s.containsKey("exp") && claims.s.containsKey("iat")) {
-                long lifetime = claims.o("exp").c() - claims.o("iat").c();
+            JsonObject claims = getClaims(token);
+            if (claims != null && claims.has("exp") && claims.has("iat")) {
+                long lifetime = claims.get("exp").getAsLong() - claims.get("iat").getAsLong();
                 // A zero or negative lifetime gives 0, meaning no known expiry.
                 return lifetime > 0 ? lifetime : 0;
             }

@@ -2,9 +2,19 @@ package com.draralio.app.net;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.measurement.d4_2;
+import android.os.Build;
 
-import java.util.ArrayList;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import okhttp3.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,14 +47,14 @@ public abstract class Telemetry {
             return;
         }
         try {
-            b7.s_2 restored = d4_2.k(json).b();
-            for (Object key : restored.s.keySet()) {
-                String name = (String) key;
-                b7.o_2 saved = (b7.o_2) restored.s.get(name);
+            JsonObject restored = JsonParser.parseString(json).getAsJsonObject();
+            for (String key : restored.keySet()) {
+                String name = key;
+                JsonArray saved = restored.getAsJsonArray(name);
                 // The array order is count, totalMs, maxMs. Entries read before a malformed one
                 // stay, and loading does not apply the 40-name cap.
-                metrics.put(name, new long[]{((b7.p_2) saved.s.get(0)).c(),
-                        ((b7.p_2) saved.s.get(1)).c(), ((b7.p_2) saved.s.get(2)).c()});
+                metrics.put(name, new long[]{saved.get(0).getAsLong(),
+                        saved.get(1).getAsLong(), saved.get(2).getAsLong()});
             }
         } catch (RuntimeException e) {
             // Loading stops at the first malformed entry.
@@ -85,20 +95,20 @@ public abstract class Telemetry {
 
     /** Subtracts what a sent report covered, so additions made since then
      *  survive for the next one. */
-    public static synchronized void subtractMetrics(Context context, b7.s_2 sent) {
+    public static synchronized void subtractMetrics(Context context, JsonObject sent) {
 
-        for (b7.p_2 entry : (ArrayList<b7.p_2>) ((b7.o_2) sent.s.get("metrics")).s) {
-            b7.s_2 data = entry.b();
-            long[] stats = metrics.get(data.o("name").g());
+        for (JsonElement entry : sent.getAsJsonArray("metrics")) {
+            JsonObject data = entry.getAsJsonObject();
+            long[] stats = metrics.get(data.get("name").getAsString());
             if (stats == null) {
                 continue;
             }
-            stats[0] -= data.o("count").c();
-            stats[1] -= data.o("totalMs").c();
+            stats[0] -= data.get("count").getAsLong();
+            stats[1] -= data.get("totalMs").getAsLong();
             // For example, count 5 minus a report covering 3 leaves 2. At zero or below, the name
             // is removed with its max.
             if (stats[0] <= 0) {
-                metrics.remove(data.o("name").g());
+                metrics.remove(data.get("name").getAsString());
             }
         }
         saveMetrics(context);
@@ -110,15 +120,93 @@ public abstract class Telemetry {
         if (!loaded) {
             return;
         }
-        b7.s_2 json = new b7.s_2();
+        JsonObject json = new JsonObject();
         for (Map.Entry<String, long[]> entry : metrics.entrySet()) {
-            b7.o_2 saved = new b7.o_2();
+            JsonArray saved = new JsonArray();
             for (long stat : entry.getValue()) {
-                saved.s.add(new b7.t_2(Long.valueOf(stat)));
+                saved.add(new JsonPrimitive(Long.valueOf(stat)));
             }
-            json.h(entry.getKey(), saved);
+            json.add(entry.getKey(), saved);
         }
         context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .edit().putString("metrics", json.toString()).apply();
+    }
+
+    /**
+     * Sends the aggregated telemetry metrics to the telemetry endpoint and subtracts what was sent
+     * from the stored aggregates.
+     */
+    public static class SendWorker extends Worker {
+
+        public SendWorker(Context context, WorkerParameters params) {
+            super(context, params);
+        }
+
+        @Override
+        public final Result doWork() {
+            Context context = getApplicationContext();
+            if (!SessionStore.hasSession(context)) return Result.success(); // logged out - nothing to attribute this to
+
+            JsonObject payload;
+            // The aggregates are loaded and read under the Telemetry.class lock while the payload is
+            // built.
+            synchronized (Telemetry.class) {
+                Telemetry.loadMetrics(context);
+                JsonArray metricsArray = new JsonArray();
+                // Entries without a count are skipped, not removed.
+                for (Map.Entry<String, long[]> entry : Telemetry.metrics.entrySet()) {
+                    // The array holds the count, total milliseconds and maximum milliseconds, in that
+                    // order.
+                    long[] e = entry.getValue();
+                    if (e[0] <= 0) continue;
+                    JsonObject m = new JsonObject();
+                    m.addProperty("name", entry.getKey());
+                    // The count and maxMs are capped at Integer.MAX_VALUE, while totalMs is sent
+                    // uncapped. For example, a count of 3,000,000,000 is sent as 2,147,483,647.
+                    m.addProperty("count", Math.min(Integer.MAX_VALUE, e[0]));
+                    m.addProperty("totalMs", e[1]);
+                    m.addProperty("maxMs", Math.min(Integer.MAX_VALUE, e[2]));
+                    metricsArray.add(m);
+                }
+
+                if (metricsArray.size() == 0) {
+                    payload = null;
+                } else {
+                    payload = new JsonObject();
+                    payload.addProperty("appVersionCode", 22);
+                    payload.addProperty("brand", Build.MANUFACTURER);
+                    payload.addProperty("model", Build.MODEL);
+                    payload.addProperty("androidVersion", Build.VERSION.RELEASE);
+                    payload.add("metrics", metricsArray);
+                }
+            }
+
+            if (payload == null) return Result.success(); // nothing to report
+
+            try {
+                // The client throws ApiException without declaring it; this lets it be caught here.
+                if (false) {
+                    throw (ApiException) null;
+                }
+                ApiClient client = ApiClient.getInstance(context);
+                Request.Builder request = new Request.Builder();
+                request.url(ApiClient.BASE_URL.concat("telemetry"));
+                request.method("POST", ApiClient.buildRequestBody(payload));
+                client.execute(request.build(), null);
+                // Subtraction happens only after the POST returns, so a throwing send leaves the
+                // stored metrics for the retry.
+                Telemetry.subtractMetrics(context, payload);
+                return Result.success();
+            } catch (ApiException e) {
+                int status = e.statusCode;
+                // Client errors other than 429: resending the same payload cannot succeed, so drop it.
+                if (status != 0 && status < 500 && status != 429) {
+                    Telemetry.subtractMetrics(context, payload);
+                    return Result.success();
+                }
+                // Transport failure, 5xx or 429: keep the stored metrics and retry.
+                return Result.retry();
+            }
+        }
     }
 }

@@ -5,6 +5,6 @@ import com.draralio.app.net.Dto;
 /**
  * Decoder type for the Dto.Paged links response, like JobsTypeToken.
  */
-class LinksTypeToken extends i7.a_2<Dto.Paged<Dto.Link>> {
+class LinksTypeToken extends com.google.gson.reflect.TypeToken<Dto.Paged<Dto.Link>> {
     public LinksTypeToken() {}
 }

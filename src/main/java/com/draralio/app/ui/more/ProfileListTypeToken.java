@@ -8,6 +8,6 @@ import java.util.List;
  * Subclassing fixes List<Dto.Profile> as the superclass type argument, which stays readable at
  * runtime through reflection.
  */
-class ProfileListTypeToken extends i7.a_2<List<Dto.Profile>> {
+class ProfileListTypeToken extends com.google.gson.reflect.TypeToken<List<Dto.Profile>> {
     public ProfileListTypeToken() {}
 }

@@ -2,10 +2,10 @@ package com.draralio.app.ui.tasks;
 
 import com.draralio.app.net.Dto;
 
-import i7.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /** Reflection token for the paged-task responses. */
-class PagedPostingTaskType extends a_2<Dto.Paged<Dto.PostingTask>> {
+class PagedPostingTaskType extends TypeToken<Dto.Paged<Dto.PostingTask>> {
     /**
      * Subclassing records Dto.Paged<Dto.PostingTask> as a generic superclass argument that
      * reflection can read at runtime.
