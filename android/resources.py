@@ -14,7 +14,7 @@ AARS = os.path.join(TARGET, 'aar')
 APP = os.path.join(os.path.dirname(HERE), 'src', 'main')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 NOT_USED = {'constraintlayout'}            # its res is not needed and aapt can't read it
-TEST_ONLY = {'monitor'}                    # androidx.test's classes, for Robolectric
+TEST_ONLY = {'monitor', 'work-testing'}   # for the tests only
 TIME_PICKER = re.compile(r'material_(clock|radial|textinput_timepicker|time)')
 
 
@@ -103,7 +103,7 @@ def main():
 def unpack_classes():
     """Unpacks the AARs' classes.jar into target/classes, after the compiler (which may clear that folder) ran."""
     for n in sorted(os.listdir(AARS)):
-        into = os.path.join(TARGET, 'test-libraries' if n in TEST_ONLY else 'classes')
+        into = os.path.join(TARGET, 'test-classes' if n in TEST_ONLY else 'classes')
         for jar in glob.glob(os.path.join(AARS, n, 'classes.jar')) + glob.glob(os.path.join(AARS, n, 'libs', '*.jar')):
             with zipfile.ZipFile(jar) as z:
                 z.extractall(into, [c for c in z.namelist()
