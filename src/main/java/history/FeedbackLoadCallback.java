@@ -10,7 +10,7 @@ import com.draralio.app.net.ResultCallback2;
 import com.draralio.app.ui.history.FeedbackFragment;
 
 import actions.ActionTask;
-import handlers.LoadMoreFooter;
+import app.handlers.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         // A null item list is treated as an empty page, so the list can still reach zero and show
         // the empty state.
         List<Dto.Feedback> items = paged.items != null ? paged.items : new ArrayList<>();
-        ((LoadMoreFooter) f.listController.footer).stopLoading();
+        ((LoadMoreAdapter) f.listController.footer).stopLoading();
         FeedbackAdapter adapter = f.pager;
         if (pageNumber == 1)
         {
@@ -112,7 +112,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         }
         else
         {
-            ((LoadMoreFooter) f.listController.footer).showError(exception, new FeedbackRefresher(f, 3));
+            ((LoadMoreAdapter) f.listController.footer).showError(exception, new FeedbackRefresher(f, 3));
         }
     }
 }

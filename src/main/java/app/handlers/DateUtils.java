@@ -1,5 +1,8 @@
 package app.handlers;
 
+import android.content.Context;
+
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,5 +33,23 @@ public abstract class DateUtils {
             }
         }
         return null;
+    }
+
+    /** The local date in the medium style, or "" for null or unreadable text. */
+    public static String formatShortDate(String iso) {
+        Date date = parse(iso);
+        return date == null ? "" : DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
+    }
+
+    /** Time relative to now, past or future ("5 minutes ago", "in 2 hours"), or "" for null or unreadable text. */
+    public static String formatRelativeString(Context context, String iso) {
+        Date date = parse(iso);
+        return date == null ? "" : formatRelativeDate(context, date);
+    }
+
+    /** Time relative to now, in minutes at the finest. */
+    public static String formatRelativeDate(Context context, Date date) {
+        return android.text.format.DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(),
+                android.text.format.DateUtils.MINUTE_IN_MILLIS).toString();
     }
 }

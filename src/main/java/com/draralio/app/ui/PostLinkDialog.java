@@ -38,7 +38,7 @@ import app.handlers.PostLinkCallback;
 import app.handlers.PostLinkClickListener;
 import app.handlers.PostLinkShowListener;
 
-import listeners.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 import watchers.TextChangeWatcher;
 

@@ -131,6 +131,24 @@ public class StateView extends LinearLayout {
 		}
 	}
 
+	/**
+	 * Hides the whole view: the pending slow-network hint is dropped and the skeleton pulse stops
+	 * the same way showState stops it.
+	 */
+	public final void hide () {
+		removeCallbacks(slowRunnable);
+		slowHint.setVisibility(GONE);
+		final Animator pulse = skeleton.pulseAnimator;
+		if (pulse != null) {
+			pulse.cancel();
+		}
+		skeleton.pulseAnimator = null;
+		skeleton.setAlpha(1f);
+		skeleton.setLayerType(LAYER_TYPE_NONE, null);
+		skeleton.setVisibility(GONE);
+		setVisibility(GONE);
+	}
+
 	@Override
 	public final void onDetachedFromWindow () {
 		// A pending hint callback is dropped so it can't run after the view is gone.

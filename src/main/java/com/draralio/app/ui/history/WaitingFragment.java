@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MediatorLiveData;
 
-import callbacks.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 import collection.SourceMap;
 
@@ -35,7 +35,7 @@ import sql.SqlDatabase;
 import sql.TableTracker;
 import sql.TrackingLiveData;
 
-import state.StateController;
+import com.draralio.app.ui.list.ListController;
 
 import history.WaitingClickListener;
 import history.WaitingRefresher;
@@ -58,7 +58,7 @@ public class WaitingFragment extends Fragment implements Listener {
      */
     public static final int DEFAULT_REQUEST_ID = 0;
 
-    public StateController stateController;
+    public ListController stateController;
     public boolean pendingRefresh;
 
     public View headerView;
@@ -78,7 +78,7 @@ public class WaitingFragment extends Fragment implements Listener {
 
         // Built first but started only at the end of onCreateView, after the work-queue observer
         // is wired.
-        stateController = new StateController(view, retryAction, new WaitingRefresher(this, 0));
+        stateController = new ListController(view, retryAction, new WaitingRefresher(this, 0));
 
         headerView = view.findViewById(R.id.waiting_header);
         summaryView = view.findViewById(R.id.waiting_summary);

@@ -36,7 +36,7 @@ import app.handlers.StatsCardView;
 
 import json.JsonCodec;
 
-import mapping.ResultMapper;
+import transforms.PassThroughTransformer;
 
 import recycler.AdapterConfig;
 import recycler.MergeAdapter;
@@ -252,7 +252,7 @@ public class JobDetailFragment extends Fragment {
         androidx.fragment.app.g_2 task = new androidx.fragment.app.g_2(
                 this, context, from, to, 2);
 
-        RequestDispatcher.fetchWithType(context, task, new ResultMapper(9),
+        RequestDispatcher.fetchWithType(context, task, new PassThroughTransformer(9),
                 new StatsCallback(this, requestId),
                 statsCacheKey, Dto.Stats.class);
     }

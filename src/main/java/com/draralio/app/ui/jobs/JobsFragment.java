@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import callbacks.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 import com.draralio.app.R;
 import com.draralio.app.net.RequestDispatcher;
@@ -19,9 +19,9 @@ import app.handlers.LoadMoreAdapter;
 
 import java.lang.reflect.Type;
 
-import mapping.ResultMapper;
+import transforms.PassThroughTransformer;
 
-import state.StateController;
+import com.draralio.app.ui.list.ListController;
 
 import app.db.ThemeUtils;
 
@@ -36,7 +36,7 @@ public class JobsFragment extends Fragment {
      */
     public static final int DEFAULT_PAGE = 0;
 
-    public StateController stateController;
+    public ListController stateController;
     public ChipGroup filterGroup;
     public boolean isLoading;
     public int currentPage, totalPages;
@@ -51,7 +51,7 @@ public class JobsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_jobs, container, false);
 
-        stateController = new StateController(view,
+        stateController = new ListController(view,
                 retryTask, new JobsActionRunnable(this, 0));
         stateController.setOnRetry(new JobsActionRunnable(this, 1));
         filterGroup = view.findViewById(R.id.filters);
@@ -112,7 +112,7 @@ public class JobsFragment extends Fragment {
             Type type = new JobsTypeToken()
                     .type;
             RequestDispatcher.fetchWithType(context, task,
-                    new ResultMapper(10),
+                    new PassThroughTransformer(10),
                     callback, cacheKey, type);
         } else {
             RequestDispatcher.executeRequest(1, task, callback);

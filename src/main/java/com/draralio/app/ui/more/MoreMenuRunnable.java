@@ -12,7 +12,7 @@ import com.draralio.app.net.UpdateCheckCallback;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.work.StartSheet;
 
-import callbacks.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 import app.coroutine.AppUtils;
 import app.handlers.ActivityHost;
 

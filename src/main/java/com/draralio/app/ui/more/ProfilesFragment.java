@@ -18,9 +18,9 @@ import com.draralio.app.net.RequestDispatcher;
 
 import transforms.PassThroughTransformer;
 
-import lists.ListController;
+import com.draralio.app.ui.list.ListController;
 
-import listeners.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 import java.lang.reflect.Type;
 

@@ -17,7 +17,7 @@ import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-import listeners.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 /** Lets the user write a report with an optional attached image. */
 public class ReportFragment extends Fragment {

@@ -22,7 +22,7 @@ import com.draralio.app.ui.StateView;
 
 import transforms.PassThroughTransformer;
 
-import listeners.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 /** Shows the stats summary with notes on rejected and pending entries. */
 public class StatsFragment extends Fragment {

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.w_2;
 
-import app.callbacks.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 import app.handlers.LoadMoreAdapter;
-import app.list.ListController;
+import com.draralio.app.ui.list.ListController;
 import history.NetworkTask;
-import app.parsing.ResponseParser;
+import transforms.PassThroughTransformer;
 
 import com.draralio.app.R;
 import com.draralio.app.net.RequestDispatcher;
@@ -102,7 +102,7 @@ public class TasksFragment extends w_2 {
             // Only the first page goes through the cache, under a key per filter.
             Type pageType = new PagedPostingTaskType().type;
             RequestDispatcher.fetchWithType(context, request,
-                    new ResponseParser(13), listener,
+                    new PassThroughTransformer(13), listener,
                     "tasks:" + filter, pageType);
             return;
         }
