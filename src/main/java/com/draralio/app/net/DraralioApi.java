@@ -50,7 +50,7 @@ public abstract class DraralioApi {
     }
 
     /** A single job. */
-    public static Dto.Job getJob(Context context, String jobId) {
+    public static Dto.Job getJob(Context context, String jobId) throws ApiException {
         HttpUrl.Builder url = buildApiRequest("jobs");
         url.addPathSegment(jobId);
         return (Dto.Job) execute(context, url.build(), Dto.Job.class);

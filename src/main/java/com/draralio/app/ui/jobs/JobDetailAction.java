@@ -32,14 +32,14 @@ public final class JobDetailAction implements Runnable {
         switch (i) {
             case 0: {
                 // The host activity must be a MainActivity, or the casts below throw.
-                ActivityHost host = (ActivityHost) target.N();
+                ActivityHost host = (ActivityHost) target.requireActivity();
                 Dto.Job job = target.job;
                 HistoryFragment screenshots = HistoryFragment.newInstance(0, job.jobId, job.title);
                 ((MainActivity) host).showFragment(screenshots);
                 return;
             }
             case 1: {
-                ActivityHost host = (ActivityHost) target.N();
+                ActivityHost host = (ActivityHost) target.requireActivity();
                 Dto.Job job = target.job;
                 HistoryFragment feedback = HistoryFragment.newInstance(2, job.jobId, job.title);
                 ((MainActivity) host).showFragment(feedback);

@@ -11,11 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import anim.ItemAnimatorConfig;
 
 import com.draralio.app.R;
 import com.draralio.app.net.Dto;
@@ -24,8 +23,9 @@ import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.StateView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
+import com.google.gson.Gson;
 
-import filter.LinkFilterController;
+import filters.LinkFilterController;
 
 import app.handlers.ClickListener;
 import app.handlers.DateUtils;
@@ -34,14 +34,7 @@ import app.handlers.RunnableClickListener;
 import app.handlers.ScrollListener;
 import app.handlers.StatsCardView;
 
-import json.JsonCodec;
-
 import mapping.ResultMapper;
-
-import recycler.AdapterConfig;
-import recycler.MergeAdapter;
-import recycler.RecyclerAdapter;
-import recycler.StableIdMode;
 
 import app.coroutine.AppUtils;
 
@@ -107,15 +100,15 @@ public class JobDetailFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_job_detail, container, false);
         // The fragment requires a "job" string argument holding the serialized Dto.Job.
-        job = (Dto.Job) new JsonCodec().fromJson(Dto.Job.class,
-                O().getString("job"));
-        Context context = P();
+        job = (Dto.Job) new Gson().fromJson(requireArguments().getString("job"),
+                Dto.Job.class);
+        Context context = requireContext();
         startTimeMillis = SystemClock.uptimeMillis();
 
         // The job header is the first row of the list.
         refreshLayout = view.findViewById(R.id.refresh);
         RecyclerView recycler = view.findViewById(R.id.list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recycler.setLayoutManager(linearLayoutManager);
 
         View header = inflater.inflate(R.layout.item_job_header, recycler, false);
@@ -123,18 +116,18 @@ public class JobDetailFragment extends Fragment {
         ((TextView) header.findViewById(R.id.job_title)).setText(job.title);
 
         ((TextView) header.findViewById(R.id.job_dates))
-                .setText(JobTextUtils.formatDates(context, job));
-        JobTextUtils.bindStatus((TextView) header.findViewById(R.id.job_status), job);
+                .setText(JobTextUtils.describeJobDates(context, job));
+        JobTextUtils.bindJobStatus((TextView) header.findViewById(R.id.job_status), job);
 
         TextView team = header.findViewById(R.id.job_team);
         if (job.applyAsTeam) {
-            AppUtils.setStatusText(team, q(R.string.status_team),
+            AppUtils.setStatusText(team, getString(R.string.status_team),
                     6);
         }
 
         TextView description = header.findViewById(R.id.job_description);
         description.setText(AppUtils.isBlankOrNull(job.description) ?
-                q(R.string.job_description_none) : job.description);
+                getString(R.string.job_description_none) : job.description);
         description.setOnClickListener(new ClickListener(2, description));
 
         workButton = header.findViewById(R.id.btn_work);
@@ -174,12 +167,11 @@ public class JobDetailFragment extends Fragment {
                 job.approved && !job.rejected ? View.VISIBLE : View.GONE);
 
         recycler.setHasFixedSize(true);
-        new ItemAnimatorConfig().enabled = true;
         // Row order is header, then links, then the load-more footer.
-        recycler.setAdapter(new MergeAdapter(new AdapterConfig(true, StableIdMode.NO_STABLE_IDS),
-                new RecyclerAdapter[] {new MergeAdapter(header),
+        recycler.setAdapter(new ConcatAdapter(ConcatAdapter.Config.DEFAULT,
+                new RecyclerView.Adapter[] {new HeaderAdapter(header),
                         linkList, loadMoreAdapter}));
-        recycler.j(new ScrollListener(this, 1, linearLayoutManager));
+        recycler.addOnScrollListener(new ScrollListener(this, 1, linearLayoutManager));
         refreshLayout.setOnRefreshListener(new StatsRefreshListener(this));
 
         // The post link id only applies to the job currently selected for work.
@@ -199,30 +191,30 @@ public class JobDetailFragment extends Fragment {
     }
 
     @Override
-    public final void G() {
-        U = true;
+    public final void onResume() {
+        super.onResume();
 
-        N().setTitle(R.string.tab_jobs);
+        requireActivity().setTitle(R.string.tab_jobs);
     }
 
     /**
      * Cancels the link filter bar's pending callback.
      */
     @Override
-    public final void D() {
+    public final void onDestroyView() {
         LinkFilterController linkFilterBar = this.linkFilterBar;
         // Null when D() runs before onCreateView has assigned the bar.
         if (linkFilterBar != null) {
             ((Handler) linkFilterBar.handler).removeCallbacks((Runnable) linkFilterBar.pendingTask);
         }
-        U = true;
+        super.onDestroyView();
     }
 
     // END LIFECYCLE METHOD
     // START REQUEST METHOD
 
     public final void loadStats() {
-        Context context = P().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         String from = null;
         String to = null;
         // For "month" the range runs from local midnight on the 1st of the current month up to
@@ -277,7 +269,7 @@ public class JobDetailFragment extends Fragment {
             linksStateView.showState(
                     R.drawable.ic_link,
                     null,
-                    q(com.draralio.app.ui.work.WorkPrefs.getWorkabilityReason(P(), job)),
+                    getString(com.draralio.app.ui.work.WorkPrefs.getWorkabilityReason(requireContext(), job)),
                     null, null);
         }
     }
@@ -300,7 +292,7 @@ public class JobDetailFragment extends Fragment {
             loadMoreAdapter.setState(2, null,
                     null);
         }
-        Context context = P().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         JobItem linkFilter = linkFilterBar.currentFilter();
         LinksFetchTask fetchTask = new LinksFetchTask(
                 this, context, page, linkFilter);
@@ -313,7 +305,7 @@ public class JobDetailFragment extends Fragment {
             RequestDispatcher.fetchWithType(context,
                     fetchTask, mapper, callback,
                     "links:" + job.jobId,
-                    new LinksTypeToken().type);
+                    new LinksTypeToken().getType());
         } else {
             RequestDispatcher.executeRequest(1, new androidx.fragment.app.f_2(
                     mapper, 6, fetchTask), callback);
@@ -321,7 +313,7 @@ public class JobDetailFragment extends Fragment {
     }
 
     public final void updateWorkButton() {
-        Context context = P();
+        Context context = requireContext();
         int reasonRes = com.draralio.app.ui.work.WorkPrefs.getWorkabilityReason(context, job);
         boolean selected = com.draralio.app.ui.work.WorkPrefs.isSelectedJob(context, job.jobId);
         // Disabled while a workability reason exists or this job is already selected.

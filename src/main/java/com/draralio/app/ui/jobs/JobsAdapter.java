@@ -76,4 +76,9 @@ public final class JobsAdapter extends RecyclerView.Adapter {
     public final int getItemCount() {
         return jobs.size();
     }
+
+    /** Rebinds every row, so the selected-job chip follows the stored selection. */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -3,6 +3,7 @@ package com.draralio.app.ui.jobs;
 import android.content.Context;
 
 import com.draralio.app.net.ApiClient;
+import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.NetworkCall;
@@ -34,7 +35,7 @@ public final class JobsFetchTask implements NetworkCall {
     @Override
     public Object run() throws ApiException {
 
-        Dto.Paged result = ApiClient.getJobs(context, page, activeOnly);
+        Dto.Paged result = DraralioApi.getJobs(context, page, activeOnly);
         // A null list becomes empty so the reordering and callers can iterate it.
         if (result.items == null)
             result.items = new ArrayList();
@@ -55,7 +56,7 @@ public final class JobsFetchTask implements NetworkCall {
             if (targetFound == null) {
                 Dto.Job fetched = null;
                 try {
-                    fetched = ApiClient.getJob(context, jobId);
+                    fetched = DraralioApi.getJob(context, jobId);
                 } catch (ApiException e) {
                     // A 404 just means nothing is injected; any other error fails the whole page.
                     if (e.statusCode != 404)

@@ -61,10 +61,10 @@ public class JobsFragment extends Fragment {
     }
 
     @Override
-    public final void G() {
-        U = true;
+    public final void onResume() {
+        super.onResume();
 
-        N().setTitle(R.string.tab_jobs);
+        requireActivity().setTitle(R.string.tab_jobs);
 
         // The first visit starts the state view and loads. Later visits reload only when more than
         // 60000 ms (one minute) of elapsedRealtime have passed, a clock that keeps counting during
@@ -99,7 +99,7 @@ public class JobsFragment extends Fragment {
                     .setState(2, null, null);
         }
 
-        Context context = P().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         String assignedTo = ThemeUtils.getPrefs(context.getApplicationContext()).getJobId();
         JobsFetchTask task = new JobsFetchTask(
                 context, nextPage, active, assignedTo);
@@ -110,7 +110,7 @@ public class JobsFragment extends Fragment {
         if (nextPage == 1) {
             String cacheKey = "jobs:" + (active ? "active" : "all");
             Type type = new JobsTypeToken()
-                    .type;
+                    .getType();
             RequestDispatcher.fetchWithType(context, task,
                     new ResultMapper(10),
                     callback, cacheKey, type);

@@ -40,7 +40,7 @@ public final class JobsPageCallback implements ProgressCallback {
         final Dto.Paged paged = (Dto.Paged) result;
         // Results are dropped when fragment.u() is false or a newer generation has started, before
         // any state changes, including isLoading.
-        if (!fragment.u() || requestId != fragment.loadGeneration)
+        if (!fragment.isAdded() || requestId != fragment.loadGeneration)
             return;
 
         fragment.isLoading = false;
@@ -53,17 +53,17 @@ public final class JobsPageCallback implements ProgressCallback {
             // cached-data note.
             fragment.lastLoadedAt = SystemClock.elapsedRealtime();
             fragment.lastRequestTime = 0;
-            final ArrayList items = fragment.jobsAdapter.items;
+            final ArrayList items = fragment.retryTask.jobs;
             items.clear();
             items.addAll(paged.items);
-            fragment.jobsAdapter.e();
+            fragment.retryTask.notifyDataSetChanged();
             if (paged.items.isEmpty()) {
                 // hasLoaded stays false on an empty first page, so a later first-page error shows
                 // the full error state instead of a snackbar.
                 fragment.hasLoaded = false;
                 fragment.stateController.showEmpty(R.drawable.ic_nav_jobs,
-                        fragment.q(R.string.jobs_empty_title),
-                        fragment.q(activeOnly
+                        fragment.getString(R.string.jobs_empty_title),
+                        fragment.getString(activeOnly
                                 ? R.string.jobs_empty_active
                                 : R.string.jobs_empty_body));
             }
@@ -74,7 +74,7 @@ public final class JobsPageCallback implements ProgressCallback {
         }
         else {
             // Append-style paging, skipping the job already placed on top.
-            final ArrayList items = fragment.jobsAdapter.items;
+            final ArrayList items = fragment.retryTask.jobs;
             final int size = items.size();
             for (Dto.Job job : (List<Dto.Job>) paged.items) {
                 // The job that JobsFetchTask placed on top of page 1 is skipped so it appears
@@ -84,13 +84,13 @@ public final class JobsPageCallback implements ProgressCallback {
                 items.add(job);
             }
             // The count comes from the list size, so it is 0 when every job was skipped.
-            fragment.jobsAdapter.f(size, items.size() - size);
+            fragment.retryTask.notifyItemRangeInserted(size, items.size() - size);
         }
     }
 
     @Override
     public void onError(final ApiException apiException){
-        if (!fragment.u() || requestId != fragment.loadGeneration)
+        if (!fragment.isAdded() || requestId != fragment.loadGeneration)
             return;
 
         fragment.isLoading = false;
@@ -116,17 +116,17 @@ public final class JobsPageCallback implements ProgressCallback {
     @Override
     public void onProgress(final long key, final Object result) {
         final Dto.Paged paged = (Dto.Paged) result;
-        if (!fragment.u() || requestId != fragment.loadGeneration)
+        if (!fragment.isAdded() || requestId != fragment.loadGeneration)
             return;
 
         // Cached data paints only before any real load, and setting hasLoaded makes a later
         // failure keep these rows. isLoading is not cleared here; onSuccess or onError does that.
         if (!fragment.hasLoaded && paged.items != null && !paged.items.isEmpty()) {
             fragment.lastRequestTime = key;
-            final ArrayList items = fragment.jobsAdapter.items;
+            final ArrayList items = fragment.retryTask.jobs;
             items.clear();
             items.addAll(paged.items);
-            fragment.jobsAdapter.e();
+            fragment.retryTask.notifyDataSetChanged();
             fragment.hasLoaded = true;
             fragment.stateController.showContent();
         }

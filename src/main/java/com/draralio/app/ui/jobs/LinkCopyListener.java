@@ -30,7 +30,7 @@ public final class LinkCopyListener implements View.OnLongClickListener {
         if (clipboard != null) {
             clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
         }
-        AppUtils.showMessage(R.string.link_copied, adapter.fragment);
+        AppUtils.showSnackbarById(R.string.link_copied, adapter.fragment);
         // Returning true consumes the long press, so the Open click does not also fire.
         return true;
     }

@@ -15,6 +15,7 @@ import com.draralio.app.net.ProgressCallback;
 import com.draralio.app.net.Telemetry;
 import com.draralio.app.ui.SkeletonView;
 import com.draralio.app.ui.StateView;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import app.coroutine.AppUtils;
 
@@ -121,7 +122,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                     // The REGISTER service is probed first unless broadcast is preferred, then the
                     // TOKEN_REQUEST receiver. State 1 marks the service path and 2 the broadcast
                     // path.
-                    if (!CacheStore.prefersBroadcast()) {
+                    if (!PlatformVersion.isAtLeastO()) {
                         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
                         intent.setPackage("com.google.android.gms");
                         List<ResolveInfo> resolveInfoList = packageManager.queryIntentServices(intent, 0 /* flags */);
@@ -144,7 +145,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                     if (!foundService) {
                         // Neither component resolved but the permission was granted, so the state
                         // falls back to the preferred path and push still reports available.
-                        registrationState = CacheStore.prefersBroadcast() ? 2 : 1;
+                        registrationState = PlatformVersion.isAtLeastO() ? 2 : 1;
                         foundService = true;
                     }
                 }
@@ -161,7 +162,7 @@ public final class LinkLoadCallback implements ProgressCallback {
 
         // Nothing is touched unless fragment.u() is true and requestId still equals
         // loadGeneration.
-        if (((JobDetailFragment) fragment).u()) {
+        if (((JobDetailFragment) fragment).isAdded()) {
 
             // A newer load request supersedes this one; its response is dropped.
             JobDetailFragment latest = (JobDetailFragment) fragment;
@@ -194,7 +195,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                         latest.linksStateView.showState(
                                 R.drawable.ic_link,
                                 null,
-                                latest.q(((LinkFilter) versionCode).isActive()
+                                latest.getString(((JobItem) versionCode).isFiltered()
                                         ? R.string.links_no_match
                                         : R.string.job_links_empty),
                                 null, null);
@@ -205,14 +206,14 @@ public final class LinkLoadCallback implements ProgressCallback {
                         // The pending show is removed first so it cannot make the view visible
                         // again. 8 is View.GONE, layer type 0 is LAYER_TYPE_NONE, and alpha is
                         // reset to 1 for the next show.
-                        stateView.removeCallbacks(stateView.pendingShow);
-                        stateView.messageView.setVisibility(8);
+                        stateView.removeCallbacks(stateView.slowRunnable);
+                        stateView.slowHint.setVisibility(8);
                         SkeletonView skeleton = stateView.skeleton;
-                        Animator animator = skeleton.animator;
+                        Animator animator = skeleton.pulseAnimator;
                         if (animator != null) {
                             animator.cancel();
                         }
-                        skeleton.animator = null;
+                        skeleton.pulseAnimator = null;
                         skeleton.setAlpha(1.0F);
                         skeleton.setLayerType(0, null);
                         skeleton.setVisibility(8);
@@ -227,7 +228,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                     // size is read before addAll, so it is the index of the first appended row.
                     int size = items.size();
                     items.addAll(links);
-                    linkList.f(size, links.size());
+                    linkList.notifyItemRangeInserted(size, links.size());
                 }
 
                 JobDetailFragment.stopRefreshIfIdle(latest);
@@ -238,7 +239,7 @@ public final class LinkLoadCallback implements ProgressCallback {
     @Override
     public final void onError(final ApiException apiException) {
 
-        if (((JobDetailFragment) fragment).u()) {
+        if (((JobDetailFragment) fragment).isAdded()) {
 
             JobDetailFragment task = (JobDetailFragment) fragment;
             if (requestId == task.loadGeneration) {
@@ -248,12 +249,12 @@ public final class LinkLoadCallback implements ProgressCallback {
                 if (registrationState > 1) {
 
                     // Append failure: show inline retry in the load-more row.
-                    task.loadMoreAdapter.showError(apiException, new JobDetailActionRunnable(task, 3));
+                    task.loadMoreAdapter.showError(apiException, new JobDetailAction(task, 3));
                 }
                 else if (task.linkList.items.size() == 0) {
                     // First page with nothing on screen: a full-screen error takes the list's
                     // place.
-                    task.linksStateView.showError(apiException, new JobDetailActionRunnable(task, 4));
+                    task.linksStateView.showError(apiException, new JobDetailAction(task, 4));
                 }
                 else if (task.lastSyncTime > 0) {
                     // lastSyncTime > 0 means cached rows from onProgress are showing, so the note
@@ -274,7 +275,7 @@ public final class LinkLoadCallback implements ProgressCallback {
 
         LinksResult data = (LinksResult) result;
 
-        if (((JobDetailFragment) fragment).u()) {
+        if (((JobDetailFragment) fragment).isAdded()) {
 
             JobDetailFragment latest = (JobDetailFragment) fragment;
             // Same staleness rule as onSuccess. An empty cached payload is ignored and the
@@ -294,14 +295,14 @@ public final class LinkLoadCallback implements ProgressCallback {
 
                 // Hide the state view and stop its skeleton animation.
                 StateView stateView = latest.linksStateView;
-                stateView.removeCallbacks(stateView.pendingShow);
-                stateView.messageView.setVisibility(8);
+                stateView.removeCallbacks(stateView.slowRunnable);
+                stateView.slowHint.setVisibility(8);
                 SkeletonView skeleton = stateView.skeleton;
-                Animator animator = skeleton.animator;
+                Animator animator = skeleton.pulseAnimator;
                 if (animator != null) {
                     animator.cancel();
                 }
-                skeleton.animator = null;
+                skeleton.pulseAnimator = null;
                 skeleton.setAlpha(1.0F);
                 skeleton.setLayerType(0, null);
                 skeleton.setVisibility(8);
@@ -314,7 +315,7 @@ public final class LinkLoadCallback implements ProgressCallback {
      * page goes into registrationState and filter into versionCode; onSuccess and onError read
      * them back from those fields.
      */
-    public LinkLoadCallback(JobDetailFragment fragment, int requestId, int page, Context context, LinkFilter filter) {
+    public LinkLoadCallback(JobDetailFragment fragment, int requestId, int page, Context context, JobItem filter) {
         this.fragment = fragment;
         this.requestId = requestId;
         this.registrationState = page;

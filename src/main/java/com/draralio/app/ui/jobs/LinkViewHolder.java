@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import k1.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder for a single link card. All widget lookups are done once in the
  * constructor, so binding only sets text/visibility on named fields.
  */
-public final class LinkViewHolder extends l1_2 {
+public final class LinkViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView descriptionView;
     public final TextView remainingView;

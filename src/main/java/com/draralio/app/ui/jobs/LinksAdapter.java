@@ -3,6 +3,7 @@ package com.draralio.app.ui.jobs;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,9 +14,6 @@ import app.handlers.ClickDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import k1.l1_2;
-import k1.m0_2;
 
 /**
  * Adapter that renders the links of a job.
@@ -32,7 +30,7 @@ import k1.m0_2;
  *
  * <p>Long-press on Open copies the link to the clipboard.
  */
-public final class LinksAdapter extends m0_2 {
+public final class LinksAdapter extends RecyclerView.Adapter {
     public final JobDetailFragment fragment;
 
     public final ArrayList items = new ArrayList();
@@ -42,15 +40,15 @@ public final class LinksAdapter extends m0_2 {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void h(final l1_2 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final LinkViewHolder vh = (LinkViewHolder) holder;
         final LinkItem item = (LinkItem) items.get(position);
-        final Context context = vh.a.getContext();
+        final Context context = vh.itemView.getContext();
 
         // Title
         vh.titleView.setText(item.title);
@@ -87,25 +85,25 @@ public final class LinksAdapter extends m0_2 {
      * list does a full bind.
      */
     @Override
-    public void i(final l1_2 holder, final int position, final List payloads) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position, final List payloads) {
         final LinkViewHolder vh = (LinkViewHolder) holder;
         if (payloads.contains(JobDetailFragment.DUMMY_LOCK)) {
             bindUseButton(vh, (LinkItem) items.get(position));
         }
         else {
-            h(vh, position);
+            onBindViewHolder(vh, position);
         }
     }
 
     @Override
-    public l1_2 j(final RecyclerView parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_link, parent, false);
         return new LinkViewHolder(v);
     }
 
     public void bindUseButton(final LinkViewHolder vh, final LinkItem item) {
-        final Context context = vh.a.getContext();
+        final Context context = vh.itemView.getContext();
         // Use is enabled only when the job is workable (reason 0), this link is not already in use
         // and it is not full.
         final boolean canWork = WorkPrefs.getWorkabilityReason(context, fragment.job) == 0;
@@ -134,7 +132,7 @@ public final class LinksAdapter extends m0_2 {
             // Every matching row is notified, not just the first, with the DUMMY_LOCK payload that
             // makes i() rebind only the Use button.
             if (linkId.equals(item.link.id)) {
-                a.c(i, JobDetailFragment.DUMMY_LOCK);
+                notifyItemChanged(i, JobDetailFragment.DUMMY_LOCK);
             }
         }
     }
@@ -146,11 +144,11 @@ public final class LinksAdapter extends m0_2 {
         final int prevSize = items.size();
         items.clear();
         if (prevSize > 0) {
-            a.e(0, prevSize);
+            notifyItemRangeRemoved(0, prevSize);
         }
         items.addAll(links);
         if (!links.isEmpty()) {
-            f(0, links.size());
+            notifyItemRangeInserted(0, links.size());
         }
     }
 }

@@ -11,7 +11,7 @@ public final class LinksResult {
     /**
      * The list is kept by reference, not copied, so later changes to it show through.
      */
-    public LinksResult(final int totalCount, final ArrayList links) {
+    public LinksResult(final int totalCount, final List links) {
         this.links = links;
         this.totalCount = totalCount;
     }

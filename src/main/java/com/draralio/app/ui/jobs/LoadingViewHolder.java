@@ -2,12 +2,12 @@ package com.draralio.app.ui.jobs;
 
 import android.view.View;
 
-import k1.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holder with no fields of its own beyond the item view.
  */
-public final class LoadingViewHolder extends l1_2 {
+public final class LoadingViewHolder extends RecyclerView.ViewHolder {
     public LoadingViewHolder(final View itemView) {
         super(itemView);
     }

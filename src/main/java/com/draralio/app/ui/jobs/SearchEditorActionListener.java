@@ -29,7 +29,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         LinkFilterController culprit = holder;
         switch (actionId) {
             case EditorInfo.IME_ACTION_SEARCH:
-                ((Handler) culprit.handler).removeCallbacks((Runnable) culprit.searchRunnable);
+                ((Handler) culprit.handler).removeCallbacks((Runnable) culprit.pendingTask);
                 onSearch.run();
                 InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // getSystemService may return null, and then the keyboard just stays open.

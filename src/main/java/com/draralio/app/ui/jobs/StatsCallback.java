@@ -27,7 +27,7 @@ public final class StatsCallback implements ProgressCallback {
         Dto.Stats stats = (Dto.Stats) result;
         JobDetailFragment fra = fragment;
         // Drops the result when u() is false or a newer loadStats call has bumped statsGeneration.
-        if (!fra.u() || requestId != fra.statsGeneration) {
+        if (!fra.isAdded() || requestId != fra.statsGeneration) {
             return;
         }
         // Cleared by the final result whether or not partial results came first.
@@ -39,7 +39,7 @@ public final class StatsCallback implements ProgressCallback {
     @Override
     public final void onError(ApiException exc) {
         JobDetailFragment fra = fragment;
-        if (!fra.u() || requestId != fra.statsGeneration) {
+        if (!fra.isAdded() || requestId != fra.statsGeneration) {
             return;
         }
         fra.statsLoading = false;
@@ -55,7 +55,7 @@ public final class StatsCallback implements ProgressCallback {
     public final void onProgress(long totalItems, Object partialResult) {
         Dto.Stats stats = (Dto.Stats) partialResult;
         JobDetailFragment fra = fragment;
-        if (!fra.u() || requestId != fra.statsGeneration) {
+        if (!fra.isAdded() || requestId != fra.statsGeneration) {
             return;
         }
 

@@ -1,14 +1,16 @@
 package com.draralio.app.ui.jobs;
 
-import chip.ChipCheckListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import refresh.RefreshListener;
+import com.google.android.material.chip.ChipGroup;
+
+import java.util.List;
 
 /**
  * Re-queries the stats, and on a checked-state change the links too; one listener serves
  * both the refresh layout and the period chips.
  */
-public final class StatsRefreshListener implements RefreshListener, ChipCheckListener {
+public final class StatsRefreshListener implements SwipeRefreshLayout.OnRefreshListener, ChipGroup.OnCheckedStateChangeListener {
     public final JobDetailFragment fragment;
 
     public StatsRefreshListener(JobDetailFragment fragment) {
@@ -25,7 +27,7 @@ public final class StatsRefreshListener implements RefreshListener, ChipCheckLis
     }
 
     @Override
-    public final void onCheckedStateChanged() {
+    public final void onCheckedChanged(ChipGroup group, List<Integer> checkedIds) {
         Object namedLock = JobDetailFragment.DUMMY_LOCK;
 
         JobDetailFragment target = fragment;

@@ -4,22 +4,21 @@ import android.content.Context;
 import android.os.Build;
 
 import com.draralio.app.net.ApiClient;
+import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.NetworkCall;
-import com.draralio.app.net.ServerApi;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import q8.a0_2;
-import q8.d0_2;
-import q8.h0_2;
-import q8.i0_2;
-import q8.k0_2;
-import q8.m0_2;
-import q8.o0_2;
-import q8.q0_2;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Background work for a task: mode 0 downloads its media into the Gallery and
@@ -83,36 +82,36 @@ public final class MediaDownloadTask implements NetworkCall {
                     }
                     String fileName = base + extension;
                     // One client for all downloads, with a 20 s connect and 60 s read timeout.
-                    i0_2 client;
+                    OkHttpClient client;
                     // Locking on the class makes downloads running at the same time build only one
                     // client.
                     synchronized (TaskMediaFiles.class) {
                         if (TaskMediaFiles.httpClient == null) {
-                            h0_2 builder = new h0_2();
+                            OkHttpClient.Builder builder = new OkHttpClient.Builder();
                             TimeUnit unit = TimeUnit.SECONDS;
-                            builder.s = r8.c_2.b(20L, unit);
-                            builder.t = r8.c_2.b(60L, unit);
-                            TaskMediaFiles.httpClient = new i0_2(builder);
+                            builder.connectTimeout(20L, unit);
+                            builder.readTimeout(60L, unit);
+                            TaskMediaFiles.httpClient = builder.build();
                         }
                         client = TaskMediaFiles.httpClient;
                     }
-                    k0_2 request = new k0_2();
-                    request.d(file.url);
-                    request.c("GET", null);
+                    Request.Builder request = new Request.Builder();
+                    request.url(file.url);
+                    request.method("GET", null);
                     // File download begins.
-                    try (o0_2 response = new v8.h_2(client, request.a(), false).c()) {
-                        q0_2 body = response.y;
+                    try (Response response = client.newCall(request.build()).execute()) {
+                        ResponseBody body = response.body();
                         // A failed status or a missing body aborts the whole download, with the
                         // status code in the message.
-                        if (!response.i() || body == null)
-                            throw new IOException("Download failed (" + response.v + ')');
+                        if (!response.isSuccessful() || body == null)
+                            throw new IOException("Download failed (" + response.code() + ')');
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             TaskMediaFiles.saveToMediaStore(context,
-                                    body.r()
-                                            .X(), file, fileName, video);
+                                    body
+                                            .byteStream(), file, fileName, video);
                         } else {
                             TaskMediaFiles.saveToLegacyStorage(context,
-                                    body.r().X(),
+                                    body.byteStream(),
                                     file, fileName, video);
                         }
                     }
@@ -123,15 +122,15 @@ public final class MediaDownloadTask implements NetworkCall {
             default:
                 FACEBOOK_PACKAGES = TaskDetailFragment.FACEBOOK_PACKAGES;
                 String id = this.task.id;
-                d0_2 mediaType = ServerApi.PNG_MEDIA_TYPE;
+                MediaType mediaType = DraralioApi.PNG_MEDIA_TYPE;
                 ApiClient api = ApiClient.getInstance(this.context);
-                k0_2 request = new k0_2();
-                a0_2 url = ServerApi.buildApiRequest("seeding/tasks");
+                Request.Builder request = new Request.Builder();
+                HttpUrl.Builder url = DraralioApi.buildApiRequest("seeding/tasks");
                 // Builds the path seeding/tasks/{id}/claim.
-                url.a(id);url.a("claim");request.a = url.c();
+                url.addPathSegment(id);url.addPathSegment("claim");request.url(url.build());
                 // The claim is a POST with an empty body.
-                request.c("POST", m0_2.c(new byte[0], null));
-                return (Dto.TaskClaim) api.execute(request.a(), Dto.TaskClaim.class);
+                request.method("POST", RequestBody.create(new byte[0], null));
+                return (Dto.TaskClaim) api.execute(request.build(), Dto.TaskClaim.class);
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.draralio.app.ui.tasks;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draralio.app.R;
 
 import app.coroutine.AppUtils;
-import u1.j_2;
 
 /**
  * Storage permission result and swipe-to-refresh for a {@link TaskDetailFragment}.
  */
-public final class StoragePermissionCallback implements c_2, j_2 {
+public final class StoragePermissionCallback implements ActivityResultCallback<Boolean>, SwipeRefreshLayout.OnRefreshListener {
     public final TaskDetailFragment fragment;
 
     public StoragePermissionCallback(TaskDetailFragment fragment) {
@@ -21,7 +21,7 @@ public final class StoragePermissionCallback implements c_2, j_2 {
      * Permission result - go ahead if it was granted, explain if it wasn't.
      */
     @Override
-    public final void d(Object result) {
+    public final void onActivityResult(Boolean result) {
         Boolean granted = (Boolean) result;
         String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
         TaskDetailFragment fragment = this.fragment;
@@ -38,7 +38,7 @@ public final class StoragePermissionCallback implements c_2, j_2 {
      * Swipe to refresh reloads the task.
      */
     @Override
-    public final void i() {
+    public final void onRefresh() {
         String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
         // Swiping runs the same load as opening the screen.
         fragment.loadTask();

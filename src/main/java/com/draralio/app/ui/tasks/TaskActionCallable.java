@@ -23,20 +23,20 @@ public final class TaskActionCallable implements NetworkCall {
         switch (mode) {
             case 1: {
                 String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
-                return TaskMediaDownloader.download(context, taskId, false);
+                return TaskMediaFiles.deleteGalleryFiles(context, taskId, false);
             }
             case 2: {
                 String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
-                return TaskMediaDownloader.download(context, taskId, true);
+                return TaskMediaFiles.deleteGalleryFiles(context, taskId, true);
             }
             default: {
                 int initialPage = TasksFragment.INITIAL_PAGE;
-                DraralioApi.releaseClaim(context, taskId);
+                DraralioApi.releaseSeedingTask(context, taskId);
                 return Boolean.TRUE;
             }
             case 0: {
                 String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
-                DraralioApi.releaseClaim(context, taskId);
+                DraralioApi.releaseSeedingTask(context, taskId);
                 return Boolean.TRUE;
             }
         }

@@ -9,10 +9,10 @@ import com.draralio.app.R;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.RequestDispatcher;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.coroutine.AppUtils;
 import app.db.ThemeUtils;
-import app.ui.dialog2.b_2;
 
 /**
  * Click handler for the buttons of a {@link TaskDetailFragment}, picked by
@@ -34,18 +34,18 @@ public final class TaskActionListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 String[] FACEBOOK_PACKAGES = TaskDetailFragment.FACEBOOK_PACKAGES;
-                b_2 confirmDeleteFile =
-                        new b_2(fragment.P());
-                confirmDeleteFile.o(R.string.task_delete_downloads_title);
-                confirmDeleteFile.k(R.string.task_delete_downloads_body);
-                confirmDeleteFile.l(R.string.action_cancel,
+                MaterialAlertDialogBuilder confirmDeleteFile =
+                        new MaterialAlertDialogBuilder(fragment.requireContext());
+                confirmDeleteFile.setTitle(R.string.task_delete_downloads_title);
+                confirmDeleteFile.setMessage(R.string.task_delete_downloads_body);
+                confirmDeleteFile.setNegativeButton(R.string.action_cancel,
                         null);
                 // Nothing is deleted until the user confirms. The confirm button runs
                 // TaskDialogListener action 0.
-                confirmDeleteFile.m(
+                confirmDeleteFile.setPositiveButton(
                         R.string.action_delete,
                         new TaskDialogListener(fragment, 0));
-                confirmDeleteFile.j();
+                confirmDeleteFile.show();
                 break;
             case 1:
                 String[] FACEBOOK_PACKAGES2 = TaskDetailFragment.FACEBOOK_PACKAGES;
@@ -55,7 +55,7 @@ public final class TaskActionListener implements View.OnClickListener {
                 Dto.PostingTask task = fragment.task;
                 // A blank or missing caption copies nothing and shows no message.
                 if (task == null || AppUtils.isBlankOrNull(task.caption)) return;
-                ClipboardManager clipboard = (ClipboardManager) fragment.P()
+                ClipboardManager clipboard = (ClipboardManager) fragment.requireContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText("link", fragment.task.caption));
@@ -73,7 +73,7 @@ public final class TaskActionListener implements View.OnClickListener {
                 fragment.busyButton = button;
                 ThemeUtils.setBusy(button, true);
                 fragment.setActionsEnabled(false);
-                Context context = fragment.P().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 // Mode 1 of MediaDownloadTask claims the task on the server, and the result goes
                 // to TaskClaimListener.
                 RequestDispatcher.executeRequest(1,
@@ -82,17 +82,17 @@ public final class TaskActionListener implements View.OnClickListener {
                 break;
             default:
                 String[] FACEBOOK_PACKAGES3 = TaskDetailFragment.FACEBOOK_PACKAGES;
-                b_2 confirmCancelItem =
-                        new b_2(fragment.P());
-                confirmCancelItem.o(R.string.task_release_title);
-                confirmCancelItem.k(R.string.task_release_body);
-                confirmCancelItem.l(R.string.action_cancel,
+                MaterialAlertDialogBuilder confirmCancelItem =
+                        new MaterialAlertDialogBuilder(fragment.requireContext());
+                confirmCancelItem.setTitle(R.string.task_release_title);
+                confirmCancelItem.setMessage(R.string.task_release_body);
+                confirmCancelItem.setNegativeButton(R.string.action_cancel,
                         null);
                 // Release also runs only after confirmation, through TaskDialogListener action 1.
-                confirmCancelItem.m(R.string.task_release,
+                confirmCancelItem.setPositiveButton(R.string.task_release,
                         new TaskDialogListener(fragment,
                                 1));
-                confirmCancelItem.j();
+                confirmCancelItem.show();
                 break;
         }
     }

@@ -14,7 +14,7 @@ import com.draralio.app.net.SessionStore;
 
 import app.handlers.ClickListener;
 
-import i5.n_2;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.overlay.StatusTracker;
 
@@ -51,13 +51,13 @@ public final class TaskClaimListener implements ResultCallback2 {
                 .putString("platformName", task.platformName).putString("contentTitle", task.contentTitle)
                 .putString("platformUrl", data.platformUrl).putString("claimExpiresAt", data.claimExpiresAt)
                 .putString("userId", SessionStore.getUserId(context)).apply();
-        if (fragment.u()) {
+        if (fragment.isAdded()) {
             String platformUrl = data.platformUrl;
             String platformType = task.platformType;
             // A null platform type is handled like a Facebook group, so the known apps are tried
             // first.
             boolean isGroupLike = platformType == null || "FacebookGroup".equals(platformType);
-            fragment.P();
+            fragment.requireContext();
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             Intent type = new Intent("android.intent.action.VIEW", Uri.parse(platformUrl)).addFlags(268435456);
             boolean opened = false;
@@ -67,7 +67,7 @@ public final class TaskClaimListener implements ResultCallback2 {
                 // hold at least two. The first app that resolves wins.
                 for (int i = 0; i < 2; i++) {
                     try {
-                        fragment.U(new Intent(type).setPackage(strArr[i]));
+                        fragment.startActivity(new Intent(type).setPackage(strArr[i]));
                         opened = true;
                         break;
                     } catch (ActivityNotFoundException ignored) {
@@ -77,16 +77,16 @@ public final class TaskClaimListener implements ResultCallback2 {
             // Fallback: an unrestricted VIEW intent, with a snackbar if nothing can handle it.
             if (!opened) {
                 try {
-                    fragment.U(type);
+                    fragment.startActivity(type);
                 } catch (ActivityNotFoundException e) {
                     AppUtils.showSnackbarById(R.string.task_no_app, fragment);
                 }
             }
             // The capture prompt appears only while StatusTracker.active is false.
             if (!StatusTracker.active) {
-                n_2 action = AppUtils.makeSnackbar(fragment, fragment.q(R.string.task_start_capture));
-                action.g(R.string.task_go_work, new ClickListener(8, this));
-                action.h();
+                Snackbar action = AppUtils.makeSnackbar(fragment, fragment.getString(R.string.task_start_capture));
+                action.setAction(R.string.task_go_work, new ClickListener(8, this));
+                action.show();
             }
             // Reloading shows the task's new reserved status.
             fragment.loadTask();
@@ -97,7 +97,7 @@ public final class TaskClaimListener implements ResultCallback2 {
     public final void onError(ApiException apiException) {
         TaskDetailFragment fragment = this.fragment;
         fragment.busy = false;
-        if (!fragment.u()) {
+        if (!fragment.isAdded()) {
             return;
         }
         AppUtils.showSnackbar(fragment, apiException.getUserMessage());

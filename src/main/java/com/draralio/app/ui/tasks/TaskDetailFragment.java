@@ -10,12 +10,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.e_2;
-import androidx.fragment.app.w_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.bridge.CallbackAdapter;
-import app.bridge.PermissionRequestContract;
 import app.db.ThemeUtils;
 import app.delegate.MultiRoleDelegate;
 
@@ -29,7 +30,7 @@ import com.google.android.material.button.MaterialButton;
  * Gallery, copy its caption, open the group, release the task and delete the
  * saved downloads.
  */
-public class TaskDetailFragment extends w_2 {
+public class TaskDetailFragment extends Fragment {
 
     /**
      * Inflates the layout, wires the buttons and starts loading the task.
@@ -39,11 +40,11 @@ public class TaskDetailFragment extends w_2 {
      * @param savedInstanceState the saved instance state bundle
      */
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_task_detail, container, false);
-        taskId = O().getString("taskId");
-        N().setTitle(R.string.tasks_title);
+        taskId = requireArguments().getString("taskId");
+        requireActivity().setTitle(R.string.tasks_title);
 
         swipeRefresh = view.findViewById(R.id.refresh);
         statusView = view.findViewById(R.id.task_status);
@@ -79,9 +80,9 @@ public class TaskDetailFragment extends w_2 {
     }
 
     @Override
-    public final void G() {
-        U = true;
-        N().setTitle(R.string.tasks_title);
+    public final void onResume() {
+        super.onResume();
+        requireActivity().setTitle(R.string.tasks_title);
     }
 
     /**
@@ -97,11 +98,11 @@ public class TaskDetailFragment extends w_2 {
          * needs the storage permission. Ask only when it is missing.
          */
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && z.e_2.a(P(), "android.permission.WRITE_EXTERNAL_STORAGE")
+                && ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             // The download is not started here. When the permission is granted,
             // StoragePermissionCallback calls startDownload again, and this check then passes.
-            permissionLauncher.a("android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             return;
         }
 
@@ -115,7 +116,7 @@ public class TaskDetailFragment extends w_2 {
 
         // Mode 0 saves every media file and returns the number of files saved.
         RequestDispatcher.executeRequest(1,
-                new MediaDownloadTask(P()
+                new MediaDownloadTask(requireContext()
                         .getApplicationContext(), current, 0),
                 new CallbackAdapter(20, this));
     }
@@ -124,7 +125,7 @@ public class TaskDetailFragment extends w_2 {
      * Fetches the task from the server.
      */
     public final void loadTask() {
-        Context context = P().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         RequestDispatcher.executeRequest(1,
                 new androidx.fragment.app.f_2(this, 8, context),
                 new TaskDetailLoadListener(this, context));
@@ -137,10 +138,10 @@ public class TaskDetailFragment extends w_2 {
     public final void updateDeleteButton() {
         // There is nothing to check before the task has loaded.
         if (task == null) return;
-        Context context = P().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         String taskId = task.id;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && z.e_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+                && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             deleteDownloadsButton.setVisibility(View.GONE);
             return;
@@ -201,6 +202,6 @@ public class TaskDetailFragment extends w_2 {
      * Permission results go to StoragePermissionCallback.d, which calls startDownload again on a
      * grant.
      */
-    public final e_2 permissionLauncher =
-            M(new StoragePermissionCallback(this), new PermissionRequestContract(1));
+    public final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new StoragePermissionCallback(this));
 }

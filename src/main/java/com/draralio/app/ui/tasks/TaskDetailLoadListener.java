@@ -10,12 +10,10 @@ import com.draralio.app.net.ActivePostingTask;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.ResultCallback2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.handlers.DateUtils;
-
-import k7.a0_2;
-import k7.c0_2;
-import k7.w_2;
 
 import app.db.ThemeUtils;
 
@@ -38,7 +36,7 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
         final Dto.PostingTask data = (Dto.PostingTask) obj;
         TaskDetailFragment fragment = this.fragment;
         // When u() returns false nothing is rendered, not even the refresh spinner.
-        if (!fragment.u()) {
+        if (!fragment.isAdded()) {
             return;
         }
         fragment.swipeRefresh.setRefreshing(false);
@@ -48,7 +46,7 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
         if (!"reserved".equals(data.status) && !"expired".equals(data.status)) {
             ActivePostingTask.clearIfTask(context, data.id);
         }
-        Context fragmentContext = fragment.P();
+        Context fragmentContext = fragment.requireContext();
         TaskStatusHelper.applyStatusStyle(fragment.statusView, data.status);
         fragment.platformView.setText(data.platformName);
         fragment.metaView.setText(TaskStatusHelper.buildSubtitle(fragmentContext, data));
@@ -84,13 +82,11 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
                 if (isVideo || AppUtils.isBlankOrNull(taskMedia.url)) {
                     imageView.setImageResource(R.drawable.ic_image);
                 } else {
-                    c0_2 request = w_2.e().f(taskMedia.url);
-                    request.c = true;
-                    a0_2 requestData = request.b;
-                    requestData.f = true;
-                    requestData.g = 17;
-                    request.d = R.drawable.ic_image;
-                    request.a(imageView, null);
+                    RequestCreator request = Picasso.get().load(taskMedia.url);
+                    request.fit();
+                    request.centerCrop();
+                    request.placeholder(R.drawable.ic_image);
+                    request.into(imageView, null);
                 }
                 fragment.mediaContainer.addView(imageView);
             }
@@ -113,7 +109,7 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
                 fragment.hintView.setText(R.string.task_expired_hint);
                 break;
             case "reserved":
-                fragment.hintView.setText(fragment.r(R.string.task_reserved_until, DateUtils.formatRelativeString(fragmentContext, data.claimExpiresAt)));
+                fragment.hintView.setText(fragment.getString(R.string.task_reserved_until, DateUtils.formatRelativeString(fragmentContext, data.claimExpiresAt)));
                 break;
             case "taken":
                 fragment.hintView.setText(R.string.task_taken_hint);
@@ -127,13 +123,13 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
         // Post link and feedback are separated by a blank line; when both are blank the result
         // view is hidden.
         if (!AppUtils.isBlankOrNull(data.postLink)) {
-            sb.append(fragment.q(R.string.task_post_link)).append(": ").append(data.postLink);
+            sb.append(fragment.getString(R.string.task_post_link)).append(": ").append(data.postLink);
         }
         if (!AppUtils.isBlankOrNull(data.feedback)) {
             if (sb.length() > 0) {
                 sb.append("\n\n");
             }
-            sb.append(fragment.q(R.string.task_feedback)).append(": ").append(data.feedback);
+            sb.append(fragment.getString(R.string.task_feedback)).append(": ").append(data.feedback);
         }
         fragment.resultView.setVisibility(sb.length() > 0 ? 0 : 8);
         fragment.resultView.setText(sb);
@@ -155,7 +151,7 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
     @Override
     public final void onError(ApiException apiException) {
         TaskDetailFragment fragment = this.fragment;
-        if (!fragment.u()) {
+        if (!fragment.isAdded()) {
             return;
         }
         fragment.swipeRefresh.setRefreshing(false);

@@ -31,7 +31,7 @@ public final class TaskDialogListener implements DialogInterface.OnClickListener
                 String[] FACEBOOK_PACKAGES = TaskDetailFragment.FACEBOOK_PACKAGES;
                 // Deleting downloads does not set busy, so the other actions stay usable while it
                 // runs.
-                Context context = fragment.P().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 String taskId = fragment.task.id;
                 RequestDispatcher.executeRequest(1, new TaskActionCallable(2, context,
                         taskId), new Dispatcher(20, fragment));
@@ -46,7 +46,7 @@ public final class TaskDialogListener implements DialogInterface.OnClickListener
                 fragment.busyButton = button;
                 ThemeUtils.setBusy(button, true);
                 fragment.setActionsEnabled(false);
-                Context applicationContext = fragment.P().getApplicationContext();
+                Context applicationContext = fragment.requireContext().getApplicationContext();
                 String id = current.id;
                 // ReleaseListener gets the same id, captured before the request starts.
                 RequestDispatcher.executeRequest(1, new TaskActionCallable(0,

@@ -22,8 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-import app.sql.SqlUtils;
-import q8.i0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * File work for a task's media: hashing it while it is written, saving it to
@@ -149,7 +148,7 @@ public abstract class TaskMediaFiles {
     /**
      * Shared HTTP client for media downloads, created on first use.
      */
-    public static i0_2 httpClient;
+    public static OkHttpClient httpClient;
 
     /**
      * Counts the files saved for a task, or deletes them when {@code delete}
@@ -174,7 +173,7 @@ public abstract class TaskMediaFiles {
                 // starts with the prefix and it sits in a Samplebox folder.
                 try (Cursor cursor = resolver
                         .query(base, new String[]{ MediaStore.MediaColumns._ID }, MediaStore.MediaColumns.DISPLAY_NAME + " LIKE ? AND " + MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ?", new String[]
-                                { SqlUtils.likePattern(prefix, "%"), "%/Samplebox/%" }, null)) {
+                                { prefix + "%", "%/Samplebox/%" }, null)) {
                     if (cursor == null) continue;
                     while (cursor.moveToNext()) {
                         if (!delete) {

@@ -13,7 +13,7 @@ import history.DialogClickListener;
 
 import app.handlers.ActivityHost;
 
-import app.ui.dialog2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Card clicks: mode 0 opens the task detail, any other mode asks to release
@@ -39,13 +39,13 @@ public final class TaskRowClickListener implements View.OnClickListener {
             case 0: {
                 // The host activity must be a MainActivity. The detail screen receives the task id
                 // under the "taskId" argument key.
-                ActivityHost activityHost = (ActivityHost) tasksAdapter.fragment.N();
+                ActivityHost activityHost = (ActivityHost) tasksAdapter.fragment.requireActivity();
                 String taskId = postingTask.id;
                 String[] strArr = TaskDetailFragment.FACEBOOK_PACKAGES;
                 Bundle bundle = new Bundle();
                 bundle.putString("taskId", taskId);
                 Fragment detail = new TaskDetailFragment();
-                detail.T(bundle);
+                detail.setArguments(bundle);
                 ((MainActivity) activityHost).showFragment(detail);
                 break;
             }
@@ -54,12 +54,12 @@ public final class TaskRowClickListener implements View.OnClickListener {
             default: {
                 int initialPage = TasksFragment.INITIAL_PAGE;
                 Fragment hostFragment = tasksAdapter.fragment;
-                b_2 materialAlertDialogBuilder = new b_2(hostFragment.P());
-                materialAlertDialogBuilder.o(R.string.task_release_title);
-                materialAlertDialogBuilder.k(R.string.task_release_body);
-                materialAlertDialogBuilder.l(R.string.action_cancel, null);
-                materialAlertDialogBuilder.m(R.string.task_release, new DialogClickListener(hostFragment, 3, postingTask));
-                materialAlertDialogBuilder.j();
+                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(hostFragment.requireContext());
+                materialAlertDialogBuilder.setTitle(R.string.task_release_title);
+                materialAlertDialogBuilder.setMessage(R.string.task_release_body);
+                materialAlertDialogBuilder.setNegativeButton(R.string.action_cancel, null);
+                materialAlertDialogBuilder.setPositiveButton(R.string.task_release, new DialogClickListener(hostFragment, 3, postingTask));
+                materialAlertDialogBuilder.show();
                 break;
             }
         }

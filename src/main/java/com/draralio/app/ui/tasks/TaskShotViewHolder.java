@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import k1.l1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** Holds the item_screenshot card's views; the menu is hidden and the action button starts as a hidden release button. */
-public final class TaskShotViewHolder extends l1_2 {
+public final class TaskShotViewHolder extends RecyclerView.ViewHolder {
     public final MaterialButton actionButton;
     public final TextView feedbackView;
     public final TextView jobView;

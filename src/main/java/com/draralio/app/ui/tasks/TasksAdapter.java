@@ -3,6 +3,7 @@ package com.draralio.app.ui.tasks;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,23 +12,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draralio.app.R;
 import com.draralio.app.net.Dto;
 import com.google.android.material.button.MaterialButton;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import k1.l1_2;
-import k1.m0_2;
-
-import k7.a0_2;
-import k7.c0_2;
-import k7.w_2;
 
 import app.db.ThemeUtils;
 
 import app.coroutine.AppUtils;
 
 /** Task cards built on the screenshot-gallery item layout. */
-public final class TasksAdapter extends m0_2 {
+public final class TasksAdapter extends RecyclerView.Adapter {
     public final TasksFragment fragment;
     public final ArrayList<Dto.PostingTask> items = new ArrayList<>();
 
@@ -36,15 +32,15 @@ public final class TasksAdapter extends m0_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final void h(l1_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         TaskShotViewHolder holder = (TaskShotViewHolder) viewHolder;
         Dto.PostingTask item = items.get(i);
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         Context context = itemView.getContext();
         String platformName = item.platformName;
         holder.typeView.setText(platformName);
@@ -79,17 +75,15 @@ public final class TasksAdapter extends m0_2 {
         }
         ImageView imageView = holder.thumbnail;
         if (taskMedia != null && !AppUtils.isBlankOrNull(taskMedia.url)) {
-            c0_2 request = w_2.e().f(taskMedia.url);
-            request.c = true;
-            a0_2 requestData = request.b;
-            requestData.f = true;
-            requestData.g = 17;
-            request.d = R.drawable.ic_image;
-            request.a(imageView, null);
+            RequestCreator request = Picasso.get().load(taskMedia.url);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.ic_image);
+            request.into(imageView, null);
         } else {
             // A reused row must not keep another task's picture, so rows with no image get the
             // placeholder.
-            w_2.e().b(imageView);
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageResource(R.drawable.ic_image);
         }
         itemView.setOnClickListener(new TaskRowClickListener(this, item, 0));
@@ -105,7 +99,7 @@ public final class TasksAdapter extends m0_2 {
     }
 
     @Override
-    public final l1_2 j(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         return new TaskShotViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_screenshot, recyclerView, false));
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import app.callbacks.ResultListener;
 import app.handlers.LoadMoreAdapter;
@@ -24,7 +24,7 @@ import java.lang.reflect.Type;
  * The list of posting tasks, filtered between the user's own tasks and the
  * available ones, loaded page by page.
  */
-public class TasksFragment extends w_2 {
+public class TasksFragment extends Fragment {
 
     public final TasksAdapter dataSource = new TasksAdapter(this);
     /**
@@ -51,11 +51,11 @@ public class TasksFragment extends w_2 {
      * @param saved     the saved instance state bundle
      */
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle saved) {
         View view = inflater.inflate(R.layout.fragment_tasks, container, false);
 
-        N().setTitle(R.string.tasks_title);
+        requireActivity().setTitle(R.string.tasks_title);
         listController = new ListController(view, dataSource, new TasksRefreshRunnable(this, 0));
         listController.setReloadListener(new TasksRefreshRunnable(this, 1));
         filterGroup = view.findViewById(R.id.task_filters);
@@ -65,9 +65,9 @@ public class TasksFragment extends w_2 {
     }
 
     @Override
-    public final void G() {
-        U = true;
-        N().setTitle(R.string.tasks_title);
+    public final void onResume() {
+        super.onResume();
+        requireActivity().setTitle(R.string.tasks_title);
         // Reload the list every time the screen comes back.
         reload();
     }
@@ -94,13 +94,13 @@ public class TasksFragment extends w_2 {
         // Any chip other than "mine", and no chip checked at all, lists the available tasks.
         String filter = filterGroup.getCheckedChipId() == R.id.filter_mine
                 ? "mine" : "available";
-        Context context = P().getApplicationContext();
+        Context context = requireContext().getApplicationContext();
         NetworkTask request = new NetworkTask(currentLoading, context, filter);
         TasksPageListener listener =
                 new TasksPageListener(this, generation, currentLoading, filter);
         if (currentLoading == INITIAL_PAGE + 1) {
             // Only the first page goes through the cache, under a key per filter.
-            Type pageType = new PagedPostingTaskType().type;
+            Type pageType = new PagedPostingTaskType().getType();
             RequestDispatcher.fetchWithType(context, request,
                     new ResponseParser(13), listener,
                     "tasks:" + filter, pageType);

@@ -34,7 +34,7 @@ public final class TasksPageListener implements ProgressCallback {
     public final void onSuccess(Object obj) {
         Dto.Paged data = (Dto.Paged) obj;
         TasksFragment fragment = this.fragment;
-        if (!fragment.u()) {
+        if (!fragment.isAdded()) {
             return;
         }
         // Results from an older request generation are dropped, so a late page cannot overwrite a
@@ -60,15 +60,15 @@ public final class TasksPageListener implements ProgressCallback {
                 ArrayList<Dto.PostingTask> items = adapter.items;
                 items.clear();
                 items.addAll(pageItems);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 ArrayList<Dto.PostingTask> items = adapter.items;
                 int size = items.size();
                 items.addAll(pageItems);
-                adapter.f(size, pageItems.size());
+                adapter.notifyItemRangeInserted(size, pageItems.size());
             }
             if (adapter.items.size() == 0) {
-                fragment.listController.showEmpty(R.drawable.ic_image, fragment.q(R.string.tasks_empty_title), fragment.q("mine".equals(this.filter) ? R.string.tasks_mine_empty_body : R.string.tasks_empty_body));
+                fragment.listController.showEmpty(R.drawable.ic_image, fragment.getString(R.string.tasks_empty_title), fragment.getString("mine".equals(this.filter) ? R.string.tasks_mine_empty_body : R.string.tasks_empty_body));
             } else {
                 fragment.listController.showContent();
             }
@@ -78,7 +78,7 @@ public final class TasksPageListener implements ProgressCallback {
     @Override
     public final void onError(ApiException apiException) {
         TasksFragment fragment = this.fragment;
-        if (!fragment.u()) {
+        if (!fragment.isAdded()) {
             return;
         }
         if (requestId == fragment.requestGeneration) {
@@ -87,7 +87,7 @@ public final class TasksPageListener implements ProgressCallback {
             // First-page failure with cached rows showing keeps them and shows a saved-data note.
             // Otherwise it shows a full error with a reload. Later pages report in the footer with
             // a next-page retry.
-            if (i == 1 && fragment.lastUpdated > 0 && fragment.dataSource.b() > 0) {
+            if (i == 1 && fragment.lastUpdated > 0 && fragment.dataSource.getItemCount() > 0) {
                 AppUtils.showSavedNote(fragment, fragment.lastUpdated);
             } else if (i == 1) {
                 fragment.listController.showError(apiException, new TasksRefreshRunnable(fragment, 2));
@@ -101,7 +101,7 @@ public final class TasksPageListener implements ProgressCallback {
     public final void onProgress(long cachedAt, Object obj) {
         Dto.Paged data = (Dto.Paged) obj;
         TasksFragment fragment = this.fragment;
-        if (fragment.u()) {
+        if (fragment.isAdded()) {
             TasksAdapter adapter = fragment.dataSource;
             // Cached data is applied only while the list is still empty and the cache has rows, so
             // it never replaces rows already shown.
@@ -110,7 +110,7 @@ public final class TasksPageListener implements ProgressCallback {
                 ArrayList<Dto.PostingTask> items = adapter.items;
                 items.clear();
                 items.addAll(data.items);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 fragment.listController.showContent();
             }
         }
