@@ -20,8 +20,8 @@ import com.draralio.app.ui.tasks.TasksFragment;
 import actions.ActionCallback;
 import actions.ActionTask;
 import app.coroutine.AppUtils;
+import app.delegate.MultiRoleDelegate;
 import app.handlers.ActionRunnable;
-import more.MoreActionListener;
 
 /** Universal dialog OK listener. 0: uploaded delete; 1: waiting single; 2: stop the widget and return to login; other: tasks remove. */
 public final class DialogClickListener implements android.content.DialogInterface.OnClickListener
@@ -32,7 +32,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
 
     /**
      * The types of target and payload depend on mode. 0 takes UploadedFragment and Dto.Screenshot,
-     * 1 takes WaitingFragment and Comment, 2 takes MoreActionListener and CheckBox, and any other
+     * 1 takes WaitingFragment and Comment, 2 takes MultiRoleDelegate and CheckBox, and any other
      * takes TasksFragment and Dto.PostingTask.
      */
     public DialogClickListener(Object target, int mode, Object payload)
@@ -56,10 +56,10 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     // lastQuery is set before e() so the row with this id shows its menu button as
                     // loading. ScreenshotDeleteCallback clears it again.
                     fragment.lastQuery = screenshot.id;
-                    fragment.pager.e();
+                    fragment.pager.notifyDataSetChanged();
                     // The application context is taken before dispatch, so the job does not keep
                     // the fragment's context.
-                    Context context = fragment.P().getApplicationContext();
+                    Context context = fragment.requireContext().getApplicationContext();
                     RequestDispatcher.executeRequest(1, new ScreenshotTask(context, screenshot, 1),
                             new ScreenshotDeleteCallback(fragment));
                 }
@@ -69,7 +69,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
             {
                 WaitingFragment fragment = (WaitingFragment) target;
                 Comment comment = (Comment) payload;
-                Context context = fragment.P().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 // The snackbar appears as soon as the action is handed to RequestDispatcher,
                 // without waiting for the result.
                 RequestDispatcher.execute(new ActionTask(context, 19, comment));
@@ -78,12 +78,12 @@ public final class DialogClickListener implements android.content.DialogInterfac
             }
             case 2:
             {
-                MoreActionListener listener = (MoreActionListener) target;
+                MultiRoleDelegate listener = (MultiRoleDelegate) target;
                 CheckBox checkBox = (CheckBox) payload;
-                MoreFragment fragment = (MoreFragment) listener.fragment;
+                MoreFragment fragment = (MoreFragment) listener.target;
                 // The checkbox is read first, and its value is passed to ActionRunnable mode 1.
                 boolean deleteLocalData = checkBox.isChecked();
-                Context context = fragment.P().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 // The floating widget service is stopped before the login screen starts.
                 context.stopService(new Intent(context, FloatingWidgetService.class));
                 RequestDispatcher.execute(new ActionRunnable(1, context, deleteLocalData));
@@ -91,7 +91,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 // stack. The host activity is then finished as well.
                 fragment.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                fragment.N().finish();
+                fragment.requireActivity().finish();
                 return;
             }
             default:
@@ -106,8 +106,8 @@ public final class DialogClickListener implements android.content.DialogInterfac
                     // lastFilter holds the id of the task being removed and is set before
                     // dataSource.e() is called.
                     fragment.lastFilter = taskId;
-                    fragment.dataSource.e();
-                    Context context = fragment.P().getApplicationContext();
+                    fragment.dataSource.notifyDataSetChanged();
+                    Context context = fragment.requireContext().getApplicationContext();
                     RequestDispatcher.executeRequest(1, new TaskActionCallable(3, context,
                                     taskId),
                             new ActionCallback(fragment, context, taskId, 13));

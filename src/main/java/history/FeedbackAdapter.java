@@ -3,6 +3,7 @@ package history;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,17 +15,13 @@ import app.coroutine.AppUtils;
 import app.handlers.ClickDispatcher;
 import app.handlers.DateUtils;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import java.util.ArrayList;
 
-import k1.l1_2;
-import k1.m0_2;
-
-import k7.a0_2;
-import k7.c0_2;
-import k7.w_2;
-
 /** Universal adapter for {@link FeedbackFragment}. */
-public final class FeedbackAdapter extends m0_2
+public final class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public final FeedbackFragment fragment;
     public final ArrayList<Dto.Feedback> items;
@@ -40,17 +37,17 @@ public final class FeedbackAdapter extends m0_2
     }
 
     @Override
-    public final int b()
+    public final int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public final void h(l1_2 viewHolder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         FeedbackViewHolder holder = (FeedbackViewHolder) viewHolder;
         Dto.Feedback item = items.get(position);
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         Context context = itemView.getContext();
         String message = item.message;
         holder.message.setText(message);
@@ -63,7 +60,7 @@ public final class FeedbackAdapter extends m0_2
         // state.
         if (!item.seen)
         {
-            AppUtils.setStatusText(holder.newBadge, fragment.q(R.string.status_new), 5);
+            AppUtils.setStatusText(holder.newBadge, fragment.getString(R.string.status_new), 5);
         }
         else
         {
@@ -73,26 +70,24 @@ public final class FeedbackAdapter extends m0_2
         // because holders are reused.
         if (AppUtils.isBlankOrNull(item.imageUrl))
         {
-            w_2.e().b(holder.image);
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setVisibility(View.GONE);
         }
         else
         {
             holder.image.setVisibility(View.VISIBLE);
             // The request gets the screenshot id, not the feedback id, along with the URL.
-            c0_2 request = AppUtils.createScreenshotRequest(item.imageUrl, item.screenshotId);
-            request.c = true;
-            a0_2 data = request.b;
-            data.f = true;
-            data.g = 17; // 17 is Gravity.CENTER
-            request.a(holder.image, null);
+            RequestCreator request = AppUtils.createScreenshotRequest(item.imageUrl, item.screenshotId);
+            request.fit();
+            request.centerCrop();
+            request.into(holder.image);
         }
         // The listener captures the bound item, so it is rebuilt on every bind.
         itemView.setOnClickListener(new ClickDispatcher(this, 1, item));
     }
 
     @Override
-    public final l1_2 j(RecyclerView parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return new FeedbackViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_feedback, parent, false));

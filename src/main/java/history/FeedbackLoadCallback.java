@@ -10,7 +10,7 @@ import com.draralio.app.net.ResultCallback2;
 import com.draralio.app.ui.history.FeedbackFragment;
 
 import actions.ActionTask;
-import handlers.LoadMoreFooter;
+import app.handlers.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         FeedbackFragment f = fragment;
         // Drop the result when u() is false or reloadCount no longer equals this request's id, so
         // a stale response never overwrites a newer list.
-        if (!f.u() || requestId != f.reloadCount)
+        if (!f.isAdded() || requestId != f.reloadCount)
         {
             return;
         }
@@ -52,13 +52,13 @@ public final class FeedbackLoadCallback implements ResultCallback2
         // A null item list is treated as an empty page, so the list can still reach zero and show
         // the empty state.
         List<Dto.Feedback> items = paged.items != null ? paged.items : new ArrayList<>();
-        ((LoadMoreFooter) f.listController.footer).stopLoading();
+        ((LoadMoreAdapter) f.listController.footer).hide();
         FeedbackAdapter adapter = f.pager;
         if (pageNumber == 1)
         {
             adapter.items.clear();
             adapter.items.addAll(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         else
         {
@@ -66,14 +66,14 @@ public final class FeedbackLoadCallback implements ResultCallback2
             // 5).
             int start = adapter.items.size();
             adapter.items.addAll(items);
-            adapter.f(start, items.size());
+            adapter.notifyItemRangeInserted(start, items.size());
         }
         // Emptiness is judged on the whole list, not this page, so an empty later page keeps the
         // loaded rows visible.
         if (adapter.items.size() == 0)
         {
             f.listController.showEmpty(R.drawable.ic_chat,
-                    f.q(R.string.feedback_empty_title), f.q(R.string.feedback_empty_body));
+                    f.getString(R.string.feedback_empty_title), f.getString(R.string.feedback_empty_body));
         }
         else
         {
@@ -99,7 +99,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
     public final void onError(ApiException exception)
     {
         FeedbackFragment f = fragment;
-        if (!f.u() || requestId != f.reloadCount)
+        if (!f.isAdded() || requestId != f.reloadCount)
         {
             return;
         }
@@ -112,7 +112,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         }
         else
         {
-            ((LoadMoreFooter) f.listController.footer).showError(exception, new FeedbackRefresher(f, 3));
+            ((LoadMoreAdapter) f.listController.footer).showError(exception, new FeedbackRefresher(f, 3));
         }
     }
 }

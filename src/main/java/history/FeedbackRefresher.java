@@ -23,9 +23,9 @@ public final class FeedbackRefresher implements Runnable
     {
         switch (mode)
         {
-            case 0: fragment.reload(); break;
+            case 0: fragment.refresh(); break;
             case 1: fragment.loadNextPage(); break;
-            case 2: fragment.reload(); break;
+            case 2: fragment.refresh(); break;
             default: fragment.loadNextPage(); break;
         }
     }

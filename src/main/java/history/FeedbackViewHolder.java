@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draralio.app.R;
 
-import k1.l1_2;
-
 /** Universal ViewHolder for {@link FeedbackFragment}. */
-public final class FeedbackViewHolder extends l1_2
+public final class FeedbackViewHolder extends RecyclerView.ViewHolder
 {
     public final ImageView image;
     public final TextView message;

@@ -2,17 +2,12 @@ package history;
 
 import android.content.Context;
 
-import com.draralio.app.net.ApiService;
+import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.NetworkCall;
 import com.draralio.app.ui.history.FeedbackFragment;
 
-import d3.c_2;
-import d3.i_2;
-import f3.b_2;
-import y2.j_2;
-
 /** Universal background job. 0: feedback page; 1: tasks page. */
-public final class NetworkTask implements NetworkCall, b_2
+public final class NetworkTask implements NetworkCall
 {
     public final int kind;
     public final Object payload;
@@ -42,23 +37,14 @@ public final class NetworkTask implements NetworkCall, b_2
     }
 
     @Override
-    public final Object j()
-    {
-        i_2 descriptor = (i_2) payload;
-        j_2 manager = (j_2) context;
-        ((c_2) descriptor.d).a(manager, page + 1, false);
-        return null;
-    }
-
-    @Override
     public final Object run()
     {
         // Any kind other than 0 runs the tasks request, so payload must then be a String or the
         // cast fails.
         switch (kind)
         {
-            case 0: return ApiService.getFeedback(page, (Context) context, ((FeedbackFragment) payload).jobId);
-            default: return ApiService.getSeedingTasks(page, 20, (Context) context, (String) payload);
+            case 0: return DraralioApi.getFeedback(page, (Context) context, ((FeedbackFragment) payload).jobId);
+            default: return DraralioApi.getSeedingTasks(page, 20, (Context) context, (String) payload);
         }
     }
 }

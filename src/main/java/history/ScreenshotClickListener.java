@@ -34,7 +34,7 @@ public final class ScreenshotClickListener implements View.OnClickListener
                 return;
             }
             default:
-                ScreenshotViewer.show(adapter.fragment.l(), screenshot, true);
+                ScreenshotViewer.show(adapter.fragment.getChildFragmentManager(), screenshot, true);
                 return;
         }
     }

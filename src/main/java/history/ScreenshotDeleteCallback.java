@@ -21,7 +21,7 @@ public final class ScreenshotDeleteCallback implements ResultCallback2
     public final void onSuccess(Object value)
     {
         UploadedFragment f = fragment;
-        if (f.u())
+        if (f.isAdded())
         {
             f.lastQuery = null;
             AppUtils.showSnackbarById(R.string.recent_deleted, f);
@@ -37,7 +37,7 @@ public final class ScreenshotDeleteCallback implements ResultCallback2
         // lastQuery is cleared before the u() check, so the delete lock is released even when u()
         // is false.
         f.lastQuery = null;
-        if (!f.u())
+        if (!f.isAdded())
         {
             return;
         }

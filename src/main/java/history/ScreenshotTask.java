@@ -3,17 +3,15 @@ package history;
 import android.content.Context;
 
 import com.draralio.app.net.ApiClient;
-import com.draralio.app.net.ApiService;
+import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.NetworkCall;
-import com.draralio.app.net.ScreenshotStore;
+import com.draralio.app.net.ScreenshotCache;
 
 import java.io.File;
 
-import q8.a0_2;
-import q8.k0_2;
-
-import r8.c_2;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /** Universal job. 0: fetch a screenshot; 1: delete a screenshot and its local file. */
 public final class ScreenshotTask implements NetworkCall
@@ -43,22 +41,22 @@ public final class ScreenshotTask implements NetworkCall
                 String screenshotId = screenshot.id;
                 // Both branches build the request from the "screenshots" path and the screenshot
                 // id.
-                a0_2 builder = ApiService.buildApiRequest("screenshots");
-                builder.a(screenshotId);
-                return (Dto.Screenshot) ApiService.execute(context, builder.c(), Dto.Screenshot.class);
+                HttpUrl.Builder builder = DraralioApi.buildApiRequest("screenshots");
+                builder.addPathSegment(screenshotId);
+                return (Dto.Screenshot) DraralioApi.execute(context, builder.build(), Dto.Screenshot.class);
             }
             default:
             {
                 String screenshotId = screenshot.id;
-                ApiClient client = ApiClient.get(context);
-                k0_2 request = new k0_2();
-                a0_2 builder = ApiService.buildApiRequest("screenshots");
-                builder.a(screenshotId);
-                request.a = builder.c();
-                request.c("DELETE", c_2.d);
+                ApiClient client = ApiClient.getInstance(context);
+                Request.Builder request = new Request.Builder();
+                HttpUrl.Builder builder = DraralioApi.buildApiRequest("screenshots");
+                builder.addPathSegment(screenshotId);
+                request.url(builder.build());
+                request.delete();
                 // The local file is removed only after client.call returns.
-                client.call(request.a(), null);
-                File file = ScreenshotStore.getLocalFile(context, screenshot.id);
+                client.execute(request.build(), null);
+                File file = ScreenshotCache.fileFor(context, screenshot.id);
                 // getLocalFile may return null; then only the server copy is deleted.
                 if (file != null)
                 {

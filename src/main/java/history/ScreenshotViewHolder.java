@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import k1.l1_2;
-
 /** Universal ViewHolder for {@link UploadedFragment}. */
-public final class ScreenshotViewHolder extends l1_2
+public final class ScreenshotViewHolder extends RecyclerView.ViewHolder
 {
     public final ImageView image;
     public final TextView type;

@@ -3,6 +3,7 @@ package history;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,17 +15,13 @@ import app.coroutine.AppUtils;
 import app.handlers.DateUtils;
 import app.db.ThemeUtils;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import java.util.ArrayList;
 
-import k1.l1_2;
-import k1.m0_2;
-
-import k7.a0_2;
-import k7.c0_2;
-import k7.w_2;
-
 /** Universal adapter for {@link UploadedFragment}. */
-public final class UploadedAdapter extends m0_2
+public final class UploadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public final UploadedFragment fragment;
     public final ArrayList<Dto.Screenshot> items;
@@ -36,17 +33,17 @@ public final class UploadedAdapter extends m0_2
     }
 
     @Override
-    public final int b()
+    public final int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public final void h(l1_2 viewHolder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         ScreenshotViewHolder holder = (ScreenshotViewHolder) viewHolder;
         Dto.Screenshot item = items.get(position);
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         Context context = itemView.getContext();
 
         String type = AppUtils.typeLabel(context, item.screenshotType);
@@ -83,26 +80,24 @@ public final class UploadedAdapter extends m0_2
         // drawable is assigned to request.d.
         if (AppUtils.isBlankOrNull(item.imageUrl))
         {
-            w_2.e().b(holder.image);
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.ic_image);
         }
         else
         {
             // Unlike the feedback list, the request uses the screenshot's own id.
-            c0_2 request = AppUtils.createScreenshotRequest(item.imageUrl, item.id);
-            request.c = true;
-            a0_2 data = request.b;
-            data.f = true;
-            data.g = 17; // 17 is Gravity.CENTER
-            request.d = R.drawable.ic_image;
-            request.a(holder.image, null);
+            RequestCreator request = AppUtils.createScreenshotRequest(item.imageUrl, item.id);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.ic_image);
+            request.into(holder.image);
         }
         // Tapping the row outside the menu button opens the viewer with mode 1.
         itemView.setOnClickListener(new ScreenshotClickListener(this, item, 1));
     }
 
     @Override
-    public final l1_2 j(RecyclerView parent, int viewType)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return new ScreenshotViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_screenshot, parent, false));

@@ -30,7 +30,7 @@ public final class UploadedLoadCallback implements ResultCallback2
     {
         Dto.Paged paged = (Dto.Paged) result;
         UploadedFragment f = fragment;
-        if (!f.u() || pageNumber != f.pageIndex)
+        if (!f.isAdded() || pageNumber != f.pageIndex)
         {
             return;
         }
@@ -40,7 +40,7 @@ public final class UploadedLoadCallback implements ResultCallback2
         // Each result replaces the whole list; nothing is appended here, unlike the feedback list.
         adapter.items.clear();
         adapter.items.addAll(items);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         if (adapter.items.size() > 0)
         {
@@ -48,8 +48,8 @@ public final class UploadedLoadCallback implements ResultCallback2
         }
         else
         {
-            f.listController.showEmpty(R.drawable.ic_image, f.q(R.string.recent_empty_title),
-                    f.q(R.string.recent_empty_body));
+            f.listController.showEmpty(R.drawable.ic_image, f.getString(R.string.recent_empty_title),
+                    f.getString(R.string.recent_empty_body));
         }
     }
 
@@ -57,7 +57,7 @@ public final class UploadedLoadCallback implements ResultCallback2
     public final void onError(ApiException exception)
     {
         UploadedFragment f = fragment;
-        if (!f.u() || pageNumber != f.pageIndex)
+        if (!f.isAdded() || pageNumber != f.pageIndex)
         {
             return;
         }

@@ -2,10 +2,10 @@ package history;
 
 import android.view.View;
 
-import k7.e_2;
+import com.squareup.picasso.Callback;
 
 /** Holds two views. */
-public final class ViewPair implements e_2
+public final class ViewPair implements Callback
 {
     public final View first;
     public final View second;
@@ -17,5 +17,24 @@ public final class ViewPair implements e_2
     {
         this.first = first;
         this.second = second;
+    }
+
+    /**
+     * The first view is the progress, hidden once the image shows.
+     */
+    @Override
+    public final void onSuccess()
+    {
+        first.setVisibility(View.GONE);
+    }
+
+    /**
+     * The second view is the error, shown in place of the progress.
+     */
+    @Override
+    public final void onError(Exception e)
+    {
+        first.setVisibility(View.GONE);
+        second.setVisibility(View.VISIBLE);
     }
 }

@@ -6,9 +6,9 @@ import com.draralio.app.R;
 import com.draralio.app.net.UploadWorker;
 import com.draralio.app.ui.history.WaitingFragment;
 
-import handlers.DialogActionListener;
+import app.handlers.DialogClickListener;
 
-import app.ui.dialog2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Universal click listener. 0: waiting Upload Now; other: confirm waiting Delete All. */
 public final class WaitingClickListener implements View.OnClickListener
@@ -32,19 +32,19 @@ public final class WaitingClickListener implements View.OnClickListener
                 // Upload Now sets pendingRefresh and schedules UploadWorker with 1; the list is
                 // not refreshed here.
                 fragment.pendingRefresh = true;
-                UploadWorker.schedule(fragment.P(), 1);
+                UploadWorker.schedule(fragment.requireContext(), 1);
                 return;
             }
             default:
             {
                 // Delete All only asks for confirmation here. Cancel passes no listener, and the
                 // delete button hands mode 2 to DialogActionListener.
-                b_2 builder = new b_2(fragment.P());
-                builder.o(R.string.waiting_delete_all_title);
-                builder.k(R.string.waiting_delete_all_body);
-                builder.l(R.string.action_cancel, null);
-                builder.m(R.string.action_delete, new DialogActionListener(2, fragment));
-                builder.j();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                builder.setTitle(R.string.waiting_delete_all_title);
+                builder.setMessage(R.string.waiting_delete_all_body);
+                builder.setNegativeButton(R.string.action_cancel, null);
+                builder.setPositiveButton(R.string.action_delete, new DialogClickListener(2, fragment));
+                builder.show();
                 return;
             }
         }

@@ -26,7 +26,7 @@ public final class WaitingRefresher implements Runnable
         {
             case 0: fragment.refresh(); break;
             case 1:
-                Context context = fragment.P().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 CommentSync.clearAll(context);
                 break;
             default: fragment.refresh(); break;

@@ -13,6 +13,11 @@ import app.handlers.LoadMoreAdapter;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.list.ListController;
 
+import history.FeedbackAdapter;
+import history.FeedbackLoadCallback;
+import history.FeedbackRefresher;
+import history.NetworkTask;
+
 public class FeedbackFragment extends Fragment {
     public final FeedbackAdapter pager = new FeedbackAdapter(this);
 
@@ -30,20 +35,20 @@ public class FeedbackFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.draralio.app.R.layout.fragment_list, container, false);
-        jobId = O().getString("jobId");
+        jobId = requireArguments().getString("jobId");
 
         listController = new ListController(view, pager, new FeedbackRefresher(this, 0));
-        listController.setRefreshListener(new FeedbackRefresher(this, 1));
+        listController.setLoadMoreListener(new FeedbackRefresher(this, 1));
         listController.start();
         refresh();
         return view;
     }
 
     @Override
-    public final void G() {
-        U = true;
+    public final void onResume() {
+        super.onResume();
         // Clear the feedback notification.
-        Context context = P();
+        Context context = requireContext();
         NotificationManager manager = (NotificationManager) context.getSystemService("notification");
         // The manager can be null, and then nothing is cancelled.
         if (manager != null) {
@@ -59,7 +64,7 @@ public class FeedbackFragment extends Fragment {
         reloadCount++;
         // Reset so a refresh proceeds even while an older request is still in flight.
         loading = false;
-        ((LoadMoreAdapter) listController.adapter).hide();
+        ((LoadMoreAdapter) listController.footer).hide();
         loadNextPage();
     }
 
@@ -71,9 +76,9 @@ public class FeedbackFragment extends Fragment {
         int loadId = reloadCount;
         // The list's loading footer is shown only for pages after the first.
         if (nextPage > 1) {
-            ((LoadMoreAdapter) listController.adapter).setState(2, null, null);
+            ((LoadMoreAdapter) listController.footer).setState(2, null, null);
         }
-        Context appContext = P().getApplicationContext();
+        Context appContext = requireContext().getApplicationContext();
         RequestDispatcher.executeRequest(
                 1,
                 new NetworkTask(this, appContext, nextPage),

@@ -14,17 +14,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f_2;
 
 import app.coroutine.AppUtils;
 import app.handlers.ClickListener;
 import app.handlers.DateUtils;
-import com.draralio.app.json.JsonCodec;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.RequestDispatcher;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.Gson;
+import com.squareup.picasso.RequestCreator;
 
-import imaging.ImageLoadRequest;
+import history.ScreenshotTask;
+import history.ScreenshotViewerCallback;
+import history.ViewPair;
+import history.ViewerMenuListener;
 
 /**
  * The screenshot travels as JSON in the arguments bundle, so the dialog can rebuild it when
@@ -35,23 +38,19 @@ public class ScreenshotViewer extends DialogFragment {
 
     public static void show(FragmentManager fm, Dto.Screenshot shot, boolean canDelete) {
         // The "viewer" tag guard stops a second viewer from stacking on a repeated tap.
-        if (fm.B("viewer") != null) return;
+        if (fm.findFragmentByTag("viewer") != null) return;
         Bundle args = new Bundle();
-        args.putString("shot", new JsonCodec().toJson(shot));
+        args.putString("shot", new Gson().toJson(shot));
         args.putBoolean("deletable", canDelete);
         ScreenshotViewer viewer = new ScreenshotViewer();
-        viewer.T(args);
-        viewer.Y(fm, "viewer");
+        viewer.setArguments(args);
+        viewer.show(fm, "viewer");
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        if (Log.isLoggable("FragmentManager", 2)) {
-            toString();
-        }
-        q0 = 0;
-        r0 = com.draralio.app.R.style.Theme_Draralio_FullScreenDialog;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, com.draralio.app.R.style.Theme_Draralio_FullScreenDialog);
     }
 
     @Override
@@ -59,17 +58,17 @@ public class ScreenshotViewer extends DialogFragment {
         rootView = inflater.inflate(com.draralio.app.R.layout.dialog_viewer, container, false);
         MaterialToolbar toolbar = rootView.findViewById(com.draralio.app.R.id.viewer_toolbar);
         toolbar.setNavigationOnClickListener(new ClickListener(1, this));
-        toolbar.n(com.draralio.app.R.menu.viewer_actions);
+        toolbar.inflateMenu(com.draralio.app.R.menu.viewer_actions);
 
-        Dto.Screenshot shot = new JsonCodec().fromJson(Dto.Screenshot.class, O().getString("shot"));
-        toolbar.setOnMenuItemClickListener(new f_2(this, 3, shot));
+        Dto.Screenshot shot = new Gson().fromJson(requireArguments().getString("shot"), Dto.Screenshot.class);
+        toolbar.setOnMenuItemClickListener(new ViewerMenuListener(this, shot));
         // The possibly partial record is bound right away, so the screen fills in before any fetch
         // returns.
         bindScreenshot(shot);
 
         // Fetch the full record when only the id is known.
         if (shot.screenshotType == null && !AppUtils.isBlankOrNull(shot.id)) {
-            Context appContext = P().getApplicationContext();
+            Context appContext = requireContext().getApplicationContext();
             RequestDispatcher.executeRequest(
                     1,
                     new ScreenshotTask(appContext, shot, 0), new ScreenshotViewerCallback(this));
@@ -82,14 +81,14 @@ public class ScreenshotViewer extends DialogFragment {
      * cleared before rows are added, so nothing duplicates.
      */
     public final void bindScreenshot(Dto.Screenshot shot) {
-        Context context = P();
+        Context context = requireContext();
         MenuItem delete = ((MaterialToolbar) rootView.findViewById(com.draralio.app.R.id.viewer_toolbar))
                 .getMenu().findItem(com.draralio.app.R.id.action_delete);
         // Delete is shown only when both the caller and the record allow it.
-        delete.setVisible(O().getBoolean("deletable") && shot.canDelete);
+        delete.setVisible(requireArguments().getBoolean("deletable") && shot.canDelete);
 
         TextView type = rootView.findViewById(com.draralio.app.R.id.viewer_type);
-        type.setText(shot.screenshotType == null ? q(com.draralio.app.R.string.viewer_title)
+        type.setText(shot.screenshotType == null ? getString(com.draralio.app.R.string.viewer_title)
                 : AppUtils.typeLabel(context, shot.screenshotType));
 
         TextView status = rootView.findViewById(com.draralio.app.R.id.viewer_status);
@@ -115,7 +114,7 @@ public class ScreenshotViewer extends DialogFragment {
             // handed to the load listener.
             progress.setVisibility(View.VISIBLE);
             imageError.setVisibility(View.GONE);
-            ImageLoadRequest request = AppUtils.createScreenshotRequest(shot.imageUrl, shot.id);
+            RequestCreator request = AppUtils.createScreenshotRequest(shot.imageUrl, shot.id);
             ViewPair listener = new ViewPair(progress, imageError);
             request.into(image, listener);
         }

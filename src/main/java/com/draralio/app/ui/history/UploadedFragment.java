@@ -14,13 +14,15 @@ import app.coroutine.AppUtils;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.common.ResultListener;
-import app.ui.dialog.DialogParams;
 import com.draralio.app.ui.list.ListController;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.squareup.picasso.RequestCreator;
 
-import imaging.ImageLoadRequest;
-
-import app.ui.dialog2.b_2;
+import history.DialogClickListener;
+import history.UploadedAdapter;
+import history.UploadedLoadCallback;
+import history.UploadedRefresher;
 
 public class UploadedFragment extends Fragment {
     public final UploadedAdapter pager = new UploadedAdapter(this);
@@ -37,14 +39,14 @@ public class UploadedFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.draralio.app.R.layout.fragment_uploaded, container, false);
-        jobId = O().getString("jobId");
+        jobId = requireArguments().getString("jobId");
 
         listController = new ListController(view, pager, new UploadedRefresher(this, 0));
 
         ((ChipGroup) view.findViewById(com.draralio.app.R.id.filters)).setVisibility(View.GONE);
         view.findViewById(com.draralio.app.R.id.recent_hint).setVisibility(View.VISIBLE);
 
-        l().V("viewer_delete", s(), new ResultListener(5, this));
+        getChildFragmentManager().setFragmentResultListener("viewer_delete", getViewLifecycleOwner(), new ResultListener(5, this));
 
         listController.start();
         loadNextPage();
@@ -52,7 +54,7 @@ public class UploadedFragment extends Fragment {
     }
 
     public final void showPreviewDialog(Dto.Screenshot shot) {
-        Context context = P();
+        Context context = requireContext();
 
         // Preview image shown inside the delete confirmation.
         ImageView image = new ImageView(context);
@@ -66,27 +68,27 @@ public class UploadedFragment extends Fragment {
         // The preview loads only when there is an image url. Otherwise the dialog shows an empty
         // image area.
         if (!AppUtils.isBlankOrNull(shot.imageUrl)) {
-            ImageLoadRequest request = AppUtils.createScreenshotRequest(shot.imageUrl, shot.id);
-            request.placeholderResId = com.draralio.app.R.drawable.ic_image;
+            RequestCreator request = AppUtils.createScreenshotRequest(shot.imageUrl, shot.id);
+            request.placeholder(com.draralio.app.R.drawable.ic_image);
             request.into(image, null);
         }
 
         // Approved screenshots get a different confirmation message.
-        b_2 dialog = new b_2(context);
-        dialog.o(com.draralio.app.R.string.recent_delete_title);
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
+        dialog.setTitle(com.draralio.app.R.string.recent_delete_title);
         // Approved screenshots get a different body text.
-        dialog.k(shot.approved ? com.draralio.app.R.string.recent_delete_body_approved
+        dialog.setMessage(shot.approved ? com.draralio.app.R.string.recent_delete_body_approved
                 : com.draralio.app.R.string.recent_delete_body);
-        ((DialogParams) dialog.t).view = image;
-        dialog.l(com.draralio.app.R.string.action_cancel, null);
-        dialog.m(com.draralio.app.R.string.action_delete, new DialogClickListener(this, 0, shot));
-        dialog.j();
+        dialog.setView(image);
+        dialog.setNegativeButton(com.draralio.app.R.string.action_cancel, null);
+        dialog.setPositiveButton(com.draralio.app.R.string.action_delete, new DialogClickListener(this, 0, shot));
+        dialog.show();
     }
 
     public final void loadNextPage() {
         // Pre-increment, so the page number passed to the callback is the one just requested.
         int page = ++pageIndex;
-        Context appContext = P().getApplicationContext();
+        Context appContext = requireContext().getApplicationContext();
         RequestDispatcher.executeRequest(1, new f_2(this, 4, appContext), new UploadedLoadCallback(this, page));
     }
 }

@@ -10,19 +10,18 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
-import adapters.RefreshCallback;
+import adapters.MessageAdapter;
 import app.bridge.CallbackAdapter;
 
 import com.draralio.app.R;
 import com.draralio.app.net.PagedMapperTask;
 import com.draralio.app.net.RequestDispatcher;
-
-import lists.ListController;
+import com.draralio.app.ui.list.ListController;
 
 /** Lists the user's messages; the options menu offers clearing them. */
 public class MessagesFragment extends Fragment {
     public ListController messageList;
-    public final RefreshCallback refreshCallback = new RefreshCallback(this, 0);
+    public final MessageAdapter refreshCallback = new MessageAdapter(this, 0);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

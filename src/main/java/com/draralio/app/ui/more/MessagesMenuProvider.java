@@ -9,7 +9,7 @@ import androidx.core.view.MenuProvider;
 import app.handlers.DialogClickListener;
 
 import com.draralio.app.R;
-import app.ui.dialog2.MaterialAlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Options menu of {@link MessagesFragment} with a "clear messages" item that asks for confirmation. */
 public final class MessagesMenuProvider implements MenuProvider {

@@ -12,7 +12,7 @@ import com.draralio.app.net.UpdateCheckCallback;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.work.StartSheet;
 
-import callbacks.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 import app.coroutine.AppUtils;
 import app.handlers.ActivityHost;
 
@@ -37,28 +37,28 @@ public final class MoreMenuRunnable implements Runnable {
         // with a ClassCastException.
         switch (action) {
             case 0:
-                ((MainActivity) ((ActivityHost) fragment.N())).showFragment(new ProfilesFragment());
+                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new ProfilesFragment());
                 return;
             case 1:
-                ((MainActivity) ((ActivityHost) fragment.N())).showFragment(new StatsFragment());
+                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new StatsFragment());
                 return;
             case 2:
-                ((MainActivity) ((ActivityHost) fragment.N())).showFragment(new MessagesFragment());
+                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new MessagesFragment());
                 return;
             case 3:
                 StartSheet startSheet = new StartSheet();
                 Bundle bundle = new Bundle();
                 // The same "keep_alive" string serves as both the bundle flag and the sheet tag.
                 bundle.putBoolean("keep_alive", true);
-                startSheet.T(bundle);
-                startSheet.Y(fragment.l(), "keep_alive");
+                startSheet.setArguments(bundle);
+                startSheet.show(fragment.getChildFragmentManager(), "keep_alive");
                 return;
             case 4:
-                ((MainActivity) ((ActivityHost) fragment.N())).showFragment(new ReportFragment());
+                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new ReportFragment());
                 return;
             default:
                 AppUtils.showSnackbarById(R.string.update_checking, fragment);
-                FragmentActivity activity = fragment.N();
+                FragmentActivity activity = fragment.requireActivity();
                 ResultListener onComplete = new ResultListener(8, fragment);
                 Context applicationContext = activity.getApplicationContext();
                 RequestDispatcher.executeRequest(1, new PagedMapperTask(applicationContext, 1), new UpdateCheckCallback(activity, onComplete));

@@ -7,6 +7,7 @@ import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.ResultCallback2;
 import com.draralio.app.ui.work.WorkPrefs;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.coroutine.AppUtils;
 import app.db.ThemeUtils;
@@ -34,7 +35,7 @@ public final class ProfileHideCallback implements ResultCallback2 {
         // Cleared before the u() check, so the pending marker is dropped even when u() returns
         // false.
         profilesFragment.selectedProfileId = null;
-        if (profilesFragment.u()) {
+        if (profilesFragment.isAdded()) {
             if (this.hide) {
                 Dto.Profile profile = this.profile;
                 String id = profile.id;
@@ -43,9 +44,9 @@ public final class ProfileHideCallback implements ResultCallback2 {
                 if (id.equals(ThemeUtils.getSettings(context.getApplicationContext()).getProfileId())) {
                     WorkPrefs.saveProfile(context, null);
                 }
-                i5.n_2 makeSnackbar = AppUtils.makeSnackbar(profilesFragment, profilesFragment.q(R.string.profile_hidden));
-                makeSnackbar.g(R.string.action_undo, new ClickDispatcher(this, 6, profile));
-                makeSnackbar.h();
+                Snackbar makeSnackbar = AppUtils.makeSnackbar(profilesFragment, profilesFragment.getString(R.string.profile_hidden));
+                makeSnackbar.setAction(R.string.action_undo, new ClickDispatcher(this, 6, profile));
+                makeSnackbar.show();
             }
             // The list is reloaded after both hiding and showing.
             profilesFragment.loadProfiles();
@@ -56,10 +57,10 @@ public final class ProfileHideCallback implements ResultCallback2 {
     public final void onError(ApiException apiException) {
         ProfilesFragment profilesFragment = this.fragment;
         profilesFragment.selectedProfileId = null;
-        if (profilesFragment.u()) {
+        if (profilesFragment.isAdded()) {
             // Runs after selectedProfileId is cleared, so no row matches it when the rows are next
             // bound.
-            profilesFragment.adapterCallback.e();
+            profilesFragment.adapterCallback.notifyDataSetChanged();
             AppUtils.showSnackbar(profilesFragment, apiException.getUserMessage());
         }
     }

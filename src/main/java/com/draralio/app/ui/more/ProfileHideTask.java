@@ -3,29 +3,23 @@ package com.draralio.app.ui.more;
 import android.content.Context;
 import android.content.Intent;
 
-import b7.p_2;
-import b7.r_2;
-import b7.s_2;
-import b7.t_2;
-
 import com.draralio.app.net.ApiClient;
-import com.draralio.app.net.CacheStore;
 import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.NetworkCall;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
-import continuation.ResultContinuation;
-import dispatch.IntentDispatcher;
-import tasks.TaskExecutor;
-
-import q8.a0_2;
-import q8.k0_2;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
- * One class has two roles with different payload types. run() needs a Dto.Profile payload, and c()
- * needs an Intent. The wrong payload fails at the cast.
+ * Hides or shows one profile on the server. run() needs a Dto.Profile payload; another payload
+ * fails at the cast.
  */
-public final class ProfileHideTask implements NetworkCall, g4.a_2 {
+public final class ProfileHideTask implements NetworkCall {
     public final Context context;
     public final boolean hidden;
     public final Object payload;
@@ -37,37 +31,26 @@ public final class ProfileHideTask implements NetworkCall, g4.a_2 {
     }
 
     @Override
-    public final Object c(g4.i_2 task) {
-        Context context = this.context;
-        Intent intent = (Intent) this.payload;
-        // Only a 402 result is dispatched again; any other result passes through.
-        if (!CacheStore.isAvailable() || ((Integer) task.e()).intValue() != 402) {
-            return task;
-        }
-        return IntentDispatcher.dispatch(context, intent, this.hidden).b(new TaskExecutor(9), new ResultContinuation(12));
-    }
-
-    @Override
     public final Object run() {
         Dto.Profile profile = (Dto.Profile) this.payload;
         String id = profile.id;
-        s_2 json = new s_2();
+        JsonObject json = new JsonObject();
         Boolean hiddenValue = this.hidden;
-        p_2 element = r_2.s;
+        JsonElement element = JsonNull.INSTANCE;
         if (hiddenValue != null) {
-            element = new t_2(hiddenValue);
+            element = new JsonPrimitive(hiddenValue);
         }
-        json.s.put("hidden", element);
+        json.add("hidden", element);
         ApiClient apiClient = ApiClient.getInstance(this.context);
-        k0_2 requestBuilder = new k0_2();
+        Request.Builder requestBuilder = new Request.Builder();
         // Builds a PATCH to profiles/{id} whose body is {"hidden": value}.
-        a0_2 buildApiRequest = DraralioApi.buildApiRequest("profiles");
-        buildApiRequest.a(id);
-        requestBuilder.a = buildApiRequest.c();
-        requestBuilder.c("PATCH", ApiClient.buildRequestBody(json));
+        HttpUrl.Builder buildApiRequest = DraralioApi.buildApiRequest("profiles");
+        buildApiRequest.addPathSegment(id);
+        requestBuilder.url(buildApiRequest.build());
+        requestBuilder.patch(ApiClient.buildRequestBody(json));
         // run() returns TRUE whenever execute returns without throwing, because the response is
         // not inspected here.
-        apiClient.execute(requestBuilder.a(), null);
+        apiClient.execute(requestBuilder.build(), null);
         return Boolean.TRUE;
     }
 }

@@ -26,7 +26,7 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
         // The popup uses the adapter's fragment, so that fragment receives the chosen action.
         ProfilesFragment profilesFragment = this.adapter.fragment;
         MaterialButton materialButton = this.holder.menu;
-        PopupMenu popupMenu = new PopupMenu(profilesFragment.P(), materialButton);
+        PopupMenu popupMenu = new PopupMenu(profilesFragment.requireContext(), materialButton);
         popupMenu.inflate(R.menu.profile_actions);
         popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(profilesFragment, this.profile));
         popupMenu.show();

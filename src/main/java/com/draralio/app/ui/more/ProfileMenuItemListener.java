@@ -28,11 +28,11 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
         int itemId = menuItem.getItemId();
         Dto.Profile profile2 = this.profile;
         if (itemId == R.id.action_use) {
-            WorkPrefs.saveProfile(profilesFragment.P(), profile2);
-            profilesFragment.adapterCallback.e();
+            WorkPrefs.saveProfile(profilesFragment.requireContext(), profile2);
+            profilesFragment.adapterCallback.notifyDataSetChanged();
             AppUtils.showSnackbarById(R.string.work_profile_selected, profilesFragment);
         } else if (itemId == R.id.action_open) {
-            AppUtils.openLink(profilesFragment.P(), profile2.link);
+            AppUtils.openLink(profilesFragment.requireContext(), profile2.link);
         } else if (itemId == R.id.action_hide) {
             // Hiding goes through selectProfile with true, and the row is not removed here.
             profilesFragment.selectProfile(profile2, true);

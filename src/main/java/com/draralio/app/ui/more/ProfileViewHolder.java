@@ -3,16 +3,16 @@ package com.draralio.app.ui.more;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
-
-import k1.l1_2;
 
 /**
  * Every row view is looked up once, when the holder is created. The casts assume item_profile
  * declares these ids with these view types.
  */
-public final class ProfileViewHolder extends l1_2 {
+public final class ProfileViewHolder extends RecyclerView.ViewHolder {
     public final TextView avatar;
     public final TextView link;
     public final MaterialButton menu;

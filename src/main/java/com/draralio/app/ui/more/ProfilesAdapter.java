@@ -3,6 +3,7 @@ package com.draralio.app.ui.more;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +17,7 @@ import app.handlers.ClickDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.l1_2;
-import k1.m0_2;
-
-public final class ProfilesAdapter extends m0_2 {
+public final class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ProfilesFragment fragment;
     /**
      * Starts empty, so the count is 0 before the first load. ProfilesLoadCallback replaces it as a
@@ -32,15 +30,15 @@ public final class ProfilesAdapter extends m0_2 {
     }
 
     @Override
-    public final int b() {
+    public final int getItemCount() {
         return this.profiles.size();
     }
 
     @Override
-    public final void h(l1_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ProfileViewHolder profileViewHolder = (ProfileViewHolder) viewHolder;
         Dto.Profile profile = this.profiles.get(position);
-        View view = profileViewHolder.a;
+        View view = profileViewHolder.itemView;
         Context context = view.getContext();
         profileViewHolder.name.setText(profile.name);
         profileViewHolder.link.setText(profile.link);
@@ -48,13 +46,13 @@ public final class ProfilesAdapter extends m0_2 {
         // "A". Blank or null names give "?".
         profileViewHolder.avatar.setText(AppUtils.isBlankOrNull(profile.name) ? "?" : profile.name.trim().substring(0, 1).toUpperCase());
         if (profile.approved) {
-            AppUtils.setStatusText(profileViewHolder.status, this.fragment.q(R.string.status_approved), 1);
+            AppUtils.setStatusText(profileViewHolder.status, this.fragment.getString(R.string.status_approved), 1);
         } else {
-            AppUtils.setStatusText(profileViewHolder.status, this.fragment.q(R.string.profile_not_approved), 2);
+            AppUtils.setStatusText(profileViewHolder.status, this.fragment.getString(R.string.profile_not_approved), 2);
         }
         // A null profile id throws here and again at the setLoading check.
         if (profile.id.equals(ThemeUtils.getSettings(context.getApplicationContext()).getProfileId())) {
-            AppUtils.setStatusText(profileViewHolder.selected, this.fragment.q(R.string.status_selected), 5);
+            AppUtils.setStatusText(profileViewHolder.selected, this.fragment.getString(R.string.status_selected), 5);
         } else {
             // 8 is View.GONE. Rows are recycled, so both branches must set the badge.
             profileViewHolder.selected.setVisibility(8);
@@ -67,8 +65,15 @@ public final class ProfilesAdapter extends m0_2 {
         ThemeUtils.setLoading(profileViewHolder.menu, profile.id.equals(this.fragment.selectedProfileId));
     }
 
+    /**
+     * Rebinds every row, for example after the selected or pending profile changed.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
-    public final l1_2 j(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new ProfileViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_profile, recyclerView, false));
     }
 }

@@ -15,12 +15,10 @@ import com.draralio.app.R;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.PagedMapperTask;
 import com.draralio.app.net.RequestDispatcher;
+import com.draralio.app.ui.common.ResultListener;
+import com.draralio.app.ui.list.ListController;
 
 import transforms.PassThroughTransformer;
-
-import lists.ListController;
-
-import listeners.ResultListener;
 
 import java.lang.reflect.Type;
 
@@ -59,7 +57,7 @@ public class ProfilesFragment extends Fragment {
         Context context = requireContext().getApplicationContext();
         // The type token carries the generic list type, which a plain Class object cannot express,
         // for the data under the "profiles" key.
-        Type type = new ProfileListTypeToken().type;
+        Type type = new ProfileListTypeToken().getType();
         RequestDispatcher.fetchWithType(context, new PagedMapperTask(context, 6), new PassThroughTransformer(11), new ProfilesLoadCallback(this), "profiles", type);
     }
 

@@ -5,9 +5,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.ProgressCallback;
+import com.draralio.app.ui.work.ProfileNameComparator;
 
 import app.coroutine.AppUtils;
-import sorting.SortComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,19 +25,19 @@ public final class ProfilesLoadCallback implements ProgressCallback {
 
     public final void showProfiles(List list) {
         ProfilesFragment profilesFragment = this.fragment;
-        if (profilesFragment.u()) {
+        if (profilesFragment.isAdded()) {
             // Any shown list sets loading. After that, onProgress ignores further cached lists,
             // and onError keeps the shown list instead of the error screen.
             profilesFragment.loading = true;
             // Sorting a copy leaves the caller's list untouched, and the adapter gets its own
             // list.
             ArrayList arrayList = new ArrayList(list);
-            Collections.sort(arrayList, new SortComparator(2));
+            Collections.sort(arrayList, new ProfileNameComparator());
             ProfilesAdapter profilesAdapter = profilesFragment.adapterCallback;
             profilesAdapter.profiles = arrayList;
-            profilesAdapter.e();
+            profilesAdapter.notifyDataSetChanged();
             if (arrayList.isEmpty()) {
-                profilesFragment.profileList.showEmpty(R.drawable.ic_person, profilesFragment.q(R.string.profiles_empty_title), profilesFragment.q(R.string.profiles_empty_body));
+                profilesFragment.profileList.showEmpty(R.drawable.ic_person, profilesFragment.getString(R.string.profiles_empty_title), profilesFragment.getString(R.string.profiles_empty_body));
             } else {
                 profilesFragment.profileList.showContent();
             }
@@ -52,7 +52,7 @@ public final class ProfilesLoadCallback implements ProgressCallback {
     @Override
     public final void onError(ApiException apiException) {
         ProfilesFragment profilesFragment = this.fragment;
-        if (profilesFragment.u()) {
+        if (profilesFragment.isAdded()) {
             // When nothing has been shown yet, the error replaces the list and offers a retry that
             // reloads the profiles.
             if (!profilesFragment.loading) {
@@ -76,7 +76,7 @@ public final class ProfilesLoadCallback implements ProgressCallback {
         List list = (List) result;
         ProfilesFragment profilesFragment = this.fragment;
         // Cached profiles are shown only until the first real result arrives.
-        if (profilesFragment.u() && !profilesFragment.loading && !list.isEmpty()) {
+        if (profilesFragment.isAdded() && !profilesFragment.loading && !list.isEmpty()) {
             profilesFragment.lastRequestTime = savedAt;
             showProfiles(list);
         }

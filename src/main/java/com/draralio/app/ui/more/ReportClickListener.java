@@ -24,7 +24,7 @@ public final class ReportClickListener implements View.OnClickListener {
         // Action 0 picks an image, 1 removes it, and any other value sends the report.
         switch (action) {
             case 0:
-                reportFragment.imagePicker.a("image/*");
+                reportFragment.imagePicker.launch("image/*");
                 return;
             case 1:
                 // With imageBytes cleared, a later send goes without an image.
@@ -37,7 +37,7 @@ public final class ReportClickListener implements View.OnClickListener {
                 String title = reportFragment.titleInput.getText().toString().trim();
                 String message = reportFragment.messageInput.getText().toString().trim();
                 if (title.isEmpty()) {
-                    reportFragment.titleLayout.setError(reportFragment.q(R.string.report_title_required));
+                    reportFragment.titleLayout.setError(reportFragment.getString(R.string.report_title_required));
                     return;
                 }
                 reportFragment.titleLayout.setError(null);
@@ -45,7 +45,7 @@ public final class ReportClickListener implements View.OnClickListener {
                 // enables it again.
                 reportFragment.sendButton.setEnabled(false);
                 reportFragment.sendButton.setText(R.string.report_sending);
-                Context applicationContext = reportFragment.P().getApplicationContext();
+                Context applicationContext = reportFragment.requireContext().getApplicationContext();
                 byte[] imageBytes = reportFragment.imageBytes;
                 RequestDispatcher.executeRequest(1, new androidx.fragment.app.g_2(applicationContext, title, message, imageBytes, 3), new CallbackAdapter(19, reportFragment));
                 return;

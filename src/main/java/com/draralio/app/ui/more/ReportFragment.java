@@ -8,16 +8,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.bridge.PermissionRequestContract;
-
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
+import com.draralio.app.ui.common.ResultListener;
 import com.google.android.material.textfield.TextInputLayout;
-
-import listeners.ResultListener;
 
 /** Lets the user write a report with an optional attached image. */
 public class ReportFragment extends Fragment {
@@ -32,7 +30,7 @@ public class ReportFragment extends Fragment {
      * Registered as a field initializer because result launchers must be registered before the
      * fragment reaches CREATED. Registering later throws IllegalStateException.
      */
-    public final ActivityResultLauncher<String> imagePicker = registerForActivityResult(new PermissionRequestContract(0), new ResultListener(10, this));
+    public final ActivityResultLauncher<String> imagePicker = registerForActivityResult(new ActivityResultContracts.GetContent(), new ResultListener(10, this));
 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -19,10 +19,9 @@ import com.draralio.app.net.Dto;
 import com.draralio.app.net.PagedMapperTask;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.StateView;
+import com.draralio.app.ui.common.ResultListener;
 
 import transforms.PassThroughTransformer;
-
-import listeners.ResultListener;
 
 /** Shows the stats summary with notes on rejected and pending entries. */
 public class StatsFragment extends Fragment {

@@ -29,18 +29,18 @@ public final class StatsLoadCallback implements ProgressCallback {
     public final void onSuccess(Object result) {
         Dto.Stats stats = (Dto.Stats) result;
         StatsFragment statsFragment = this.fragment;
-        if (statsFragment.u() && this.requestId == statsFragment.requestCounter) {
+        if (statsFragment.isAdded() && this.requestId == statsFragment.requestCounter) {
             statsFragment.refreshLayout.setRefreshing(false);
             // Hide the state view and stop its skeleton animation.
             StateView stateView = statsFragment.stateView;
-            stateView.removeCallbacks(stateView.pendingShow);
-            stateView.loadingView.setVisibility(8);
+            stateView.removeCallbacks(stateView.slowRunnable);
+            stateView.slowHint.setVisibility(8);
             SkeletonView skeleton = stateView.skeleton;
-            Animator animator = skeleton.animator;
+            Animator animator = skeleton.pulseAnimator;
             if (animator != null) {
                 animator.cancel();
             }
-            skeleton.animator = null;
+            skeleton.pulseAnimator = null;
             // Alpha goes back to 1, and 0 is View.LAYER_TYPE_NONE.
             skeleton.setAlpha(1.0F);
             skeleton.setLayerType(0, null);
@@ -53,7 +53,7 @@ public final class StatsLoadCallback implements ProgressCallback {
     @Override
     public final void onError(ApiException apiException) {
         StatsFragment statsFragment = this.fragment;
-        if (statsFragment.u() && this.requestId == statsFragment.requestCounter) {
+        if (statsFragment.isAdded() && this.requestId == statsFragment.requestCounter) {
             statsFragment.refreshLayout.setRefreshing(false);
             // Once cached stats have been shown, an error keeps them and only notes their saved
             // time instead of the error screen.
@@ -63,7 +63,7 @@ public final class StatsLoadCallback implements ProgressCallback {
             }
             statsFragment.statsView.showError(apiException);
             statsFragment.rejectedCard.setVisibility(8);
-            statsFragment.stateView.showError(apiException, new androidx.activity.d_2(18, statsFragment));
+            statsFragment.stateView.showError(apiException, new StatsRetryRunnable(statsFragment));
         }
     }
 
@@ -71,7 +71,7 @@ public final class StatsLoadCallback implements ProgressCallback {
     public final void onProgress(long savedAt, Object result) {
         Dto.Stats stats = (Dto.Stats) result;
         StatsFragment statsFragment = this.fragment;
-        if (statsFragment.u() && this.requestId == statsFragment.requestCounter) {
+        if (statsFragment.isAdded() && this.requestId == statsFragment.requestCounter) {
             // hasCache and cacheTime are set only here, so they describe the latest cached stats
             // for this request.
             this.hasCache = true;
