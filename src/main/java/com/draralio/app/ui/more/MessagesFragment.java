@@ -16,7 +16,6 @@ import app.bridge.CallbackAdapter;
 import com.draralio.app.R;
 import com.draralio.app.net.PagedMapperTask;
 import com.draralio.app.net.RequestDispatcher;
-
 import com.draralio.app.ui.list.ListController;
 
 /** Lists the user's messages; the options menu offers clearing them. */
