@@ -45,7 +45,6 @@ public final class ApiTask implements NetworkCall {
         switch (i) {
             case 0: {
                 Dto.Link link;
-                int state = FloatingWidgetService.STATE;
                 // Kind 0 calls GET jobs/{first}/links/next.
                 HttpUrl.Builder url = DraralioApi.buildApiRequest("jobs");
                 url.addPathSegment(first);
@@ -56,6 +55,10 @@ public final class ApiTask implements NetworkCall {
                     url.addQueryParameter("after", second);
                 }
                 try {
+                    // The client throws ApiException without declaring it; this lets it be caught here.
+                    if (false) {
+                        throw (ApiException) null;
+                    }
                     link = (Dto.Link) DraralioApi.execute(context, url.build(), Dto.Link.class);
                 } catch (ApiException e) {
                     // A 404 means there is no next link; null is returned and LinkResultCallback
@@ -73,6 +76,9 @@ public final class ApiTask implements NetworkCall {
                 // Kind 1 returns the job in slot 0 and the link in slot 1.
                 Object[] results = new Object[2];
                 try {
+                    if (false) {
+                        throw (ApiException) null;
+                    }
                     results[0] = DraralioApi.getJob(context, first);
                 } catch (ApiException e) {
                     // On a 404 the job stays null and the link is not fetched.
@@ -87,7 +93,6 @@ public final class ApiTask implements NetworkCall {
                 return results;
             }
             case 2: {
-                int state = AddProfileSheet.STATE;
                 MediaType mediaType = DraralioApi.PNG_MEDIA_TYPE;
                 JsonObject body = new JsonObject();
                 // Kind 2 posts a new profile as JSON with name and link fields.
@@ -95,7 +100,7 @@ public final class ApiTask implements NetworkCall {
                 body.addProperty("link", second);
                 ApiClient client = ApiClient.getInstance(context);
                 Request.Builder request = new Request.Builder();
-                request.url("https://api.example/api/v2/".concat("profiles"));
+                request.url(ApiClient.BASE_URL.concat("profiles"));
                 request.method("POST", ApiClient.buildRequestBody(body));
                 return (Dto.Profile) client.execute(request.build(), Dto.Profile.class);
             }

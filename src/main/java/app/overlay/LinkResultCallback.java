@@ -44,8 +44,8 @@ public final class LinkResultCallback implements ResultCallback2 {
             // jobId is the job the request was made for; after a job switch the link is not saved
             // but still becomes the overlay's link.
             if (jobId.equals(currentJobId)) {
-                SharedPreferences.Editor editor = WorkPrefs.edit(context);
-                WorkPrefs.putLink(editor, link);
+                SharedPreferences.Editor editor = WorkPrefs.getPrefsEditor(context);
+                WorkPrefs.savePostLink(editor, link);
                 editor.apply();
             }
             ProgressState.link = link;

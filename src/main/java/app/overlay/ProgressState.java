@@ -12,8 +12,6 @@ import com.draralio.app.net.Dto;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.jobs.JobTextUtils;
 
-import enums.BrandResolver;
-
 import java.util.Calendar;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -117,9 +115,9 @@ public abstract class ProgressState {
     /** Server-reported daily progress text, or null when no job is selected/loaded. */
     public static String getProgressText(Context context) {
         if (job == null) return null;
-        // The cases match the value BrandResolver.ordinal returns for the state, not the state
+        // The cases match the state minus one (its enum ordinal), not the state
         // number itself.
-        switch (BrandResolver.ordinal(
+        switch (-1 + (
                 computeState(
                         job.dailyLimit, job.todayCount, job.remainingToday))) {
             case 1:
@@ -142,7 +140,6 @@ public abstract class ProgressState {
      */
     public static void notifyViews() {
         for (ServiceHolder holder : (CopyOnWriteArrayList<ServiceHolder>) listeners) {
-            int state = FloatingWidgetService.STATE;
             FloatingWidgetService service = holder.service;
             service.postNotification();
             View view = service.bubbleView;

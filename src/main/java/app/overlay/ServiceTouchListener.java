@@ -4,11 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.draralio.app.Services.FloatingWidgetService;
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate;
 
 /**
  * Kind 0: a touch outside the menu panel dismisses it.
- * Other kinds: tracks taps that show or hide a dropdown.
+ * Other kinds: pass every touch on.
  */
 public final class ServiceTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -26,7 +25,6 @@ public final class ServiceTouchListener implements View.OnTouchListener {
         switch (kind) {
             case 0: {
                 FloatingWidgetService service = (FloatingWidgetService) owner;
-                int state = FloatingWidgetService.STATE;
                 // Action 4 is ACTION_OUTSIDE, which the panel gets because its window has
                 // FLAG_WATCH_OUTSIDE_TOUCH.
                 if (motionEvent.getAction() == 4) {
@@ -38,19 +36,6 @@ public final class ServiceTouchListener implements View.OnTouchListener {
                 return handled;
             }
             default: {
-                DropdownMenuEndIconDelegate delegate = (DropdownMenuEndIconDelegate) owner;
-                // Action 1 is ACTION_UP.
-                if (motionEvent.getAction() == 1) {
-                    long activeFor = System.currentTimeMillis() - delegate.dropdownPopupActivatedAt;
-                    // An up more than 300 ms after the last activation, or one with a negative
-                    // elapsed time, clears the dirty flag before toggling.
-                    if (activeFor < 0 || activeFor > 300) {
-                        delegate.dropdownPopupDirty = false;
-                    }
-                    delegate.showHideDropdown();
-                    delegate.dropdownPopupDirty = true;
-                    delegate.dropdownPopupActivatedAt = System.currentTimeMillis();
-                }
                 // This always returns false, so the view still gets the event.
                 return false;
             }

@@ -4,7 +4,7 @@ import com.draralio.app.net.UploadStatus;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import result.Result;
+import common.Result;
 
 /**
  * Upload status of the overlay: per-session totals and the result of the last upload.
@@ -14,13 +14,15 @@ public abstract class StatusTracker {
 
     public static final CopyOnWriteArrayList LISTENERS = new CopyOnWriteArrayList<>();
 
-    public static String lastJobId;
-    public static String lastPostLinkId;
+    /** The capture type of the last result, and its value (the queued row's id for NEEDS_LINK). */
+    public static String lastSource;
+    public static String lastValue;
+    public static String lastMessage;
     public static UploadStatus lastStatus;
 
     /** Session totals. */
-    public static int totalCount;
-    public static int savedCount;
+    public static int attemptCount;
+    public static int successCount;
     public static int pendingCount;
     public static int errorCount;
 
@@ -29,17 +31,17 @@ public abstract class StatusTracker {
     /**
      * Records the outcome of an upload, bumping the session totals and notifying listeners.
      */
-    public static void recordResult(Result result, String jobId) {
-        // Each result counts in exactly one of error, saved or pending; SAVED and NEEDS_LINK both
-        // count as saved.
-        if (result.isFailure()) errorCount++;
+    public static void recordResult(Result result, String source) {
+        // Each result counts in exactly one of error, pending or success; SAVED and NEEDS_LINK both
+        // count as pending.
+        if (result.isError()) errorCount++;
         else if (((UploadStatus) result.status) == UploadStatus.SAVED
-                || ((UploadStatus) result.status) == UploadStatus.NEEDS_LINK) savedCount++;
-        else pendingCount++;
-        totalCount++;
-        lastJobId = jobId;
-        // The result value is read as the post link id.
-        lastPostLinkId = (String) result.value;
+                || ((UploadStatus) result.status) == UploadStatus.NEEDS_LINK) pendingCount++;
+        else successCount++;
+        attemptCount++;
+        lastSource = source;
+        lastValue = (String) result.value;
+        lastMessage = (String) result.message;
         lastStatus = (UploadStatus) result.status;
         notifyListeners();
     }

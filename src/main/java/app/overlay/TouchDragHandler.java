@@ -19,7 +19,7 @@ public final class TouchDragHandler implements View.OnTouchListener {
     public final FloatingWidgetService service;
 
     public final Handler handler;
-    public final androidx.activity.j_2 longPressTask;
+    public final LongPressCapture longPressTask;
     public final WindowManager.LayoutParams params;
 
     public int startParamX, startParamY;
@@ -31,7 +31,7 @@ public final class TouchDragHandler implements View.OnTouchListener {
         handler = new Handler();
         // This is posted 600 ms after ACTION_DOWN and removed by any tap, up or move, so it runs
         // only while the finger stays still.
-        longPressTask = new androidx.activity.j_2(13, this);
+        longPressTask = new LongPressCapture(this);
     }
 
     @Override

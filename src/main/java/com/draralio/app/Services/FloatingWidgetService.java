@@ -8,8 +8,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.database.DatabaseUtils;
 import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioManager;
 import android.media.Image;
@@ -38,8 +40,6 @@ import android.widget.Toast;
 
 import capture.ScreenGrabber;
 
-import channels.NotificationChannels;
-
 import com.draralio.app.Activity.ScreenshotTriggerActivity;
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync;
@@ -50,12 +50,10 @@ import com.draralio.app.net.Telemetry;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.jobs.JobTextUtils;
 
-import db.CommentDatabase;
-
-import foreground.ForegroundCompat;
+import db.DbHelper;
 
 import app.overlay.ApiTask;
-import overlay.ChannelFactory;
+import app.overlay.NotificationChannels;
 import app.overlay.DelayedAction;
 import app.overlay.DelayedServiceCall;
 import app.overlay.LinkResultCallback;
@@ -68,14 +66,14 @@ import app.overlay.StatusTracker;
 import app.overlay.TapGestureListener;
 import app.overlay.TouchDragHandler;
 
-import text.TextChecks;
+import app.coroutine.AppUtils;
 
 import app.db.ThemeUtils;
 
-import y.s_2;
-import y.u_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
-import z.b_2;
+import com.google.android.material.color.MaterialColors;
 
 import java.util.AbstractCollection;
 import java.util.Iterator;
@@ -184,7 +182,7 @@ public class FloatingWidgetService extends Service
 		}
 
 		// A null hash skips duplicate detection, and the shot is still saved.
-		final String imageHash = ScreenshotStore.hash(png);
+		final String imageHash = ScreenshotStore.hashOf(png);
 		final Context applicationContext = service.getApplicationContext();
 		boolean duplicate = false;
 		// The check, add and trim run under one lock, so a hash cannot be taken as new twice.
@@ -244,7 +242,7 @@ public class FloatingWidgetService extends Service
 	{
 		final TextView status = root.findViewById(R.id.menu_status);
 		String text = ProgressState.getProgressText(this);
-		final String linkText = ProgressState.getLinkText(this);
+		final String linkText = ProgressState.buildPostLinkText(this);
 		if (text == null)
 		{
 			text = linkText;
@@ -266,7 +264,7 @@ public class FloatingWidgetService extends Service
 		final Dto.Job job = ProgressState.job;
 		if (job != null && ProgressState.computeState(job.dailyLimit, job.todayCount, job.remainingToday) == 4)
 		{
-			warn = ThemeUtils.resolveColor(this, R.attr.colorError, 0);
+			warn = MaterialColors.getColor(this, R.attr.colorError, 0);
 		}
 		else
 		{
@@ -274,7 +272,7 @@ public class FloatingWidgetService extends Service
 			final Integer linksLeft = link == null ? null : JobTextUtils.getRemainingLinks(link);
 			if (linksLeft != null && linksLeft.intValue() == 0)
 			{
-				warn = ThemeUtils.resolveColor(this, R.attr.colorError, 0);
+				warn = MaterialColors.getColor(this, R.attr.colorError, 0);
 			}
 			else
 			{
@@ -300,16 +298,16 @@ public class FloatingWidgetService extends Service
 					// used.
 					if (remaining != null && remaining.intValue() <= 5)
 					{
-						warn = b_2.a(this, R.color.progress_warning);
+						warn = ContextCompat.getColor(this, R.color.progress_warning);
 					}
 					else
 					{
-						warn = ThemeUtils.resolveColor(this, R.attr.colorOnSurfaceVariant, 0);
+						warn = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, 0);
 					}
 				}
 				else
 				{
-					warn = ThemeUtils.resolveColor(this, R.attr.colorOnSurfaceVariant, 0);
+					warn = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, 0);
 				}
 			}
 		}
@@ -321,9 +319,9 @@ public class FloatingWidgetService extends Service
 	{
 		// On API 26 and above, the "REMINDERS" channel is created in onStartCommand before this
 		// runs.
-		final s_2 b = new s_2(this, "REMINDERS");
-		b.x.icon = R.drawable.ic_chombuk_logo;
-		b.e = s_2.b(getString(R.string.capture_notification_title));
+		final NotificationCompat.Builder b = new NotificationCompat.Builder(this, "REMINDERS");
+		b.setSmallIcon(R.drawable.ic_chombuk_logo);
+		b.setContentTitle(getString(R.string.capture_notification_title));
 
 		final String today = ProgressState.getProgressText(this);
 		final String summary;
@@ -337,22 +335,22 @@ public class FloatingWidgetService extends Service
 		}
 
 		// Post captures still waiting for their post link
-		final int late = (int) DatabaseUtils.queryNumEntries(new CommentDatabase(this).getReadableDatabase(), "Comment", "scType=? AND (postLink IS NULL OR postLink='')", new String[] {
+		final int late = (int) DatabaseUtils.queryNumEntries(new DbHelper(this).getReadableDatabase(), "Comment", "scType=? AND (postLink IS NULL OR postLink='')", new String[] {
 				"Post"
 		});
-		b.m = s_2.b(late != 0
+		b.setSubText(late != 0
 				? summary + " \u00b7 " + getResources().getQuantityString(R.plurals.capture_need_link, late, Integer.valueOf(late))
 				: summary);
 		// ongoing
-		b.d(2, true);
+		b.setOngoing(true);
 		// only alert once
-		b.d(8, true);
-		b.k = false;
-		b.r = b_2.a(this, R.color.md_primary);
-		b.g = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		b.j = 1;
-		b.p = "service";
-		b.n = "draralio_capture";
+		b.setOnlyAlertOnce(true);
+		b.setShowWhen(false);
+		b.setColor(ContextCompat.getColor(this, R.color.md_primary));
+		b.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		b.setPriority(NotificationCompat.PRIORITY_HIGH);
+		b.setCategory(NotificationCompat.CATEGORY_SERVICE);
+		b.setGroup("draralio_capture");
 
 		final RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification_capture_buttons);
 		// Each button has its own action and request code, so FLAG_UPDATE_CURRENT on one never
@@ -362,11 +360,11 @@ public class FloatingWidgetService extends Service
 		rv.setOnClickPendingIntent(R.id.btn_reaction, createActionIntent("com.draralio.app.REACTION", 3));
 		rv.setOnClickPendingIntent(R.id.btn_post, createActionIntent("com.draralio.app.POST", 4));
 
-		b.f(new u_2());
-		b.t = rv;
-		b.u = rv;
+		b.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+		b.setCustomContentView(rv);
+		b.setCustomBigContentView(rv);
 
-		final Notification n = b.a();
+		final Notification n = b.build();
 		return n;
 	}
 
@@ -425,7 +423,7 @@ public class FloatingWidgetService extends Service
 		{
 		}
 
-		if (TextChecks.isBlankOrNull(jobId))
+		if (AppUtils.isBlankOrNull(jobId))
 		{
 			Toast.makeText(ctx, R.string.next_link_no_job, Toast.LENGTH_SHORT).show();
 			return;
@@ -437,7 +435,7 @@ public class FloatingWidgetService extends Service
 		}
 		// Until this flag is cleared again, further taps return early without a request.
 		nextLinkRunning = true;
-		RequestDispatcher.execute(0, new ApiTask(0, ctx, jobId, linkId), new LinkResultCallback(this, ctx, jobId));
+		RequestDispatcher.executeRequest(0, new ApiTask(0, ctx, jobId, linkId), new LinkResultCallback(this, ctx, jobId));
 	}
 
 	/** Closes the projection grabber and frees the MediaProjection handle */
@@ -579,15 +577,15 @@ public class FloatingWidgetService extends Service
 		// Clears the shared job progress state
 		ProgressState.job = null;
 		ProgressState.link = null;
-		ProgressState.lastResult = null;
-		ProgressState.lastLinkCount = -1;
+		ProgressState.key = null;
+		ProgressState.day = -1;
 		// A handler is created if needed so that pending progress callbacks can always be cleared.
 		if (ProgressState.handler == null)
 		{
 			ProgressState.handler = new Handler(Looper.getMainLooper());
 		}
 		ProgressState.handler.removeCallbacksAndMessages(null);
-		ProgressState.polling = false;
+		ProgressState.dirty = false;
 
 		try
 		{
@@ -641,9 +639,8 @@ public class FloatingWidgetService extends Service
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
-				NotificationChannels.prepare();
-				final NotificationChannel channel = ChannelFactory.createRemindersChannel(getString(R.string.capture_channel));
-				ChannelFactory.silenceChannel(channel);
+				final NotificationChannel channel = NotificationChannels.createRemindersChannel(getString(R.string.capture_channel));
+				NotificationChannels.silenceChannel(channel);
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 			}
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
@@ -651,7 +648,7 @@ public class FloatingWidgetService extends Service
 				// The foreground service must be running before getMediaProjection is called on
 				// API 29 and above, so it starts here on every no-action start, ahead of the
 				// projection request.
-				ForegroundCompat.start(this, buildNotification());
+				startForeground(9906, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
 			}
 			else
 			{
@@ -663,13 +660,16 @@ public class FloatingWidgetService extends Service
 			{
 				running = true;
 				StatusTracker.active = true;
-				StatusTracker.queuedCount = 0;
-				StatusTracker.uploadedCount = 0;
+				StatusTracker.pendingCount = 0;
+				StatusTracker.successCount = 0;
 				StatusTracker.errorCount = 0;
-				StatusTracker.lastHash = null;
-				StatusTracker.lastType = null;
+				StatusTracker.lastValue = null;
+				StatusTracker.lastSource = null;
 				StatusTracker.lastMessage = null;
 				StatusTracker.notifyListeners();
+				// Read by MainActivity: a capture still marked running there was stopped by the phone.
+				appContext.getSharedPreferences("draralio_capture_guard", Context.MODE_PRIVATE).edit().putBoolean("running", true)
+						.putInt("version", 22).putBoolean("stopped_by_phone", false).apply();
 				postNotification();
 				workHandler.post(() ->
 				{
@@ -683,6 +683,12 @@ public class FloatingWidgetService extends Service
 					}
 					projection.registerCallback(projectionCallback, workHandler);
 					mediaProjection = projection;
+					// Mirrors the whole screen, at its real size, into the grabber's reader.
+					final DisplayMetrics metrics = new DisplayMetrics();
+					getSystemService(WindowManager.class).getDefaultDisplay().getRealMetrics(metrics);
+					capturer = new ScreenGrabber(metrics.widthPixels, metrics.heightPixels, workHandler);
+					virtualDisplay = projection.createVirtualDisplay("draralio_capture", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
+							DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, capturer.reader.getSurface(), null, workHandler);
 				});
 			}
 		}

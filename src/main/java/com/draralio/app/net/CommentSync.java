@@ -1,20 +1,28 @@
 package com.draralio.app.net;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.draralio.app.GetterAndSetters.Comment;
+import com.draralio.app.R;
+import com.draralio.app.Services.FloatingWidgetService;
+import com.draralio.app.ui.PostLinkActivity;
+
+import app.delegate.MultiRoleDelegate;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import db.DbHelper;
 
 /**
- * Access to the locally stored comments: counting, change notification and clearing.
+ * Access to the locally stored comments: counting, change notification and clearing, and the
+ * hand-over of a capture from the floating widget.
  */
 public abstract class CommentSync {
 
@@ -64,5 +72,42 @@ public abstract class CommentSync {
         } catch (Exception e) {
             // best effort
         }
+    }
+
+    /**
+     * Takes one capture of the floating widget, on the main thread. A "Post" capture without the
+     * link of the post is kept on the phone and PostLinkActivity asks for the link; any other is
+     * uploaded at once. Either way the widget's upload callback gets the result.
+     *
+     * @param postLink  the link of the post, for a "Post" capture (none yet from the widget)
+     * @param imageHash the shot's hash in the seen set, released when the shot is not taken
+     */
+    public static void save(FloatingWidgetService service, byte[] png, String scType, String postLink, String imageHash) {
+        Context context = service.getApplicationContext();
+        ResultCallback callback = new MultiRoleDelegate(19, new g.g_2(service, imageHash, scType));
+        ScreenshotUpload draft = CommentSync2.buildDraft(context, scType);
+        // Without a job and a post link the shot belongs nowhere; the same screen can be taken
+        // again once they are chosen.
+        if (draft == null) {
+            Toast.makeText(context, R.string.capture_no_selection, Toast.LENGTH_LONG).show();
+            ScreenshotStore.remove(context, imageHash);
+            return;
+        }
+        if ("Post".equals(scType)) {
+            // A post made for the claimed posting task is uploaded to that task.
+            ActivePostingTask task = ActivePostingTask.load(context);
+            draft.taskId = task == null ? null : task.taskId;
+            draft.postLink = postLink;
+            if (CommentSync2.isBlank(postLink)) {
+                String id = CommentSync2.saveCommentLocally(context, png, draft);
+                notifyChanged();
+                new NeedsLinkDelivery(callback, context, id, 0).run();
+                context.startActivity(new Intent(context, PostLinkActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("queueId", id));
+                return;
+            }
+        }
+        RequestDispatcher.execute(() -> mainHandler.post(
+                new DeliverResult(callback, CommentSync2.uploadComment(context, png, draft, null), 0)));
     }
 }

@@ -2,23 +2,21 @@ package com.draralio.app.ui.work;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralio.app.R;
 import com.draralio.app.ui.jobs.JobTextUtils;
+import com.google.android.material.color.MaterialColors;
 
 import app.coroutine.AppUtils;
-import app.db.ThemeUtils;
 import app.handlers.ClickDispatcher;
 import app.handlers.ClickListener;
 
 import java.util.ArrayList;
 
-import recycler.ListSection;
-import recycler.SectionHolder;
-
-public final         class PickerAdapter extends ListSection {
+public final         class PickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ArrayList<PickerItem> items = new ArrayList<>();
   public final PickerSheet sheet;
 
@@ -30,12 +28,12 @@ public final         class PickerAdapter extends ListSection {
             return items.size();
         }
 
-        @Override public final SectionHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+        @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new PickerViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_picker, parent, false));
         }
 
-        @Override public final void onBindViewHolder(SectionHolder holder, int position) {
+        @Override public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PickerViewHolder row = (PickerViewHolder) holder;
             PickerItem item = items.get(position);
             // A row is clickable only when it has an action; otherwise it is dimmed to 55% and
@@ -60,7 +58,7 @@ public final         class PickerAdapter extends ListSection {
             }
 
             row.check.setImageResource(item.selected ? R.drawable.ic_check_circle : R.drawable.ic_circle_outline);
-            row.check.setColorFilter(ThemeUtils.resolveColor(row.itemView.getContext(),
+            row.check.setColorFilter(MaterialColors.getColor(row.itemView.getContext(),
                     item.selected ? R.attr.colorPrimary : R.attr.colorOnSurfaceVariant, 0));
 
             row.itemView.setAlpha(enabled ? 1f : 0.55f);

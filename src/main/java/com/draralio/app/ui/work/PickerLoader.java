@@ -109,7 +109,7 @@ import java.util.List;
             context.getString(R.string.link_full);
             full.add(item);
           } else {
-            item.action = new androidx.emoji2.text.n_2(context, jobId, link, 8);
+            item.action = new LinkPickAction(context, jobId, link);
             items.add(item);
           }
         }

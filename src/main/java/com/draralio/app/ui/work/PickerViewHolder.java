@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
-
-import recycler.SectionHolder;
 
 /**
  * Looks up the item_picker views once per holder, so binding a row does no findViewById calls.
  */
-public final class PickerViewHolder extends SectionHolder {
+public final class PickerViewHolder extends RecyclerView.ViewHolder {
         public final ImageView check;
         public final TextView title, subtitle, pill;
         public final MaterialButton trailing;

@@ -11,16 +11,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.fragment.app.z_2;
+import androidx.core.content.ContextCompat;
 
 import com.draralio.app.R;
 
-import compat.PermissionChecker;
 import app.coroutine.AppUtils;
-import keepalive.KeepAliveSteps;
-import permissions.RationaleApi23;
-import permissions.RationaleApi31;
-import permissions.RationaleApi32;
 
 /** Opens the settings screen or permission request for one StartSheet step. */
 public final class StartSheetAction implements Runnable {
@@ -41,7 +36,7 @@ public final class StartSheetAction implements Runnable {
                 StartSheet sheet = this.sheet;
                 switch (step) {
                     case 0: {
-                        Context context = sheet.P();
+                        Context context = sheet.requireContext();
                         // Tries the per-package exemption dialog first, then the general
                         // optimisation list. The app settings page opens only if neither starts.
                         boolean opened = AppUtils.startActivitySafely(context,
@@ -55,7 +50,7 @@ public final class StartSheetAction implements Runnable {
                         break;
                     }
                     case 1: {
-                        Context context = sheet.P();
+                        Context context = sheet.requireContext();
                         // The first tap opens a screen and sets brandDone. The next tap stores
                         // brand_done and refreshes instead of opening anything.
                         if (sheet.brandDone) {
@@ -72,7 +67,7 @@ public final class StartSheetAction implements Runnable {
                         ComponentName[] options;
                         // Each tier lists its known autostart screens. An unmatched tier gets an
                         // empty list and goes straight to app settings.
-                        switch (KeepAliveSteps.resolveManufacturerTier(AppUtils.getManufacturerTier())) {
+                        switch (AppUtils.getManufacturerTier() - 1) {
                             case 0:
                                 options = new ComponentName[]{new ComponentName("com.miui.securitycenter",
                                         "com.miui.permcenter.autostart.AutoStartManagementActivity")};
@@ -142,39 +137,26 @@ public final class StartSheetAction implements Runnable {
                         break;
                     }
                     // Opens the overlay permission screen for this package.
-                    case 2: sheet.U(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                        Uri.parse("package:" + sheet.P().getPackageName())));
+                    case 2: sheet.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                        Uri.parse("package:" + sheet.requireContext().getPackageName())));
                                 break;
                     default: {
-                        Context context = sheet.P();
+                        Context context = sheet.requireContext();
                         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older
                         // versions skip the request and go to notification settings.
                         if (Build.VERSION.SDK_INT >= 33
-                                && PermissionChecker.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
+                                && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // The first request goes through the launcher; this method does not
                             // set permissionsRequested.
                             if (!sheet.permissionsRequested) {
-                                sheet.permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                                sheet.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                                 return;
                             }
-                            androidx.fragment.app.y_2 host = sheet.K;
-                            if (host != null) {
-                                // Ask again while the system would still show a rationale.
-                                if (Build.VERSION.SDK_INT >= 33 || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS,
-                                        Manifest.permission.POST_NOTIFICATIONS)) {
-                                    z_2 activity = host.y;
-                                    // The rationale check is split by API level: 32 and up,
-                                    // exactly 31, and older.
-                                    if (Build.VERSION.SDK_INT >= 32
-                                            ? RationaleApi32.shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
-                                            : Build.VERSION.SDK_INT == 31
-                                            ? RationaleApi31.shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS)
-                                            : RationaleApi23.shouldShowRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
-                                        sheet.permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
-                                        return;
-                                    }
-                                }
+                            // Ask again while the system would still show a rationale.
+                            if (sheet.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
+                                sheet.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+                                return;
                             }
                         }
                         // Reached when no request is made: shows a toast and then opens
@@ -182,7 +164,7 @@ public final class StartSheetAction implements Runnable {
                         Toast.makeText(context, R.string.perm_notifications_denied, Toast.LENGTH_LONG).show();
                         // ACTION_APP_NOTIFICATION_SETTINGS exists from API 26; older versions open
                         // the app details page.
-                        sheet.U(Build.VERSION.SDK_INT >= 26
+                        sheet.startActivity(Build.VERSION.SDK_INT >= 26
                                 ? new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                                 .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, context.getPackageName())
                                 : new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

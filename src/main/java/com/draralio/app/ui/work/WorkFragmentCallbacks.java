@@ -6,22 +6,24 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.fragment.app.t0_2;
-import androidx.fragment.app.w_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draralio.app.R;
 import com.draralio.app.Services.FloatingWidgetService;
 
-import compat.ServiceStarter;
 import app.coroutine.AppUtils;
 import app.db.ThemeUtils;
-import refresh.RefreshListener;
 
 /**
  * One object serves fragment results, activity results and refresh. kind only changes how fragment
  * results are handled.
  */
-public final       class WorkFragmentCallbacks implements androidx.activity.result.c_2, t0_2, RefreshListener {
+public final       class WorkFragmentCallbacks implements ActivityResultCallback<ActivityResult>, FragmentResultListener, SwipeRefreshLayout.OnRefreshListener {
   public final int kind;
   public  final WorkFragment fragment;
 
@@ -34,7 +36,7 @@ public final       class WorkFragmentCallbacks implements androidx.activity.resu
          * Kind 1 handles the picker sheet's result. Any other kind starts capture and ignores the
          * bundle.
          */
-        @Override public final void e(String requestKey, Bundle result) {
+        @Override public final void onFragmentResult(String requestKey, Bundle result) {
             int callbackKind = this.kind;
             WorkFragment workFragment = this.fragment;
             switch (callbackKind) {
@@ -49,10 +51,10 @@ public final       class WorkFragmentCallbacks implements androidx.activity.resu
                         workFragment.link = null;
                         // saveJob clears the link when the job changes. An empty link id therefore
                         // opens the link picker for the new job straight away.
-                        if (AppUtils.isBlankOrNull(ThemeUtils.getWorkSettings(workFragment.P().getApplicationContext()).getPostLinkId())) {
+                        if (AppUtils.isBlankOrNull(ThemeUtils.getWorkSettings(workFragment.requireContext().getApplicationContext()).getPostLinkId())) {
                             AppUtils.showSnackbarById(R.string.work_job_changed, workFragment);
-                            PickerSheet.newInstance("link", ThemeUtils.getWorkSettings(workFragment.P().getApplicationContext()).getJobId())
-                                    .Y(workFragment.l(), "pick");
+                            PickerSheet.newInstance("link", ThemeUtils.getWorkSettings(workFragment.requireContext().getApplicationContext()).getJobId())
+                                    .show(workFragment.getChildFragmentManager(), "pick");
                         }
                         workFragment.loadJob();
                     } else if("link".equals(mode2)){
@@ -70,20 +72,20 @@ public final       class WorkFragmentCallbacks implements androidx.activity.resu
             }
         }
 
-        @Override public final void d(Object result) {
-            androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
-            w_2 w =  fragment;
+        @Override public final void onActivityResult(ActivityResult result) {
+            ActivityResult activityResult = result;
+            Fragment w =  fragment;
 
             // Only RESULT_OK with data starts the capture service; anything else reports a cancel.
-            if (activityResult.s == Activity.RESULT_OK && activityResult.t != null) {
-                Intent serviceIntent = new Intent(w.P(), FloatingWidgetService.class)
-                        .putExtra("resultCode", activityResult.s)
-                        .putExtra("resultIntent", activityResult.t);
-                Context context = w.P();
+            if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
+                Intent serviceIntent = new Intent(w.requireContext(), FloatingWidgetService.class)
+                        .putExtra("resultCode", activityResult.getResultCode())
+                        .putExtra("resultIntent", activityResult.getData());
+                Context context = w.requireContext();
                 // From API 26 the service has to be started as a foreground service; older
                 // versions use startService.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    ServiceStarter.startForegroundService(context, serviceIntent);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
                     context.startService(serviceIntent);
                 }
