@@ -12,7 +12,7 @@ import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.auth.LoginActivity;
 import com.draralio.app.ui.auth.PendingApprovalActivity;
 
-import storage.DbOpenHelper;
+import db.DbHelper;
 
 /**
  * Handles the login response. A null previousUserId means no earlier user is known, so the cached
@@ -43,7 +43,7 @@ public final class LoginCallback implements ResultCallback2 {
         // again keeps the whole cache.
         if (previousUserId != null && !previousUserId.equals(newUserId)) {
             android.content.Context appCtx = activity.getApplicationContext();
-            DbOpenHelper helper = new DbOpenHelper(appCtx);
+            DbHelper helper = new DbHelper(appCtx);
             android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
             db.delete("Comment", "userId IS NULL OR userId<>?", new String[]{newUserId});
         }

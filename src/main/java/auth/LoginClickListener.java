@@ -27,10 +27,10 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.attemptLogin();
                 break;
             case 1:
-                AppUtils.openUrl(activity, "https://portal.example/Identity/Account/Register");
+                AppUtils.openLink(activity, "https://portal.example/Identity/Account/Register");
                 break;
             default:
-                AppUtils.openUrl(activity, "https://portal.example/Identity/Account/ForgotPassword");
+                AppUtils.openLink(activity, "https://portal.example/Identity/Account/ForgotPassword");
                 break;
         }
     }

@@ -41,7 +41,7 @@ public final class PendingClickListener implements View.OnClickListener {
                     // only one status request runs at a time.
                     activity.checkButton.setEnabled(false);
                     activity.checkButton.setText(R.string.approval_checking);
-                    RequestDispatcher.dispatch(1, new RequestSupplier(4, activity), new ApprovalCallback(activity));
+                    RequestDispatcher.executeRequest(1, new RequestSupplier(4, activity), new ApprovalCallback(activity));
                 }
                 break;
             default:

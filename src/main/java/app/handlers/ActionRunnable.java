@@ -14,13 +14,14 @@ import com.draralio.app.net.CommentSync;
 import com.draralio.app.net.SessionStore;
 import com.draralio.app.ui.MainActivity;
 
-import app.compat.ContextUtils;
-import app.db.DbHelper;
-import app.http.HttpBody;
-import app.http.RequestBuilder;
-import app.insets.InsetsController;
-import app.insets.InsetsHelper;
-import app.ref.ActivityRef;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import connectivity.ConnectivityWatcher;
+import db.DbHelper;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * One runnable for three actions picked by kind: 0 updates the offline banner, 1 logs out, any
@@ -41,7 +42,7 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ActivityRef activityRef = (ActivityRef) payload;
+                ConnectivityWatcher activityRef = (ConnectivityWatcher) payload;
                 MainActivity activity = (MainActivity) activityRef.activity;
                 // The flag means online here, so the stored offline state is its inverse.
                 activity.offline = !flag;
@@ -54,11 +55,11 @@ public final class ActionRunnable implements Runnable {
                 try {
                     if (SessionStore.hasSession(context)) {
                         ApiClient client = ApiClient.getInstance(context);
-                        RequestBuilder builder = new RequestBuilder();
+                        Request.Builder builder = new Request.Builder();
                         // The logout request is sent only when a session exists, as a POST with an
                         // empty body.
-                        builder.url("https://api.example/api/v2/".concat("auth/logout"));
-                        builder.method("POST", HttpBody.create(new byte[0], null));
+                        builder.url(ApiClient.BASE_URL.concat("auth/logout"));
+                        builder.method("POST", RequestBody.create(new byte[0], null));
                         client.execute(builder.build(), null);
                     }
                 } catch (Exception e) {
@@ -80,7 +81,7 @@ public final class ActionRunnable implements Runnable {
             }
             default: {
                 View view = (View) payload;
-                InsetsController controller = null;
+                WindowInsetsControllerCompat controller = null;
                 if (flag) {
                     // Prefer the window insets controller; fall back to the input method manager.
                     if (Build.VERSION.SDK_INT < 30) {
@@ -91,24 +92,24 @@ public final class ActionRunnable implements Runnable {
                             if (context instanceof Activity) {
                                 Window window = ((Activity) context).getWindow();
                                 if (window != null) {
-                                    controller = new InsetsController(window, view);
+                                    controller = new WindowInsetsControllerCompat(window, view);
                                 }
                                 break;
                             }
                         }
                     } else {
-                        controller = InsetsHelper.getController(view);
+                        controller = ViewCompat.getWindowInsetsController(view);
                     }
                     // A null controller, or a false flag, falls through to the input method
                     // manager.
                     if (controller != null) {
-                        controller.impl.showIme();
+                        controller.show(WindowInsetsCompat.Type.ime());
                         return;
                     }
                 }
                 Context context = view.getContext();
                 // 1 is SHOW_IMPLICIT.
-                ContextUtils.getSystemService(context, InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(context, InputMethodManager.class).showSoftInput(view, 1);
                 return;
             }
         }

@@ -1,16 +1,15 @@
 package app.handlers;
 
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewOutlineProvider;
-
-import app.ui.chip.ChipOutline;
 
 import com.google.android.material.chip.Chip;
 
 /**
  * Kind 0 gives the view a pill outline from its size; any other kind takes the outline from the
- * Chip's w field.
+ * Chip's drawable.
  */
 public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final int kind;
@@ -30,7 +29,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
                 outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), view.getHeight() / 2.0F);
                 return;
             default:
-                ChipOutline chipOutline = ((Chip) target).w;
+                Drawable chipOutline = ((Chip) target).getChipDrawable();
                 if (chipOutline != null) {
                     chipOutline.getOutline(outline);
                     return;

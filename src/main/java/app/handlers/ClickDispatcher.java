@@ -16,18 +16,18 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
 
 import com.draralio.app.GetterAndSetters.Notification;
 import com.draralio.app.R;
 import app.coroutine.AppUtils;
+import com.draralio.app.net.AppUpdater;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.ReplyMessageCallback;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.UpdateDialog;
-import com.draralio.app.ui.dialog.AppDialog;
 import com.draralio.app.ui.history.ScreenshotViewer;
 import com.draralio.app.ui.jobs.JobDetailFragment;
 import com.draralio.app.ui.jobs.JobsAdapter;
@@ -47,9 +47,9 @@ import java.text.MessageFormat;
 
 import history.FeedbackAdapter;
 import adapters.MessageAdapter;
-import callback.ReplyCallback;
-import db.NotificationDbHelper;
-import json.JsonCodec;
+import com.google.gson.Gson;
+import common.ReplyCallback;
+import db.DbHelper;
 import widget.ClickGate;
 
 /**
@@ -72,7 +72,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 UpdateDialog $dialog = (UpdateDialog) owner;
-                AppDialog alertDialog = (AppDialog) extra;
+                AlertDialog alertDialog = (AlertDialog) extra;
                 // The pending flag and the disabled buttons keep a second tap from starting
                 // another request while one runs.
                 if ($dialog.pending) return;
@@ -83,7 +83,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (negativeBtn != null) negativeBtn.setEnabled(false);
                 $dialog.progressBox.setVisibility(View.VISIBLE);
                 $dialog.progressBar.setIndeterminate(true);
-                FragmentActivity activity = $dialog.N();
+                FragmentActivity activity = $dialog.requireActivity();
                 Dto.LatestApp latestApp = $dialog.latestApp;
                 ReplyCallback callback = new ReplyCallback($dialog, alertDialog, 0);
                 Context appContext = activity.getApplicationContext();
@@ -93,14 +93,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !appContext.getPackageManager().canRequestPackageInstalls()) {
                     Toast.makeText(appContext, appContext.getString(R.string.update_allow_install), Toast.LENGTH_LONG).show();
                     activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse(MessageFormat.format("package:{0}", appContext.getPackageName()))));
-                    callback.reply("");
+                    callback.onComplete("");
                     return;
                 }
                 // The main-looper handler is handed to the request so its results can be posted
                 // back on the UI thread.
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler = new Handler(mainLooper);
-                RequestDispatcher.executeRequest(1, new g_2(appContext, latestApp, handler, callback, 1), new ReplyMessageCallback(callback));
+                RequestDispatcher.executeRequest(1, new AppUpdater(appContext, latestApp, handler, callback), new ReplyMessageCallback(callback));
                 break;
             }
             case 1: {
@@ -114,7 +114,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 screenshot.jobTitle = feedback.jobTitle;
                 screenshot.feedback = feedback.message;
                 screenshot.createDate = feedback.createDate;
-                ScreenshotViewer.show(feedbackFragment.l(), screenshot, false);
+                ScreenshotViewer.show(feedbackFragment.getChildFragmentManager(), screenshot, false);
                 break;
             }
             case 2: {
@@ -122,10 +122,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LinkItem item = (LinkItem) extra;
                 Dto.Link link = item.link;
                 JobDetailFragment jobDetailFragment = $adapter.fragment;
-                Context context = jobDetailFragment.P();
+                Context context = jobDetailFragment.requireContext();
                 Dto.Job job = jobDetailFragment.job;
                 // The job and the link go through one editor and are applied together.
-                SharedPreferences.Editor prefEditor = WorkPrefs.getPrefs(context);
+                SharedPreferences.Editor prefEditor = WorkPrefs.getPrefsEditor(context);
                 WorkPrefs.saveJob(context, prefEditor, job);
                 WorkPrefs.savePostLink(prefEditor, link);
                 prefEditor.apply();
@@ -152,13 +152,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Dto.Job job = (Dto.Job) extra;
                 // The hosting activity must be both ActivityHost and MainActivity, or the casts
                 // fail.
-                ActivityHost host = (ActivityHost) $adapter.fragment.N();
+                ActivityHost host = (ActivityHost) $adapter.jobsFragment.requireActivity();
                 Bundle bundle = new Bundle();
                 // The job travels as JSON under "job", so the detail fragment must read that same
                 // key.
-                bundle.putString("job", new JsonCodec().toJson(job));
+                bundle.putString("job", new Gson().toJson(job));
                 Fragment fragment = new JobDetailFragment();
-                fragment.T(bundle);
+                fragment.setArguments(bundle);
                 ((MainActivity) host).showFragment(fragment);
                 break;
             }
@@ -166,9 +166,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 MessageAdapter $adapter = (MessageAdapter) owner;
                 Notification notification = (Notification) extra;
                 MessagesFragment messagesFragment = (MessagesFragment) $adapter.fragment;
-                Context appContext = messagesFragment.P().getApplicationContext();
+                Context appContext = messagesFragment.requireContext().getApplicationContext();
                 int id = notification.getId();
-                NotificationDbHelper helper = new NotificationDbHelper(appContext);
+                DbHelper helper = new DbHelper(appContext);
                 SQLiteDatabase db = helper.getWritableDatabase();
                 // The row is deleted by its numeric id, then the list is reloaded so the message
                 // disappears.
@@ -188,7 +188,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 PopupMenu popupMenu;
                 Dto.Profile profile = (Dto.Profile) extra;
                 ProfilesFragment profilesFragment = profilesAdapter.fragment;
-                Context context = profilesFragment.P();
+                Context context = profilesFragment.requireContext();
                 // The menu is anchored to the view that was tapped.
                 popupMenu = new PopupMenu(context, view);
                 popupMenu.inflate(R.menu.profile_actions);
@@ -208,8 +208,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Bundle resultBundle = new Bundle();
                 // The result is sent only after the action has run, carrying the sheet's mode.
                 resultBundle.putString("mode", pickerSheet.mode);
-                pickerSheet.o().U("picker_result", resultBundle);
-                pickerSheet.Z();
+                pickerSheet.getParentFragmentManager().setFragmentResult("picker_result", resultBundle);
+                pickerSheet.dismiss();
                 break;
             }
             default: {

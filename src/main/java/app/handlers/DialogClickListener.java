@@ -11,7 +11,7 @@ import com.draralio.app.ui.UpdateDialog;
 import com.draralio.app.ui.history.WaitingFragment;
 import com.draralio.app.ui.more.MessagesFragment;
 
-import app.db.DbHelper;
+import db.DbHelper;
 import history.WaitingRefresher;
 
 /**
@@ -20,9 +20,9 @@ import history.WaitingRefresher;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
-    public final androidx.fragment.app.w_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public DialogClickListener(int kind, androidx.fragment.app.w_2 fragment) {
+    public DialogClickListener(int kind, androidx.fragment.app.Fragment fragment) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -30,14 +30,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int kind = this.kind;
-        androidx.fragment.app.w_2 fragment = this.fragment;
+        androidx.fragment.app.Fragment fragment = this.fragment;
         switch (kind) {
             case 0:
                 PostLinkDialog postLinkDialog = (PostLinkDialog) fragment;
                 // Only a dialog opened from capture shows the saved-for-later toast; otherwise
                 // nothing happens here.
                 if (postLinkDialog.fromCapture) {
-                    Toast.makeText(postLinkDialog.P().getApplicationContext(), R.string.post_link_later_saved, Toast.LENGTH_LONG).show();
+                    Toast.makeText(postLinkDialog.requireContext().getApplicationContext(), R.string.post_link_later_saved, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -45,7 +45,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 UpdateDialog updateDialog = (UpdateDialog) fragment;
                 // Snoozes this update by storing its version code and the time, in milliseconds,
                 // it was deferred.
-                updateDialog.P().getSharedPreferences("draralio_updates", Context.MODE_PRIVATE).edit().putInt("snoozedVersion", updateDialog.latestApp.versionCode).putLong("snoozedAt", System.currentTimeMillis()).apply();
+                updateDialog.requireContext().getSharedPreferences("draralio_updates", Context.MODE_PRIVATE).edit().putInt("snoozedVersion", updateDialog.latestApp.versionCode).putLong("snoozedAt", System.currentTimeMillis()).apply();
                 return;
             case 2:
                 WaitingFragment waitingFragment = (WaitingFragment) fragment;
@@ -53,7 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 MessagesFragment messagesFragment = (MessagesFragment) fragment;
-                Context applicationContext = messagesFragment.P().getApplicationContext();
+                Context applicationContext = messagesFragment.requireContext().getApplicationContext();
                 // Deletes every row of the Notification table, then reloads so the list shows
                 // empty.
                 new DbHelper(applicationContext).getWritableDatabase().delete("Notification", null, null);

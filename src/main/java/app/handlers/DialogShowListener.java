@@ -3,7 +3,7 @@ package app.handlers;
 import android.content.DialogInterface;
 
 import com.draralio.app.ui.UpdateDialog;
-import com.draralio.app.ui.dialog.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Routes the positive button's click to ClickDispatcher kind 0 once the dialog is shown, when its
@@ -11,9 +11,9 @@ import com.draralio.app.ui.dialog.AppDialog;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final UpdateDialog dialog;
-    public final AppDialog alertDialog;
+    public final AlertDialog alertDialog;
 
-    public DialogShowListener(UpdateDialog updateDialog, AppDialog appDialog) {
+    public DialogShowListener(UpdateDialog updateDialog, AlertDialog appDialog) {
         dialog = updateDialog;
         alertDialog = appDialog;
     }

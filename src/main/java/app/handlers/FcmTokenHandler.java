@@ -2,22 +2,26 @@ package app.handlers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.draralio.app.net.CommentSync;
 import com.draralio.app.net.NetworkCall;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.MainActivity;
 
-import app.tasks.Cancellable;
 import app.ui.dialog.TaskRunnable;
-import app.ui.support.BackgroundTask;
-import app.ui.support.TokenListener;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * Stores the messaging token and dispatches a task carrying it; as a background task it returns
  * the count of stored comments.
+ * It also switches the bottom navigation's tabs.
  */
-public final class FcmTokenHandler implements TokenListener, BackgroundTask, NetworkCall, Cancellable {
+public final class FcmTokenHandler implements OnSuccessListener<String>, NavigationBarView.OnItemSelectedListener, NetworkCall, NavigationBarView.OnItemReselectedListener {
     public final MainActivity activity;
 
     public FcmTokenHandler(MainActivity activity) {
@@ -25,7 +29,7 @@ public final class FcmTokenHandler implements TokenListener, BackgroundTask, Net
     }
 
     @Override
-    public final void onTokenReceived(Object result) {
+    public final void onSuccess(String result) {
         String token = (String) result;
         Context context = this.activity;
         SharedPreferences.Editor editor = context.getApplicationContext()
@@ -41,5 +45,20 @@ public final class FcmTokenHandler implements TokenListener, BackgroundTask, Net
     public final Object run() {
         // Counts using the application context rather than the activity.
         return CommentSync.countStored(this.activity.getApplicationContext());
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        this.activity.navigateTo(item.getItemId());
+        return true;
+    }
+
+    @Override
+    public final void onNavigationItemReselected(MenuItem item) {
+        // Picking the current tab again returns to its root screen.
+        FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.draralio.app.net.UploadStatus;
 import com.draralio.app.ui.PostLinkDialog;
 
 import app.overlay.StatusTracker;
-import app.result.Result;
+import common.Result;
 
 /**
  * Loads the queued comment, or its screenshot, in the background by kind, and delivers the upload
@@ -36,7 +36,7 @@ public final class PostLinkCallback implements NetworkCall, ResultCallback {
         PostLinkDialog dialog = this.dialog;
         // When u() is false only a toast is shown, and none for NEEDS_LINK; the dialog is not
         // touched.
-        if (!dialog.u()) {
+        if (!dialog.isAdded()) {
             if (((UploadStatus) result.status) != UploadStatus.NEEDS_LINK) {
                 Toast.makeText(this.context, (String) result.message, Toast.LENGTH_SHORT).show();
                 return;
@@ -49,7 +49,7 @@ public final class PostLinkCallback implements NetworkCall, ResultCallback {
         // error; any other toasts the message and calls V.
         if (ordinal == 3) {
             Toast.makeText(this.context, R.string.upload_saved, Toast.LENGTH_SHORT).show();
-            dialog.V(true, false);
+            dialog.dismissAllowingStateLoss();
         } else if (ordinal != 5) {
             if (dialog.fromCapture) {
                 UploadStatus status = (UploadStatus) result.status;
@@ -75,7 +75,7 @@ public final class PostLinkCallback implements NetworkCall, ResultCallback {
             // Every status except REJECTED plays the positive tone.
             PostLinkDialog.playTone((UploadStatus) result.status != UploadStatus.REJECTED);
             Toast.makeText(this.context, (String) result.message, Toast.LENGTH_SHORT).show();
-            dialog.V(true, false);
+            dialog.dismissAllowingStateLoss();
         } else {
             dialog.linkLayout.setError((String) result.message);
             PostLinkDialog.playTone(false);

@@ -25,7 +25,7 @@ public final class PostLinkClickListener implements View.OnClickListener {
                 PostLinkDialog postLinkDialog = this.dialog;
                 // The picker click is ignored while an upload is running.
                 if (!postLinkDialog.uploading) {
-                    PickerSheet.newInstance("profile", null).Y(postLinkDialog.l(), "pick_profile");
+                    PickerSheet.newInstance("profile", null).show(postLinkDialog.getChildFragmentManager(), "pick_profile");
                     return;
                 }
                 return;

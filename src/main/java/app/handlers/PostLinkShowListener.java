@@ -18,7 +18,7 @@ public final class PostLinkShowListener implements DialogInterface.OnShowListene
     public final void onShow(DialogInterface dialogInterface) {
         PostLinkDialog postLinkDialog = this.dialog;
         // -1 is the positive button.
-        postLinkDialog.dialog.k(-1).setOnClickListener(new PostLinkClickListener(postLinkDialog, 1));
+        postLinkDialog.dialog.getButton(-1).setOnClickListener(new PostLinkClickListener(postLinkDialog, 1));
         // Deferred by 250 ms after the show callback.
         postLinkDialog.linkInput.postDelayed(new androidx.activity.d_2(15, postLinkDialog), 250L);
     }

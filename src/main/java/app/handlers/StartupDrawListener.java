@@ -5,14 +5,16 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.profileinstaller.ProfileVerifier;
+
 import com.draralio.app.net.CacheStore;
+import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.net.Telemetry;
 import com.draralio.app.ui.MainActivity;
 
-import app.callbacks.ResultHandler;
-import app.concurrent.TaskExecutor;
-import app.startup.ExecutorHolder;
 import app.ui.dialog.TaskRunnable;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Records app start time once, on the first draw of the view, and starts one-time cache setup.
@@ -46,10 +48,10 @@ public final class StartupDrawListener implements ViewTreeObserver.OnDrawListene
                     CacheStore.initialized = true;
                     Context appContext = applicationContext.getApplicationContext();
                     try {
-                        TaskExecutor executor = ExecutorHolder.executor;
+                        ListenableFuture<ProfileVerifier.CompilationStatus> executor = ProfileVerifier.getCompilationStatusAsync();
                         // Submission failures are swallowed; the flag stays set, so no later
                         // listener retries.
-                        executor.submit(new TaskRunnable(executor, 15, appContext), new ResultHandler(6));
+                        executor.addListener(new TaskRunnable(executor, 15, appContext), RequestDispatcher.executor);
                     } catch (Exception e) {
                     }
                 }

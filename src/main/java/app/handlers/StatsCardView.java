@@ -13,8 +13,11 @@ import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 
-import app.compat.ContextUtils;
+import androidx.core.content.ContextCompat;
+
 import app.db.ThemeUtils;
+
+import com.google.android.material.color.MaterialColors;
 
 import java.text.NumberFormat;
 
@@ -30,12 +33,12 @@ public final class StatsCardView {
     public StatsCardView(View view) {
         root = view;
         Context context = view.getContext();
-        setTile(R.id.stat_approved, R.string.stats_approved, R.drawable.ic_check_circle, ContextUtils.getColor(context, R.color.status_approvedContainer), ContextUtils.getColor(context, R.color.status_onApprovedContainer));
-        setTile(R.id.stat_pending, R.string.stats_pending, R.drawable.ic_hourglass, ContextUtils.getColor(context, R.color.status_pendingContainer), ContextUtils.getColor(context, R.color.status_onPendingContainer));
-        setTile(R.id.stat_rejected, R.string.stats_rejected, R.drawable.ic_error, ThemeUtils.resolveColor(context, R.attr.colorErrorContainer, 0), ThemeUtils.resolveColor(context, R.attr.colorOnErrorContainer, 0));
-        view.findViewById(R.id.stat_bar_approved).setBackgroundColor(ContextUtils.getColor(context, R.color.stat_bar_approved));
-        view.findViewById(R.id.stat_bar_pending).setBackgroundColor(ContextUtils.getColor(context, R.color.stat_bar_pending));
-        view.findViewById(R.id.stat_bar_rejected).setBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorError, 0));
+        setTile(R.id.stat_approved, R.string.stats_approved, R.drawable.ic_check_circle, ContextCompat.getColor(context, R.color.status_approvedContainer), ContextCompat.getColor(context, R.color.status_onApprovedContainer));
+        setTile(R.id.stat_pending, R.string.stats_pending, R.drawable.ic_hourglass, ContextCompat.getColor(context, R.color.status_pendingContainer), ContextCompat.getColor(context, R.color.status_onPendingContainer));
+        setTile(R.id.stat_rejected, R.string.stats_rejected, R.drawable.ic_error, MaterialColors.getColor(context, R.attr.colorErrorContainer, 0), MaterialColors.getColor(context, R.attr.colorOnErrorContainer, 0));
+        view.findViewById(R.id.stat_bar_approved).setBackgroundColor(ContextCompat.getColor(context, R.color.stat_bar_approved));
+        view.findViewById(R.id.stat_bar_pending).setBackgroundColor(ContextCompat.getColor(context, R.color.stat_bar_pending));
+        view.findViewById(R.id.stat_bar_rejected).setBackgroundColor(MaterialColors.getColor(context, R.attr.colorError, 0));
         View findViewById = view.findViewById(R.id.stat_bar);
         // The bar is clipped to a pill outline; its three children fill it by weight.
         findViewById.setOutlineProvider(new ChipOutlineProvider(0, this));
@@ -89,9 +92,9 @@ public final class StatsCardView {
         if (this.showLegend) {
             Context context2 = this.root.getContext();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            appendLegendItem(spannableStringBuilder, ContextUtils.getColor(context2, R.color.stat_bar_approved), context2.getString(R.string.stats_legend_approved, this.formatter.format(approved)));
-            appendLegendItem(spannableStringBuilder, ContextUtils.getColor(context2, R.color.stat_bar_pending), context2.getString(R.string.stats_legend_pending, this.formatter.format(pending)));
-            appendLegendItem(spannableStringBuilder, ThemeUtils.resolveColor(context2, R.attr.colorError, 0), context2.getString(R.string.stats_legend_rejected, this.formatter.format(rejected)));
+            appendLegendItem(spannableStringBuilder, ContextCompat.getColor(context2, R.color.stat_bar_approved), context2.getString(R.string.stats_legend_approved, this.formatter.format(approved)));
+            appendLegendItem(spannableStringBuilder, ContextCompat.getColor(context2, R.color.stat_bar_pending), context2.getString(R.string.stats_legend_pending, this.formatter.format(pending)));
+            appendLegendItem(spannableStringBuilder, MaterialColors.getColor(context2, R.attr.colorError, 0), context2.getString(R.string.stats_legend_rejected, this.formatter.format(rejected)));
             ((TextView) this.root.findViewById(R.id.stat_legend)).setText(spannableStringBuilder);
         }
         TextView textView = (TextView) this.root.findViewById(R.id.stat_rate_note);

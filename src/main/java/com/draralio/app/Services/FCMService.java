@@ -1,6 +1,6 @@
 package com.draralio.app.Services;
 
-import channels.NotificationChannels;
+import app.ui.support.NotificationChannels;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.draralio.app.GetterAndSetters.Notification;
 import com.draralio.app.R;
 import com.draralio.app.net.DraralioApi;
@@ -17,15 +19,10 @@ import com.draralio.app.net.NotificationStore;
 import com.draralio.app.net.SessionStore;
 import com.draralio.app.ui.MainActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-
-import overlay.ChannelFactory;
-
-import v6.s_2;
-
-import y.q_2;
 
 /**
  * Receives Firebase messages and shows them as notifications; stores refreshed tokens.
@@ -38,13 +35,13 @@ public class FCMService extends FirebaseMessagingService
 	 * every other message is posted under the fixed id 1002, so each new one replaces the last of
 	 * its kind.
 	 */
-	@Override public final void c(final s_2 msg)
+	@Override public final void onMessageReceived(final RemoteMessage msg)
 	{
 
-		if ("review".equals(msg.b().getOrDefault("type", null)))
+		if ("review".equals(msg.getData().getOrDefault("type", null)))
 		{
-			final String title = (String) msg.b().getOrDefault("title", null);
-			final String body = (String) msg.b().getOrDefault("body", null);
+			final String title = (String) msg.getData().getOrDefault("title", null);
+			final String body = (String) msg.getData().getOrDefault("body", null);
 
 			// A review without a visible title is dropped without showing anything. A null body is
 			// still allowed.
@@ -64,7 +61,6 @@ public class FCMService extends FirebaseMessagingService
 			// existing channel keeps the settings the user gave it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationChannels.getReviewsChannel(nm) == null)
 			{
-				NotificationChannels.prepare();
 				final NotificationChannel c = NotificationChannels.createReviewsChannel(ctx.getString(R.string.review_channel));
 				c.setDescription(ctx.getString(R.string.review_channel_description));
 				nm.createNotificationChannel(c);
@@ -76,25 +72,25 @@ public class FCMService extends FirebaseMessagingService
 			final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 9968, new Intent(ctx, MainActivity.class).putExtra("FCMtype", "review").addFlags(
 					Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			final y.s_2 nb = new y.s_2(ctx, "draralio_reviews");
-			nb.x.icon = R.drawable.ic_chombuk_logo;
-			nb.e = y.s_2.b(title);
-			nb.f = y.s_2.b(body);
-			final q_2 style = new q_2();
-			style.b = y.s_2.b(body);
-			nb.f(style);
-			nb.p = "status";
+			final NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, "draralio_reviews");
+			nb.setSmallIcon(R.drawable.ic_chombuk_logo);
+			nb.setContentTitle(title);
+			nb.setContentText(body);
+			final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+			style.bigText(body);
+			nb.setStyle(style);
+			nb.setCategory(NotificationCompat.CATEGORY_STATUS);
 			// only alert once
-			nb.d(8, true);
+			nb.setOnlyAlertOnce(true);
 			// auto cancel
-			nb.d(16, true);
-			nb.g = pendingIntent;
+			nb.setAutoCancel(true);
+			nb.setContentIntent(pendingIntent);
 
 			try
 			{
 				// If notify throws a SecurityException, the review is not shown and nothing else
 				// happens.
-				nm.notify(9968, nb.a());
+				nm.notify(9968, nb.build());
 			}
 			catch (final SecurityException ignored)
 			{
@@ -105,9 +101,9 @@ public class FCMService extends FirebaseMessagingService
 		}
 
 		final long currentTimeMillis = System.currentTimeMillis();
-		final String title = (String) msg.b().getOrDefault("title", null);
-		final String body = (String) msg.b().getOrDefault("body", null);
-		final String type = (String) msg.b().getOrDefault("type", null);
+		final String title = (String) msg.getData().getOrDefault("title", null);
+		final String body = (String) msg.getData().getOrDefault("body", null);
+		final String type = (String) msg.getData().getOrDefault("type", null);
 
 		// Only "message" notifications go into the stored history. A failure to store them still
 		// lets the notification show.
@@ -130,14 +126,13 @@ public class FCMService extends FirebaseMessagingService
 
 		final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		y.s_2 not;
+		NotificationCompat.Builder not;
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			if (NotificationChannels.getPushChannel(notificationManager) == null)
 			{
-				NotificationChannels.prepare();
-				final NotificationChannel channel = ChannelFactory.createPushChannel(getString(R.string.push_channel));
+				final NotificationChannel channel = app.overlay.NotificationChannels.createPushChannel(getString(R.string.push_channel));
 				NotificationChannels.enableChannelVibration(channel);
 				// The pattern lists off and on durations in milliseconds, starting with a 100 ms
 				// wait. On API 26 and above, the channel's pattern, fixed when the channel is
@@ -146,35 +141,36 @@ public class FCMService extends FirebaseMessagingService
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			not = new y.s_2(this, "Draralio-push-notification");
-			not.e = y.s_2.b(title);
-			not.x.icon = R.drawable.ic_chombuk_logo;
-			not.f = y.s_2.b(body);
-			not.g = pendingIntent;
+			not = new NotificationCompat.Builder(this, "Draralio-push-notification");
+			not.setContentTitle(title);
+			not.setSmallIcon(R.drawable.ic_chombuk_logo);
+			not.setContentText(body);
+			not.setContentIntent(pendingIntent);
 			// auto cancel
-			not.d(16, true);
-			not.x.vibrate = new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400};
+			not.setAutoCancel(true);
+			not.setVibrate(new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400});
 			// all defaults
-			not.c(-1);
+			not.setDefaults(NotificationCompat.DEFAULT_ALL);
 		}
 		else
 		{
-			not = new y.s_2(this, null);
-			not.e = y.s_2.b(title);
-			not.x.icon = R.drawable.ic_chombuk_logo;
-			not.f = y.s_2.b(body);
+			// The channel id is ignored below API 26.
+			not = new NotificationCompat.Builder(this, "Draralio-push-notification");
+			not.setContentTitle(title);
+			not.setSmallIcon(R.drawable.ic_chombuk_logo);
+			not.setContentText(body);
 			// high priority
-			not.j = 1;
-			not.g = pendingIntent;
+			not.setPriority(NotificationCompat.PRIORITY_HIGH);
+			not.setContentIntent(pendingIntent);
 			// auto cancel
-			not.d(16, true);
-			not.x.vibrate = new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400};
+			not.setAutoCancel(true);
+			not.setVibrate(new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400});
 			// default vibration
-			not.c(2);
+			not.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 		}
 
 		// This path, unlike the review path, has no null check on the manager.
-		notificationManager.notify(1002, not.a());
+		notificationManager.notify(1002, not.build());
 
 	}
 

@@ -2,7 +2,7 @@ package com.draralio.app.net;
 
 import androidx.fragment.app.FragmentActivity;
 
-import listeners.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 public final class UpdateCheckCallback implements ResultCallback2 {
     public final FragmentActivity activity;

@@ -15,21 +15,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.p0_2;
-import androidx.fragment.app.w_2;
-
-import appcore.AppHolder;
-
-import collections.SetUtils;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.draralio.app.R;
 import com.draralio.app.net.AppUpdateUtils;
 import com.draralio.app.net.CommentSync;
 import com.draralio.app.net.Listener;
 import com.draralio.app.net.Marker;
-import com.draralio.app.net.NumberRanges;
 import com.draralio.app.net.PagedMapperTask;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.net.SessionStore;
@@ -44,14 +45,9 @@ import com.draralio.app.ui.more.MoreFragment;
 import com.draralio.app.ui.work.WorkFragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import compat.ActivityDelegate;
-import compat.BaseActivity;
-import compat.ToolbarAppBar;
-import compat.WindowCallback;
-import compat.WindowDecorMarker;
 
 import connectivity.ConnectivityWatcher;
 
@@ -61,34 +57,12 @@ import handlers.BackStackWatcher;
 import app.handlers.FcmTokenHandler;
 import app.handlers.FrameMetricsListener;
 import handlers.NavigationHost;
+import app.handlers.ScreenTagCallbacks;
 import app.handlers.StartupDrawListener;
-
-import app.bridge2.Dispatcher;
-
-import messaging.TokenRefreshTask;
 
 import app.overlay.StatusTracker;
 
-import progress.ShowHideTask;
-
-import support.AppBar;
 import app.bridge.CallbackAdapter;
-
-import tasks.PendingTask;
-import tasks.TaskRunners;
-import tasks.TaskSource;
-
-import work.ConstraintsBuilder;
-import work.Diagnostics;
-import work.PeriodicRequest;
-import work.PeriodicRequestBuilder;
-import work.PeriodicWorkBuilder;
-import work.WorkConstraints;
-
-import workrun.UniqueWorkChain;
-import workrun.WorkScheduler;
-
-import workspec.JobSpec;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +73,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The main screen: bottom navigation, the fragment container, the toolbar, the top loading bar
  * and the offline banner. */
-public class MainActivity extends BaseActivity implements ActivityHost, NavigationHost, Listener, Marker {
+public class MainActivity extends AppCompatActivity implements ActivityHost, NavigationHost, Listener, Marker {
 
   /** Whether the first-draw listener has been considered in this process. */
   public static boolean startupTracked = false;
@@ -150,50 +124,18 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
 
     // Daily telemetry upload as unique periodic work.
     Context workContext = getApplicationContext();
-    HashMap counters = Telemetry.counters;
     TimeUnit unit = TimeUnit.HOURS;
-    PeriodicRequestBuilder builder = new PeriodicWorkBuilder(Telemetry.SendWorker.class);
-    JobSpec spec = builder.spec;
     // 24 hours is 86,400,000 ms, above the 900,000 ms floor, so the interval stays at 24 hours.
-    long flex = unit.toMillis(24L);
-    long minInterval = 900000L;
-    if (flex < 900000L) {
-      Diagnostics.get();
-    }
-    long interval;
-    if (flex < 900000L) {
-      interval = 900000L;
-    } else {
-      interval = flex;
-    }
-    if (flex < 900000L) {
-      flex = 900000L;
-    }
-    if (interval < 900000L) {
-      Diagnostics.get();
-    }
-    spec.intervalDuration = interval >= 900000L ? interval : minInterval;
-    if (flex < 300000L) {
-      Diagnostics.get();
-    }
-    if (flex > spec.intervalDuration) {
-      Diagnostics.get();
-    }
     // Flex is clamped into [300,000 ms, interval]; with 24 hours for both, it stays at 86,400,000
     // ms.
-    spec.flexDuration = NumberRanges.coerceIn(flex, 300000L, spec.intervalDuration);
-    ConstraintsBuilder constraintsBuilder = new ConstraintsBuilder();
-    constraintsBuilder.networkType = 2;
-    Set triggers = SetUtils.toSet(constraintsBuilder.triggers);
-    int networkType = constraintsBuilder.networkType;
-    WorkConstraints constraints =
-        new WorkConstraints(networkType, false, false, false, false, -1L, -1L, triggers);
-    builder.spec.constraints = constraints;
-    PeriodicRequest request = (PeriodicRequest) builder.build();
-    WorkScheduler scheduler = WorkScheduler.getInstance(workContext.getApplicationContext());
+    Constraints constraints =
+        new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+    PeriodicWorkRequest request =
+        new PeriodicWorkRequest.Builder(Telemetry.SendWorker.class, 24L, unit).setConstraints(constraints).build();
+    WorkManager scheduler = WorkManager.getInstance(workContext.getApplicationContext());
     // This runs on every onCreate; the fixed unique name "telemetry" ties every call to the same
     // work entry.
-    new UniqueWorkChain(scheduler, "telemetry", 2, Collections.singletonList(request)).enqueue();
+    scheduler.enqueueUniquePeriodicWork("telemetry", ExistingPeriodicWorkPolicy.KEEP, request);
 
     // Watch the first draw only for launches shortly after process start.
     if (!startupTracked) {
@@ -208,57 +150,23 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
     }
 
     // Fragment lifecycle callbacks.
-    o0_2 fragmentManager = J.t();
-    Dispatcher lifecycleCallbacks = new Dispatcher(this);
-    ((CopyOnWriteArrayList) fragmentManager.n.s).add(new androidx.fragment.app.d0_2(lifecycleCallbacks));
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    ScreenTagCallbacks lifecycleCallbacks = new ScreenTagCallbacks(this);
+    fragmentManager.registerFragmentLifecycleCallbacks(lifecycleCallbacks, false);
 
     // Install the toolbar as the action bar.
     MaterialToolbar toolbar = findViewById(R.id.toolbar);
-    ActivityDelegate delegate = (ActivityDelegate) getDelegate();
-    // The toolbar is installed only when the delegate's host is an Activity.
-    if (delegate.host instanceof Activity) {
-      delegate.installDecor();
-      AppBar current = delegate.actionBar;
-      // A window-decor action bar cannot be replaced by the toolbar, so this throws.
-      if (current instanceof WindowDecorMarker) {
-        throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-      }
-      delegate.menuInflater = null;
-      if (current != null) {
-        // The old action bar is destroyed before the toolbar bar takes its place.
-        current.destroy();
-      }
-      delegate.actionBar = null;
-      if (toolbar != null) {
-        Object host = delegate.host;
-        CharSequence title = host instanceof Activity ? ((Activity) host).getTitle() : delegate.title;
-        WindowCallback windowCallback = delegate.windowCallback;
-        ToolbarAppBar toolbarBar = new ToolbarAppBar(toolbar, title, windowCallback);
-        delegate.actionBar = toolbarBar;
-        delegate.windowCallback.menuCallback = toolbarBar.menuCallback;
-        toolbar.setBackInvokedCallbackEnabled(true);
-      } else {
-        // Without a toolbar, the menu callback is cleared so the window no longer routes menus to
-        // a bar.
-        delegate.windowCallback.menuCallback = null;
-      }
-      // The options menu is rebuilt against the new action bar.
-      delegate.invalidateOptionsMenu();
-    }
+    setSupportActionBar(toolbar);
     progressBar = findViewById(R.id.loading_bar);
     bottomNav = findViewById(R.id.bottom_nav);
     bottomNav.setOnItemSelectedListener(new FcmTokenHandler(this));
     bottomNav.setOnItemReselectedListener(new FcmTokenHandler(this));
 
     // Back stack changes and back presses.
-    p0_2 navStack = J.t();
+    FragmentManager navStack = getSupportFragmentManager();
     BackStackWatcher backStackWatcher = new BackStackWatcher(this);
-    // The listener list is created on first use.
-    if (navStack.m == null) {
-      navStack.m = new ArrayList<>();
-    }
-    navStack.m.add(backStackWatcher);
-    q().a(this, new BackPressCallback(this, navStack));
+    navStack.addOnBackStackChangedListener(backStackWatcher);
+    getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, navStack));
 
     // This runs only on first creation; a recreated activity keeps its restored fragments and
     // skips the token fetch.
@@ -268,25 +176,18 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
       navigateTo(R.id.nav_work);
       handleIntent(getIntent());
       // Fetch the FCM token and hand it to the token handler.
-      Object messagingStore = FirebaseMessaging.k;
       FirebaseMessaging messaging;
       synchronized (FirebaseMessaging.class) {
-        messaging = FirebaseMessaging.getInstance(AppHolder.instance());
+        messaging = FirebaseMessaging.getInstance();
       }
-      TaskSource tokenSource = new TaskSource();
-      TokenRefreshTask refreshTask = new TokenRefreshTask(messaging, tokenSource, 0);
-      messaging.f.execute(refreshTask);
-      PendingTask tokenTask = tokenSource.task;
       FcmTokenHandler tokenHandler = new FcmTokenHandler(this);
       // The token handler runs on the main runner once the refresh task completes the source.
-      tokenTask.addListener(TaskRunners.main, tokenHandler);
+      messaging.getToken().addOnSuccessListener(TaskExecutors.MAIN_THREAD, tokenHandler);
     }
     // Show the Up button while the back stack is not empty.
     if (getSupportActionBar() != null) {
-      AppBar appBar = getSupportActionBar();
-      ArrayList backStack = J.t().d;
-      // A null back stack counts as empty, so Up is hidden.
-      appBar.setDisplayHomeAsUpEnabled(backStack != null && backStack.size() > 0);
+      ActionBar appBar = getSupportActionBar();
+      appBar.setDisplayHomeAsUpEnabled(getSupportFragmentManager().getBackStackEntryCount() > 0);
     }
   }
 
@@ -300,7 +201,7 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      q().b();
+      getOnBackPressedDispatcher().onBackPressed();
       // Returning true stops the superclass from also handling Up.
       return true;
     }
@@ -317,13 +218,13 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
     } else if (intent != null && "review".equals(intent.getStringExtra("FCMtype"))) {
       intent.removeExtra("FCMtype");
       bottomNav.setSelectedItemId(R.id.nav_history);
-      p0_2 fragmentManager = J.t();
+      FragmentManager fragmentManager = getSupportFragmentManager();
       // Unlike showFragment, this replaces the tab content without animation and without a
       // back-stack entry.
-      a_2 transaction = new a_2(fragmentManager);
-      transaction.p = true;
-      transaction.g(R.id.fragment_container, HistoryFragment.newInstance(2, null, null));
-      transaction.d(false);
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.setReorderingAllowed(true);
+      transaction.replace(R.id.fragment_container, HistoryFragment.newInstance(2, null, null));
+      transaction.commit();
     }
   }
 
@@ -332,53 +233,27 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
   public final void setLoading(boolean loading) {
     LinearProgressIndicator bar = progressBar;
     if (bar == null) return;
-    ShowHideTask show = bar.C;
     if (loading) {
-      int delay = bar.w;
       // A pending show is removed before reposting, so repeated calls restart the delay.
-      if (delay > 0) {
-        bar.removeCallbacks(show);
-        bar.postDelayed(show, delay);
-      } else {
-        show.run();
-      }
+      bar.show();
       return;
     }
     // If the bar never became visible, cancelling the pending show is enough.
-    if (bar.getVisibility() != LinearProgressIndicator.VISIBLE) {
-      bar.removeCallbacks(show);
-      return;
-    }
-    ShowHideTask hide = bar.D;
-    bar.removeCallbacks(hide);
-    long elapsed =
-        android.os.SystemClock.uptimeMillis() - bar.y;
-    long minShow = bar.x;
     // Example: minShow 500 and elapsed 200 post hide 300 ms later; elapsed 600 hides at once.
-    if (elapsed >= minShow) {
-      hide.run();
-    } else {
-      bar.postDelayed(hide, minShow - elapsed);
-    }
+    bar.hide();
   }
 
   /** Replaces the content with {@code fragment}, animated and added to the back stack. */
-  public final void showFragment(w_2 fragment) {
-    p0_2 fragmentManager = J.t();
-    a_2 transaction = new a_2(fragmentManager);
-    transaction.p = true;
-    transaction.b = R.anim.screen_enter;
-    transaction.c = R.anim.screen_exit;
-    transaction.d = R.anim.screen_pop_enter;
-    transaction.e = R.anim.screen_pop_exit;
-    transaction.g(R.id.fragment_container, fragment);
+  public final void showFragment(Fragment fragment) {
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.setReorderingAllowed(true);
+    transaction.setCustomAnimations(
+        R.anim.screen_enter, R.anim.screen_exit, R.anim.screen_pop_enter, R.anim.screen_pop_exit);
+    transaction.replace(R.id.fragment_container, fragment);
     // This throws before commit if the transaction may not join the back stack.
-    if (!transaction.h) {
-      throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-    }
-    transaction.g = true;
-    transaction.i = null;
-    transaction.d(false);
+    transaction.addToBackStack(null);
+    transaction.commit();
   }
 
   /**
@@ -387,20 +262,19 @@ public class MainActivity extends BaseActivity implements ActivityHost, Navigati
    * @param id selected item id
    */
   public final void navigateTo(int id) {
-    o0_2 fragmentManager = J.t();
-    ArrayList backStack = fragmentManager.d;
-    // A null back stack counts as empty; popping happens only when there are entries.
-    if ((backStack != null ? backStack.size() : 0) > 0) {
-      fragmentManager.M(-1, 1);
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    // Popping happens only when there are entries.
+    if (fragmentManager.getBackStackEntryCount() > 0) {
+      fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     // Any id other than jobs, history or more falls back to WorkFragment.
-    w_2 fragment = id == R.id.nav_jobs ? new JobsFragment()
+    Fragment fragment = id == R.id.nav_jobs ? new JobsFragment()
         : id == R.id.nav_history ? new HistoryFragment()
         : id == R.id.nav_more ? new MoreFragment() : new WorkFragment();
-    a_2 transaction = new a_2(fragmentManager);
-    transaction.p = true;
-    transaction.g(R.id.fragment_container, fragment);
-    transaction.d(false);
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.setReorderingAllowed(true);
+    transaction.replace(R.id.fragment_container, fragment);
+    transaction.commit();
   }
 
   @Override

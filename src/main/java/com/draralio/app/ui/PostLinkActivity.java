@@ -2,12 +2,12 @@ package com.draralio.app.ui;
 
 import android.os.Bundle;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts {@link PostLinkDialog} for a queued item opened from capture.
  */
-public class PostLinkActivity extends BaseActivity {
+public class PostLinkActivity extends AppCompatActivity {
   public static final int INITIAL_VALUE;
 
   static {
@@ -27,15 +27,14 @@ public class PostLinkActivity extends BaseActivity {
 
     if (savedInstanceState == null) {
       // First creation only: a recreated activity keeps the restored dialog.
-      int initialValue = PostLinkDialog.INITIAL_VALUE;
       Bundle args = new Bundle();
       // queueId is non-null here, and this activity always sets fromCapture to true.
       args.putString("queueId", queueId);
       args.putBoolean("fromCapture", true);
       PostLinkDialog dialog = new PostLinkDialog();
-      dialog.T(args);
+      dialog.setArguments(args);
       // The dialog is shown under the tag "post_link".
-      dialog.Y(J.t(), "post_link");
+      dialog.show(getSupportFragmentManager(), "post_link");
     }
   }
 

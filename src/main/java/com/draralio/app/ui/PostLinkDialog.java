@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -16,21 +17,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import builder.DialogBuilder;
-
-import com.draralio.app.net.ResultCallback;
+import app.delegate.MultiRoleDelegate;
 
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync2;
 import com.draralio.app.net.CommentUploadTask;
 import com.draralio.app.net.RequestDispatcher;
 import com.google.android.gms.internal.measurement.l3_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
-
-import dialogs.AppDialog;
-import app.ui.dialog.DialogParams;
 
 import app.handlers.DialogClickListener;
 import app.handlers.EditorActionListener;
@@ -38,7 +36,7 @@ import app.handlers.PostLinkCallback;
 import app.handlers.PostLinkClickListener;
 import app.handlers.PostLinkShowListener;
 
-import listeners.ResultListener;
+import com.draralio.app.ui.common.ResultListener;
 
 import watchers.TextChangeWatcher;
 
@@ -47,7 +45,7 @@ import watchers.TextChangeWatcher;
  */
 public class PostLinkDialog extends DialogFragment {
 
-	public AppDialog dialog;
+	public AlertDialog dialog;
 	public TextInputLayout linkLayout;
 	public EditText linkInput;
 	public View progressView;
@@ -74,30 +72,30 @@ public class PostLinkDialog extends DialogFragment {
 	}
 
 	@Override
-	public final Dialog W () {
-		queueId = O().getString("queueId");
-		fromCapture = O().getBoolean("fromCapture");
-		final View view = LayoutInflater.from(P()).inflate(R.layout.dialog_post_link, null);
+	public final Dialog onCreateDialog (final Bundle savedInstanceState) {
+		queueId = requireArguments().getString("queueId");
+		fromCapture = requireArguments().getBoolean("fromCapture");
+		final View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_post_link, null);
 		linkLayout = view.findViewById(R.id.post_link_layout);
 		linkInput = view.findViewById(R.id.post_link);
 		progressView = view.findViewById(R.id.post_link_progress);
 		profileRow = view.findViewById(R.id.post_link_profile_row);
 		profileText = view.findViewById(R.id.post_link_profile);
 		view.findViewById(R.id.post_link_profile_change).setOnClickListener(new PostLinkClickListener(this, 0));
-		l().V("picker_result", this, new ResultListener(3, this));
+		getChildFragmentManager().setFragmentResultListener("picker_result", this, new ResultListener(3, this));
 		updateEndIcon();
 		linkInput.addTextChangedListener(new TextChangeWatcher(1, this));
 		linkInput.setOnEditorActionListener(new EditorActionListener(0, this));
 		final ImageView preview = view.findViewById(R.id.post_link_image);
-		final Context context = P().getApplicationContext();
+		final Context context = requireContext().getApplicationContext();
 		RequestDispatcher.executeRequest(1, new PostLinkCallback(this, context, 1), new l3_2(this, preview));
-		final Context context2 = P().getApplicationContext();
-		RequestDispatcher.executeRequest(1, new PostLinkCallback(this, context2, 0), new ResultCallback(16, this));
-		final DialogBuilder builder = new DialogBuilder(P());
-		builder.setMessageId(R.string.post_link_title);
-		((DialogParams) builder.params).view = view;
-		builder.setNegativeButton(R.string.post_link_save, null);
-		builder.setPositiveButton(R.string.post_link_later, new DialogClickListener(0, this));
+		final Context context2 = requireContext().getApplicationContext();
+		RequestDispatcher.executeRequest(1, new PostLinkCallback(this, context2, 0), new MultiRoleDelegate(16, this));
+		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+		builder.setTitle(R.string.post_link_title);
+		builder.setView(view);
+		builder.setPositiveButton(R.string.post_link_save, null);
+		builder.setNegativeButton(R.string.post_link_later, new DialogClickListener(0, this));
 		dialog = builder.create();
 		dialog.setOnShowListener(new PostLinkShowListener(this));
 		return dialog;
@@ -110,16 +108,16 @@ public class PostLinkDialog extends DialogFragment {
 	 * runs.
 	 */
 	public final void pasteFromClipboard (final boolean asUrl) {
-		if (!u() || uploading) {
+		if (!isAdded() || uploading) {
 			return;
 		}
 		if (!asUrl && linkInput.length() > 0) {
 			return; // auto-paste never overwrites something the user already typed
 		}
-		final ClipboardManager clipboard = (ClipboardManager) P().getSystemService(Context.CLIPBOARD_SERVICE);
+		final ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		final ClipData data = clipboard == null ? null : clipboard.getPrimaryClip();
 		// Only the first clip item is read, and coerceToText turns non-text items into text.
-		final CharSequence clip = data != null && data.getItemCount() > 0 ? data.getItemAt(0).coerceToText(P()) : null;
+		final CharSequence clip = data != null && data.getItemCount() > 0 ? data.getItemAt(0).coerceToText(requireContext()) : null;
 		final String text = clip == null ? "" : clip.toString().trim();
 		if (text.isEmpty() || (!asUrl && !CommentSync2.isHttpsUrl(text))) {
 			return;
@@ -135,8 +133,8 @@ public class PostLinkDialog extends DialogFragment {
 	public final void onDismiss (final DialogInterface dualog) {
 		super.onDismiss(dualog);
 		// Close the host activity once the dialog is gone, unless it is only being recreated.
-		if (k() instanceof PostLinkActivity && !k().isChangingConfigurations()) {
-			k().finish();
+		if (getActivity() instanceof PostLinkActivity && !getActivity().isChangingConfigurations()) {
+			getActivity().finish();
 		}
 	}
 
@@ -151,14 +149,14 @@ public class PostLinkDialog extends DialogFragment {
 		}
 		final String link = linkInput.getText().toString().trim();
 		if (!CommentSync2.isHttpsUrl(link)) {
-			linkLayout.setError(q(R.string.post_link_invalid));
+			linkLayout.setError(getString(R.string.post_link_invalid));
 			return;
 		}
 		linkLayout.setError(null);
 		// This is set before dispatching, so the guard above rejects repeated submits while the
 		// task is pending.
 		setUploading(true);
-		final Context context = P().getApplicationContext();
+		final Context context = requireContext().getApplicationContext();
 		// These are copied to locals so the task gets the values as they were at submit time, even
 		// if the fields change later.
 		final String id = queueId;
@@ -187,10 +185,7 @@ public class PostLinkDialog extends DialogFragment {
 		if (negative != null) {
 			negative.setEnabled(!on);
 		}
-		s0 = !on;
-		if (x0 != null) {
-			x0.setCancelable(!on);
-		}
+		setCancelable(!on);
 	}
 
 

@@ -1,25 +1,22 @@
 package com.draralio.app.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import builder.DialogBuilder;
 
 import com.draralio.app.R;
 import com.draralio.app.net.Dto;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-
-import dialogs.AppDialog;
-import app.ui.dialog.DialogParams;
+import com.google.gson.Gson;
 
 import app.handlers.DialogClickListener;
 import app.handlers.DialogShowListener;
-
-import json.JsonCodec;
 
 import app.coroutine.AppUtils;
 
@@ -36,10 +33,10 @@ public class UpdateDialog extends DialogFragment {
 	public TextView progressText;
 
 	@Override
-	public final Dialog W () {
-		latestApp = (Dto.LatestApp) new JsonCodec().fromJson(Dto.LatestApp.class, O().getString("app"));
-		mandatory = O().getBoolean("mandatory");
-		final View view = LayoutInflater.from(P()).inflate(R.layout.dialog_update, null);
+	public final Dialog onCreateDialog (final Bundle savedInstanceState) {
+		latestApp = new Gson().fromJson(requireArguments().getString("app"), Dto.LatestApp.class);
+		mandatory = requireArguments().getBoolean("mandatory");
+		final View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_update, null);
 		final TextView body = view.findViewById(R.id.update_body);
 		body.setText(mandatory ? R.string.update_body_mandatory : R.string.update_body);
 		final TextView notes = view.findViewById(R.id.update_notes);
@@ -52,16 +49,16 @@ public class UpdateDialog extends DialogFragment {
 		progressBox = view.findViewById(R.id.update_progress_box);
 		progressBar = view.findViewById(R.id.update_progress);
 		progressText = view.findViewById(R.id.update_progress_text);
-		final DialogBuilder builder = new DialogBuilder(P());
-		((DialogParams) builder.params).iconId = R.drawable.ic_system_update;
-		builder.setMessage(getString(R.string.update_title, latestApp.version));
-		((DialogParams) builder.params).view = view;
-		builder.setNegativeButton(R.string.update_now, null);
+		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+		builder.setIcon(R.drawable.ic_system_update);
+		builder.setTitle(getString(R.string.update_title, latestApp.version));
+		builder.setView(view);
+		builder.setPositiveButton(R.string.update_now, null);
 		// A mandatory update gets no "later" button, leaving update as the only choice.
 		if (!mandatory) {
-			builder.setPositiveButton(R.string.update_later, new DialogClickListener(1, this));
+			builder.setNegativeButton(R.string.update_later, new DialogClickListener(1, this));
 		}
-		final AppDialog dialog = builder.create();
+		final AlertDialog dialog = builder.create();
 		// Mandatory updates can't be dismissed by tapping outside
 		dialog.setCanceledOnTouchOutside(!mandatory);
 		dialog.setOnShowListener(new DialogShowListener(this, dialog));

@@ -7,16 +7,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.draralio.app.R;
 import app.handlers.EditorActionListener;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.net.SessionStore;
 import com.draralio.app.tasks.LoginCall;
-import com.draralio.app.ui.dialog.BaseActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 
-public class LoginActivity extends BaseActivity {
+import auth.LoginCallback;
+import auth.LoginClickListener;
+
+public class LoginActivity extends AppCompatActivity {
     public TextInputLayout emailLayout;
     public TextInputLayout passwordLayout;
     public EditText emailField;

@@ -6,23 +6,27 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.draralio.app.R;
 import app.coroutine.AppUtils;
 import app.db.ThemeUtils;
-import com.draralio.app.ui.dialog.BaseActivity;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
+
+import auth.PendingClickListener;
 
 /**
  * Reads the "email" and "deviceId" extras from the starting intent. The check and back buttons
  * share one listener type and are told apart by the int argument.
  */
-public class PendingApprovalActivity extends BaseActivity {
+public class PendingApprovalActivity extends AppCompatActivity {
     public String userEmail;
     public MaterialButton checkButton;
     public TextView titleView;
     public TextView resultView;
     public ImageView iconView;
-    public boolean checking;
+    public boolean approved;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -61,7 +65,7 @@ public class PendingApprovalActivity extends BaseActivity {
     public static void showResult(PendingApprovalActivity activity, String message, boolean failed) {
         activity.resultView.setVisibility(View.VISIBLE);
         activity.resultView.setText(message);
-        activity.resultView.setTextColor(ThemeUtils.resolveAttr(activity,
+        activity.resultView.setTextColor(MaterialColors.getColor(activity,
                 failed ? R.attr.colorError : R.attr.colorOnSurface, 0));
     }
 }
