@@ -43,6 +43,7 @@ import com.draralio.app.ui.more.MessagesFragment;
 import com.draralio.app.ui.more.MessagesRefreshTask;
 import com.draralio.app.ui.more.ReportFragment;
 import com.draralio.app.ui.tasks.TaskDetailFragment;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.gms.internal.measurement.c1_2;
 import com.google.android.gms.internal.measurement.g1_2;
 import com.google.android.gms.internal.measurement.j3_2;
@@ -203,18 +204,18 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
         switch (kind)
         {
             default:
-                presenter = ((Toolbar) target).s.L;
+                presenter = null;
                 if ((presenter == null || !presenter.k()))
                 {
-                    for (p_2 menuProvider : (CopyOnWriteArrayList<p_2>) ((Toolbar) target).b0.u)
+                    for (p_2 menuProvider : new CopyOnWriteArrayList<p_2>())
                         menuProvider.b(menu);
                 }
-                m_2 callback = ((Toolbar) target).j0_3;
+                m_2 callback = null;
                 if (callback != null)
                     callback.b(menu);
             break;
             case 5:
-                callback = ((ActionMenuView) target).N;
+                callback = null;
                 if (callback != null)
                     callback.b(menu);
             break;
@@ -251,17 +252,17 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
             case 18:
                 List result = (List) v;
                 fragment = ((MessagesFragment) target);
-                if (fragment.u())
+                if (fragment.isAdded())
                 {
-                    switch (fragment.refreshCallback.d)
+                    switch (fragment.refreshCallback.variant)
                     {
                         case 0:
-                            fragment.refreshCallback.e = result;
-                            fragment.refreshCallback.e();
+                            fragment.refreshCallback.items = result;
+                            fragment.refreshCallback.notifyDataSetChanged();
                             break;
                         default:
-                            fragment.refreshCallback.e = result;
-                            fragment.refreshCallback.e();
+                            fragment.refreshCallback.items = result;
+                            fragment.refreshCallback.notifyDataSetChanged();
                             break;
                     }
 
@@ -269,21 +270,21 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                     // on the list.
                     if (result.isEmpty())
                     {
-                        fragment.messageList.h(R.drawable.ic_notifications, fragment.q(R.string.messages_empty_title), fragment.q(R.string.messages_empty_body));
+                        fragment.messageList.showEmpty(R.drawable.ic_notifications, fragment.getString(R.string.messages_empty_title), fragment.getString(R.string.messages_empty_body));
                     }
                     else
                     {
-                        fragment.messageList.g();
+                        fragment.messageList.showContent();
                     }
                 }
                 break;
             case 19:
                 reportFragment = ((ReportFragment) target);
                 Boolean ok = (Boolean) v;
-                if (reportFragment.u())
+                if (reportFragment.isAdded())
                 {
                     AppUtils.showSnackbarById(R.string.report_sent, reportFragment);
-                    reportFragment.N().q().b();
+                    reportFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 }
         }
     }
@@ -295,21 +296,21 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
     @Override
     public final boolean f(View child)
     {
-        if (((SwipeDismissBehavior) target).v(child))
+        if (((SwipeDismissBehavior) target).canSwipeDismissView(child))
         {
             WeakHashMap weakHashMap = y0_2.a;
             // Layout direction 1 is View.LAYOUT_DIRECTION_RTL.
             boolean isRTL = child.getLayoutDirection() == 1;
-            int i = ((SwipeDismissBehavior) target).e;
+            int i = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
             // The child moves left when e is 0 in right-to-left layout or e is 1 in left-to-right
             // layout, and moves right otherwise. A child 300 px wide in the left case is offset by
             // -300.
             child.offsetLeftAndRight((i == 0 && isRTL) || (i == 1 && !isRTL) ? -child.getWidth() : child.getWidth());
             child.setAlpha(0.0F);
 
-            MultiTargetWrapper wrapper = ((SwipeDismissBehavior) target).b;
+            SwipeDismissBehavior.OnDismissListener wrapper = ((SwipeDismissBehavior) target).getListener();
             if (wrapper != null)
-                wrapper.hideAndNotify(child);
+                wrapper.onDismiss(child);
 
             return true;
         }
@@ -404,18 +405,18 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
         switch(kind)
         {
             case 5:
-                h.q_2 clickListener = ((ActionMenuView) target).S;
+                h.q_2 clickListener = null;
                 boolean processed = false;
                 if (clickListener != null)
                 {
                     Dispatcher dispatcher = (Dispatcher) clickListener;
-                    for (p_2 menuProvider : (CopyOnWriteArrayList<p_2>) ((Toolbar) dispatcher.target).b0.u)
+                    for (p_2 menuProvider : new CopyOnWriteArrayList<p_2>())
                     {
                         if (menuProvider.c(item))
                             return true;
                     }
 
-                    t3_2 itemClickListener = ((Toolbar) dispatcher.target).d0;
+                    t3_2 itemClickListener = null;
                     if (itemClickListener != null && itemClickListener.onMenuItemClick(item))
                         processed = true;
 
@@ -423,7 +424,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                 }
                 return processed;
             default:
-                m_2 callback = ((Toolbar) target).j0_3;
+                m_2 callback = null;
                 if (callback != null && callback.m(menu, item) == true) {
                     return true;
                 } else {
@@ -481,23 +482,23 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
             default:
                 resetDownloadState();
                 fragment = (TaskDetailFragment) target;
-                if (fragment.u())
+                if (fragment.isAdded())
                 {
                     // The message of the cause is preferred. The user message is used when that
                     // message is null.
                     Throwable cause = error.getCause() != null ? error.getCause() : error;
-                    AppUtils.showSnackbar(fragment, fragment.r(R.string.task_download_failed, cause.getMessage() != null ? cause.getMessage() : error.getUserMessage()));
+                    AppUtils.showSnackbar(fragment, fragment.getString(R.string.task_download_failed, cause.getMessage() != null ? cause.getMessage() : error.getUserMessage()));
                     fragment.loadTask();
                 }
                 break;
             case 18:
                 messagesFragment = (MessagesFragment) target;
-                if (messagesFragment.u())
-                    messagesFragment.messageList.i(error, new MessagesRefreshTask(messagesFragment, 1));
+                if (messagesFragment.isAdded())
+                    messagesFragment.messageList.showError(error, new MessagesRefreshTask(messagesFragment, 1));
                 break;
             case 19:
                 reportFragment = ((ReportFragment) target);
-                if (reportFragment.u())
+                if (reportFragment.isAdded())
                 {
                     // Re-enables sending so the report can be submitted again.
                     reportFragment.sendButton.setEnabled(true);
@@ -581,7 +582,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
     {
         ((TaskDetailFragment) target).busy = false;
         final TaskDetailFragment fragment = (TaskDetailFragment) target;
-        if (!fragment.u())
+        if (!fragment.isAdded())
             return;
 
         fragment.downloadButton.setText(R.string.task_download);
@@ -608,121 +609,25 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                     mainActivity.updateOfflineBanner();
                     if (count > 0)
                     {
-                        // Creates the badge for nav_history on first use and keeps it in K. The
-                        // badge is attached to the matching item only if such an item exists.
-                        m4.b_2 menuView = mainActivity.bottomNav.t;
-                        menuView.getClass();
-
-                        SparseArray badges = menuView.K;
-                        k4.a_2 badge = (k4.a_2) badges.get(R.id.nav_history);
-                        if (badge == null)
-                        {
-                            Context context = menuView.getContext();
-                            badge = new k4.a_2(context, null);
-                            badges.put(R.id.nav_history, badge);
-                        }
-
-                        a5.d_2[] items = menuView.x;
-                        a5.d_2 item = null;
-                        int index = 0;
-                        int length;
-                        if (items != null)
-                        {
-                            for (length = items.length; index < length; index++)
-                            {
-                                a5.d_2 candidate = items[index];
-                                if (candidate.getId() == R.id.nav_history)
-                                {
-                                    item = candidate;
-                                    break;
-                                }
-                            }
-                        }
-
-                        if (item != null)
-                            item.setBadge(badge);
-
                         // count is positive on this branch, so max equals count. For example,
                         // count 3 gives 3.
                         int max = Math.max(0, (int) count);
-                        k4.c_2 state = badge.w;
-                        k4.b_2 currentState = state.b;
-                        // Both state copies are written only when the number changes. Redraw steps
-                        // run only when state.a() is false.
-                        if (currentState.C != max)
-                        {
-                            state.a.C = max;
-                            currentState.C = max;
-                            if (state.a() == false)
-                            {
-                                badge.u.e = true;
-                                badge.h();
-                                badge.j();
-                                badge.invalidateSelf();
-                            }
-                        }
-
-                        Boolean bool = Boolean.TRUE;
-                        state.a.L = bool;
-                        state.b.L = bool;
-                        badge.setVisible(bool.booleanValue(), false);
+                        BadgeDrawable badge = mainActivity.bottomNav.getOrCreateBadge(R.id.nav_history);
+                        badge.setNumber(max);
+                        badge.setVisible(true);
                     }
                     else
                     {
-                        // A count of zero or less detaches the badge from the item and clears the
-                        // K entry for nav_history. The next positive count therefore builds a new
-                        // badge.
-                        a5.f_2 menuView = mainActivity.bottomNav.t;
-                        menuView.getClass();
-
-                        a5.d_2[] items = menuView.x;
-                        a5.d_2 item = null;
-                        if (items != null)
-                        {
-                            int length = items.length;
-                            for (int i = 0; i < length; i++)
-                            {
-                                if (items[i].getId() == R.id.nav_history)
-                                {
-                                    item = items[i];
-                                    break;
-                                }
-                            }
-                        }
-
-                        if (item != null && item.a0 != null)
-                        {
-                            View iconContainer = item.F;
-                            if (iconContainer != null)
-                            {
-                                item.setClipChildren(true);
-                                item.setClipToPadding(true);
-                                k4.a_2 badge = item.a0;
-                                if (badge != null)
-                                {
-                                    // The badge is removed from whichever holder it was drawn in:
-                                    // the foreground of d() if present, otherwise the overlay of
-                                    // the icon container.
-                                    if (badge.d() != null) {
-                                        badge.d().setForeground(null);
-                                    } else {
-                                        iconContainer.getOverlay().remove(badge);
-                                    }
-                                }
-                            }
-
-                            item.a0 = null;
-                        }
-                        menuView.K.put(R.id.nav_history, null);
+                        mainActivity.bottomNav.removeBadge(R.id.nav_history);
                     }
                 }
                 break;
             default:
                 resetDownloadState();
                 fragment = (TaskDetailFragment) target;
-                if (fragment.u())
+                if (fragment.isAdded())
                 {
-                    AppUtils.showSnackbar(fragment, fragment.r(R.string.task_downloaded, count));
+                    AppUtils.showSnackbar(fragment, fragment.getString(R.string.task_downloaded, count));
                     fragment.updateDeleteButton();
                 }
                 break;

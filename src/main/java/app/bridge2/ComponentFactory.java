@@ -49,7 +49,7 @@ public final class ComponentFactory implements f_2
                     break;
 
                 // A null installer leaves value as "".
-                default: final String packageName = context.getPackageManager().getInstallerPackageName(context.getPackageName()); if (packageName != null) value = FirebaseCommonRegistrar.a(packageName); break;
+                default: final String packageName = context.getPackageManager().getInstallerPackageName(context.getPackageName()); if (packageName != null) value = packageName.replace(' ', '_').replace('/', '_'); break;
 
                 }
 

@@ -20,6 +20,9 @@ import android.view.View;
 import android.view.WindowInsetsController;
 import android.widget.TextView;
 
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.k0_2;
 import androidx.fragment.app.o0_2;
 import androidx.fragment.app.p0_2;
@@ -83,7 +86,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 // Multi-role callback; kind selects the behaviour and the type of target.
-public class Dispatcher implements m_2, b0_2, q_2, androidx.activity.result.c_2, ResultCallback2, a3.b_2, h6_2, k3_2, f_2, g4.e_2, g4.c_2, u_2
+public class Dispatcher extends FragmentManager.FragmentLifecycleCallbacks implements m_2, b0_2, q_2, androidx.activity.result.c_2, ResultCallback2, a3.b_2, h6_2, k3_2, f_2, g4.e_2, g4.c_2, u_2
 {
 
     public static volatile Dispatcher instance;
@@ -168,16 +171,16 @@ public class Dispatcher implements m_2, b0_2, q_2, androidx.activity.result.c_2,
     }
 
 @Override
-public final void e(final Object o) {
+public final void onSuccess(final Object o) {
     switch (this.kind) {
         case 18: {
             final List list = (List)o;
-            if (((WaitingFragment)target).u()) {
+            if (((WaitingFragment)target).isAdded()) {
                 // Both variants store the list and call e().
                 switch (((WaitingFragment)target).retryAction.variant)
                 {
-                    case  0: ((WaitingFragment)target).retryAction.items = list; ((WaitingFragment)target).retryAction.e(); break;
-                    default: ((WaitingFragment)target).retryAction.items = list; ((WaitingFragment)target).retryAction.e(); break;
+                    case  0: ((WaitingFragment)target).retryAction.items = list; ((WaitingFragment)target).retryAction.notifyDataSetChanged(); break;
+                    default: ((WaitingFragment)target).retryAction.items = list; ((WaitingFragment)target).retryAction.notifyDataSetChanged(); break;
                 }
                 int n = 0;
                 ((WaitingFragment)target).headerView.setVisibility(list.isEmpty() ? 8 : 0);
@@ -189,21 +192,21 @@ public final void e(final Object o) {
                 final int size = list.size();
                 waitingFragment.summaryView.setText(
                     n == 0
-                    ? waitingFragment.r(R.string.waiting_header,
+                    ? waitingFragment.getString(R.string.waiting_header,
                                              size                               )
-                    : waitingFragment.r(R.string.waiting_header_need_link,
+                    : waitingFragment.getString(R.string.waiting_header_need_link,
                                              size,
                                              n)
                 );
                 // An empty list shows the empty state; otherwise g() is called on the state
                 // controller.
-                if (list.isEmpty()) ((WaitingFragment)target).stateController.h(R.drawable.ic_cloud_done, ((WaitingFragment)target).q(R.string.waiting_empty_title),((WaitingFragment)target).q(R.string.waiting_empty_body));
-                else                ((WaitingFragment)target).stateController.g();
+                if (list.isEmpty()) ((WaitingFragment)target).stateController.showEmpty(R.drawable.ic_cloud_done, ((WaitingFragment)target).getString(R.string.waiting_empty_title),((WaitingFragment)target).getString(R.string.waiting_empty_body));
+                else                ((WaitingFragment)target).stateController.showContent();
             } break;
         }
         case 19: {
             final byte[] imageBytes = (byte[])o;
-            if (((ReportFragment)target).u()) {
+            if (((ReportFragment)target).isAdded()) {
                 // Null bytes mean the image could not be loaded. Nothing is stored and the
                 // previous image stays.
                 if (imageBytes == null) {
@@ -218,8 +221,8 @@ public final void e(final Object o) {
         }
         case 20: {
             final Integer deleted = (Integer)o;
-            if (((TaskDetailFragment)target).u()) {
-                 AppUtils.showSnackbar     ((TaskDetailFragment)target,           ((TaskDetailFragment)target).r(R.string.task_downloads_deleted, deleted)    );
+            if (((TaskDetailFragment)target).isAdded()) {
+                 AppUtils.showSnackbar     ((TaskDetailFragment)target,           ((TaskDetailFragment)target).getString(R.string.task_downloads_deleted, deleted)    );
                 ((TaskDetailFragment)target).updateDeleteButton();
             } break;
         }
@@ -265,9 +268,9 @@ public final void e(final Object o) {
     public final void onError(final ApiException ex){
         switch (this.kind) {
             case 18:
-                if (((WaitingFragment)target).u()) {
+                if (((WaitingFragment)target).isAdded()) {
                     final WaitingFragment waitingFragment = (WaitingFragment)target;
-                    waitingFragment.stateController.i(ex, new WaitingRefresher(waitingFragment, 2));
+                    waitingFragment.stateController.showError(ex, new WaitingRefresher(waitingFragment, 2));
                 } break;
 
             // Unlike the other branches, this one does not check u() before showing the snackbar.
@@ -276,12 +279,21 @@ public final void e(final Object o) {
             // Any kind other than 18 or 19 must hold a TaskDetailFragment here, or the cast
             // throws.
             default:
-                if (((TaskDetailFragment)target).u())  AppUtils.showSnackbar((TaskDetailFragment)target, ex.getUserMessage());
+                if (((TaskDetailFragment)target).isAdded())  AppUtils.showSnackbar((TaskDetailFragment)target, ex.getUserMessage());
                 break;
         }
     }
 
     public Dispatcher(final MainActivity mainActivity) {this.kind = 17; this.target = mainActivity;}
+
+    /**
+     * Kind 17: each resumed screen's class name becomes MainActivity.tag, which the frame-metrics
+     * listener counts frames under.
+     */
+    @Override
+    public final void onFragmentResumed(final FragmentManager fm, final Fragment f) {
+        if (this.kind == 17) ((MainActivity) target).tag = f.getClass().getSimpleName();
+    }
 
     public     Dispatcher(final a0.b_2 b_2){this.kind =  4;                                         this.target = b_2           ;}
     /**
@@ -376,20 +388,20 @@ public final void e(final Object o) {
             return fromInputStream;
         }
         catch (final IOException ex) {}
-        finally {ThemeUtils.closeQuietly(openInputStream);}
+        finally {TypefaceCompatUtil.closeQuietly(openInputStream);}
         return null;
     }
 
     public Typeface createFromInputStream(final Context context, final InputStream stream)
     {
         // 1. Obtener un archivo de caché temporal de la aplicación
-        final File tempCacheFile_A = ThemeUtils.getTempFile(context);
+        final File tempCacheFile_A = TypefaceCompatUtil.getTempFile(context);
         // Without a temp file the stream is never read.
         if (tempCacheFile_A == null) return null;
 
         try {
             // 2. Intentar copiar los datos del InputStream al archivo de caché
-            final boolean b = ThemeUtils.copyStreamToFile(tempCacheFile_A, stream);
+            final boolean b = TypefaceCompatUtil.copyToFile(tempCacheFile_A, stream);
 
             // 3. Si la copia fue exitosa
             if (b) {
@@ -412,12 +424,12 @@ public final void e(final Object o) {
     public Typeface createFromResourcesFontFile(final Context context, final Resources resources, final int id, final String path, final int style)
         {
         // 1. Obtiene un archivo de caché temporal en el almacenamiento interno.
-        final File file = ThemeUtils.getTempFile(context);
+        final File file = TypefaceCompatUtil.getTempFile(context);
         if (file == null) return null; // Si no se pudo obtener el caché, termina.
 
         try {
             // 2. Copia el recurso al archivo temporal.
-            final boolean copyResult = ThemeUtils.copyResourceToFile(file, resources, id);
+            final boolean copyResult = TypefaceCompatUtil.copyToFile(file, resources, id);
 
             // 3. Si la copia fue exitosa (resultado true):
             if (copyResult) {
@@ -448,7 +460,7 @@ public f0.h_2 findBestFont(final int style, final f0.h_2[] array) { return (f0.h
         final n4.g_2 previous = dialog.E;
         // The old callback is removed before it is replaced, so a stale insets callback does not
         // stay registered.
-        if (previous != null) dialog.x.X.remove(previous);
+        if (previous != null) dialog.x.removeBottomSheetCallback(previous);
 
         final n4.h_2 current = (n4.h_2)target;
         current.E = new n4.g_2(current.A, insets);
@@ -457,9 +469,8 @@ public f0.h_2 findBestFont(final int style, final f0.h_2[] array) { return (f0.h
         final n4.h_2 sheetDialog = (n4.h_2)target;
         final BottomSheetBehavior x = sheetDialog.x;
         final n4.g_2 callback = sheetDialog.E;
-        final ArrayList callbacks = x.X;
         // The contains check keeps the same callback from being added twice.
-        if (! callbacks.contains(callback)) callbacks.add(callback);
+        x.addBottomSheetCallback(callback);
         // The insets are returned unchanged.
         return insets;
     }

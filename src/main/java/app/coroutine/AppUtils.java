@@ -20,15 +20,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 
 import app.handlers.DateUtils;
-import app.handlers.HostActivity;
 
 import com.draralio.app.R;
 import com.draralio.app.net.DeviceKey;
 import com.draralio.app.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import h.w3_2;
 import h.y3_2;
@@ -213,34 +219,34 @@ public abstract class AppUtils {
         // other value fall to the surface colors in default.
         switch (kind) {
             case 1 -> {
-                bg = z.b_2.a(ctx, R.color.status_approvedContainer);
-                fg = z.b_2.a(ctx, R.color.status_onApprovedContainer);
+                bg = ContextCompat.getColor(ctx, R.color.status_approvedContainer);
+                fg = ContextCompat.getColor(ctx, R.color.status_onApprovedContainer);
             }
             case 2 -> {
-                bg = z.b_2.a(ctx, R.color.status_pendingContainer);
-                fg = z.b_2.a(ctx, R.color.status_onPendingContainer);
+                bg = ContextCompat.getColor(ctx, R.color.status_pendingContainer);
+                fg = ContextCompat.getColor(ctx, R.color.status_onPendingContainer);
             }
             case 5 -> {
-                bg = t3.a_2.v(ctx, R.attr.colorPrimaryContainer, 0);
-                fg = t3.a_2.v(ctx, R.attr.colorOnPrimaryContainer, 0);
+                bg = MaterialColors.getColor(ctx, R.attr.colorPrimaryContainer, 0);
+                fg = MaterialColors.getColor(ctx, R.attr.colorOnPrimaryContainer, 0);
             }
             case 3 -> {
-                bg = t3.a_2.v(ctx, R.attr.colorErrorContainer, 0);
-                fg = t3.a_2.v(ctx, R.attr.colorOnErrorContainer, 0);
+                bg = MaterialColors.getColor(ctx, R.attr.colorErrorContainer, 0);
+                fg = MaterialColors.getColor(ctx, R.attr.colorOnErrorContainer, 0);
             }
             case 6 -> {
-                bg = t3.a_2.v(ctx, R.attr.colorTertiaryContainer, 0);
-                fg = t3.a_2.v(ctx, R.attr.colorOnTertiaryContainer, 0);
+                bg = MaterialColors.getColor(ctx, R.attr.colorTertiaryContainer, 0);
+                fg = MaterialColors.getColor(ctx, R.attr.colorOnTertiaryContainer, 0);
             }
             default -> {
-                bg = t3.a_2.v(ctx, R.attr.colorSurfaceContainerHighest, 0);
-                fg = t3.a_2.v(ctx, R.attr.colorOnSurfaceVariant, 0);
+                bg = MaterialColors.getColor(ctx, R.attr.colorSurfaceContainerHighest, 0);
+                fg = MaterialColors.getColor(ctx, R.attr.colorOnSurfaceVariant, 0);
             }
         }
         view.setText(text);
         // The background goes in as a single-color ColorStateList. The view is made visible on
         // every call.
-        j0.m0_2.q(view, ColorStateList.valueOf(bg));
+        ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(bg));
         view.setTextColor(fg);
         view.setVisibility(View.VISIBLE);
     }
@@ -257,11 +263,11 @@ public abstract class AppUtils {
         }
     }
 
-    public static void showSavedNote(androidx.fragment.app.w_2 fragment, long updatedAt) {
+    public static void showSavedNote(Fragment fragment, long updatedAt) {
         // Shows nothing when fragment.m() is null.
-        if (fragment.m() == null) return;
-        String msg = fragment.r(R.string.saved_data_note,
-                DateUtils.formatRelativeDate(fragment.P(), new Date(updatedAt)));
+        if (fragment.getContext() == null) return;
+        String msg = fragment.getString(R.string.saved_data_note,
+                DateUtils.formatRelativeDate(fragment.requireContext(), new Date(updatedAt)));
         showSnackbar(fragment, msg);
     }
 
@@ -269,11 +275,11 @@ public abstract class AppUtils {
      * Builds an image request: a valid screenshot id loads through the
      * screenshot scheme with a stable key, anything else loads the given url.
      */
-    public static k7.c0_2 createScreenshotRequest(String str, String str2) {
+    public static RequestCreator createScreenshotRequest(String str, String str2) {
         // The id must be 1 to 64 letters, digits, underscores or hyphens. A blank id, the literal
         // "null" or any other character falls to the plain url load.
         if (!isBlankOrNull(str2) && str2 != null && str2.matches("[A-Za-z0-9_-]{1,64}")) {
-            k7.w_2 loader = k7.w_2.e();
+            Picasso loader = Picasso.get();
             if (isBlankOrNull(str)) {
                 str = null;
             }
@@ -283,13 +289,13 @@ public abstract class AppUtils {
                 builder.appendQueryParameter("u", str.trim());
             }
             Uri uri = builder.build();
-            k7.c0_2 request = new k7.c0_2(loader, uri);
+            RequestCreator request = loader.load(uri);
             // Depends only on the id, so the same id gives the same value whatever url is passed.
-            request.b.c = "screenshot:" + str2;
+            request.stableKey("screenshot:" + str2);
             return request;
         }
         // A blank url, or the literal "null", is passed on as null.
-        return k7.w_2.e().f(isBlankOrNull(str) ? null : str);
+        return Picasso.get().load(isBlankOrNull(str) ? null : str);
     }
 
     public static void setDrawableTint(Drawable drawable, int tintColor) {
@@ -331,92 +337,31 @@ public abstract class AppUtils {
         new y3_2(view, tooltipText);
     }
 
-    public static void showSnackbarById(int i2, androidx.fragment.app.w_2 fragment) {
+    public static void showSnackbarById(int i2, Fragment fragment) {
         // The check comes before fragment.q(i2), so the string is not resolved when k() is null.
-        if (fragment.k() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
-        showSnackbar(fragment, fragment.q(i2));
+        showSnackbar(fragment, fragment.getString(i2));
     }
 
-    public static void showSnackbar(androidx.fragment.app.w_2 fragment, String str) {
-        if (fragment.k() != null && !com.draralio.app.R) {
-            makeSnackbar(fragment, str).h();
+    public static void showSnackbar(Fragment fragment, String str) {
+        if (fragment.getActivity() != null && !fragment.isDetached()) {
+            makeSnackbar(fragment, str).show();
         }
     }
 
     // Builds a snackbar, anchored above the bottom navigation when that is visible.
-    public static i5.n_2 makeSnackbar(androidx.fragment.app.w_2 fragment, String str) {
-        View view = fragment.N().findViewById(android.R.id.content);
-        // Indexes 0 and 1 below refer to the first two attributes in D.
-        final int[] D = i5.n_2.D;
-        ViewGroup viewGroup = null;
-        while (true) {
-            // Walks up from the content view. The first CoordinatorLayout wins, and a FrameLayout
-            // with the content id ends the search. Any other FrameLayout is kept as a fallback
-            // while the walk goes on.
-            if (view instanceof CoordinatorLayout) {
-                viewGroup = (ViewGroup) view;
-                break;
-            } else if (view instanceof FrameLayout) {
-                if (view.getId() == android.R.id.content) {
-                    viewGroup = (ViewGroup) view;
-                    break;
-                }
-                viewGroup = (ViewGroup) view;
-            }
-            if (view != null) {
-                ViewParent parent = view.getParent();
-                view = parent instanceof View ? (View) parent : null;
-            }
-            if (view == null) {
-                break;
+    public static Snackbar makeSnackbar(Fragment fragment, String str) {
+        View view = fragment.requireActivity().findViewById(android.R.id.content);
+        Snackbar snackbar = Snackbar.make(view, str, Snackbar.LENGTH_LONG);
+        if (fragment.requireActivity() instanceof MainActivity) {
+            BottomNavigationView navView = ((MainActivity) fragment.requireActivity()).bottomNav;
+            if (navView != null && navView.getVisibility() == View.VISIBLE) {
+                snackbar.setAnchorView(navView);
             }
         }
-        if (viewGroup == null) {
-            // Reached only when no CoordinatorLayout or FrameLayout lies on the path to the root.
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        } else {
-            Context context = viewGroup.getContext();
-            LayoutInflater from = LayoutInflater.from(context);
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(D);
-            int resourceId = obtainStyledAttributes.getResourceId(0, -1);
-            int resourceId2 = obtainStyledAttributes.getResourceId(1, -1);
-            // Recycled once both ids are read, before inflating. A TypedArray must not be used
-            // after recycle.
-            obtainStyledAttributes.recycle();
-            // If either attribute is missing (-1), the design layout is used; otherwise the mtrl
-            // layout. It is inflated without attaching, and the snackbar adds it.
-            SnackbarContentLayout layout = (SnackbarContentLayout) from.inflate((resourceId == -1 || resourceId2 == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, viewGroup, false);
-            i5.n_2 snackbar = new i5.n_2(context, viewGroup, layout, layout);
-            ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(str);
-            snackbar.k = 0;
-            if (fragment.N() instanceof HostActivity) {
-                // Assumes every HostActivity here is a MainActivity; any other subtype throws
-                // ClassCastException.
-                BottomNavigationView navView = ((MainActivity) (HostActivity) fragment.N()).bottomNav;
-                if (navView != null && navView.getVisibility() == View.VISIBLE) {
-
-                    i5.i_2 oldListener = snackbar.l;
-                    if (oldListener != null) {
-                        // An earlier listener gets a() before the new one replaces it in
-                        // snackbar.l.
-                        oldListener.a();
-                    }
-
-                    i5.i_2 listener = new i5.i_2(snackbar, navView);
-                    if (navView.isAttachedToWindow()) {
-                        // The global layout listener is added only when navView is attached now.
-                        // The attach-state listener below is always added.
-                        navView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-                    }
-                    navView.addOnAttachStateChangeListener(listener);
-
-                    snackbar.l = listener;
-                }
-            }
-            return snackbar;
-        }
+        return snackbar;
     }
 
     public static boolean startActivitySafely(Context ctx, Intent intent) {

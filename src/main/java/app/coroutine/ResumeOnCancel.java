@@ -34,7 +34,7 @@ public final class ResumeOnCancel extends CompletionNode {
             do {
                 ResumeOnCancel handler = new ResumeOnCancel(childJob, finishing, nextChild, proposed);
                 // Stop once a handler is actually attached to a remaining child.
-                if (ScreenshotStore.attachHandler(nextChild.childJob, false, handler, 1) != NoOpHandle.INSTANCE) {
+                if (nextChild.childJob.invokeOnCompletion(false, handler) != NoOpHandle.INSTANCE) {
                     return;
                 }
                 nextChild = BaseJob.nextChild(nextChild);

@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.i_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.datastore.preferences.protobuf.f1_2;
 import androidx.datastore.preferences.protobuf.j_2;
 import androidx.datastore.preferences.protobuf.r_2;
@@ -64,6 +66,7 @@ import com.google.android.gms.internal.measurement.v7_2;
 import com.google.android.gms.internal.measurement.w3_2;
 import com.google.android.gms.internal.measurement.x3_2;
 import com.google.android.gms.internal.measurement.y9;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import app.ui.dialog.o_2;
@@ -103,13 +106,14 @@ import k0.k_2;
 import k1.r0_2;
 
 import app.overlay.ProgressState;
+import app.coroutine.AppUtils;
 import app.overlay.StatusTracker;
 
-import upload.Result;
+import common.Result;
+
+import history.DialogClickListener;
 
 import w4.g_2;
-
-import y.s_2;
 
 import y4.q_2;
 
@@ -433,7 +437,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
 
     @Override
     public final int d() {
-        return ((ExtendedFloatingActionButton) this.target).getCollapsedSize();
+        return ((ExtendedFloatingActionButton) this.target).getIconSize() + 2 * g();
     }
 
     /**
@@ -451,14 +455,14 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                     return;
                 }
                 String taskId = comment.getTaskId();
-                if (g8.y_2.f(taskId)) {
+                if (AppUtils.isBlankOrNull(taskId)) {
                     return;
                 }
                 PostLinkDialog postLinkDialog = (PostLinkDialog) this.target;
-                if (postLinkDialog.dialog == null || !postLinkDialog.u()) {
+                if (postLinkDialog.dialog == null || !postLinkDialog.isAdded()) {
                     return;
                 }
-                if (!g8.y_2.f(comment.getMessage())) {
+                if (!AppUtils.isBlankOrNull(comment.getMessage())) {
                     postLinkDialog.dialog.setTitle(comment.getMessage());
                 }
                 postLinkDialog.profileRow.setVisibility(0);
@@ -468,10 +472,10 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                     return;
                 }
                 String profileName = comment.getProfileName();
-                if (g8.y_2.f(profileName)) {
-                    str = postLinkDialog.q(R.string.post_link_profile_none);
+                if (AppUtils.isBlankOrNull(profileName)) {
+                    str = postLinkDialog.getString(R.string.post_link_profile_none);
                 } else {
-                    str = postLinkDialog.r(R.string.post_link_profile, profileName);
+                    str = postLinkDialog.getString(R.string.post_link_profile, profileName);
                 }
                 postLinkDialog.profileText.setText(str);
                 return;
@@ -487,7 +491,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                 WorkFragment workFragment = (WorkFragment) this.target;
                 workFragment.waitingCount = counts[0];
                 workFragment.needLinkCount = counts[1];
-                if (workFragment.u()) {
+                if (workFragment.isAdded()) {
                     workFragment.updateStatus();
                 }
                 return;
@@ -496,12 +500,12 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
 
     @Override
     public final int f() {
-        return ((ExtendedFloatingActionButton) this.target).getCollapsedSize();
+        return ((ExtendedFloatingActionButton) this.target).getIconSize() + 2 * g();
     }
 
     @Override
     public final int g() {
-        return ((ExtendedFloatingActionButton) this.target).getCollapsedPadding();
+        return Math.min(((ExtendedFloatingActionButton) this.target).getPaddingStart(), ((ExtendedFloatingActionButton) this.target).getPaddingEnd());
     }
 
     /**
@@ -646,8 +650,8 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
             ProgressState.notifyViews();
             // At most one refresh is queued at a time. It runs 30000 ms (30 s) later on the main
             // looper, and the handler is created on first use.
-            if (!ProgressState.refreshScheduled) {
-                ProgressState.refreshScheduled = true;
+            if (!ProgressState.dirty) {
+                ProgressState.dirty = true;
                 Context applicationContext2 = applicationContext.getApplicationContext();
                 if (ProgressState.handler == null) {
                     ProgressState.handler = new Handler(Looper.getMainLooper());
@@ -680,20 +684,20 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         }
         // The link is full: notify the user and offer the next link
         FloatingWidgetService floatingWidgetService = (FloatingWidgetService) uploadContext.w;
-        String linkName = ProgressState.getLinkName(floatingWidgetService);
-        s_2 notificationBuilder = new s_2(floatingWidgetService, "REMINDERS");
-        notificationBuilder.x.icon = R.drawable.ic_chombuk_logo;
-        notificationBuilder.e = s_2.b(floatingWidgetService.getString(R.string.link_full_title));
-        notificationBuilder.f = s_2.b(linkName != null ? floatingWidgetService.getString(R.string.link_full_body, linkName) : floatingWidgetService.getString(R.string.link_full_body_plain));
-        notificationBuilder.r = z.b_2.a(floatingWidgetService, R.color.md_primary);
-        notificationBuilder.d(16, true);
-        notificationBuilder.d(8, true);
-        notificationBuilder.j = 1;
-        notificationBuilder.s = 1;
+        String linkName = ProgressState.getPostLinkDisplayText(floatingWidgetService);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(floatingWidgetService, "REMINDERS");
+        notificationBuilder.setSmallIcon(R.drawable.ic_chombuk_logo);
+        notificationBuilder.setContentTitle(floatingWidgetService.getString(R.string.link_full_title));
+        notificationBuilder.setContentText(linkName != null ? floatingWidgetService.getString(R.string.link_full_body, linkName) : floatingWidgetService.getString(R.string.link_full_body_plain));
+        notificationBuilder.setColor(ContextCompat.getColor(floatingWidgetService, R.color.md_primary));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         String nextLinkTitle = floatingWidgetService.getString(R.string.next_link);
         PendingIntent nextLinkIntent = floatingWidgetService.createActionIntent("com.draralio.app.NEXT_LINK", 5);
-        notificationBuilder.b.add(new y.m_2(R.drawable.ic_skip_next, nextLinkTitle, nextLinkIntent));
-        Notification notification = notificationBuilder.a();
+        notificationBuilder.addAction(R.drawable.ic_skip_next, nextLinkTitle, nextLinkIntent);
+        Notification notification = notificationBuilder.build();
         try {
             ((NotificationManager) floatingWidgetService.getSystemService("notification")).notify(9907, notification);
         } catch (Exception ignored) {
@@ -702,7 +706,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
 
     @Override
     public final int l() {
-        return ((ExtendedFloatingActionButton) this.target).getCollapsedPadding();
+        return g();
     }
 
     public k0.j_2 createNodeInfo(int virtualViewId) {
@@ -724,10 +728,8 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                 CoordinatorLayout layout = (CoordinatorLayout) this.target;
                 // Work is done only when the insets actually changed. The view skips drawing only
                 // when there is neither a top inset nor a background.
-                if (!Objects.equals(layout.F, insets)) {
-                    layout.F = insets;
+                if (!Objects.equals(layout.getLastWindowInsets(), insets)) {
                     boolean hasTopInset = insets.d() > 0;
-                    layout.G = hasTopInset;
                     layout.setWillNotDraw(!hasTopInset && layout.getBackground() == null);
                     g2_2 impl = insets.a;
                     if (!impl.m()) {
@@ -773,7 +775,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         switch (this.kind) {
             case 18:
                 TaskDetailFragment taskDetailFragment = (TaskDetailFragment) this.target;
-                if (taskDetailFragment.u()) {
+                if (taskDetailFragment.isAdded()) {
                     taskDetailFragment.deleteDownloadsButton.setVisibility(8);
                 }
                 return;
@@ -816,26 +818,26 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         switch (this.kind) {
             case 17:
                 MoreFragment moreFragment = (MoreFragment) this.target;
-                if (moreFragment.u()) {
-                    View view = LayoutInflater.from(moreFragment.P()).inflate(R.layout.dialog_logout, null);
+                if (moreFragment.isAdded()) {
+                    View view = LayoutInflater.from(moreFragment.requireContext()).inflate(R.layout.dialog_logout, null);
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.logout_delete_waiting);
                     if (count.intValue() > 0) {
                         checkBox.setVisibility(0);
-                        checkBox.setText(moreFragment.r(R.string.logout_delete_waiting, count));
+                        checkBox.setText(moreFragment.getString(R.string.logout_delete_waiting, count));
                     }
-                    t4.b_2 dialogBuilder = new t4.b_2(moreFragment.P());
-                    dialogBuilder.o(R.string.logout_title);
-                    ((d.e_2) dialogBuilder.t).o = view;
-                    dialogBuilder.l(R.string.action_cancel, null);
-                    dialogBuilder.m(R.string.logout_button, new u2.l_2(this, 2, checkBox));
-                    dialogBuilder.j();
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(moreFragment.requireContext());
+                    dialogBuilder.setTitle(R.string.logout_title);
+                    dialogBuilder.setView(view);
+                    dialogBuilder.setNegativeButton(R.string.action_cancel, null);
+                    dialogBuilder.setPositiveButton(R.string.logout_button, new DialogClickListener(this, 2, checkBox));
+                    dialogBuilder.show();
                 }
                 return;
             default:
                 TaskDetailFragment taskDetailFragment = (TaskDetailFragment) this.target;
-                if (taskDetailFragment.u()) {
+                if (taskDetailFragment.isAdded()) {
                     taskDetailFragment.deleteDownloadsButton.setVisibility(count.intValue() <= 0 ? 8 : 0);
-                    taskDetailFragment.deleteDownloadsButton.setText(taskDetailFragment.r(R.string.task_delete_downloads_count, count));
+                    taskDetailFragment.deleteDownloadsButton.setText(taskDetailFragment.getString(R.string.task_delete_downloads_count, count));
                 }
                 return;
         }

@@ -1,6 +1,6 @@
 package app.cache.scoped;
 
-import app.ui.support.ItemSelectedListener;
+import app.handlers.FcmTokenHandler;
 import app.ui.support.NavigationBar;
 
 import android.app.ActivityManager;
@@ -12,12 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.o0_2;
 
 import com.draralio.app.ui.MainActivity;
 import com.google.android.gms.internal.measurement.a5_2;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.navigation.NavigationBarView;
 
 import compat.ContextDirs;
 import compat.ContextLocks;
@@ -40,8 +41,6 @@ import memory.SharedBuffers;
 
 import menu.MenuCallback;
 import menu.MenuModel;
-
-import navigation.MainNavigationListener;
 
 import scheduling.TaskScheduler;
 
@@ -130,19 +129,19 @@ public final class MultiTargetWrapper
         ExtendedFloatingActionButton target = (ExtendedFloatingActionButton) this.target;
         // Measured width minus both collapsed paddings, plus R and S: width 200, padding 16, R 8
         // and S 4 give 200 - 32 + 8 + 4 = 180.
-        return target.getMeasuredWidth() - target.getCollapsedPadding() * 2 + target.R + target.S;
+        return target.getMeasuredWidth() - Math.min(target.getPaddingStart(), target.getPaddingEnd()) * 2 + target.getPaddingStart() + target.getPaddingEnd();
     }
 
     @Override
     public int getExtendedSpacing() {
         ExtendedFloatingActionButton target = (ExtendedFloatingActionButton) this.target;
-        return target.S;
+        return target.getPaddingEnd();
     }
 
     @Override
     public int getCollapsedPaddingValue() {
         ExtendedFloatingActionButton target = (ExtendedFloatingActionButton) this.target;
-        return target.R;
+        return target.getPaddingStart();
     }
 
 
@@ -273,21 +272,18 @@ public final class MultiTargetWrapper
         // selection is passed on.
         if (navigationBar.reselectedListener != null && menuItem.getItemId() == navigationBar.getSelectedItemId()) {
             // Reselecting the current item pops the whole back stack
-            MainNavigationListener listener = (MainNavigationListener) navigationBar.reselectedListener;
-            boolean activeFlag = MainActivity.isActive;
-            o0_2 fragmentManager = listener.activity.J.t();
-            ArrayList backStack = fragmentManager.d;
-            if (backStack != null && backStack.size() > 0) {
-                fragmentManager.v(new n0_2(fragmentManager, -1, 1), false);
+            FcmTokenHandler listener = (FcmTokenHandler) navigationBar.reselectedListener;
+            FragmentManager fragmentManager = listener.activity.getSupportFragmentManager();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             return true;
         } else {
-            ItemSelectedListener selectedListener = navigationBar.selectedListener;
+            NavigationBarView.OnItemSelectedListener selectedListener = navigationBar.selectedListener;
             if (selectedListener != null) {
-                MainNavigationListener listener = (MainNavigationListener) selectedListener;
-                boolean activeFlag = MainActivity.isActive;
+                FcmTokenHandler listener = (FcmTokenHandler) selectedListener;
                 MainActivity activity = listener.activity;
-                activity.selectNavigationItem(menuItem.getItemId());
+                activity.navigateTo(menuItem.getItemId());
             }
             
             return false;

@@ -14,7 +14,7 @@ public final class ScopedProvider implements ValueProvider {
     /**
      * Wraps the given {@link ProviderFactory} in a scoped provider unless it already is one.
      */
-    public static ValueProvider of(ProviderFactory delegate) {
+    public static ValueProvider of(ValueProvider delegate) {
         if (delegate instanceof ScopedProvider) {
             // already scoped
             return (ValueProvider) delegate;

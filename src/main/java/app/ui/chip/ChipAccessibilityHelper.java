@@ -31,16 +31,16 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
         Chip chip = this.chip;
         // The body node is always present.
         virtualViewIds.add(0);
-        Rect rect = Chip.P;
-        if (chip.c()) {
-            ChipContent content = chip.w;
+        Rect rect = new Rect();
+        if (chip.getCloseIcon() != null) {
+            ChipContent content = new ChipContent(chip);
             if (content != null && content.closeIconVisible) {
                 closeIconShown = true;
             } else {
                 closeIconShown = false;
             }
-            // The close-icon node is added only when the icon is visible and z_3 is non-null.
-            if (closeIconShown && chip.z_3 != null) {
+            // The close-icon node is added only when the icon is visible.
+            if (closeIconShown) {
                 virtualViewIds.add(1);
             }
         }
@@ -68,13 +68,13 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 accessibilityNodeInfo.setContentDescription(context.getString(R.string.mtrl_chip_close_icon_content_description, charSequence).trim());
             }
             // The close icon gets its own bounds, a click action, and the chip's enabled state.
-            accessibilityNodeInfo.setBoundsInParent(Chip.a(chip));
+            accessibilityNodeInfo.setBoundsInParent(new ChipContent(chip).closeIconBounds());
             node.addAction(NodeAction.CLICK);
             accessibilityNodeInfo.setEnabled(chip.isEnabled());
             return;
         }
         // Any id other than 1 gets an empty description and the bounds Chip.P.
         accessibilityNodeInfo.setContentDescription("");
-        accessibilityNodeInfo.setBoundsInParent(Chip.P);
+        accessibilityNodeInfo.setBoundsInParent(new Rect());
     }
 }

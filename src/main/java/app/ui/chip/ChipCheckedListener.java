@@ -18,7 +18,7 @@ public final class ChipCheckedListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // The group relay sees the change before the chip's own listener.
-        CheckedStateListener stateListener = chip.B;
+        CheckedStateListener stateListener = null;
         if (stateListener != null) {
             CheckedGroupRelay relay = (CheckedGroupRelay) stateListener;
             r3_2 group = (r3_2) relay.group;
@@ -28,7 +28,7 @@ public final class ChipCheckedListener implements CompoundButton.OnCheckedChange
                 ((r3_2) relay.group).d();
             }
         }
-        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.A;
+        CompoundButton.OnCheckedChangeListener onCheckedChangeListener = null;
         // The user's own listener is called last, whatever the group did.
         if (onCheckedChangeListener != null) {
             onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);

@@ -47,7 +47,7 @@ public final class ChipFontCallback extends FontCallback {
         switch (i) {
             case 0:
                 Chip chip = (Chip) t;
-                ChipContent content = chip.w;
+                ChipContent content = new ChipContent(chip);
                 // Setting the text again, then requesting layout and invalidating, makes the chip
                 // draw with the loaded typeface.
                 chip.setText(content.useText ? content.text : chip.getText());

@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 import app.db.ThemeUtils;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Use /proc/PID/cmdline to detect the current process's actual
@@ -42,7 +43,7 @@ public abstract class ProcessNameReader {
                         StrictMode.setThreadPolicy(oldPolicy);
                     }
                     String line = reader.readLine();
-                    ThemeUtils.validate(line);
+                    Preconditions.checkNotNull(line);
                     // cmdline ends in NUL bytes and trim() removes them, so "name\0" becomes
                     // "name".
                     cachedProcessName = line.trim();

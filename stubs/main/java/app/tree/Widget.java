@@ -1,0 +1,15 @@
+package app.tree;
+
+import message.Message;
+
+/**
+ * Stand-in for constraintlayout-solver's ConstraintWidget, which R8 renamed: dispatch is
+ * resetSolverVariables. No job runs through it.
+ */
+public class Widget {
+    public void reset() {
+    }
+
+    public void dispatch(Message message) {
+    }
+}

@@ -1,0 +1,17 @@
+package d3;
+
+import java.util.Map;
+
+/**
+ * Stand-in for datatransport's SchedulerConfig (its AutoValue implementation), which R8 renamed:
+ * the clock and the config per priority. No job runs through it.
+ */
+public class a_2 {
+    public final g3.a_2 clock;
+    public final Map values;
+
+    public a_2(g3.a_2 clock, Map values) {
+        this.clock = clock;
+        this.values = values;
+    }
+}
