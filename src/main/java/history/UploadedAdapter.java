@@ -74,7 +74,7 @@ public final class UploadedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.menuButton.setOnClickListener(canDelete ? new ScreenshotClickListener(this, item, 0) : null);
         // The row whose id equals lastQuery is the one being deleted. item.id must be non-null, or
         // equals throws.
-        ThemeUtils.setLoading(holder.menuButton, item.id.equals(fragment.lastQuery));
+        ThemeUtils.setBusy(holder.menuButton, item.id.equals(fragment.lastQuery));
 
         // Without an image URL the placeholder drawable is set directly. With a URL the same
         // drawable is assigned to request.d.

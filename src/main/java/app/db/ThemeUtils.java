@@ -15,7 +15,7 @@ import com.google.android.material.progressindicator.IndeterminateDrawable;
 public abstract class ThemeUtils {
 
     /** The work selection (job, link, profile) that WorkPrefs saves. */
-    public static Configuration loadConfiguration(Context context) {
+    public static Configuration getWorkSettings(Context context) {
         SharedPreferences prefs = context.getApplicationContext()
                 .getSharedPreferences("Draralio_ConfigurePreference", Context.MODE_PRIVATE);
         return new Configuration(prefs.getString("profileId", null), prefs.getString("profileName", null),

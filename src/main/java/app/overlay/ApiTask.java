@@ -45,6 +45,7 @@ public final class ApiTask implements NetworkCall {
         switch (i) {
             case 0: {
                 Dto.Link link;
+                int state = FloatingWidgetService.STATE;
                 // Kind 0 calls GET jobs/{first}/links/next.
                 HttpUrl.Builder url = DraralioApi.buildApiRequest("jobs");
                 url.addPathSegment(first);
@@ -93,6 +94,7 @@ public final class ApiTask implements NetworkCall {
                 return results;
             }
             case 2: {
+                int state = AddProfileSheet.STATE;
                 MediaType mediaType = DraralioApi.PNG_MEDIA_TYPE;
                 JsonObject body = new JsonObject();
                 // Kind 2 posts a new profile as JSON with name and link fields.

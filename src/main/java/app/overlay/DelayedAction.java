@@ -18,11 +18,13 @@ public final class DelayedAction implements Runnable {
         FloatingWidgetService service = this.service;
         switch (i) {
             case 0: {
+                int state = FloatingWidgetService.STATE;
                 // A forced refresh skips the same-key, same-day check in ProgressState.refresh.
                 ProgressState.refresh(service.getApplicationContext(), true);
                 return;
             }
             default: {
+                int state = FloatingWidgetService.STATE;
                 // Any kind other than 0 only removes the overlay.
                 service.removeOverlay(false);
                 return;

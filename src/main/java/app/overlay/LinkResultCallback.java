@@ -40,7 +40,7 @@ public final class LinkResultCallback implements ResultCallback2 {
             Toast.makeText(context, R.string.next_link_none, Toast.LENGTH_LONG).show();
         } else {
             // Save the link when it belongs to the selected job, then make it the overlay's link.
-            String currentJobId = ThemeUtils.getInstance(context.getApplicationContext()).getJobId();
+            String currentJobId = ThemeUtils.getWorkSettings(context.getApplicationContext()).getJobId();
             // jobId is the job the request was made for; after a job switch the link is not saved
             // but still becomes the overlay's link.
             if (jobId.equals(currentJobId)) {

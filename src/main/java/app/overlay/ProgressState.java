@@ -36,9 +36,9 @@ public abstract class ProgressState {
      * The key has the form "jobId|postLinkId", for example "42|7"; a null id is written as "null".
      */
     public static String buildKey(Context context) {
-        return ThemeUtils.getInstance(context.getApplicationContext()).getJobId()
+        return ThemeUtils.getWorkSettings(context.getApplicationContext()).getJobId()
                 + "|"
-                + ThemeUtils.getInstance(context.getApplicationContext()).getPostLinkId();
+                + ThemeUtils.getWorkSettings(context.getApplicationContext()).getPostLinkId();
     }
 
     /**
@@ -60,12 +60,12 @@ public abstract class ProgressState {
 
     public static String getPostLinkDisplayText(Context context) {
         String postLinkText =
-                ThemeUtils.getInstance(context.getApplicationContext()).getPostLinkText();
+                ThemeUtils.getWorkSettings(context.getApplicationContext()).getPostLinkText();
         // When the display text is blank, this falls back to the raw post link; if both are blank
         // it returns null.
         if (AppUtils.isBlankOrNull(postLinkText)) {
             postLinkText =
-                    ThemeUtils.getInstance(context.getApplicationContext()).getPostLink();
+                    ThemeUtils.getWorkSettings(context.getApplicationContext()).getPostLink();
         }
         return AppUtils.isBlankOrNull(postLinkText) ? null : postLinkText;
     }
@@ -87,9 +87,9 @@ public abstract class ProgressState {
         // Only one load runs at a time; JobLoadCallback sees a changed key and starts the load
         // again.
         if (loading) return;
-        String jobId = ThemeUtils.getInstance(ctx.getApplicationContext()).getJobId();
+        String jobId = ThemeUtils.getWorkSettings(ctx.getApplicationContext()).getJobId();
         String postLinkId =
-                ThemeUtils.getInstance(ctx.getApplicationContext()).getPostLinkId();
+                ThemeUtils.getWorkSettings(ctx.getApplicationContext()).getPostLinkId();
         // With no job there is no load; the key is stored so the stale-data clear is not repeated.
         if (AppUtils.isBlankOrNull(jobId)) {
             ProgressState.key = key;
@@ -140,6 +140,7 @@ public abstract class ProgressState {
      */
     public static void notifyViews() {
         for (ServiceHolder holder : (CopyOnWriteArrayList<ServiceHolder>) listeners) {
+            int state = FloatingWidgetService.STATE;
             FloatingWidgetService service = holder.service;
             service.postNotification();
             View view = service.bubbleView;

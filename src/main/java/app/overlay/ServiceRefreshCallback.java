@@ -12,6 +12,7 @@ public final class ServiceRefreshCallback implements CaptureListener {
 
     @Override
     public final void onStatusChanged() {
+        int state = FloatingWidgetService.STATE;
         // This runs after each StatusTracker.notifyListeners and reposts the notification.
         this.service.postNotification();
     }

@@ -25,6 +25,7 @@ public final class ServiceTouchListener implements View.OnTouchListener {
         switch (kind) {
             case 0: {
                 FloatingWidgetService service = (FloatingWidgetService) owner;
+                int state = FloatingWidgetService.STATE;
                 // Action 4 is ACTION_OUTSIDE, which the panel gets because its window has
                 // FLAG_WATCH_OUTSIDE_TOUCH.
                 if (motionEvent.getAction() == 4) {

@@ -50,7 +50,8 @@ public class App extends Application {
         builder.addRequestHandler(requestHandler);
         Picasso built = builder.build();
         // A second instance throws "Singleton instance already exists." rather than replacing
-        // the first.
+        // the first. Locking on the class makes the null check and the assignment one step, so two callers
+        // cannot both install an instance.
         Picasso.setSingletonInstance(built);
 
     }

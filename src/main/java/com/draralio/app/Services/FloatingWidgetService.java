@@ -85,6 +85,9 @@ import java.util.Iterator;
  */
 public class FloatingWidgetService extends Service
 {
+	/** Read by the overlay's callbacks before they touch the service (a class-initialisation read); never set. */
+	public static int STATE;
+
 	public VirtualDisplay virtualDisplay;
 
 	/** Grabber reading frames from the projection */
@@ -411,8 +414,8 @@ public class FloatingWidgetService extends Service
 	public final void requestNextLink()
 	{
 		final Context ctx = getApplicationContext();
-		final String jobId = ThemeUtils.getPreferences(ctx.getApplicationContext()).getJobId();
-		final String linkId = ThemeUtils.getPreferences(ctx.getApplicationContext()).getPostLinkId();
+		final String jobId = ThemeUtils.getWorkSettings(ctx.getApplicationContext()).getJobId();
+		final String linkId = ThemeUtils.getWorkSettings(ctx.getApplicationContext()).getPostLinkId();
 		try
 		{
 			final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

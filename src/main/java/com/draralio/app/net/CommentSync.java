@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import db.DbHelper;
 
 /**
- * Access to the locally stored comments: counting, change notification and clearing, and the
- * hand-over of a capture from the floating widget.
+ * Access to the locally stored comments: counting, change notification and clearing.
+ * Also the hand-over of a capture from the floating widget.
  */
 public abstract class CommentSync {
 

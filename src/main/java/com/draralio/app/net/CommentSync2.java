@@ -118,7 +118,7 @@ public abstract class CommentSync2 {
     /** Builds upload metadata from the stored configuration, or null when it has
      *  no job or post link; the screenshot bytes are produced separately. */
     public static ScreenshotUpload buildDraft(Context context, String scType) {
-        Configuration configuration = ThemeUtils.loadConfiguration(context);
+        Configuration configuration = ThemeUtils.getWorkSettings(context);
         // Only the job and post link ids are required. The post link text may still be blank;
         // isMissingPostLink catches that at sync time.
         if (CommentSync2.isBlank(configuration.getJobId())

@@ -34,7 +34,7 @@ public final class CommentUploadTask implements Runnable {
 		// The profile columns are written before the text so the sync below reads both changes.
 		if (updateProfile) {
 			// Copy the configured profile onto the comment row; blank values are stored as null.
-			Configuration config = ThemeUtils.loadConfiguration(context);
+			Configuration config = ThemeUtils.getWorkSettings(context);
 			String profileId = config.getProfileId();
 			if (CommentSync2.isBlank(profileId)) profileId = null;
 			String profileName = config.getProfileName();

@@ -33,18 +33,20 @@ public class UploadWorker extends Worker {
     }
 
     /**
-     * Enqueues this worker with a network constraint and a one-minute backoff delay. jobId is the
-     * ExistingWorkPolicy's ordinal + 1: 1 replaces a queued run ("upload now"), 2 keeps it.
+     * Enqueues this worker with a network constraint and a one-minute backoff delay.
+     * jobId is the ExistingWorkPolicy's ordinal + 1: 1 replaces a queued run ("upload now"), 2 keeps it.
      */
     public static void schedule(Context context, int jobId) {
         // One-time request that may only run with network, using a one-minute backoff clamped to
         // the 10 s to 5 h range.
+        TimeUnit unit = TimeUnit.MINUTES;
+        // Backoff delay limited to 10 s .. 5 h.
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(UploadWorker.class)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, BACKOFF_DELAY_MINUTES, TimeUnit.MINUTES)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, BACKOFF_DELAY_MINUTES, unit)
                 .build();
         WorkManager.getInstance(context.getApplicationContext())
-                .enqueueUniqueWork("upload_comments", ExistingWorkPolicy.values()[jobId - 1], workRequest);
+                .enqueueUniqueWork("upload-offline-queue", ExistingWorkPolicy.values()[jobId - 1], workRequest);
     }
 
     @Override

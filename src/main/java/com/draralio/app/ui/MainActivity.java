@@ -75,6 +75,9 @@ import java.util.concurrent.TimeUnit;
  * and the offline banner. */
 public class MainActivity extends AppCompatActivity implements ActivityHost, NavigationHost, Listener, Marker {
 
+  /** Read by the bottom navigation's callbacks (a class-initialisation read); never set. */
+  public static boolean isActive;
+
   /** Whether the first-draw listener has been considered in this process. */
   public static boolean startupTracked = false;
 

@@ -27,6 +27,7 @@ public class PostLinkActivity extends AppCompatActivity {
 
     if (savedInstanceState == null) {
       // First creation only: a recreated activity keeps the restored dialog.
+      int initialValue = PostLinkDialog.INITIAL_VALUE;
       Bundle args = new Bundle();
       // queueId is non-null here, and this activity always sets fromCapture to true.
       args.putString("queueId", queueId);

@@ -45,6 +45,9 @@ import watchers.TextChangeWatcher;
  */
 public class PostLinkDialog extends DialogFragment {
 
+	/** Read by PostLinkActivity before it makes the dialog (a class-initialisation read); never set. */
+	public static int INITIAL_VALUE;
+
 	public AlertDialog dialog;
 	public TextInputLayout linkLayout;
 	public EditText linkInput;

@@ -23,7 +23,7 @@ public class AuthTest extends AppTest {
     }
 
     @Test
-    public void aRefusedTokenIsRefreshedOnceAndTheCallRepeated() {
+    public void aRefusedTokenIsRefreshedOnceAndTheCallRepeated() throws Exception {
         server.expireAccessTokens();
 
         Dto.Job job = DraralioApi.getJob(context, "j-1");
@@ -34,7 +34,7 @@ public class AuthTest extends AppTest {
     }
 
     @Test
-    public void theRefreshReattestsWhenTheServerAsks() {
+    public void theRefreshReattestsWhenTheServerAsks() throws Exception {
         server.expireAccessTokens();
         server.requireReattestation();
 
@@ -43,7 +43,7 @@ public class AuthTest extends AppTest {
     }
 
     @Test
-    public void aTokenAboutToExpireIsRefreshedBeforeTheCall() {
+    public void aTokenAboutToExpireIsRefreshedBeforeTheCall() throws Exception {
         prefs("draralio_session").edit().putLong("accessExpires", System.currentTimeMillis() + 30_000).commit();
 
         DraralioApi.getJob(context, "j-1");

@@ -60,7 +60,7 @@ public class UploadTest extends AppTest {
         logIn(AMIRA, AMIRA_PASSWORD);
         // "Upload now" on the waiting list; the network is there.
         UploadWorker.schedule(context, 1);
-        WorkInfo work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("upload_comments").get().get(0);
+        WorkInfo work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("upload-offline-queue").get().get(0);
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.getId());
 
         assertEquals(0, CommentSync.countStored(context));

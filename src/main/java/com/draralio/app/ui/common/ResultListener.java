@@ -65,7 +65,7 @@ public final class ResultListener implements FragmentResultListener, Observer<Li
                 // text when the queued comment arrives later.
                 dialog.replaceExisting = true;
                 dialog.profileRow.setVisibility(View.VISIBLE);
-                String name = ThemeUtils.loadConfiguration(dialog.requireContext()).getProfileName();
+                String name = ThemeUtils.getWorkSettings(dialog.requireContext()).getProfileName();
                 dialog.profileText.setText(AppUtils.isBlankOrNull(name) ? dialog.getString(R.string.post_link_profile_none)
                         : dialog.getString(R.string.post_link_profile, name));
                 return;

@@ -38,7 +38,7 @@ public class FeedbackFragment extends Fragment {
         jobId = requireArguments().getString("jobId");
 
         listController = new ListController(view, pager, new FeedbackRefresher(this, 0));
-        listController.setLoadMoreListener(new FeedbackRefresher(this, 1));
+        listController.setReloadListener(new FeedbackRefresher(this, 1));
         listController.start();
         refresh();
         return view;

@@ -73,7 +73,7 @@ public class WaitingFragment extends Fragment implements Listener {
                 new WaitingClickListener(this, 1));
 
         // Observe the work specs of the unique work that uploads the offline queue.
-        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("upload_comments")
+        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("upload-offline-queue")
                 .observe(getViewLifecycleOwner(), new ResultListener(6, this));
 
         // Started last so every listener and the observer exist before any state is shown.

@@ -176,7 +176,7 @@ public class JobDetailFragment extends Fragment {
 
         // The post link id only applies to the job currently selected for work.
         String selectedJob = com.draralio.app.ui.work.WorkPrefs.isSelectedJob(context, job.jobId)
-                ? ThemeUtils.getPrefs(context.getApplicationContext()).getPostLinkId() : null;
+                ? ThemeUtils.getWorkSettings(context.getApplicationContext()).getPostLinkId() : null;
 
         // Null unless this job is the one currently selected for work.
         postLinkId = selectedJob;

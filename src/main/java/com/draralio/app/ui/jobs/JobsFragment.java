@@ -53,7 +53,7 @@ public class JobsFragment extends Fragment {
 
         stateController = new ListController(view,
                 retryTask, new JobsActionRunnable(this, 0));
-        stateController.setOnRetry(new JobsActionRunnable(this, 1));
+        stateController.setReloadListener(new JobsActionRunnable(this, 1));
         filterGroup = view.findViewById(R.id.filters);
         filterGroup.setOnCheckedStateChangeListener(new ResultListener(7, this));
 
@@ -95,12 +95,12 @@ public class JobsFragment extends Fragment {
         int snapshotGeneration = loadGeneration;
         boolean active = filterGroup.getCheckedChipId() == R.id.filter_active;
         if (nextPage > 1) {
-            ((LoadMoreAdapter) stateController.loadMoreAdapter)
+            ((LoadMoreAdapter) stateController.footer)
                     .setState(2, null, null);
         }
 
         Context context = requireContext().getApplicationContext();
-        String assignedTo = ThemeUtils.getPrefs(context.getApplicationContext()).getJobId();
+        String assignedTo = ThemeUtils.getWorkSettings(context.getApplicationContext()).getJobId();
         JobsFetchTask task = new JobsFetchTask(
                 context, nextPage, active, assignedTo);
         JobsPageCallback callback = new JobsPageCallback(
@@ -129,7 +129,7 @@ public class JobsFragment extends Fragment {
         // page 1 start immediately.
         loadGeneration++;
         isLoading = false;
-        ((LoadMoreAdapter) stateController.loadMoreAdapter).hide();
+        ((LoadMoreAdapter) stateController.footer).hide();
         loadNextPage();
     }
 }

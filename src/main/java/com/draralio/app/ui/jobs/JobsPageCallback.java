@@ -46,7 +46,7 @@ public final class JobsPageCallback implements ProgressCallback {
         fragment.isLoading = false;
         fragment.currentPage = page;
         fragment.totalPages = paged.totalPages;
-        ((LoadMoreAdapter) fragment.stateController.loadMore).hide();
+        ((LoadMoreAdapter) fragment.stateController.footer).hide();
 
         if (page == 1) {
             // lastRequestTime is reset so a later refresh error shows a snackbar, not the
@@ -95,7 +95,7 @@ public final class JobsPageCallback implements ProgressCallback {
 
         fragment.isLoading = false;
         if (page > 1) {
-            ((LoadMoreAdapter) fragment.stateController.loadMore).showError(apiException,
+            ((LoadMoreAdapter) fragment.stateController.footer).showError(apiException,
                     new JobsActionRunnable(fragment, 2));
         }
         else if (!fragment.hasLoaded) {

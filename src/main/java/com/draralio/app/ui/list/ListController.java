@@ -39,7 +39,7 @@ public final class ListController {
         swipeRefresh.setOnRefreshListener(onRefresh::run);
     }
 
-    public final void setOnLoadMore(Runnable onLoadMore) {
+    public final void setReloadListener(Runnable onLoadMore) {
         this.onLoadMore = onLoadMore;
     }
 

@@ -41,7 +41,7 @@ public final class ProfileHideCallback implements ResultCallback2 {
                 String id = profile.id;
                 Context context = this.context;
                 // A hidden profile can no longer stay the selected work profile.
-                if (id.equals(ThemeUtils.getSettings(context.getApplicationContext()).getProfileId())) {
+                if (id.equals(ThemeUtils.getWorkSettings(context.getApplicationContext()).getProfileId())) {
                     WorkPrefs.saveProfile(context, null);
                 }
                 Snackbar makeSnackbar = AppUtils.makeSnackbar(profilesFragment, profilesFragment.getString(R.string.profile_hidden));

@@ -51,7 +51,7 @@ public final class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             AppUtils.setStatusText(profileViewHolder.status, this.fragment.getString(R.string.profile_not_approved), 2);
         }
         // A null profile id throws here and again at the setLoading check.
-        if (profile.id.equals(ThemeUtils.getSettings(context.getApplicationContext()).getProfileId())) {
+        if (profile.id.equals(ThemeUtils.getWorkSettings(context.getApplicationContext()).getProfileId())) {
             AppUtils.setStatusText(profileViewHolder.selected, this.fragment.getString(R.string.status_selected), 5);
         } else {
             // 8 is View.GONE. Rows are recycled, so both branches must set the badge.
@@ -62,7 +62,7 @@ public final class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // actions popup.
         view.setOnClickListener(new ProfileMenuClickListener(this, profileViewHolder, profile));
         // Only the row whose id matches selectedProfileId shows its menu button as loading.
-        ThemeUtils.setLoading(profileViewHolder.menu, profile.id.equals(this.fragment.selectedProfileId));
+        ThemeUtils.setBusy(profileViewHolder.menu, profile.id.equals(this.fragment.selectedProfileId));
     }
 
     /**

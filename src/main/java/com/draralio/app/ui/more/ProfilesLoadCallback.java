@@ -59,7 +59,7 @@ public final class ProfilesLoadCallback implements ProgressCallback {
                 profilesFragment.profileList.showError(apiException, new ProfilesRefreshRunnable(profilesFragment, 1));
                 return;
             }
-            ((SwipeRefreshLayout) profilesFragment.profileList.swipeLayout).setRefreshing(false);
+            ((SwipeRefreshLayout) profilesFragment.profileList.swipeRefresh).setRefreshing(false);
             long savedAt = profilesFragment.lastRequestTime;
             // Only a positive saved time gets the saved-at note. Otherwise the error's user
             // message is shown.

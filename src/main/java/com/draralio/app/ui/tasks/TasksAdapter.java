@@ -95,7 +95,7 @@ public final class TasksAdapter extends RecyclerView.Adapter {
         materialButton.setOnClickListener(equals ? new TaskRowClickListener(this, item, 1) : null);
         // Highlighted when the task id equals fragment.lastFilter; reserved tasks need a non-null
         // id here.
-        ThemeUtils.setHighlighted(materialButton, equals && item.id.equals(fragment.lastFilter));
+        ThemeUtils.setBusy(materialButton, equals && item.id.equals(fragment.lastFilter));
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class TasksPageListener implements ProgressCallback {
             List<Dto.PostingTask> list = data.items;
             // A null item list is treated as an empty page.
             List<Dto.PostingTask> pageItems = list != null ? list : new ArrayList<>();
-            ((LoadMoreAdapter) fragment.listController.footerAdapter).hide();
+            ((LoadMoreAdapter) fragment.listController.footer).hide();
             if (i == 1) {
                 // A fresh first page sets lastUpdated to 0, so the list no longer counts as cached
                 // and later errors show no saved-data note.
@@ -92,7 +92,7 @@ public final class TasksPageListener implements ProgressCallback {
             } else if (i == 1) {
                 fragment.listController.showError(apiException, new TasksRefreshRunnable(fragment, 2));
             } else {
-                ((LoadMoreAdapter) fragment.listController.footerAdapter).showError(apiException, new TasksRefreshRunnable(fragment, 3));
+                ((LoadMoreAdapter) fragment.listController.footer).showError(apiException, new TasksRefreshRunnable(fragment, 3));
             }
         }
     }

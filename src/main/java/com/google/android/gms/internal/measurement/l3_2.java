@@ -8,16 +8,30 @@ import com.draralio.app.net.ApiException;
 import com.draralio.app.net.ResultCallback2;
 import com.draralio.app.ui.PostLinkDialog;
 
+import java.util.HashMap;
+
 /**
- * Shows the queued screenshot, decoded small, in the post-link dialog.
+ * Two roles that R8 merged under this name. The app's: shows the queued screenshot, decoded small,
+ * in the post-link dialog. The library's (kind 5, no job runs through it): datatransport's
+ * SchedulerConfig.Builder, where t holds the configs by priority and s the clock.
  */
 public final class l3_2 implements ResultCallback2 {
     public final PostLinkDialog dialog;
     public final ImageView preview;
+    public final int kind;
+    public Object t = new HashMap<>();
+    public Object s;
 
     public l3_2(PostLinkDialog dialog, ImageView preview) {
         this.dialog = dialog;
         this.preview = preview;
+        this.kind = 0;
+    }
+
+    public l3_2(int kind) {
+        this.dialog = null;
+        this.preview = null;
+        this.kind = kind;
     }
 
     @Override
