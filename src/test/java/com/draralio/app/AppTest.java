@@ -17,6 +17,8 @@ import com.draralio.app.net.DeviceKey;
 import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.net.Telemetry;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +61,8 @@ public abstract class AppTest {
         AndroidKeyStoreProvider.install();
         AndroidKeyStoreProvider.clear();
         context = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers before the app runs; Firebase's starts FirebaseApp.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
         // WorkManager as the startup provider makes it, with work run at once when its constraints are met.
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
@@ -73,6 +78,7 @@ public abstract class AppTest {
         RequestDispatcher.listeners.clear();
         RequestDispatcher.activeCount = 0;
         CommentSync.listeners.clear();
+        FirebaseApp.clearInstancesForTest();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
