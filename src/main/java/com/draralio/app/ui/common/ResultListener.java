@@ -1,8 +1,6 @@
 package com.draralio.app.ui.common;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -25,12 +23,11 @@ import com.draralio.app.ui.jobs.JobsFragment;
 import com.draralio.app.ui.more.MoreFragment;
 import com.draralio.app.ui.more.ProfilesFragment;
 import com.draralio.app.ui.more.ReportFragment;
+import com.draralio.app.ui.more.ReportImageTask;
 import com.draralio.app.ui.more.StatsFragment;
 import com.draralio.app.ui.tasks.TasksFragment;
 import com.google.android.material.chip.ChipGroup;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.List;
 
 import app.bridge2.Dispatcher;
@@ -145,17 +142,7 @@ public final class ResultListener implements FragmentResultListener, Observer<Li
         }
         ReportFragment fragment = (ReportFragment) target;
         Context context = fragment.requireContext().getApplicationContext();
-        RequestDispatcher.executeRequest(1, () -> {
-            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                if (bitmap == null) {
-                    return null;
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                return out.toByteArray();
-            }
-        }, new Dispatcher(19, fragment));
+        RequestDispatcher.executeRequest(1, new ReportImageTask(context, uri), new Dispatcher(19, fragment));
     }
 
     /** Kind 11: pull to refresh on the stats screen. */
