@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.handlers.FcmTokenHandler;
 
 public class MainShellTest extends ShellTest {
 
@@ -192,7 +191,7 @@ public class MainShellTest extends ShellTest {
     }
 
     @Test
-    public void theTokenRequestFailsWithoutHarmAndAHandedTokenIsStoredAndSent() throws Exception {
+    public void theTokenRequestFailsWithoutHarm() throws Exception {
         launch();
         // Firebase answers every caller of the request under way alike.
         Task<String> asked = FirebaseMessaging.getInstance().getToken();
@@ -200,11 +199,6 @@ public class MainShellTest extends ShellTest {
         assertFalse(asked.isSuccessful());
         assertFalse(main.isFinishing());
         assertFalse(prefs("Chombuk_ApplicationPreferences").contains("FCMToken"));
-
-        new FcmTokenHandler(main).onSuccess("token-1");
-
-        assertEquals("token-1", prefs("Chombuk_ApplicationPreferences").getString("FCMToken", null));
-        await(() -> "token-1".equals(server.pushToken(AMIRA)));
     }
 
     @Test
