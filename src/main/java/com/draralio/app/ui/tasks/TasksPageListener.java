@@ -88,6 +88,7 @@ public final class TasksPageListener implements ProgressCallback {
             // Otherwise it shows a full error with a reload. Later pages report in the footer with
             // a next-page retry.
             if (i == 1 && fragment.lastUpdated > 0 && fragment.dataSource.getItemCount() > 0) {
+                fragment.listController.swipeRefresh.setRefreshing(false);
                 AppUtils.showSavedNote(fragment, fragment.lastUpdated);
             } else if (i == 1) {
                 fragment.listController.showError(apiException, new TasksRefreshRunnable(fragment, 2));
