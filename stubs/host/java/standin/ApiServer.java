@@ -249,6 +249,12 @@ public final class ApiServer implements AutoCloseable {
     /** Refreshes answer 401 reattestation_required until one comes with a challenge and a chain. */
     public synchronized void requireReattestation() { reattestationRequired = true; }
 
+    /** Publishes another release: its version code and the oldest version code still supported. */
+    public synchronized void setLatestApp(int versionCode, int minSupportedVersionCode) {
+        data.latestApp.versionCode = versionCode;
+        data.latestApp.minSupportedVersionCode = minSupportedVersionCode;
+    }
+
     /** E.g. approve a device that waits: {@code setDeviceStatus(problem.deviceId, "approved", null)}. */
     public synchronized void setDeviceStatus(String deviceId, String status, String reason) {
         Device d = Objects.requireNonNull(devices.get(deviceId), deviceId);

@@ -2,6 +2,7 @@ package com.draralio.app.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -188,6 +190,19 @@ public class MainShellTest extends ShellTest {
 
         assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("app/latest")).count());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("update"));
+    }
+
+    @Test
+    public void aNewerVersionIsPromptedAndOneNoLongerSupportedCannotBeDismissed() throws Exception {
+        server.setLatestApp(23, 23);
+        launch();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) RequestDispatcher.executor;
+        await(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
+        idle();
+
+        DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("update");
+        assertNotNull(prompt);
+        assertFalse(prompt.isCancelable());
     }
 
     @Test
