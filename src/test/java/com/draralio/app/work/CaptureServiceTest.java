@@ -137,12 +137,12 @@ public class CaptureServiceTest extends WorkTest {
         assertEquals(screenColor, image.getPixel(5, 5));
         assertEquals("Screenshot uploaded", ShadowToast.getTextOfLatestToast());
         assertEquals(1, StatusTracker.successCount);
-        await(() -> notification(9906).extras.getString(Notification.EXTRA_SUB_TEXT).startsWith("Today: 2 of 10"));
 
-        // Half a minute later the progress is read again from the server.
+        // Half a minute later the progress is read again from the server, and the notification shows it.
         long reads = server.requests().stream().filter(r -> r.path().endsWith("jobs/j-1")).count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> server.requests().stream().filter(r -> r.path().endsWith("jobs/j-1")).count() > reads);
+        await(() -> String.valueOf(notification(9906).extras.getString(Notification.EXTRA_SUB_TEXT)).startsWith("Today: 2 of 10"));
     }
 
     @Test
