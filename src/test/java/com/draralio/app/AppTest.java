@@ -22,6 +22,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -93,12 +94,15 @@ public abstract class AppTest {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds; work on other threads posts to it. */
+    /**
+     * Runs the main looper until the condition holds; work on other threads posts to it. The clock
+     * moves on as the wait goes, so delayed work on the app's own threads comes due too.
+     */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

@@ -208,6 +208,21 @@ public class WorkTabTest extends WorkTest {
     // ---- rules and error paths
 
     @Test
+    public void aRefusedConsentStartsNothing() throws Exception {
+        chooseLink("j-1", "l-102", "Behind the scenes (post 2)");
+        checklistDone();
+        open();
+        click(R.id.btn_capture);
+
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals("Capture was not allowed", snackbar());
+    }
+
+    @Test
     public void startWithoutALinkAsksForTheLinkFirst() throws Exception {
         chooseLink("j-1", "", null);
         checklistDone();
@@ -217,6 +232,23 @@ public class WorkTabTest extends WorkTest {
         assertEquals("Choose a post link first", snackbar());
         assertEquals("link", picker("link").mode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void jobsThatCannotBeWorkedAreMarkedAndCannotBePicked() throws Exception {
+        prefs("Draralio_UserPreferences").edit().putString("teamId", "").commit();
+        chooseLink("j-3", "", null);
+        open();
+        await(() -> work.job != null);
+        assertEquals("This job has ended.", text(R.id.work_job_warning));
+
+        click(R.id.btn_pick_job);
+        PickerSheet jobs = picker("job");
+        PickerItem team = jobs.adapter.items.get(1);
+        assertEquals("This job is for teams. Join a team to work on it.", team.warning);
+        View row = row(jobs, 1);
+        assertFalse(row.isEnabled());
+        assertFalse(row.performClick());
     }
 
     @Test
