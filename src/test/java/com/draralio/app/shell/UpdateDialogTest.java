@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +33,7 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The prompt for the release the server publishes, shown as UpdatePromptCallback shows a newer one. */
@@ -59,6 +64,7 @@ public class UpdateDialogTest extends ShellTest {
 
     @Test
     public void withoutTheInstallGrantUpdateOpensTheSettingsAndTheButtonsComeBack() {
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(false);
         button(BUTTON_POSITIVE).performClick();
         idle();
 
@@ -85,6 +91,29 @@ public class UpdateDialogTest extends ShellTest {
         assertEquals(View.GONE, update.progressBox.getVisibility());
         assertFalse(new File(context.getCacheDir(), "update.apk").exists());
         assertTrue(alert.isShowing());
+    }
+
+    @Test
+    public void aPackageSignedByThisAppGoesToTheInstallerAndItsRefusalIsShown() throws Exception {
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        packages.setCanRequestPackageInstalls(true);
+        // The phone's package parser: the download is signed by this app's signer.
+        SigningInfo signer = new SigningInfo();
+        shadowOf(signer).setSignatures(new Signature[] {new Signature("0a0b")});
+        packages.getInternalMutablePackageInfo(context.getPackageName()).signingInfo = signer;
+        PackageInfo archive = new PackageInfo();
+        archive.signingInfo = signer;
+        packages.setPackageArchiveInfo(new File(context.getCacheDir(), "update.apk").getPath(), archive);
+        PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+
+        button(BUTTON_POSITIVE).performClick();
+        await(() -> !update.isAdded());
+        PackageInstaller.SessionInfo session = installer.getAllSessions().get(0);
+        assertFalse(new File(context.getCacheDir(), "update.apk").exists());
+
+        shadowOf(installer).setSessionFails(session.getSessionId());
+        idle();
+        assertEquals(main.getString(R.string.update_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
