@@ -28,9 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the phone, played by Robolectric. It starts the stand-in API server with its data file, points the
- * app at it, creates the manifest's start-up providers as Android would, launches the launcher activity and
- * follows the activities each screen starts, writing each screen it reaches to target/start/N-Name.png and its
- * visible texts to the console. Run it with
+ * app at it, creates the manifest's start-up providers as Android would and the phone's MediaStore, launches the
+ * launcher activity and follows the activities each screen starts, writing each screen it reaches to
+ * target/start/N-Name.png and its visible texts to the console. Run it with
  * {@code mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,8 @@ public class Start {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // The phone's own MediaStore, there before the app runs.
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         File out = new File("target/start");
         out.mkdirs();
 

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import standin.AndroidKeyStoreProvider;
+import standin.MediaStoreStandIn;
 
 /** Amira's posting tasks st-1 (open, two pictures) and st-2 (reserved by her). */
 public class TaskDetailTest extends ScreenTest {
@@ -121,6 +122,9 @@ public class TaskDetailTest extends ScreenTest {
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         idle();
         assertTrue(shown() instanceof WorkFragment);
+        // With none left on offer, the Work tab's row still leads to the claimed one.
+        await(() -> text(activity.findViewById(R.id.work_tasks_row), R.id.work_tasks_text)
+                .equals("0 posting tasks available"));
     }
 
     @Test

@@ -282,6 +282,12 @@ public class WorkTabTest extends WorkTest {
         assertTrue(snackbar(), snackbar().startsWith("Showing saved data from"));
         assertEquals("Cedar Bakery: spring comments", text(R.id.work_job_title));
         assertEquals("10 left", text(R.id.work_link_pill));
+
+        // A link chosen meanwhile (the bubble's Next link) is not shown with the counts of the one kept.
+        chooseLink("j-1", "l-101", "Launch announcement (post 1)");
+        controller.pause().resume();
+        assertEquals("Launch announcement (post 1)", text(R.id.work_link_text));
+        assertFalse(shown(R.id.work_link_pill) || shown(R.id.work_link_stats));
     }
 
     @Test

@@ -288,7 +288,8 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Capt
         String linkName = AppUtils.isBlankOrNull(settings.getPostLinkText()) ? settings.getPostLink() : settings.getPostLinkText();
         boolean hasLink = hasJob && !AppUtils.isBlankOrNull(settings.getPostLinkId());
         linkText.setText(hasLink && !AppUtils.isBlankOrNull(linkName) ? linkName : getString(R.string.work_no_link));
-        if (hasLink && link != null) {
+        // The loaded link only while it is the selected one (a failed reload keeps an earlier one).
+        if (hasLink && link != null && settings.getPostLinkId().equals(link.id)) {
             JobTextUtils.bindRemainingLabel(linkPill, link);
             showText(linkStats, getString(R.string.link_stats_short, link.limit, link.comments,
                     link.myCount == null ? "–" : String.valueOf(link.myCount)));
@@ -309,8 +310,9 @@ public class WorkFragment extends Fragment implements View.OnClickListener, Capt
                 ? waiting + " \u00b7 " + getResources().getQuantityString(R.plurals.capture_need_link, needLinkCount, needLinkCount)
                 : waiting);
 
-        tasksRow.setVisibility(availableCount > 0 ? View.VISIBLE : View.GONE);
-        if (availableCount > 0) {
+        // Shown at 0 too: the list's Mine filter holds the tasks claimed already.
+        tasksRow.setVisibility(availableCount >= 0 ? View.VISIBLE : View.GONE);
+        if (availableCount >= 0) {
             tasksText.setText(getResources().getQuantityString(R.plurals.work_tasks_available, availableCount, availableCount));
         }
 

@@ -1,6 +1,7 @@
 // Stand-in for the phone's MediaStore provider (authority "media"), which Robolectric lacks: rows of the
-// images and video collections in an in-memory SQLite table, their bytes in memory.
-package com.draralio.app.jobs;
+// images and video collections in an in-memory SQLite table, their bytes in memory. The start registers it
+// with the phone's start-up providers, and so do the tests that download task media.
+package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class MediaStoreStandIn extends ContentProvider {
@@ -33,9 +37,16 @@ public final class MediaStoreStandIn extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        String own = "collection = '" + collection(uri) + "'"
-                + (uri.getPathSegments().size() > 3 ? " AND _id = " + ContentUris.parseId(uri) : "");
+        String own = "collection = ?" + (uri.getPathSegments().size() > 3 ? " AND _id = ?" : "");
         return selection == null ? own : own + " AND (" + selection + ")";
+    }
+
+    /** The collection and the row's id from the uri, then the caller's own values. */
+    private static String[] args(Uri uri, String[] args) {
+        List<String> all = new ArrayList<>(List.of(collection(uri)));
+        if (uri.getPathSegments().size() > 3) all.add(String.valueOf(ContentUris.parseId(uri)));
+        if (args != null) all.addAll(Arrays.asList(args));
+        return all.toArray(new String[0]);
     }
 
     public Cursor rows(String collection) {
@@ -62,17 +73,17 @@ public final class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        return db.query("files", projection, where(uri, selection), args, null, null, order);
+        return db.query("files", projection, where(uri, selection), args(uri, args), null, null, order);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("files", values, where(uri, selection), args);
+        return db.update("files", values, where(uri, selection), args(uri, args));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("files", where(uri, selection), args);
+        return db.delete("files", where(uri, selection), args(uri, args));
     }
 
     @Override
