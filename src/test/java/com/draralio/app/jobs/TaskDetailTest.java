@@ -93,7 +93,7 @@ public class TaskDetailTest extends ScreenTest {
         await(() -> !detail.busy);
 
         assertEquals(2, images());
-        assertTrue(media.bytes.get(1L).size() > 0);
+        assertTrue(media.bytes.get(1L).size() > 0 && media.bytes.get(2L).size() > 0);
         assertEquals(context.getString(R.string.task_downloaded, 2), snackbar());
         View delete = screen.findViewById(R.id.btn_delete_downloads);
         await(() -> delete.getVisibility() == View.VISIBLE);
