@@ -21,9 +21,9 @@ public final class ScreenshotDeleteCallback implements ResultCallback2
     public final void onSuccess(Object value)
     {
         UploadedFragment f = fragment;
+        f.lastQuery = null;
         if (f.isAdded())
         {
-            f.lastQuery = null;
             AppUtils.showSnackbarById(R.string.recent_deleted, f);
             // The list is fetched again after both success and failure.
             f.loadNextPage();

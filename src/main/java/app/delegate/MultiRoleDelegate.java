@@ -143,7 +143,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
     }
 
     public final void writeSFixed32Field(int fieldNumber, int value) throws IOException {
-        ((r_2) this.target).Q(fieldNumber, value);
+        ((r_2) this.target).M(fieldNumber, value);
     }
 
     public final void writeFixed32Field(int fieldNumber, int value) throws IOException {

@@ -129,26 +129,26 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
 
     public final void setTitle(final int resId) {
         final CharSequence text = ((DialogParams) this.params).context.getText(resId);
-        ((DialogParams) this.params).message = text;
+        ((DialogParams) this.params).title = text;
     }
 
     public final void setPositiveButton(final int resId, final DialogClickListener listener) {
-        ((DialogParams) this.params).negativeText = ((DialogParams) this.params).context.getText(resId);
-        ((DialogParams) this.params).negativeListener = listener;
-    }
-
-    public final void setNegativeButton(final int resId, final DialogInterface.OnClickListener listener) {
         ((DialogParams) this.params).positiveText = ((DialogParams) this.params).context.getText(resId);
         ((DialogParams) this.params).positiveListener = listener;
     }
 
+    public final void setNegativeButton(final int resId, final DialogInterface.OnClickListener listener) {
+        ((DialogParams) this.params).negativeText = ((DialogParams) this.params).context.getText(resId);
+        ((DialogParams) this.params).negativeListener = listener;
+    }
+
     public final void setMessage(final String title) {
-        ((DialogParams) this.params).title = title;
+        ((DialogParams) this.params).message = title;
     }
 
     public final void setMessage(final int resId) {
         final CharSequence text = ((DialogParams) this.params).context.getText(resId);
-        ((DialogParams) this.params).title = text;
+        ((DialogParams) this.params).message = text;
     }
 
     /**

@@ -623,6 +623,7 @@ public class FloatingWidgetService extends Service
 		// Captures whose delay has not yet run out are discarded.
 		workHandler.post(() -> releaseProjection());
 		workThread.quitSafely();
+		toneGenerator.release();
 	}
 
 	@Override public final int onStartCommand(final Intent intent, final int flags, final int startId)

@@ -62,6 +62,7 @@ public final class PagedMapperTask implements NetworkCall, Transformer {
 						notifications.add(notification);
 					} while (cursor.moveToNext());
 				}
+				cursor.close();
 				List<Notification> newestFirst = new ArrayList<>(notifications);
 				// Reversing the query order puts the last stored row first.
 				Collections.reverse(newestFirst);

@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralio.app.R;
+import com.draralio.app.net.RequestDispatcher;
+import com.draralio.app.ui.jobs.JobsFragment;
 
 import java.time.Duration;
 
@@ -112,5 +114,25 @@ public class JobsListTest extends ScreenTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         loadedList();
         await(() -> requests("jobs", "page=1") == 2);
+    }
+
+    @Test
+    public void aPageThatArrivesWhileAJobIsOpenIsAskedForAgainAfterBack() throws Exception {
+        RecyclerView list = openTab(R.id.nav_jobs);
+        JobsFragment jobs = (JobsFragment) shown();
+        View first = row(list, 0);
+        // As if the server had a second page, asked for as the list's scroll does.
+        jobs.totalPages = 2;
+        jobs.loadNextPage();
+        first.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        await(() -> RequestDispatcher.activeCount == 0);
+        assertEquals(1, requests("jobs", "page=2"));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        loadedList();
+        jobs.loadNextPage();
+        await(() -> requests("jobs", "page=2") == 2);
     }
 }

@@ -80,6 +80,17 @@ public class JobsFragment extends Fragment {
     }
 
     /**
+     * A page still in flight is dropped with the view, so it no longer counts as loading; the
+     * next scroll asks for it again.
+     */
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        loadGeneration++;
+        isLoading = false;
+    }
+
+    /**
      * Loads the next page unless a load is in flight or the last page was reached.
      */
     public final void loadNextPage() {
