@@ -37,7 +37,7 @@ public final class ComponentFactory implements f_2
 
                 case     27:
                     final ApplicationInfo applicationInfo_27 = context.getApplicationInfo();
-                    if (applicationInfo_27 != null) value = String.valueOf(applicationInfo_27.minSdkVersion   );
+                    if (applicationInfo_27 != null && Build.VERSION.SDK_INT >= 24) value = String.valueOf(applicationInfo_27.minSdkVersion   );
 
                     break;
 

@@ -14,7 +14,7 @@ import com.draralio.app.ui.work.WorkPrefs;
 
 /**
  * Applies the {@code links/next} result. A {@code null} link means there is no next
- * link; otherwise the returned link becomes the one the overlay uses.
+ * link; otherwise the returned link, while its job is still selected, becomes the one the overlay uses.
  */
 public final class LinkResultCallback implements ResultCallback2 {
     public final String jobId;
@@ -41,12 +41,13 @@ public final class LinkResultCallback implements ResultCallback2 {
         } else {
             // Save the link when it belongs to the selected job, then make it the overlay's link.
             String currentJobId = ThemeUtils.getWorkSettings(context.getApplicationContext()).getJobId();
-            // jobId is the job the request was made for; after a job switch the link is not saved
-            // but still becomes the overlay's link.
+            // jobId is the job the request was made for; after a job switch the link is dropped.
             if (jobId.equals(currentJobId)) {
                 SharedPreferences.Editor editor = WorkPrefs.getPrefsEditor(context);
                 WorkPrefs.savePostLink(editor, link);
                 editor.apply();
+            } else {
+                return;
             }
             ProgressState.link = link;
             // The key is rebuilt from the current selection so a later refresh compares against

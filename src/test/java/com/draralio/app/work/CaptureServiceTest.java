@@ -266,6 +266,23 @@ public class CaptureServiceTest extends WorkTest {
     }
 
     @Test
+    public void aNextLinkOfTheJobLeftMeanwhileIsDropped() throws Exception {
+        start(granted());
+        tap();
+        TextView loaded = service.bubbleView.findViewById(R.id.menu_status);
+        await(() -> loaded.getText().toString().startsWith("Today"));
+        tap();
+        service.requestNextLink();
+        chooseLink("j-2", "l-201", "Olive oil launch post");
+        await(() -> !service.nextLinkRunning);
+
+        assertEquals("l-201", prefs("Draralio_ConfigurePreference").getString("postLinkId", null));
+        tap();
+        TextView status = service.bubbleView.findViewById(R.id.menu_status);
+        await(() -> status.getText().toString().endsWith("Olive oil launch post (5 left)"));
+    }
+
+    @Test
     public void whenThePhoneEndsTheProjectionTheCaptureStops() throws Exception {
         start(granted());
 
