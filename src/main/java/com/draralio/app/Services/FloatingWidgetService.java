@@ -495,6 +495,11 @@ public class FloatingWidgetService extends Service
 	/** Refreshes the status notification with the current capture numbers */
 	public final void postNotification()
 	{
+		// A result that arrives after the capture stopped must not bring the notification back.
+		if (!running)
+		{
+			return;
+		}
 		try
 		{
 			final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -572,6 +577,7 @@ public class FloatingWidgetService extends Service
 	@Override public final void onDestroy()
 	{
 		super.onDestroy();
+		running = false;
 		removeOverlay(false);
 		CommentSync.listeners.remove(settingsListener);
 		StatusTracker.LISTENERS.remove(recordListener);

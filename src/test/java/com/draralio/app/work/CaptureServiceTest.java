@@ -283,6 +283,15 @@ public class CaptureServiceTest extends WorkTest {
     }
 
     @Test
+    public void aNextLinkThatComesAfterTheCaptureStoppedDoesNotBringBackItsNotification() throws Exception {
+        start(granted());
+        service.requestNextLink();
+        controller.destroy();
+        await(() -> !service.nextLinkRunning);
+        assertNull(notification(9906));
+    }
+
+    @Test
     public void whenThePhoneEndsTheProjectionTheCaptureStops() throws Exception {
         start(granted());
 
