@@ -14,7 +14,8 @@ import com.draralio.app.ui.work.WorkPrefs;
 
 /**
  * Applies the {@code links/next} result. A {@code null} link means there is no next
- * link; otherwise the returned link, while its job is still selected, becomes the one the overlay uses.
+ * link; otherwise the returned link, while its job is still selected, becomes the one the
+ * overlay uses.
  */
 public final class LinkResultCallback implements ResultCallback2 {
     public final String jobId;
