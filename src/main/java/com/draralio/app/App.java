@@ -48,11 +48,11 @@ public class App extends Application {
         ImageRequestHandler requestHandler = new ImageRequestHandler(this);
         // An equal handler is rejected instead of being added twice.
         builder.addRequestHandler(requestHandler);
-        Picasso built = builder.build();
+        Picasso picasso = builder.build();
         // A second instance throws "Singleton instance already exists." rather than replacing
         // the first. Locking on the class makes the null check and the assignment one step, so two callers
         // cannot both install an instance.
-        Picasso.setSingletonInstance(built);
+        Picasso.setSingletonInstance(picasso);
 
     }
 

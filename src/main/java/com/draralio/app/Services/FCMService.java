@@ -40,8 +40,8 @@ public class FCMService extends FirebaseMessagingService
 
 		if ("review".equals(msg.getData().getOrDefault("type", null)))
 		{
-			final String title = (String) msg.getData().getOrDefault("title", null);
-			final String body = (String) msg.getData().getOrDefault("body", null);
+			final String title = msg.getData().getOrDefault("title", null);
+			final String body = msg.getData().getOrDefault("body", null);
 
 			// A review without a visible title is dropped without showing anything. A null body is
 			// still allowed.
@@ -51,19 +51,19 @@ public class FCMService extends FirebaseMessagingService
 			}
 
 			final Context ctx = getApplicationContext();
-			final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-			if (nm == null)
+			final NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (notificationManager == null)
 			{
 				return;
 			}
 
 			// The channel is created only on API 26 and above, and only when it is absent, so an
 			// existing channel keeps the settings the user gave it.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationChannels.getReviewsChannel(nm) == null)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationChannels.getReviewsChannel(notificationManager) == null)
 			{
-				final NotificationChannel c = NotificationChannels.createReviewsChannel(ctx.getString(R.string.review_channel));
-				c.setDescription(ctx.getString(R.string.review_channel_description));
-				nm.createNotificationChannel(c);
+				final NotificationChannel channel = NotificationChannels.createReviewsChannel(ctx.getString(R.string.review_channel));
+				channel.setDescription(ctx.getString(R.string.review_channel_description));
+				notificationManager.createNotificationChannel(channel);
 			}
 
 			// Request code 9968 with FLAG_UPDATE_CURRENT means every review reuses one
@@ -72,25 +72,25 @@ public class FCMService extends FirebaseMessagingService
 			final PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 9968, new Intent(ctx, MainActivity.class).putExtra("FCMtype", "review").addFlags(
 					Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			final NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, "draralio_reviews");
-			nb.setSmallIcon(R.drawable.ic_chombuk_logo);
-			nb.setContentTitle(title);
-			nb.setContentText(body);
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "draralio_reviews");
+			builder.setSmallIcon(R.drawable.ic_chombuk_logo);
+			builder.setContentTitle(title);
+			builder.setContentText(body);
 			final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 			style.bigText(body);
-			nb.setStyle(style);
-			nb.setCategory(NotificationCompat.CATEGORY_STATUS);
+			builder.setStyle(style);
+			builder.setCategory(NotificationCompat.CATEGORY_STATUS);
 			// only alert once
-			nb.setOnlyAlertOnce(true);
+			builder.setOnlyAlertOnce(true);
 			// auto cancel
-			nb.setAutoCancel(true);
-			nb.setContentIntent(pendingIntent);
+			builder.setAutoCancel(true);
+			builder.setContentIntent(pendingIntent);
 
 			try
 			{
 				// If notify throws a SecurityException, the review is not shown and nothing else
 				// happens.
-				nm.notify(9968, nb.build());
+				notificationManager.notify(9968, builder.build());
 			}
 			catch (final SecurityException ignored)
 			{
@@ -101,9 +101,9 @@ public class FCMService extends FirebaseMessagingService
 		}
 
 		final long currentTimeMillis = System.currentTimeMillis();
-		final String title = (String) msg.getData().getOrDefault("title", null);
-		final String body = (String) msg.getData().getOrDefault("body", null);
-		final String type = (String) msg.getData().getOrDefault("type", null);
+		final String title = msg.getData().getOrDefault("title", null);
+		final String body = msg.getData().getOrDefault("body", null);
+		final String type = msg.getData().getOrDefault("type", null);
 
 		// Only "message" notifications go into the stored history. A failure to store them still
 		// lets the notification show.
@@ -112,7 +112,7 @@ public class FCMService extends FirebaseMessagingService
 			try
 			{
 				// Uses a 12-hour clock with an AM/PM marker, in the default locale and time zone.
-				final String date = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aaa").format(Calendar.getInstance().getTime()).toString();
+				final String date = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss aaa").format(Calendar.getInstance().getTime());
 				NotificationStore.add(getApplicationContext(), new Notification(title, body, date));
 			}
 			catch (Exception ignored)
@@ -121,12 +121,12 @@ public class FCMService extends FirebaseMessagingService
 			}
 		}
 
-		final Intent ii = new Intent(getApplicationContext(), MainActivity.class);
-		ii.putExtra("FCMtype", "message".equals(type) ? "message" : "other");
+		final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+		intent.putExtra("FCMtype", "message".equals(type) ? "message" : "other");
 
-		final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder not;
+		NotificationCompat.Builder builder;
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
@@ -141,36 +141,36 @@ public class FCMService extends FirebaseMessagingService
 				notificationManager.createNotificationChannel(channel);
 			}
 
-			not = new NotificationCompat.Builder(this, "Draralio-push-notification");
-			not.setContentTitle(title);
-			not.setSmallIcon(R.drawable.ic_chombuk_logo);
-			not.setContentText(body);
-			not.setContentIntent(pendingIntent);
+			builder = new NotificationCompat.Builder(this, "Draralio-push-notification");
+			builder.setContentTitle(title);
+			builder.setSmallIcon(R.drawable.ic_chombuk_logo);
+			builder.setContentText(body);
+			builder.setContentIntent(pendingIntent);
 			// auto cancel
-			not.setAutoCancel(true);
-			not.setVibrate(new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400});
+			builder.setAutoCancel(true);
+			builder.setVibrate(new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400});
 			// all defaults
-			not.setDefaults(NotificationCompat.DEFAULT_ALL);
+			builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 		}
 		else
 		{
 			// The channel id is ignored below API 26.
-			not = new NotificationCompat.Builder(this, "Draralio-push-notification");
-			not.setContentTitle(title);
-			not.setSmallIcon(R.drawable.ic_chombuk_logo);
-			not.setContentText(body);
+			builder = new NotificationCompat.Builder(this, "Draralio-push-notification");
+			builder.setContentTitle(title);
+			builder.setSmallIcon(R.drawable.ic_chombuk_logo);
+			builder.setContentText(body);
 			// high priority
-			not.setPriority(NotificationCompat.PRIORITY_HIGH);
-			not.setContentIntent(pendingIntent);
+			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+			builder.setContentIntent(pendingIntent);
 			// auto cancel
-			not.setAutoCancel(true);
-			not.setVibrate(new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400});
+			builder.setAutoCancel(true);
+			builder.setVibrate(new long[] {100, 200, 300, 400, 500, 400, 300, 200, 400});
 			// default vibration
-			not.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+			builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 		}
 
 		// This path, unlike the review path, has no null check on the manager.
-		notificationManager.notify(1002, not.build());
+		notificationManager.notify(1002, builder.build());
 
 	}
 
@@ -178,9 +178,9 @@ public class FCMService extends FirebaseMessagingService
 	{
 		// The token is stored synchronously before the upload attempt, so it is kept even when the
 		// upload throws. It is sent only while a session exists, and upload failures are ignored.
-		final SharedPreferences.Editor ed = getApplicationContext().getSharedPreferences("Chombuk_ApplicationPreferences", Context.MODE_PRIVATE).edit();
-		ed.putString("FCMToken", token);
-		ed.commit();
+		final SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Chombuk_ApplicationPreferences", Context.MODE_PRIVATE).edit();
+		editor.putString("FCMToken", token);
+		editor.commit();
 		if (SessionStore.hasSession(getApplicationContext()))
 		{
 			try

@@ -115,7 +115,7 @@ public class FloatingWidgetService extends Service
 	public final HandlerThread workThread = new HandlerThread(getClass().getSimpleName(), Process.THREAD_PRIORITY_BACKGROUND);
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public boolean running = false;
-	public final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+	public final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
 	/** Registered on the projection; unregistered when the projection is released */
 	public final ProjectionStopCallback projectionCallback = new ProjectionStopCallback(this);
@@ -123,11 +123,11 @@ public class FloatingWidgetService extends Service
 	/** Pending hide of the bubble, cancelled whenever the bubble is removed */
 	public final DelayedAction hideRunnable = new DelayedAction(this, 1);
 
-	public final ServiceCallback settingsListener = new ServiceCallback(this);
+	public final ServiceCallback commentsListener = new ServiceCallback(this);
 
-	public final ServiceRefreshCallback recordListener = new ServiceRefreshCallback(this);
+	public final ServiceRefreshCallback statusListener = new ServiceRefreshCallback(this);
 
-	public final ServiceHolder tokenListener = new ServiceHolder(this);
+	public final ServiceHolder progressListener = new ServiceHolder(this);
 
 	/**
 	 * Takes the screenshot for one capture request and hands the PNG on to the main thread.
@@ -263,11 +263,11 @@ public class FloatingWidgetService extends Service
 		// link has no captures left, warning colour when five
 		// or fewer remain today, neutral otherwise.
 		/*----------------------------------------------------*/
-		final int warn;
+		final int color;
 		final Dto.Job job = ProgressState.job;
 		if (job != null && ProgressState.computeState(job.dailyLimit, job.todayCount, job.remainingToday) == 4)
 		{
-			warn = MaterialColors.getColor(this, R.attr.colorError, 0);
+			color = MaterialColors.getColor(this, R.attr.colorError, 0);
 		}
 		else
 		{
@@ -275,7 +275,7 @@ public class FloatingWidgetService extends Service
 			final Integer linksLeft = link == null ? null : JobTextUtils.getRemainingLinks(link);
 			if (linksLeft != null && linksLeft.intValue() == 0)
 			{
-				warn = MaterialColors.getColor(this, R.attr.colorError, 0);
+				color = MaterialColors.getColor(this, R.attr.colorError, 0);
 			}
 			else
 			{
@@ -301,20 +301,20 @@ public class FloatingWidgetService extends Service
 					// used.
 					if (remaining != null && remaining.intValue() <= 5)
 					{
-						warn = ContextCompat.getColor(this, R.color.progress_warning);
+						color = ContextCompat.getColor(this, R.color.progress_warning);
 					}
 					else
 					{
-						warn = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, 0);
+						color = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, 0);
 					}
 				}
 				else
 				{
-					warn = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, 0);
+					color = MaterialColors.getColor(this, R.attr.colorOnSurfaceVariant, 0);
 				}
 			}
 		}
-		status.setTextColor(warn);
+		status.setTextColor(color);
 	}
 
 	/** Builds the ongoing capture notification with its action buttons */
@@ -322,9 +322,9 @@ public class FloatingWidgetService extends Service
 	{
 		// On API 26 and above, the "REMINDERS" channel is created in onStartCommand before this
 		// runs.
-		final NotificationCompat.Builder b = new NotificationCompat.Builder(this, "REMINDERS");
-		b.setSmallIcon(R.drawable.ic_chombuk_logo);
-		b.setContentTitle(getString(R.string.capture_notification_title));
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "REMINDERS");
+		builder.setSmallIcon(R.drawable.ic_chombuk_logo);
+		builder.setContentTitle(getString(R.string.capture_notification_title));
 
 		final String today = ProgressState.getProgressText(this);
 		final String summary;
@@ -338,37 +338,36 @@ public class FloatingWidgetService extends Service
 		}
 
 		// Post captures still waiting for their post link
-		final int late = (int) DatabaseUtils.queryNumEntries(new DbHelper(this).getReadableDatabase(), "Comment", "scType=? AND (postLink IS NULL OR postLink='')", new String[] {
+		final int missingLinks = (int) DatabaseUtils.queryNumEntries(new DbHelper(this).getReadableDatabase(), "Comment", "scType=? AND (postLink IS NULL OR postLink='')", new String[] {
 				"Post"
 		});
-		b.setSubText(late != 0
-				? summary + " \u00b7 " + getResources().getQuantityString(R.plurals.capture_need_link, late, Integer.valueOf(late))
+		builder.setSubText(missingLinks != 0
+				? summary + " \u00b7 " + getResources().getQuantityString(R.plurals.capture_need_link, missingLinks, Integer.valueOf(missingLinks))
 				: summary);
 		// ongoing
-		b.setOngoing(true);
+		builder.setOngoing(true);
 		// only alert once
-		b.setOnlyAlertOnce(true);
-		b.setShowWhen(false);
-		b.setColor(ContextCompat.getColor(this, R.color.md_primary));
-		b.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		b.setPriority(NotificationCompat.PRIORITY_HIGH);
-		b.setCategory(NotificationCompat.CATEGORY_SERVICE);
-		b.setGroup("draralio_capture");
+		builder.setOnlyAlertOnce(true);
+		builder.setShowWhen(false);
+		builder.setColor(ContextCompat.getColor(this, R.color.md_primary));
+		builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+		builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+		builder.setGroup("draralio_capture");
 
-		final RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification_capture_buttons);
+		final RemoteViews buttons = new RemoteViews(getPackageName(), R.layout.notification_capture_buttons);
 		// Each button has its own action and request code, so FLAG_UPDATE_CURRENT on one never
 		// overwrites another's intent.
-		rv.setOnClickPendingIntent(R.id.btn_comment, createActionIntent("com.draralio.app.RECORD", 1));
-		rv.setOnClickPendingIntent(R.id.btn_share, createActionIntent("com.draralio.app.SHARE", 2));
-		rv.setOnClickPendingIntent(R.id.btn_reaction, createActionIntent("com.draralio.app.REACTION", 3));
-		rv.setOnClickPendingIntent(R.id.btn_post, createActionIntent("com.draralio.app.POST", 4));
+		buttons.setOnClickPendingIntent(R.id.btn_comment, createActionIntent("com.draralio.app.RECORD", 1));
+		buttons.setOnClickPendingIntent(R.id.btn_share, createActionIntent("com.draralio.app.SHARE", 2));
+		buttons.setOnClickPendingIntent(R.id.btn_reaction, createActionIntent("com.draralio.app.REACTION", 3));
+		buttons.setOnClickPendingIntent(R.id.btn_post, createActionIntent("com.draralio.app.POST", 4));
 
-		b.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-		b.setCustomContentView(rv);
-		b.setCustomBigContentView(rv);
+		builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+		builder.setCustomContentView(buttons);
+		builder.setCustomBigContentView(buttons);
 
-		final Notification n = b.build();
-		return n;
+		return builder.build();
 	}
 
 	public final PendingIntent createActionIntent(final String action, final int requestCode)
@@ -418,9 +417,9 @@ public class FloatingWidgetService extends Service
 		final String linkId = ThemeUtils.getWorkSettings(ctx.getApplicationContext()).getPostLinkId();
 		try
 		{
-			final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The notification with id 9907 is cancelled on every tap, even when there is no job.
-			nm.cancel(9907);
+			notificationManager.cancel(9907);
 		}
 		catch (final Exception ignored)
 		{
@@ -444,36 +443,36 @@ public class FloatingWidgetService extends Service
 	/** Closes the projection grabber and frees the MediaProjection handle */
 	public final void releaseProjection()
 	{
-		final MediaProjection mp = mediaProjection;
-		final VirtualDisplay vd = virtualDisplay;
-		final ScreenGrabber cap = capturer;
+		final MediaProjection projection = mediaProjection;
+		final VirtualDisplay display = virtualDisplay;
+		final ScreenGrabber grabber = capturer;
 		// The fields are cleared before anything is closed, so a capture running afterwards sees a
 		// null grabber instead of closed resources.
 		mediaProjection = null;
 		virtualDisplay = null;
 		capturer = null;
 
-		if (vd != null)
+		if (display != null)
 		{
-			vd.release();
+			display.release();
 		}
-		if (cap != null)
+		if (grabber != null)
 		{
-			final Image frame = cap.latestImage;
+			final Image frame = grabber.latestImage;
 			if (frame != null)
 			{
 				frame.close();
-				cap.latestImage = null;
+				grabber.latestImage = null;
 			}
 			// The held frame is closed before its reader.
-			cap.reader.close();
+			grabber.reader.close();
 		}
 		// The callback is unregistered before stop, so stopping here does not trigger
 		// projectionCallback.
-		if (mp != null)
+		if (projection != null)
 		{
-			mp.unregisterCallback(projectionCallback);
-			mp.stop();
+			projection.unregisterCallback(projectionCallback);
+			projection.stop();
 		}
 	}
 
@@ -502,9 +501,9 @@ public class FloatingWidgetService extends Service
 		}
 		try
 		{
-			final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Uses the same id as the foreground notification, so a refresh replaces it in place.
-			nm.notify(9906, buildNotification());
+			notificationManager.notify(9906, buildNotification());
 		}
 		catch (final Exception ignored)
 		{
@@ -556,8 +555,8 @@ public class FloatingWidgetService extends Service
 
 			gestureDetector = new GestureDetector(this, new TapGestureListener());
 
-			final ViewConfiguration vc = ViewConfiguration.get(this);
-			touchSlop = vc.getScaledTouchSlop();
+			final ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
+			touchSlop = viewConfiguration.getScaledTouchSlop();
 			screenshotButton.setOnTouchListener(new TouchDragHandler(this, params));
 		}
 		catch (final Exception ignored)
@@ -567,9 +566,9 @@ public class FloatingWidgetService extends Service
 
 		projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 		workThread.start();
-		CommentSync.listeners.add(settingsListener);
-		StatusTracker.LISTENERS.add(recordListener);
-		ProgressState.listeners.add(tokenListener);
+		CommentSync.listeners.add(commentsListener);
+		StatusTracker.LISTENERS.add(statusListener);
+		ProgressState.listeners.add(progressListener);
 		// getLooper is valid only after start, so the handler is created last.
 		workHandler = new Handler(workThread.getLooper());
 	}
@@ -579,9 +578,9 @@ public class FloatingWidgetService extends Service
 		super.onDestroy();
 		running = false;
 		removeOverlay(false);
-		CommentSync.listeners.remove(settingsListener);
-		StatusTracker.LISTENERS.remove(recordListener);
-		ProgressState.listeners.remove(tokenListener);
+		CommentSync.listeners.remove(commentsListener);
+		StatusTracker.LISTENERS.remove(statusListener);
+		ProgressState.listeners.remove(progressListener);
 
 		// Clears the shared job progress state
 		ProgressState.job = null;
@@ -598,8 +597,8 @@ public class FloatingWidgetService extends Service
 
 		try
 		{
-			final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(9907);
+			final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			notificationManager.cancel(9907);
 		}
 		catch (final Exception ignored)
 		{

@@ -70,8 +70,7 @@ public final class ApiClient {
     }
 
     public static RequestBody buildRequestBody(JsonObject payload) {
-        String json = gson.toJson(payload);
-        return RequestBody.create(json, JSON);
+        return RequestBody.create(gson.toJson(payload), JSON);
     }
 
     /**

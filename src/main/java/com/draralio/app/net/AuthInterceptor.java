@@ -20,7 +20,6 @@ public final class AuthInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        ApiClient client = this.client;
         Request.Builder requestBuilder = chain.request().newBuilder();
 
         // 22 must match the appVersionCode sent at login.

@@ -30,17 +30,17 @@ public final class CacheFetchTask implements Runnable {
   public final NetworkCall fetcher;
 
   public CacheFetchTask(
-      Context ctx,
+      Context context,
       NetworkCall fetcher,
-      Transformer t,
-      ProgressCallback cb,
+      Transformer transformer,
+      ProgressCallback listener,
       String cacheKey,
       Type type) {
-    this.context = ctx;
+    this.context = context;
     this.cacheKey = cacheKey;
     this.type = type;
-    this.transformer = t;
-    this.listener = cb;
+    this.transformer = transformer;
+    this.listener = listener;
     this.fetcher = fetcher;
   }
 

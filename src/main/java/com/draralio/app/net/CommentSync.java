@@ -63,11 +63,11 @@ public abstract class CommentSync {
      */
     public static void syncOne(Context ctx, Comment comment) {
         try {
-            String token = ScreenshotStore.getScreenshotBase64(ctx, comment.getId());
+            String screenshot = ScreenshotStore.getScreenshotBase64(ctx, comment.getId());
             // A null or empty reference means the comment has no screenshot, so nothing is
             // released.
-            if (token != null && !token.isEmpty()) {
-                ScreenshotStore.remove(ctx, ScreenshotStore.hashOf(Base64.decode(token, 0)));
+            if (screenshot != null && !screenshot.isEmpty()) {
+                ScreenshotStore.remove(ctx, ScreenshotStore.hashOf(Base64.decode(screenshot, Base64.DEFAULT)));
             }
         } catch (Exception e) {
             // best effort

@@ -185,7 +185,7 @@ public abstract class CommentSync2 {
                 }
             }
             if (comment != null) {
-                ScreenshotStore.saveComment(context, comment);
+                ScreenshotStore.deleteComment(context, comment);
                 CommentSync.notifyChanged();
             }
             // Only the exact status "duplicate" is reported as such. Any other status counts as
@@ -246,7 +246,7 @@ public abstract class CommentSync2 {
             ActivePostingTask.clearIfTask(context, draft.taskId);
         }
         if (comment != null) {
-            ScreenshotStore.saveComment(context, comment);
+            ScreenshotStore.deleteComment(context, comment);
             CommentSync.notifyChanged();
         }
         // Record the refused image's hash, unless it was refused as a duplicate.
@@ -275,7 +275,7 @@ public abstract class CommentSync2 {
         }
         String base64 = ScreenshotStore.getScreenshotBase64(context, comment.getId());
         if (base64 == null || base64.isEmpty()) {
-            ScreenshotStore.saveComment(context, comment);
+            ScreenshotStore.deleteComment(context, comment);
             CommentSync.notifyChanged();
             return new Result(UploadStatus.REJECTED, context.getString(R.string.upload_empty_removed), null, null);
         }

@@ -16,15 +16,15 @@ public final class CommentUploadTask implements Runnable {
 	public final boolean updateProfile;
 	public final Context context;
 	public final String commentId;
-	public final String text;
+	public final String postLink;
 	public final ResultCallback callback;
 	public final Handler handler;
 
-	public CommentUploadTask(boolean updateProfile, Context context, String commentId, String text, Handler handler, PostLinkCallback callback) {
+	public CommentUploadTask(boolean updateProfile, Context context, String commentId, String postLink, Handler handler, PostLinkCallback callback) {
 		this.updateProfile = updateProfile;
 		this.context = context;
 		this.commentId = commentId;
-		this.text = text;
+		this.postLink = postLink;
 		this.handler = handler;
 		this.callback = callback;
 	}
@@ -48,8 +48,8 @@ public final class CommentUploadTask implements Runnable {
 			new DbHelper(context).getWritableDatabase().update(
 					"Comment", values, "id=?", new String[]{commentId});
 		}
-		// Text is stored trimmed, so leading and trailing whitespace never reaches the server.
-		ScreenshotStore.updateText(context, commentId, text.trim(), null);
+		// The link is stored trimmed, so leading and trailing whitespace never reaches the server.
+		ScreenshotStore.updateText(context, commentId, postLink.trim(), null);
 		CommentSync.notifyChanged();
 
 		Comment comment = ScreenshotStore.getComment(context, commentId);

@@ -12,11 +12,11 @@ public final class DelayedErrorTask implements Runnable {
   /**
    * callSiteTag only selects a switch branch; both branches release delta and report the error.
    */
-  public DelayedErrorTask(int delta, ResultCallback2 l, ApiException e, int callSiteTag) {
+  public DelayedErrorTask(int delta, ResultCallback2 listener, ApiException error, int callSiteTag) {
     this.mode = callSiteTag;
     this.delta = delta;
-    this.listener = l;
-    this.error = e;
+    this.listener = listener;
+    this.error = error;
   }
 
   @Override

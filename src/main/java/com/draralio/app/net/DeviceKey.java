@@ -47,20 +47,20 @@ public final class DeviceKey {
             CertificateException {
         // An AndroidKeyStore instance must be loaded, with a null parameter, before any entry can
         // be read.
-        KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
-        ks.load(null);
-        return ks;
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        return keyStore;
     }
 
     /**
      * Key for an account identifier: the alias is derived from the SHA-256 of the trimmed,
      * lowercased identifier, so the same identifier always maps to the same key.
      */
-    public static DeviceKey aliasFor(String phoneDigits) {
+    public static DeviceKey aliasFor(String identifier) {
         try {
             // Trimming and lowercasing before hashing make " Foo " and "foo" share one alias. A
             // null identifier surfaces as IllegalStateException.
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(phoneDigits.trim().toLowerCase().getBytes(StandardCharsets.UTF_8));
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(identifier.trim().toLowerCase().getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             // first 12 bytes of the hash, hex-encoded
             for (int i = 0; i < 12; i++) hex.append(String.format("%02x", hash[i]));
@@ -136,8 +136,7 @@ public final class DeviceKey {
         PrivateKey key = (PrivateKey) getKeyStore().getKey(alias, null);
         Signature signer = Signature.getInstance("SHA256withECDSA");
         signer.initSign(key);
-        byte[] text = message;
-        signer.update(text);
+        signer.update(message);
         byte[] signature = signer.sign();
         return Base64.encodeToString(signature, Base64.NO_WRAP);
     }

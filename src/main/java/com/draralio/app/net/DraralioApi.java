@@ -2,6 +2,7 @@ package com.draralio.app.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.security.keystore.StrongBoxUnavailableException;
@@ -122,18 +123,17 @@ public abstract class DraralioApi {
         ArrayList<String> attestationChain = null;
         challengeRequest.method("POST", RequestBody.create(emptyBody, null));
         Dto.Challenge challenge = (Dto.Challenge) client.execute(challengeRequest.build(), Dto.Challenge.class);
-        // Flag 0 is Base64.DEFAULT.
-        byte[] nonce = Base64.decode(challenge.nonce, 0);
+        byte[] nonce = Base64.decode(challenge.nonce, Base64.DEFAULT);
         JsonObject device = new JsonObject();
         if (newKey) {
             // The old key and its flag under the alias are removed before a new key is made.
             deviceKey.deleteKey();
-            context.getApplicationContext().getSharedPreferences("draralio_device_keys", 0).edit()
+            context.getApplicationContext().getSharedPreferences("draralio_device_keys", Context.MODE_PRIVATE).edit()
                     .remove(deviceKey.alias).apply();
             // StrongBox is tried only on API 28 and up, and only when the strongbox keystore
             // feature is present.
             boolean strongBox = Build.VERSION.SDK_INT >= 28
-                    && context.getPackageManager().hasSystemFeature("android.hardware.strongbox_keystore");
+                    && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE);
             try {
                 deviceKey.generateKey(nonce, strongBox);
             } catch (Exception e) {
@@ -153,9 +153,8 @@ public abstract class DraralioApi {
             // signature and reattestationChain instead, as it does for an existing key.
             if (certificateChain != null && certificateChain.length > 1) {
                 for (Certificate certificate : certificateChain) {
-                    // Flag 2 is Base64.NO_WRAP, so each certificate is one string with no line
-                    // breaks.
-                    attestationChain.add(Base64.encodeToString(certificate.getEncoded(), 2));
+                    // NO_WRAP makes each certificate one string with no line breaks.
+                    attestationChain.add(Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP));
                 }
             }
         }
@@ -169,7 +168,7 @@ public abstract class DraralioApi {
             device.add("attestationChain", chain);
         } else {
             device.addProperty("publicKey", Base64.encodeToString(
-                    DeviceKey.getKeyStore().getCertificate(deviceKey.alias).getPublicKey().getEncoded(), 2));
+                    DeviceKey.getKeyStore().getCertificate(deviceKey.alias).getPublicKey().getEncoded(), Base64.NO_WRAP));
             device.addProperty("signature", deviceKey.sign(nonce));
             ArrayList reattestation = DeviceKey.attestationChain(nonce);
             JsonArray chain = new JsonArray();
@@ -182,7 +181,7 @@ public abstract class DraralioApi {
         device.addProperty("osVersion", Build.VERSION.RELEASE);
         // 22 must stay equal to the X-App-Version header set in AuthInterceptor.
         device.addProperty("appVersionCode", 22);
-        device.addProperty("legacyAndroidId", Settings.Secure.getString(context.getContentResolver(), "android_id"));
+        device.addProperty("legacyAndroidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         JsonObject body = new JsonObject();
         body.addProperty("email", email);
         body.addProperty("password", password);
@@ -204,12 +203,12 @@ public abstract class DraralioApi {
             // still rethrown. Other errors leave the flag as it was, which with newKey means
             // removed.
             if ("device_pending_approval".equals(e.code)) {
-                context.getApplicationContext().getSharedPreferences("draralio_device_keys", 0).edit()
+                context.getApplicationContext().getSharedPreferences("draralio_device_keys", Context.MODE_PRIVATE).edit()
                         .putBoolean(deviceKey.alias, true).apply();
             }
             throw e;
         }
-        context.getApplicationContext().getSharedPreferences("draralio_device_keys", 0).edit()
+        context.getApplicationContext().getSharedPreferences("draralio_device_keys", Context.MODE_PRIVATE).edit()
                 .putBoolean(deviceKey.alias, true).apply();
         // Tokens and user are saved only after the login request succeeded, tokens first.
         SessionStore.saveTokens(context, tokens, email);
@@ -218,10 +217,10 @@ public abstract class DraralioApi {
     }
 
     /** Multipart upload of one captured screenshot, signed with the device key. */
-    public static Dto.Uploaded uploadScreenshot(Context context, String alias, byte[] png, ScreenshotUpload upload) throws IOException,
+    public static Dto.Uploaded uploadScreenshot(Context context, String email, byte[] png, ScreenshotUpload upload) throws IOException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, SignatureException, UnrecoverableKeyException,
             CertificateException {
-        DeviceKey deviceKey = DeviceKey.aliasFor(alias);
+        DeviceKey deviceKey = DeviceKey.aliasFor(email);
         StringBuilder shotHashBuilder = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(png)) {
             // Lowercase hex with two digits per byte. A byte of -1 gives "ff", so the hash is
@@ -241,18 +240,17 @@ public abstract class DraralioApi {
                 + "\n" + upload.capturedAt
                 + "\n" + upload.deviceId;
         // The UTF-8 bytes of the string are what get signed.
-        String sig = deviceKey.sign(signed.getBytes(StandardCharsets.UTF_8));
+        String signature = deviceKey.sign(signed.getBytes(StandardCharsets.UTF_8));
 
         MultipartBody.Builder body = new MultipartBody.Builder();
         body.setType(MultipartBody.FORM);
-        MediaType pngType = PNG_MEDIA_TYPE;
-        body.addFormDataPart("screenshot", "screenshot.png", RequestBody.create(png, pngType));
+        body.addFormDataPart("screenshot", "screenshot.png", RequestBody.create(png, PNG_MEDIA_TYPE));
         body.addFormDataPart("clientId", upload.id);
         body.addFormDataPart("jobId", upload.jobId);
         body.addFormDataPart("linkId", upload.linkId);
         body.addFormDataPart("screenshotType", upload.scType);
         body.addFormDataPart("capturedAt", upload.capturedAt);
-        body.addFormDataPart("signature", sig);
+        body.addFormDataPart("signature", signature);
         body.addFormDataPart("integrity", upload.deviceId);
         body.addFormDataPart("type", upload.synced ? "offline" : "online");
 
@@ -282,10 +280,10 @@ public abstract class DraralioApi {
     }
 
     /** Multipart upload of one screenshot for a seeding task, signed with the device key. */
-    public static Dto.Uploaded uploadSeedingScreenshot(Context context, String alias, byte[] png, ScreenshotUpload upload) throws IOException,
+    public static Dto.Uploaded uploadSeedingScreenshot(Context context, String email, byte[] png, ScreenshotUpload upload) throws IOException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, SignatureException, UnrecoverableKeyException,
             CertificateException {
-        DeviceKey deviceKey = DeviceKey.aliasFor(alias);
+        DeviceKey deviceKey = DeviceKey.aliasFor(email);
         StringBuilder shotHashBuilder = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(png)) {
             shotHashBuilder.append(String.format("%02x", b));
@@ -301,16 +299,15 @@ public abstract class DraralioApi {
                 + "\n" + upload.postLink
                 + "\n" + upload.capturedAt
                 + "\n" + upload.deviceId;
-        String sig = deviceKey.sign(signed.getBytes(StandardCharsets.UTF_8));
+        String signature = deviceKey.sign(signed.getBytes(StandardCharsets.UTF_8));
 
         MultipartBody.Builder body = new MultipartBody.Builder();
         body.setType(MultipartBody.FORM);
-        MediaType pngType = PNG_MEDIA_TYPE;
-        body.addFormDataPart("screenshot", "screenshot.png", RequestBody.create(png, pngType));
+        body.addFormDataPart("screenshot", "screenshot.png", RequestBody.create(png, PNG_MEDIA_TYPE));
         body.addFormDataPart("clientId", upload.id);
         body.addFormDataPart("capturedAt", upload.capturedAt);
         body.addFormDataPart("postLink", upload.postLink);
-        body.addFormDataPart("signature", sig);
+        body.addFormDataPart("signature", signature);
         body.addFormDataPart("integrity", upload.deviceId);
         body.addFormDataPart("type", upload.synced ? "offline" : "online");
 
@@ -426,7 +423,7 @@ public abstract class DraralioApi {
                 Boolean.FALSE
         );
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("Draralio_UserPreferences", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Draralio_UserPreferences", Context.MODE_PRIVATE).edit();
         editor.putString("id", model.getId());
         editor.putString("userName", model.getUserName());
         editor.putString("email", model.getEmail());
@@ -464,8 +461,7 @@ public abstract class DraralioApi {
     public static HttpUrl.Builder buildApiRequest(String path) {
         // The path is appended to a base that ends in "/", so it must not start with one. For
         // example, "jobs" gives .../api/v2/jobs.
-        String url = ApiClient.BASE_URL.concat(path);
-        return HttpUrl.get(url).newBuilder();
+        return HttpUrl.get(ApiClient.BASE_URL.concat(path)).newBuilder();
     }
 
     static {

@@ -8,10 +8,10 @@ public final class ErrorDispatchTask implements Runnable {
   /** Which call site created this instance; both branches of {@code run()} do the same work. */
   public final int mode;
 
-  public ErrorDispatchTask(ProgressCallback l, ApiException e, int callSiteTag) {
+  public ErrorDispatchTask(ProgressCallback listener, ApiException error, int callSiteTag) {
     this.mode = callSiteTag;
-    this.listener = l;
-    this.error = e;
+    this.listener = listener;
+    this.error = error;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.draralio.app.net;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -33,7 +34,7 @@ import okio.Source;
 public class ImageRequestHandler extends RequestHandler {
 
     /**
-     * Picks the source for both b and e: 0 is screenshots, 1 is content uris, any other value is
+     * Picks the source for both methods: 0 is screenshots, 1 is content uris, any other value is
      * Android resources.
      */
     public final int mode;
@@ -63,10 +64,10 @@ public class ImageRequestHandler extends RequestHandler {
                 return uri != null && "draralio-shot".equals(uri.getScheme());
             }
             case 1:
-                return "content".equals(data.uri.getScheme());
+                return ContentResolver.SCHEME_CONTENT.equals(data.uri.getScheme());
             default:
                 // A nonzero resource id is accepted whatever the uri is.
-                return data.resourceId == 0 ? "android.resource".equals(data.uri.getScheme()) : true;
+                return data.resourceId == 0 ? ContentResolver.SCHEME_ANDROID_RESOURCE.equals(data.uri.getScheme()) : true;
         }
     }
 
@@ -97,10 +98,10 @@ public class ImageRequestHandler extends RequestHandler {
                     if (ScreenshotCache.httpClient == null) {
                         synchronized (ScreenshotCache.class) {
                             if (ScreenshotCache.httpClient == null) {
-                                TimeUnit second = TimeUnit.SECONDS;
+                                TimeUnit seconds = TimeUnit.SECONDS;
                                 ScreenshotCache.httpClient = new OkHttpClient.Builder()
-                                        .connectTimeout(15L, second)
-                                        .readTimeout(30L, second)
+                                        .connectTimeout(15L, seconds)
+                                        .readTimeout(30L, seconds)
                                         .build();
                             }
                         }
@@ -196,7 +197,7 @@ public class ImageRequestHandler extends RequestHandler {
                 }
             }
         } catch (Throwable thrown) {
-            // Checked exceptions such as IOException leave e unwrapped, although its signature
+            // Checked exceptions such as IOException leave this method unwrapped, although its signature
             // declares none.
             throw sneakyThrow(thrown);
         }

@@ -41,9 +41,9 @@ public final class PagedMapperTask implements NetworkCall, Transformer {
 		// Kinds 0 and 1 run the same request; 3 and any kind above 8 fall through to the default.
 		switch (kind) {
 			case 0:
-				return (Dto.LatestApp) DraralioApi.execute(context, DraralioApi.buildApiRequest("app/latest").build(), Dto.LatestApp.class);
+				return DraralioApi.execute(context, DraralioApi.buildApiRequest("app/latest").build(), Dto.LatestApp.class);
 			case 1:
-				return (Dto.LatestApp) DraralioApi.execute(context, DraralioApi.buildApiRequest("app/latest").build(), Dto.LatestApp.class);
+				return DraralioApi.execute(context, DraralioApi.buildApiRequest("app/latest").build(), Dto.LatestApp.class);
 			case 2:
 				return ScreenshotStore.readAll(new DbHelper(context));
 			case 4: {
@@ -73,7 +73,7 @@ public final class PagedMapperTask implements NetworkCall, Transformer {
 			case 6:
 				return DraralioApi.getProfiles(context);
 			case 7:
-				return (Dto.Stats) DraralioApi.execute(context, DraralioApi.buildApiRequest("stats/summary").build(), Dto.Stats.class);
+				return DraralioApi.execute(context, DraralioApi.buildApiRequest("stats/summary").build(), Dto.Stats.class);
 			case 8:
 				return DraralioApi.getSeedingTasks(1, 1, context, "available");
 			default:

@@ -25,33 +25,32 @@ public abstract class RequestDispatcher {
 
     public static final CopyOnWriteArrayList<Marker> listeners = new CopyOnWriteArrayList<>();
 
-    public static void fetchWithType(Context context, NetworkCall getter, Transformer mapper, ProgressCallback callback, String canonicalizedUrl, Type type) {
+    public static void fetchWithType(Context context, NetworkCall getter, Transformer mapper, ProgressCallback callback, String cacheKey, Type type) {
         Context applicationContext = context.getApplicationContext();
         mainHandler.post(new NetTask(0));
-        CacheFetchTask splitTask = new CacheFetchTask(applicationContext, getter, mapper, callback, canonicalizedUrl, type);
-        RequestDispatcher.execute(splitTask);
+        RequestDispatcher.execute(new CacheFetchTask(applicationContext, getter, mapper, callback, cacheKey, type));
     }
 
     public static void execute(Runnable work) {
         executor.execute(work);
     }
 
-    public static void executeRequest(int countPicConcat, NetworkCall call, ResultCallback2 callback) {
+    public static void executeRequest(int delta, NetworkCall call, ResultCallback2 callback) {
         // A zero change posts nothing.
-        if (countPicConcat != 0) {
+        if (delta != 0) {
             // Update the in-flight count on the main thread.
-            mainHandler.post(()-> adjustActiveCount(countPicConcat));
+            mainHandler.post(()-> adjustActiveCount(delta));
         }
-        executor.execute(new RequestTask(call, countPicConcat, callback));
+        executor.execute(new RequestTask(call, delta, callback));
     }
 
-    public static void adjustActiveCount(int countPicConcat) {
+    public static void adjustActiveCount(int delta) {
         // Listeners are told only on a change between idle and busy.
         int prevCount = activeCount;
         boolean wasBusy = prevCount > 0;
         // The floor at zero keeps surplus decrements from going negative. For example, 1 + (-2)
         // gives 0, not -1.
-        int nextCount = Math.max(0, prevCount + countPicConcat);
+        int nextCount = Math.max(0, prevCount + delta);
         activeCount = nextCount;
         boolean isBusy = nextCount > 0;
         if (wasBusy != isBusy) {

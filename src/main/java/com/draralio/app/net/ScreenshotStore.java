@@ -86,7 +86,7 @@ public abstract class ScreenshotStore {
     }
 
     /** Deletes the row: it was sent, refused, or had nothing to send. */
-    public static void saveComment(Context context, Comment comment) {
+    public static void deleteComment(Context context, Comment comment) {
         new DbHelper(context).getWritableDatabase().delete("Comment", "id=?", new String[]{comment.getId()});
     }
 

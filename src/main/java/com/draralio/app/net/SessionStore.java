@@ -134,8 +134,8 @@ public abstract class SessionStore {
         }
     }
 
-    public static String encrypt(String clean) {
-        if (clean == null) {
+    public static String encrypt(String plaintext) {
+        if (plaintext == null) {
             return null;
         }
         try {
@@ -144,7 +144,7 @@ public abstract class SessionStore {
             // it refuses caller-supplied IVs.
             cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey());
             byte[] iv = cipher.getIV();
-            byte[] sealed = cipher.doFinal(clean.getBytes(StandardCharsets.UTF_8));
+            byte[] sealed = cipher.doFinal(plaintext.getBytes(StandardCharsets.UTF_8));
             ByteBuffer buffer = ByteBuffer.allocate(1 + iv.length + sealed.length);
             // The length fits one signed byte, and the read at decrypt treats it as signed, so IVs
             // up to 127 bytes work.
@@ -157,11 +157,11 @@ public abstract class SessionStore {
     }
 
     public static SecretKey getOrCreateKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
-        KeyStore android = KeyStore.getInstance("AndroidKeyStore");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         // An AndroidKeyStore instance must be loaded before any lookup.
-        android.load(null);
-        if (android.containsAlias(KEY_ALIAS)) {
-            return ((KeyStore.SecretKeyEntry) android.getEntry(KEY_ALIAS, null)).getSecretKey();
+        keyStore.load(null);
+        if (keyStore.containsAlias(KEY_ALIAS)) {
+            return ((KeyStore.SecretKeyEntry) keyStore.getEntry(KEY_ALIAS, null)).getSecretKey();
         }
         KeyGenerator generator = KeyGenerator.getInstance(
                 KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");

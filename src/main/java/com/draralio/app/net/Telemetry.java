@@ -48,8 +48,7 @@ public abstract class Telemetry {
         }
         try {
             JsonObject restored = JsonParser.parseString(json).getAsJsonObject();
-            for (String key : restored.keySet()) {
-                String name = key;
+            for (String name : restored.keySet()) {
                 JsonArray saved = restored.getAsJsonArray(name);
                 // The array order is count, totalMs, maxMs. Entries read before a malformed one
                 // stay, and loading does not apply the 40-name cap.
@@ -157,16 +156,16 @@ public abstract class Telemetry {
                 for (Map.Entry<String, long[]> entry : Telemetry.metrics.entrySet()) {
                     // The array holds the count, total milliseconds and maximum milliseconds, in that
                     // order.
-                    long[] e = entry.getValue();
-                    if (e[0] <= 0) continue;
-                    JsonObject m = new JsonObject();
-                    m.addProperty("name", entry.getKey());
+                    long[] stats = entry.getValue();
+                    if (stats[0] <= 0) continue;
+                    JsonObject metric = new JsonObject();
+                    metric.addProperty("name", entry.getKey());
                     // The count and maxMs are capped at Integer.MAX_VALUE, while totalMs is sent
                     // uncapped. For example, a count of 3,000,000,000 is sent as 2,147,483,647.
-                    m.addProperty("count", Math.min(Integer.MAX_VALUE, e[0]));
-                    m.addProperty("totalMs", e[1]);
-                    m.addProperty("maxMs", Math.min(Integer.MAX_VALUE, e[2]));
-                    metricsArray.add(m);
+                    metric.addProperty("count", Math.min(Integer.MAX_VALUE, stats[0]));
+                    metric.addProperty("totalMs", stats[1]);
+                    metric.addProperty("maxMs", Math.min(Integer.MAX_VALUE, stats[2]));
+                    metricsArray.add(metric);
                 }
 
                 if (metricsArray.size() == 0) {

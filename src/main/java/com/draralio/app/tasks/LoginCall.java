@@ -39,7 +39,7 @@ public final class LoginCall implements NetworkCall {
     public Object run() throws ApiException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, SignatureException, UnrecoverableKeyException, CertificateException {
         Context context = activity.getApplicationContext();
         DeviceKey deviceKey = DeviceKey.aliasFor(email);
-        boolean known = context.getSharedPreferences("draralio_device_keys", 0).getBoolean(deviceKey.alias, false)
+        boolean known = context.getSharedPreferences("draralio_device_keys", Context.MODE_PRIVATE).getBoolean(deviceKey.alias, false)
                 && DeviceKey.getKeyStore().containsAlias(deviceKey.alias);
         return DraralioApi.login(context, email, password, deviceKey, !known);
     }
