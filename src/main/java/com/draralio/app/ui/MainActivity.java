@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements ActivityHost, Nav
     // whether the phone stopped it (only when the stored version matches).
     Context appContext = getApplicationContext();
     SharedPreferences guard =
-        appContext.getApplicationContext().getSharedPreferences("draralio_capture_guard", 0);
+        appContext.getApplicationContext().getSharedPreferences("draralio_capture_guard", Context.MODE_PRIVATE);
     // A missing version reads as 22, so the flag is cleared and only a stored 22 or no version
     // counts as stopped by the phone.
     if (guard.getBoolean("running", false) && !StatusTracker.active) {

@@ -65,10 +65,10 @@ public class PostLinkDialog extends DialogFragment {
 	 */
 	public static void playTone (final boolean success) {
 		try {
-			final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-			tg.startTone(success ? ToneGenerator.TONE_PROP_ACK : ToneGenerator.TONE_PROP_NACK, 200);
+			final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+			tone.startTone(success ? ToneGenerator.TONE_PROP_ACK : ToneGenerator.TONE_PROP_NACK, 200);
 			// release after the tone ends so the generator isn't leaked
-			new Handler(Looper.getMainLooper()).postDelayed(tg::release, 400L);
+			new Handler(Looper.getMainLooper()).postDelayed(tone::release, 400L);
 		} catch (final Exception ignored) {
 			// the tone is optional; failures are ignored
 		}
@@ -92,8 +92,8 @@ public class PostLinkDialog extends DialogFragment {
 		final ImageView preview = view.findViewById(R.id.post_link_image);
 		final Context context = requireContext().getApplicationContext();
 		RequestDispatcher.executeRequest(1, new PostLinkCallback(this, context, 1), new l3_2(this, preview));
-		final Context context2 = requireContext().getApplicationContext();
-		RequestDispatcher.executeRequest(1, new PostLinkCallback(this, context2, 0), new MultiRoleDelegate(16, this));
+		final Context appContext = requireContext().getApplicationContext();
+		RequestDispatcher.executeRequest(1, new PostLinkCallback(this, appContext, 0), new MultiRoleDelegate(16, this));
 		final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
 		builder.setTitle(R.string.post_link_title);
 		builder.setView(view);
@@ -133,8 +133,8 @@ public class PostLinkDialog extends DialogFragment {
 
 
 	@Override
-	public final void onDismiss (final DialogInterface dualog) {
-		super.onDismiss(dualog);
+	public final void onDismiss (final DialogInterface dialogInterface) {
+		super.onDismiss(dialogInterface);
 		// Close the host activity once the dialog is gone, unless it is only being recreated.
 		if (getActivity() instanceof PostLinkActivity && !getActivity().isChangingConfigurations()) {
 			getActivity().finish();

@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         // either supplies an address, focus moves to the password field.
         String prefill = getIntent().getStringExtra("email");
         if (prefill == null) {
-            prefill = getApplicationContext().getApplicationContext().getSharedPreferences("draralio_session", 0)
+            prefill = getApplicationContext().getApplicationContext().getSharedPreferences("draralio_session", Context.MODE_PRIVATE)
                     .getString("email", null);
         }
         if (prefill != null) {

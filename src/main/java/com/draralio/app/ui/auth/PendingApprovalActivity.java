@@ -45,8 +45,8 @@ public class PendingApprovalActivity extends AppCompatActivity {
         if (AppUtils.isBlankOrNull(deviceId)) {
             deviceIdView.setVisibility(View.GONE);
         } else {
-            String deviceIdStr = deviceId.length() > 8 ? deviceId.substring(0, 8) : deviceId;
-            deviceIdView.setText(getString(R.string.approval_device_id, deviceIdStr));
+            String shortId = deviceId.length() > 8 ? deviceId.substring(0, 8) : deviceId;
+            deviceIdView.setText(getString(R.string.approval_device_id, shortId));
         }
 
         titleView = findViewById(R.id.approval_title);

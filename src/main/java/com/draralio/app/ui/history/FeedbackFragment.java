@@ -49,7 +49,7 @@ public class FeedbackFragment extends Fragment {
         super.onResume();
         // Clear the feedback notification.
         Context context = requireContext();
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The manager can be null, and then nothing is cancelled.
         if (manager != null) {
             manager.cancel(9968);

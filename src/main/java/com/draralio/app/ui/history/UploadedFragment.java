@@ -74,15 +74,15 @@ public class UploadedFragment extends Fragment {
         }
 
         // Approved screenshots get a different confirmation message.
-        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(context);
-        dialog.setTitle(com.draralio.app.R.string.recent_delete_title);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+        builder.setTitle(com.draralio.app.R.string.recent_delete_title);
         // Approved screenshots get a different body text.
-        dialog.setMessage(shot.approved ? com.draralio.app.R.string.recent_delete_body_approved
+        builder.setMessage(shot.approved ? com.draralio.app.R.string.recent_delete_body_approved
                 : com.draralio.app.R.string.recent_delete_body);
-        dialog.setView(image);
-        dialog.setNegativeButton(com.draralio.app.R.string.action_cancel, null);
-        dialog.setPositiveButton(com.draralio.app.R.string.action_delete, new DialogClickListener(this, 0, shot));
-        dialog.show();
+        builder.setView(image);
+        builder.setNegativeButton(com.draralio.app.R.string.action_cancel, null);
+        builder.setPositiveButton(com.draralio.app.R.string.action_delete, new DialogClickListener(this, 0, shot));
+        builder.show();
     }
 
     public final void loadNextPage() {

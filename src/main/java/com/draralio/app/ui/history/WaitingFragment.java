@@ -37,7 +37,7 @@ import waiting.WaitingRetryAction;
 public class WaitingFragment extends Fragment implements Listener {
 
     /**
-     * Exactly one comment sits above this line in the file, so this constant gets none of its own.
+     * The request id 0; nothing in the app reads it.
      */
     public static final int DEFAULT_REQUEST_ID = 0;
 
@@ -84,8 +84,8 @@ public class WaitingFragment extends Fragment implements Listener {
     @Override
     public final void onStart() {
         super.onStart();
-        // Registration here is undone in J(). Each I() also reloads, so changes skipped while u()
-        // was false are picked up.
+        // Registration here is undone in onStop. Each onStart also reloads, so changes skipped
+        // while the fragment was detached are picked up.
         CommentSync.listeners.add(this);
         loadOfflineQueue();
     }
@@ -114,7 +114,7 @@ public class WaitingFragment extends Fragment implements Listener {
 
     @Override
     public final void onChanged() {
-        // A change arriving while u() is false is dropped; the next I() reloads the queue anyway.
+        // A change arriving while detached is dropped; the next onStart reloads the queue anyway.
         if (isAdded()) {
             // A queued item changed; reload the queue.
             loadOfflineQueue();

@@ -26,18 +26,18 @@ public final class FilterChangeListener implements CompoundButton.OnCheckedChang
      */
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        LinkFilterController culprit = chips;
+        LinkFilterController controller = chips;
         // Fails here with NullPointerException if no controller was given, before anything is
         // written.
-        culprit.getClass();
+        controller.getClass();
         // apply() writes to disk asynchronously, but the in-memory preferences already hold the
         // new values when the refresh runs.
         context.getApplicationContext()
                 .getSharedPreferences("draralio_link_filters", Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("most_left", ((Chip) culprit.mostLeft).isChecked())
-                .putBoolean("not_used", ((Chip) culprit.notUsed).isChecked())
-                .putBoolean("hide_done", ((Chip) culprit.hideDone).isChecked())
+                .putBoolean("most_left", controller.mostLeft.isChecked())
+                .putBoolean("not_used", controller.notUsed.isChecked())
+                .putBoolean("hide_done", controller.hideDone.isChecked())
                 .apply();
         onChange.run();
     }

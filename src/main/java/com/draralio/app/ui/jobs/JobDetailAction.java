@@ -24,12 +24,12 @@ public final class JobDetailAction implements Runnable {
 
     @Override
     public final void run() {
-        Object namedLock = JobDetailFragment.DUMMY_LOCK;
-        int i = action;
+        Object usePayload = JobDetailFragment.USE_BUTTON_PAYLOAD;
+        int selectedAction = action;
 
         JobDetailFragment target = fragment;
 
-        switch (i) {
+        switch (selectedAction) {
             case 0: {
                 // The host activity must be a MainActivity, or the casts below throw.
                 ActivityHost host = (ActivityHost) target.requireActivity();

@@ -1,6 +1,7 @@
 package com.draralio.app.ui.jobs;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -53,7 +54,7 @@ public class JobDetailFragment extends Fragment {
 
     // START FRAGMENT FIELD DECLARATION
 
-    public static final Object DUMMY_LOCK = new Object();
+    public static final Object USE_BUTTON_PAYLOAD = new Object();
 
     public Dto.Job job;
     public TextView notWorkableText;
@@ -100,7 +101,7 @@ public class JobDetailFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_job_detail, container, false);
         // The fragment requires a "job" string argument holding the serialized Dto.Job.
-        job = (Dto.Job) new Gson().fromJson(requireArguments().getString("job"),
+        job = new Gson().fromJson(requireArguments().getString("job"),
                 Dto.Job.class);
         Context context = requireContext();
         startTimeMillis = SystemClock.uptimeMillis();
@@ -142,7 +143,7 @@ public class JobDetailFragment extends Fragment {
         statsRoot.findViewById(R.id.stat_legend).setVisibility(View.VISIBLE);
         ((TextView) statsRoot.findViewById(R.id.stat_rate))
                 .setTextAppearance(R.style.TextAppearance_Material3_HeadlineMedium);
-        ((TextView) statsRoot.findViewById(R.id.stat_rate)).setTypeface(null, 1);
+        ((TextView) statsRoot.findViewById(R.id.stat_rate)).setTypeface(null, Typeface.BOLD);
         ((TextView) statsRoot.findViewById(R.id.stat_rate))
                 .setTextColor(ThemeUtils.resolveColor(statsRoot.getContext(), R.attr.colorOnSurface, 0));
         statsViewHolder = statsCard;
@@ -175,11 +176,11 @@ public class JobDetailFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new StatsRefreshListener(this));
 
         // The post link id only applies to the job currently selected for work.
-        String selectedJob = com.draralio.app.ui.work.WorkPrefs.isSelectedJob(context, job.jobId)
+        String selectedPostLinkId = com.draralio.app.ui.work.WorkPrefs.isSelectedJob(context, job.jobId)
                 ? ThemeUtils.getWorkSettings(context.getApplicationContext()).getPostLinkId() : null;
 
         // Null unless this job is the one currently selected for work.
-        postLinkId = selectedJob;
+        postLinkId = selectedPostLinkId;
 
         // periodGroup and linkFilterBar must already be assigned, since loadStats and refreshLinks
         // read them.
@@ -203,9 +204,9 @@ public class JobDetailFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         LinkFilterController linkFilterBar = this.linkFilterBar;
-        // Null when D() runs before onCreateView has assigned the bar.
+        // Null when onDestroyView runs before onCreateView has assigned the bar.
         if (linkFilterBar != null) {
-            ((Handler) linkFilterBar.handler).removeCallbacks((Runnable) linkFilterBar.pendingTask);
+            linkFilterBar.handler.removeCallbacks(linkFilterBar.pendingTask);
         }
         super.onDestroyView();
     }

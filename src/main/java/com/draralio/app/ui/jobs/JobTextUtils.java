@@ -39,20 +39,20 @@ public abstract class JobTextUtils {
         if (job.activeLinks == null)
             return dates;
 
-        String linkbox;
+        String linkCount;
         // Zero uses its own string instead of the plural form.
         if (job.activeLinks == 0)
-            linkbox = context.getString(R.string.job_active_links_none);
+            linkCount = context.getString(R.string.job_active_links_none);
         else {
             Resources res = context.getResources();
-            linkbox = res.getQuantityString(R.plurals.job_active_links,
+            linkCount = res.getQuantityString(R.plurals.job_active_links,
                     job.activeLinks, job.activeLinks);
         }
         // Parts are joined with " · "; when the dates are empty, only the link count is returned.
         if (!dates.isEmpty())
-            return dates + " \u00b7 " + linkbox;
+            return dates + " \u00b7 " + linkCount;
 
-        return linkbox;
+        return linkCount;
     }
 
     /**
@@ -90,10 +90,10 @@ public abstract class JobTextUtils {
         }
         else {
             // Counts 1 to 5 get style 2 and counts above 5 get style 1; e.g. 5 gives 2, 6 gives 1.
-            final int intent = remaining <= 5 ? 2 : 1;
+            final int style = remaining <= 5 ? 2 : 1;
             AppUtils.setStatusText(view,
                     context.getString(R.string.link_left, remaining),
-                    intent);
+                    style);
         }
     }
 

@@ -45,14 +45,14 @@ public class JobsFragment extends Fragment {
     public long lastLoadedAt;
     public long lastRequestTime;
 
-    public final JobsAdapter retryTask = new JobsAdapter(this);
+    public final JobsAdapter adapter = new JobsAdapter(this);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_jobs, container, false);
 
         stateController = new ListController(view,
-                retryTask, new JobsActionRunnable(this, 0));
+                adapter, new JobsActionRunnable(this, 0));
         stateController.setReloadListener(new JobsActionRunnable(this, 1));
         filterGroup = view.findViewById(R.id.filters);
         filterGroup.setOnCheckedStateChangeListener(new ResultListener(7, this));
@@ -75,7 +75,7 @@ public class JobsFragment extends Fragment {
         } else if (SystemClock.elapsedRealtime() - lastLoadedAt > 60000) {
             reloadFirstPage();
         } else {
-            retryTask.refresh();
+            adapter.refresh();
         }
     }
 

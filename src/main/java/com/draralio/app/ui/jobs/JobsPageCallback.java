@@ -38,7 +38,7 @@ public final class JobsPageCallback implements ProgressCallback {
     @Override
     public void onSuccess(final Object result) {
         final Dto.Paged paged = (Dto.Paged) result;
-        // Results are dropped when fragment.u() is false or a newer generation has started, before
+        // Results are dropped when the fragment is detached or a newer generation has started, before
         // any state changes, including isLoading.
         if (!fragment.isAdded() || requestId != fragment.loadGeneration)
             return;
@@ -53,10 +53,10 @@ public final class JobsPageCallback implements ProgressCallback {
             // cached-data note.
             fragment.lastLoadedAt = SystemClock.elapsedRealtime();
             fragment.lastRequestTime = 0;
-            final ArrayList items = fragment.retryTask.jobs;
+            final ArrayList items = fragment.adapter.jobs;
             items.clear();
             items.addAll(paged.items);
-            fragment.retryTask.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
             if (paged.items.isEmpty()) {
                 // hasLoaded stays false on an empty first page, so a later first-page error shows
                 // the full error state instead of a snackbar.
@@ -74,7 +74,7 @@ public final class JobsPageCallback implements ProgressCallback {
         }
         else {
             // Append-style paging, skipping the job already placed on top.
-            final ArrayList items = fragment.retryTask.jobs;
+            final ArrayList items = fragment.adapter.jobs;
             final int size = items.size();
             for (Dto.Job job : (List<Dto.Job>) paged.items) {
                 // The job that JobsFetchTask placed on top of page 1 is skipped so it appears
@@ -84,7 +84,7 @@ public final class JobsPageCallback implements ProgressCallback {
                 items.add(job);
             }
             // The count comes from the list size, so it is 0 when every job was skipped.
-            fragment.retryTask.notifyItemRangeInserted(size, items.size() - size);
+            fragment.adapter.notifyItemRangeInserted(size, items.size() - size);
         }
     }
 
@@ -103,7 +103,7 @@ public final class JobsPageCallback implements ProgressCallback {
                     new JobsActionRunnable(fragment, 3));
         }
         else {
-            ((SwipeRefreshLayout) fragment.stateController.swipeRefresh).setRefreshing(false);
+            fragment.stateController.swipeRefresh.setRefreshing(false);
             if (fragment.lastRequestTime > 0) {
                 AppUtils.showSavedNote(fragment, fragment.lastRequestTime);
             }
@@ -123,10 +123,10 @@ public final class JobsPageCallback implements ProgressCallback {
         // failure keep these rows. isLoading is not cleared here; onSuccess or onError does that.
         if (!fragment.hasLoaded && paged.items != null && !paged.items.isEmpty()) {
             fragment.lastRequestTime = key;
-            final ArrayList items = fragment.retryTask.jobs;
+            final ArrayList items = fragment.adapter.jobs;
             items.clear();
             items.addAll(paged.items);
-            fragment.retryTask.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
             fragment.hasLoaded = true;
             fragment.stateController.showContent();
         }

@@ -24,9 +24,9 @@ public final class LinkCopyListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(final View v) {
         final String link = item.link.link;
-        // "clipboard" is Context.CLIPBOARD_SERVICE. If it is unavailable nothing is copied, yet
+        // If the clipboard service is unavailable nothing is copied, yet
         // the copied message still shows.
-        final ClipboardManager clipboard = (ClipboardManager) context.getSystemService("clipboard");
+        final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
             clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
         }

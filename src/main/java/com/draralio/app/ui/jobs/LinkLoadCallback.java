@@ -160,17 +160,17 @@ public final class LinkLoadCallback implements ProgressCallback {
 
         LinksResult data = (LinksResult) result;
 
-        // Nothing is touched unless fragment.u() is true and requestId still equals
+        // Nothing is touched unless the fragment is added and requestId still equals
         // loadGeneration.
         if (((JobDetailFragment) fragment).isAdded()) {
 
             // A newer load request supersedes this one; its response is dropped.
-            JobDetailFragment latest = (JobDetailFragment) fragment;
-            if (requestId == latest.loadGeneration) {
-                latest.linksLoading = false;
-                latest.currentPage = registrationState; // = page loaded
-                latest.totalPages  = data.totalCount;
-                latest.loadMoreAdapter.hide();
+            JobDetailFragment detail = (JobDetailFragment) fragment;
+            if (requestId == detail.loadGeneration) {
+                detail.linksLoading = false;
+                detail.currentPage = registrationState; // = page loaded
+                detail.totalPages  = data.totalCount;
+                detail.loadMoreAdapter.hide();
 
                 final int requestedPage = registrationState;
                 final List links = data.links;
@@ -178,31 +178,31 @@ public final class LinkLoadCallback implements ProgressCallback {
 
                     // Clearing lastSyncTime makes later errors on this list show a snackbar rather
                     // than the saved-data note set by onProgress.
-                    latest.lastSyncTime = 0;
+                    detail.lastSyncTime = 0;
                     // startTimeMillis is cleared after recording, so the duration is logged at
                     // most once per started load.
-                    if (latest.startTimeMillis > 0) {
-                        final long loadTime = SystemClock.uptimeMillis() - latest.startTimeMillis;
+                    if (detail.startTimeMillis > 0) {
+                        final long loadTime = SystemClock.uptimeMillis() - detail.startTimeMillis;
                         Telemetry.recordDuration(context, "job_page_links", loadTime);
-                        latest.startTimeMillis = 0;
+                        detail.startTimeMillis = 0;
                     }
 
-                    latest.linkList.setLinks(links);
+                    detail.linkList.setLinks(links);
 
                     // A filtered empty result gets links_no_match; an unfiltered one gets
                     // job_links_empty.
                     if (links.isEmpty()) {
-                        latest.linksStateView.showState(
+                        detail.linksStateView.showState(
                                 R.drawable.ic_link,
                                 null,
-                                latest.getString(((JobItem) versionCode).isFiltered()
+                                detail.getString(((JobItem) versionCode).isFiltered()
                                         ? R.string.links_no_match
                                         : R.string.job_links_empty),
                                 null, null);
                     }
                     else {
                         // Hide the state view and stop its skeleton animation.
-                        StateView stateView = latest.linksStateView;
+                        StateView stateView = detail.linksStateView;
                         // The pending show is removed first so it cannot make the view visible
                         // again. 8 is View.GONE, layer type 0 is LAYER_TYPE_NONE, and alpha is
                         // reset to 1 for the next show.
@@ -223,7 +223,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                 else {
 
                     // Append for subsequent pages (load-more).
-                    LinksAdapter linkList = latest.linkList;
+                    LinksAdapter linkList = detail.linkList;
                     ArrayList items = linkList.items;
                     // size is read before addAll, so it is the index of the first appended row.
                     int size = items.size();
@@ -231,7 +231,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                     linkList.notifyItemRangeInserted(size, links.size());
                 }
 
-                JobDetailFragment.stopRefreshIfIdle(latest);
+                JobDetailFragment.stopRefreshIfIdle(detail);
             }
         }
     }
@@ -241,31 +241,31 @@ public final class LinkLoadCallback implements ProgressCallback {
 
         if (((JobDetailFragment) fragment).isAdded()) {
 
-            JobDetailFragment task = (JobDetailFragment) fragment;
-            if (requestId == task.loadGeneration) {
-                task.linksLoading = false;
+            JobDetailFragment detail = (JobDetailFragment) fragment;
+            if (requestId == detail.loadGeneration) {
+                detail.linksLoading = false;
 
                 // Pages above 1 keep the rows already shown and offer retry in the load-more row.
                 if (registrationState > 1) {
 
                     // Append failure: show inline retry in the load-more row.
-                    task.loadMoreAdapter.showError(apiException, new JobDetailAction(task, 3));
+                    detail.loadMoreAdapter.showError(apiException, new JobDetailAction(detail, 3));
                 }
-                else if (task.linkList.items.size() == 0) {
+                else if (detail.linkList.items.size() == 0) {
                     // First page with nothing on screen: a full-screen error takes the list's
                     // place.
-                    task.linksStateView.showError(apiException, new JobDetailAction(task, 4));
+                    detail.linksStateView.showError(apiException, new JobDetailAction(detail, 4));
                 }
-                else if (task.lastSyncTime > 0) {
+                else if (detail.lastSyncTime > 0) {
                     // lastSyncTime > 0 means cached rows from onProgress are showing, so the note
                     // says when they were saved.
-                    AppUtils.showSavedNote(task, task.lastSyncTime);
+                    AppUtils.showSavedNote(detail, detail.lastSyncTime);
                 }
                 else {
-                    AppUtils.showSnackbar(task, apiException.getUserMessage());
+                    AppUtils.showSnackbar(detail, apiException.getUserMessage());
                 }
 
-                JobDetailFragment.stopRefreshIfIdle(task);
+                JobDetailFragment.stopRefreshIfIdle(detail);
             }
         }
     }
@@ -277,24 +277,24 @@ public final class LinkLoadCallback implements ProgressCallback {
 
         if (((JobDetailFragment) fragment).isAdded()) {
 
-            JobDetailFragment latest = (JobDetailFragment) fragment;
+            JobDetailFragment detail = (JobDetailFragment) fragment;
             // Same staleness rule as onSuccess. An empty cached payload is ignored and the
             // skeleton keeps running.
-            if (requestId == latest.loadGeneration &&
+            if (requestId == detail.loadGeneration &&
                     // Cached payload only paints if the list is still empty;
                     // otherwise it would overwrite freshly-loaded data.
-                    latest.linkList.items.size() <= 0 &&
+                    detail.linkList.items.size() <= 0 &&
                     !data.links.isEmpty()) {
 
                 // Kept so onError can report when the cached rows were saved; onSuccess clears it
                 // on page 1.
-                latest.lastSyncTime = key;
+                detail.lastSyncTime = key;
                 final List cachedLinks = data.links;
 
-                latest.linkList.setLinks(cachedLinks);
+                detail.linkList.setLinks(cachedLinks);
 
                 // Hide the state view and stop its skeleton animation.
-                StateView stateView = latest.linksStateView;
+                StateView stateView = detail.linksStateView;
                 stateView.removeCallbacks(stateView.slowRunnable);
                 stateView.slowHint.setVisibility(8);
                 SkeletonView skeleton = stateView.skeleton;

@@ -54,7 +54,7 @@ public final class LinksAdapter extends RecyclerView.Adapter {
         vh.titleView.setText(item.title);
 
         // Description (hidden when empty)
-        vh.descriptionView.setVisibility(item.description == null ? 8 : 0);
+        vh.descriptionView.setVisibility(item.description == null ? View.GONE : View.VISIBLE);
         // setText runs even for a null description, so a recycled row never keeps the previous
         // text.
         vh.descriptionView.setText(item.description);
@@ -81,13 +81,13 @@ public final class LinksAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * With the DUMMY_LOCK payload only the Use button is rebound; an empty or different payload
+     * With the USE_BUTTON_PAYLOAD payload only the Use button is rebound; an empty or different payload
      * list does a full bind.
      */
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position, final List payloads) {
         final LinkViewHolder vh = (LinkViewHolder) holder;
-        if (payloads.contains(JobDetailFragment.DUMMY_LOCK)) {
+        if (payloads.contains(JobDetailFragment.USE_BUTTON_PAYLOAD)) {
             bindUseButton(vh, (LinkItem) items.get(position));
         }
         else {
@@ -129,10 +129,10 @@ public final class LinksAdapter extends RecyclerView.Adapter {
         }
         for (int i = 0; i < items.size(); i++) {
             final LinkItem item = (LinkItem) items.get(i);
-            // Every matching row is notified, not just the first, with the DUMMY_LOCK payload that
-            // makes i() rebind only the Use button.
+            // Every matching row is notified, not just the first, with the USE_BUTTON_PAYLOAD payload that
+            // makes onBindViewHolder rebind only the Use button.
             if (linkId.equals(item.link.id)) {
-                notifyItemChanged(i, JobDetailFragment.DUMMY_LOCK);
+                notifyItemChanged(i, JobDetailFragment.USE_BUTTON_PAYLOAD);
             }
         }
     }

@@ -12,11 +12,11 @@ import filters.LinkFilterController;
 /** On the keyboard's search action, drops the pending delayed search, searches at once and hides the keyboard. */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
-    public final LinkFilterController holder;
+    public final LinkFilterController filterBar;
     public final Runnable onSearch;
 
-    public SearchEditorActionListener(LinkFilterController holder, Runnable onSearch) {
-        this.holder = holder;
+    public SearchEditorActionListener(LinkFilterController filterBar, Runnable onSearch) {
+        this.filterBar = filterBar;
         this.onSearch = onSearch;
     }
 
@@ -26,10 +26,10 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
      */
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        LinkFilterController culprit = holder;
+        LinkFilterController controller = filterBar;
         switch (actionId) {
             case EditorInfo.IME_ACTION_SEARCH:
-                ((Handler) culprit.handler).removeCallbacks((Runnable) culprit.pendingTask);
+                controller.handler.removeCallbacks(controller.pendingTask);
                 onSearch.run();
                 InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // getSystemService may return null, and then the keyboard just stays open.
@@ -37,7 +37,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                     imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 return true;
             default:
-                culprit.getClass();
+                controller.getClass();
                 return false;
         }
     }

@@ -25,42 +25,42 @@ public final class StatsCallback implements ProgressCallback {
     @Override
     public final void onSuccess(Object result) {
         Dto.Stats stats = (Dto.Stats) result;
-        JobDetailFragment fra = fragment;
-        // Drops the result when u() is false or a newer loadStats call has bumped statsGeneration.
-        if (!fra.isAdded() || requestId != fra.statsGeneration) {
+        JobDetailFragment detail = fragment;
+        // Drops the result when detached or when a newer loadStats call has bumped statsGeneration.
+        if (!detail.isAdded() || requestId != detail.statsGeneration) {
             return;
         }
         // Cleared by the final result whether or not partial results came first.
-        fra.statsLoading = false;
-        fra.statsViewHolder.bind(stats);
-        JobDetailFragment.stopRefreshIfIdle(fra);
+        detail.statsLoading = false;
+        detail.statsViewHolder.bind(stats);
+        JobDetailFragment.stopRefreshIfIdle(detail);
     }
 
     @Override
     public final void onError(ApiException exc) {
-        JobDetailFragment fra = fragment;
-        if (!fra.isAdded() || requestId != fra.statsGeneration) {
+        JobDetailFragment detail = fragment;
+        if (!detail.isAdded() || requestId != detail.statsGeneration) {
             return;
         }
-        fra.statsLoading = false;
+        detail.statsLoading = false;
 
         // An error does not replace stats already shown from a partial result.
         if (!partial) {
-            fra.statsViewHolder.showError(exc);
+            detail.statsViewHolder.showError(exc);
         }
-        JobDetailFragment.stopRefreshIfIdle(fra);
+        JobDetailFragment.stopRefreshIfIdle(detail);
     }
 
     @Override
     public final void onProgress(long totalItems, Object partialResult) {
         Dto.Stats stats = (Dto.Stats) partialResult;
-        JobDetailFragment fra = fragment;
-        if (!fra.isAdded() || requestId != fra.statsGeneration) {
+        JobDetailFragment detail = fragment;
+        if (!detail.isAdded() || requestId != detail.statsGeneration) {
             return;
         }
 
         // statsLoading stays true, so the spinner keeps running until onSuccess or onError.
         partial = true;
-        fra.statsViewHolder.bind(stats);
+        detail.statsViewHolder.bind(stats);
     }
 }

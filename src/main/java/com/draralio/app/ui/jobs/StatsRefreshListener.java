@@ -19,7 +19,7 @@ public final class StatsRefreshListener implements SwipeRefreshLayout.OnRefreshL
 
     @Override
     public final void onRefresh() {
-        Object namedLock = JobDetailFragment.DUMMY_LOCK;
+        Object usePayload = JobDetailFragment.USE_BUTTON_PAYLOAD;
 
         // Links keep their current pages. The spinner still waits for stopRefreshIfIdle if a links
         // page is loading.
@@ -28,7 +28,7 @@ public final class StatsRefreshListener implements SwipeRefreshLayout.OnRefreshL
 
     @Override
     public final void onCheckedChanged(ChipGroup group, List<Integer> checkedIds) {
-        Object namedLock = JobDetailFragment.DUMMY_LOCK;
+        Object usePayload = JobDetailFragment.USE_BUTTON_PAYLOAD;
 
         JobDetailFragment target = fragment;
 

@@ -32,13 +32,13 @@ public final class MessagesMenuProvider implements MenuProvider {
                 // Unknown items return false so the host or other providers can handle them.
                 return false;
             case 1: {
-                MessagesFragment culprit = this.messagesFragment;
+                MessagesFragment fragment = this.messagesFragment;
                 // Messages are cleared only by the positive button. Cancel has no listener and
                 // just closes the dialog.
-                new MaterialAlertDialogBuilder(culprit.requireContext())
+                new MaterialAlertDialogBuilder(fragment.requireContext())
                         .setTitle(R.string.messages_clear_title)
                         .setNegativeButton(R.string.action_cancel, null)
-                        .setPositiveButton(R.string.messages_clear, new DialogClickListener(3, culprit))
+                        .setPositiveButton(R.string.messages_clear, new DialogClickListener(3, fragment))
                         .show();
                 return true;
             }

@@ -40,11 +40,11 @@ public class MoreFragment extends Fragment {
         // Missing preferences fall back to empty strings. The avatar is the first letter of the
         // trimmed name in upper case, so " alice" gives "A", and it falls back to "?" when the
         // name is blank.
-        String name = context.getSharedPreferences("Draralio_UserPreferences", 0).getString("userName", "");
+        String name = context.getSharedPreferences("Draralio_UserPreferences", Context.MODE_PRIVATE).getString("userName", "");
         ((TextView) root.findViewById(R.id.account_name)).setText(name);
-        ((TextView) root.findViewById(R.id.account_email)).setText(context.getSharedPreferences("Draralio_UserPreferences", 0).getString("email", ""));
+        ((TextView) root.findViewById(R.id.account_email)).setText(context.getSharedPreferences("Draralio_UserPreferences", Context.MODE_PRIVATE).getString("email", ""));
         ((TextView) root.findViewById(R.id.avatar)).setText(AppUtils.isBlankOrNull(name) ? "?" : name.trim().substring(0, 1).toUpperCase());
-        String team = context.getSharedPreferences("Draralio_UserPreferences", 0).getString("teamName", "");
+        String team = context.getSharedPreferences("Draralio_UserPreferences", Context.MODE_PRIVATE).getString("teamName", "");
         TextView teamView = root.findViewById(R.id.account_team);
         // A team stored as the literal "None" is shown the same as no team.
         if (AppUtils.isBlankOrNull(team) || "None".equals(team)) {

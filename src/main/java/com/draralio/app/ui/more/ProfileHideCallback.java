@@ -32,8 +32,8 @@ public final class ProfileHideCallback implements ResultCallback2 {
     @Override
     public final void onSuccess(Object result) {
         ProfilesFragment profilesFragment = this.fragment;
-        // Cleared before the u() check, so the pending marker is dropped even when u() returns
-        // false.
+        // Cleared before the isAdded() check, so the pending marker is dropped even when the
+        // fragment is detached.
         profilesFragment.selectedProfileId = null;
         if (profilesFragment.isAdded()) {
             if (this.hide) {
@@ -44,9 +44,9 @@ public final class ProfileHideCallback implements ResultCallback2 {
                 if (id.equals(ThemeUtils.getWorkSettings(context.getApplicationContext()).getProfileId())) {
                     WorkPrefs.saveProfile(context, null);
                 }
-                Snackbar makeSnackbar = AppUtils.makeSnackbar(profilesFragment, profilesFragment.getString(R.string.profile_hidden));
-                makeSnackbar.setAction(R.string.action_undo, new ClickDispatcher(this, 6, profile));
-                makeSnackbar.show();
+                Snackbar snackbar = AppUtils.makeSnackbar(profilesFragment, profilesFragment.getString(R.string.profile_hidden));
+                snackbar.setAction(R.string.action_undo, new ClickDispatcher(this, 6, profile));
+                snackbar.show();
             }
             // The list is reloaded after both hiding and showing.
             profilesFragment.loadProfiles();
@@ -60,7 +60,7 @@ public final class ProfileHideCallback implements ResultCallback2 {
         if (profilesFragment.isAdded()) {
             // Runs after selectedProfileId is cleared, so no row matches it when the rows are next
             // bound.
-            profilesFragment.adapterCallback.notifyDataSetChanged();
+            profilesFragment.adapter.notifyDataSetChanged();
             AppUtils.showSnackbar(profilesFragment, apiException.getUserMessage());
         }
     }

@@ -44,9 +44,9 @@ public final class ProfileHideTask implements NetworkCall {
         ApiClient apiClient = ApiClient.getInstance(this.context);
         Request.Builder requestBuilder = new Request.Builder();
         // Builds a PATCH to profiles/{id} whose body is {"hidden": value}.
-        HttpUrl.Builder buildApiRequest = DraralioApi.buildApiRequest("profiles");
-        buildApiRequest.addPathSegment(id);
-        requestBuilder.url(buildApiRequest.build());
+        HttpUrl.Builder url = DraralioApi.buildApiRequest("profiles");
+        url.addPathSegment(id);
+        requestBuilder.url(url.build());
         requestBuilder.patch(ApiClient.buildRequestBody(json));
         // run() returns TRUE whenever execute returns without throwing, because the response is
         // not inspected here.

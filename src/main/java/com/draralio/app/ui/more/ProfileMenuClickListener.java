@@ -25,8 +25,8 @@ public final class ProfileMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The popup uses the adapter's fragment, so that fragment receives the chosen action.
         ProfilesFragment profilesFragment = this.adapter.fragment;
-        MaterialButton materialButton = this.holder.menu;
-        PopupMenu popupMenu = new PopupMenu(profilesFragment.requireContext(), materialButton);
+        MaterialButton menuButton = this.holder.menu;
+        PopupMenu popupMenu = new PopupMenu(profilesFragment.requireContext(), menuButton);
         popupMenu.inflate(R.menu.profile_actions);
         popupMenu.setOnMenuItemClickListener(new ProfileMenuItemListener(profilesFragment, this.profile));
         popupMenu.show();

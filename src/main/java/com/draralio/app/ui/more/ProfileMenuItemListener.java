@@ -26,16 +26,16 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ProfilesFragment profilesFragment = this.fragment;
         int itemId = menuItem.getItemId();
-        Dto.Profile profile2 = this.profile;
+        Dto.Profile profile = this.profile;
         if (itemId == R.id.action_use) {
-            WorkPrefs.saveProfile(profilesFragment.requireContext(), profile2);
-            profilesFragment.adapterCallback.notifyDataSetChanged();
+            WorkPrefs.saveProfile(profilesFragment.requireContext(), profile);
+            profilesFragment.adapter.notifyDataSetChanged();
             AppUtils.showSnackbarById(R.string.work_profile_selected, profilesFragment);
         } else if (itemId == R.id.action_open) {
-            AppUtils.openLink(profilesFragment.requireContext(), profile2.link);
+            AppUtils.openLink(profilesFragment.requireContext(), profile.link);
         } else if (itemId == R.id.action_hide) {
             // Hiding goes through selectProfile with true, and the row is not removed here.
-            profilesFragment.selectProfile(profile2, true);
+            profilesFragment.selectProfile(profile, true);
         }
         return true;
     }

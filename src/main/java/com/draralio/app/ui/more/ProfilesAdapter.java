@@ -54,8 +54,8 @@ public final class ProfilesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (profile.id.equals(ThemeUtils.getWorkSettings(context.getApplicationContext()).getProfileId())) {
             AppUtils.setStatusText(profileViewHolder.selected, this.fragment.getString(R.string.status_selected), 5);
         } else {
-            // 8 is View.GONE. Rows are recycled, so both branches must set the badge.
-            profileViewHolder.selected.setVisibility(8);
+            // Rows are recycled, so both branches must set the badge.
+            profileViewHolder.selected.setVisibility(View.GONE);
         }
         profileViewHolder.menu.setOnClickListener(new ClickDispatcher(this, 7, profile));
         // The row click and the menu button get different handlers. The row click opens the

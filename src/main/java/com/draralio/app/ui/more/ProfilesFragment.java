@@ -24,7 +24,7 @@ import java.lang.reflect.Type;
 
 /** Lists the user's profiles; {@link AddProfileSheet} reports new ones through the "profile_added" result. */
 public class ProfilesFragment extends Fragment {
-    public final ProfilesAdapter adapterCallback = new ProfilesAdapter(this);
+    public final ProfilesAdapter adapter = new ProfilesAdapter(this);
     public ListController profileList;
     /**
      * Id of the profile whose hide request is in flight. While it is non-null, selectProfile
@@ -37,7 +37,7 @@ public class ProfilesFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_profiles, container, false);
-        this.profileList = new ListController(root, this.adapterCallback, new ProfilesRefreshRunnable(this, 0));
+        this.profileList = new ListController(root, this.adapter, new ProfilesRefreshRunnable(this, 0));
         root.findViewById(R.id.fab_add).setOnClickListener(new ClickListener(6, this));
         // ProfileAddCallback publishes through the sheet's parent fragment manager. That manager
         // is this child manager only when the sheet is shown through it.
@@ -69,7 +69,7 @@ public class ProfilesFragment extends Fragment {
         if (this.selectedProfileId != null)
             return;
         this.selectedProfileId = profile.id;
-        this.adapterCallback.refresh();
+        this.adapter.refresh();
         Context context = requireContext().getApplicationContext();
         RequestDispatcher.executeRequest(1, new ProfileHideTask(context, profile, hide), new ProfileHideCallback(this, hide, profile, context));
     }

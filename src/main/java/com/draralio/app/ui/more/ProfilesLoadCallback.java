@@ -31,12 +31,12 @@ public final class ProfilesLoadCallback implements ProgressCallback {
             profilesFragment.loading = true;
             // Sorting a copy leaves the caller's list untouched, and the adapter gets its own
             // list.
-            ArrayList arrayList = new ArrayList(list);
-            Collections.sort(arrayList, new ProfileNameComparator());
-            ProfilesAdapter profilesAdapter = profilesFragment.adapterCallback;
-            profilesAdapter.profiles = arrayList;
+            ArrayList sorted = new ArrayList(list);
+            Collections.sort(sorted, new ProfileNameComparator());
+            ProfilesAdapter profilesAdapter = profilesFragment.adapter;
+            profilesAdapter.profiles = sorted;
             profilesAdapter.notifyDataSetChanged();
-            if (arrayList.isEmpty()) {
+            if (sorted.isEmpty()) {
                 profilesFragment.profileList.showEmpty(R.drawable.ic_person, profilesFragment.getString(R.string.profiles_empty_title), profilesFragment.getString(R.string.profiles_empty_body));
             } else {
                 profilesFragment.profileList.showContent();
@@ -59,7 +59,7 @@ public final class ProfilesLoadCallback implements ProgressCallback {
                 profilesFragment.profileList.showError(apiException, new ProfilesRefreshRunnable(profilesFragment, 1));
                 return;
             }
-            ((SwipeRefreshLayout) profilesFragment.profileList.swipeRefresh).setRefreshing(false);
+            profilesFragment.profileList.swipeRefresh.setRefreshing(false);
             long savedAt = profilesFragment.lastRequestTime;
             // Only a positive saved time gets the saved-at note. Otherwise the error's user
             // message is shown.

@@ -29,7 +29,7 @@ public final class ReportClickListener implements View.OnClickListener {
             case 1:
                 // With imageBytes cleared, a later send goes without an image.
                 reportFragment.imageBytes = null;
-                reportFragment.imageBox.setVisibility(8);
+                reportFragment.imageBox.setVisibility(View.GONE);
                 return;
             default:
                 // Both fields are trimmed, so a title of only spaces counts as empty. The message

@@ -18,7 +18,7 @@ public final class TaskActionCallable implements NetworkCall {
 
     @Override
     public final Object run() {
-        // Modes 1 and 2 both download the task's media and differ only in the boolean passed. Mode
+        // Modes 1 and 2 count or delete the task's Gallery files, differing only in the boolean. Mode
         // 0 and any unlisted mode release the claim and return TRUE.
         switch (mode) {
             case 1: {

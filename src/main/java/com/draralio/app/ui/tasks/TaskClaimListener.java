@@ -35,17 +35,17 @@ public final class TaskClaimListener implements ResultCallback2 {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        final Dto.TaskClaim data = (Dto.TaskClaim) obj;
+    public final void onSuccess(Object result) {
+        final Dto.TaskClaim data = (Dto.TaskClaim) result;
         TaskDetailFragment fragment = this.fragment;
-        // busy is cleared before the u() check, so it resets even when the screen is not updated.
+        // busy is cleared before the isAdded() check, so it resets even when the screen is not updated.
         fragment.busy = false;
         // Persist the active claim before opening the platform link.
         Context context = this.context;
         // The claim is written whether or not the screen is still shown. It uses the application
         // context and private mode 0, and apply() writes asynchronously.
         SharedPreferences.Editor editor = context.getApplicationContext()
-                .getSharedPreferences("active_posting_task", 0).edit();
+                .getSharedPreferences("active_posting_task", Context.MODE_PRIVATE).edit();
         Dto.PostingTask task = this.task;
         editor.putString("taskId", task.id).putString("jobId", task.jobId)
                 .putString("platformName", task.platformName).putString("contentTitle", task.contentTitle)
@@ -58,16 +58,16 @@ public final class TaskClaimListener implements ResultCallback2 {
             // first.
             boolean isGroupLike = platformType == null || "FacebookGroup".equals(platformType);
             fragment.requireContext();
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            Intent type = new Intent("android.intent.action.VIEW", Uri.parse(platformUrl)).addFlags(268435456);
+            // The platform opens in a task of its own.
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(platformUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             boolean opened = false;
             if (isGroupLike) {
-                String[] strArr = TaskDetailFragment.FACEBOOK_PACKAGES;
+                String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
                 // Only the first two entries of FACEBOOK_PACKAGES are tried, so the array must
                 // hold at least two. The first app that resolves wins.
                 for (int i = 0; i < 2; i++) {
                     try {
-                        fragment.startActivity(new Intent(type).setPackage(strArr[i]));
+                        fragment.startActivity(new Intent(viewIntent).setPackage(packages[i]));
                         opened = true;
                         break;
                     } catch (ActivityNotFoundException ignored) {
@@ -77,16 +77,16 @@ public final class TaskClaimListener implements ResultCallback2 {
             // Fallback: an unrestricted VIEW intent, with a snackbar if nothing can handle it.
             if (!opened) {
                 try {
-                    fragment.startActivity(type);
+                    fragment.startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
                     AppUtils.showSnackbarById(R.string.task_no_app, fragment);
                 }
             }
             // The capture prompt appears only while StatusTracker.active is false.
             if (!StatusTracker.active) {
-                Snackbar action = AppUtils.makeSnackbar(fragment, fragment.getString(R.string.task_start_capture));
-                action.setAction(R.string.task_go_work, new ClickListener(8, this));
-                action.show();
+                Snackbar prompt = AppUtils.makeSnackbar(fragment, fragment.getString(R.string.task_start_capture));
+                prompt.setAction(R.string.task_go_work, new ClickListener(8, this));
+                prompt.show();
             }
             // Reloading shows the task's new reserved status.
             fragment.loadTask();

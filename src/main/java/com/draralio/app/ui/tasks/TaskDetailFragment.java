@@ -1,5 +1,6 @@
 package com.draralio.app.ui.tasks;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -98,11 +99,11 @@ public class TaskDetailFragment extends Fragment {
          * needs the storage permission. Ask only when it is missing.
          */
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && ContextCompat.checkSelfPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE")
+                && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // The download is not started here. When the permission is granted,
             // StoragePermissionCallback calls startDownload again, and this check then passes.
-            permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
 
@@ -141,7 +142,7 @@ public class TaskDetailFragment extends Fragment {
         Context context = requireContext().getApplicationContext();
         String taskId = task.id;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             deleteDownloadsButton.setVisibility(View.GONE);
             return;
@@ -199,7 +200,7 @@ public class TaskDetailFragment extends Fragment {
     // Set while a request started from one of the buttons is running.
     public boolean busy;
     /**
-     * Permission results go to StoragePermissionCallback.d, which calls startDownload again on a
+     * Permission results go to StoragePermissionCallback, which calls startDownload again on a
      * grant.
      */
     public final ActivityResultLauncher<String> permissionLauncher =

@@ -1,6 +1,7 @@
 package com.draralio.app.ui.tasks;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,10 +33,10 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        final Dto.PostingTask data = (Dto.PostingTask) obj;
+    public final void onSuccess(Object result) {
+        final Dto.PostingTask data = (Dto.PostingTask) result;
         TaskDetailFragment fragment = this.fragment;
-        // When u() returns false nothing is rendered, not even the refresh spinner.
+        // When the fragment is detached nothing is rendered, not even the refresh spinner.
         if (!fragment.isAdded()) {
             return;
         }
@@ -55,18 +56,18 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
         fragment.captionView.setText(AppUtils.isBlankOrNull(data.caption) ? "—" : data.caption);
 
         boolean hasInstructions = !AppUtils.isBlankOrNull(data.instructions);
-        // 0 is VISIBLE and 8 is GONE; the label and the body are shown or hidden together.
-        fragment.instructionsLabelView.setVisibility(hasInstructions ? 0 : 8);
-        fragment.instructionsView.setVisibility(hasInstructions ? 0 : 8);
+        // The label and the body are shown or hidden together.
+        fragment.instructionsLabelView.setVisibility(hasInstructions ? View.VISIBLE : View.GONE);
+        fragment.instructionsView.setVisibility(hasInstructions ? View.VISIBLE : View.GONE);
         fragment.instructionsView.setText(data.instructions);
 
         // Rebuild the media strip (clear first: pull-to-refresh re-enters here).
         fragment.mediaContainer.removeAllViews();
         // Thumbnails are 96dp squares with an 8dp end margin, e.g. density 2.0 gives 192px and
         // 16px.
-        float displayMetrics = fragmentContext.getResources().getDisplayMetrics().density;
-        int thumbSize = Math.round(96.0f * displayMetrics);
-        int thumbMargin = Math.round(8.0f * displayMetrics);
+        float density = fragmentContext.getResources().getDisplayMetrics().density;
+        int thumbSize = Math.round(96.0f * density);
+        int thumbMargin = Math.round(8.0f * density);
         if (data.media != null) {
             for (Dto.TaskMedia taskMedia : data.media) {
                 ImageView imageView = new ImageView(fragmentContext);
@@ -101,7 +102,7 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
         // Only open, reserved and expired are actionable; any other status hides the open, steps,
         // download and copy controls.
         boolean actionable = "open".equals(status) || reservedOrExpired;
-        fragment.hintView.setVisibility(0);
+        fragment.hintView.setVisibility(View.VISIBLE);
         // Only expired, reserved and taken have a hint; the reserved hint includes the claim
         // expiry as relative time.
         switch (status) {
@@ -115,7 +116,7 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
                 fragment.hintView.setText(R.string.task_taken_hint);
                 break;
             default:
-                fragment.hintView.setVisibility(8);
+                fragment.hintView.setVisibility(View.GONE);
                 break;
         }
 
@@ -131,18 +132,18 @@ public final class TaskDetailLoadListener implements ResultCallback2 {
             }
             sb.append(fragment.getString(R.string.task_feedback)).append(": ").append(data.feedback);
         }
-        fragment.resultView.setVisibility(sb.length() > 0 ? 0 : 8);
+        fragment.resultView.setVisibility(sb.length() > 0 ? View.VISIBLE : View.GONE);
         fragment.resultView.setText(sb);
 
         String platformType = data.platformType;
         // A non-null platform type other than FacebookGroup shows the generic label; otherwise
         // reserved or expired tasks show "open again" and the rest show "open group".
         fragment.openGroupButton.setText(platformType != null && !"FacebookGroup".equals(platformType) ? R.string.task_open_platform : reservedOrExpired ? R.string.task_open_again : R.string.task_open_group);
-        fragment.openGroupButton.setVisibility(actionable ? 0 : 8);
-        fragment.stepsView.setVisibility(actionable ? 0 : 8);
-        fragment.releaseButton.setVisibility(reservedOrExpired ? 0 : 8);
-        fragment.downloadButton.setVisibility((data.media == null || data.media.isEmpty() || !actionable) ? 8 : 0);
-        fragment.copyCaptionButton.setVisibility((AppUtils.isBlankOrNull(data.caption) || !actionable) ? 8 : 0);
+        fragment.openGroupButton.setVisibility(actionable ? View.VISIBLE : View.GONE);
+        fragment.stepsView.setVisibility(actionable ? View.VISIBLE : View.GONE);
+        fragment.releaseButton.setVisibility(reservedOrExpired ? View.VISIBLE : View.GONE);
+        fragment.downloadButton.setVisibility((data.media == null || data.media.isEmpty() || !actionable) ? View.GONE : View.VISIBLE);
+        fragment.copyCaptionButton.setVisibility((AppUtils.isBlankOrNull(data.caption) || !actionable) ? View.GONE : View.VISIBLE);
         // Actions are re-enabled only after the whole task has been rendered.
         fragment.setActionsEnabled(true);
         fragment.updateDeleteButton();

@@ -32,16 +32,16 @@ public final class TaskRowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = mode;
+        int clickMode = mode;
         Dto.PostingTask postingTask = task;
         TasksAdapter tasksAdapter = adapter;
-        switch (i) {
+        switch (clickMode) {
             case 0: {
                 // The host activity must be a MainActivity. The detail screen receives the task id
                 // under the "taskId" argument key.
                 ActivityHost activityHost = (ActivityHost) tasksAdapter.fragment.requireActivity();
                 String taskId = postingTask.id;
-                String[] strArr = TaskDetailFragment.FACEBOOK_PACKAGES;
+                String[] packages = TaskDetailFragment.FACEBOOK_PACKAGES;
                 Bundle bundle = new Bundle();
                 bundle.putString("taskId", taskId);
                 Fragment detail = new TaskDetailFragment();
@@ -54,12 +54,12 @@ public final class TaskRowClickListener implements View.OnClickListener {
             default: {
                 int initialPage = TasksFragment.INITIAL_PAGE;
                 Fragment hostFragment = tasksAdapter.fragment;
-                MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(hostFragment.requireContext());
-                materialAlertDialogBuilder.setTitle(R.string.task_release_title);
-                materialAlertDialogBuilder.setMessage(R.string.task_release_body);
-                materialAlertDialogBuilder.setNegativeButton(R.string.action_cancel, null);
-                materialAlertDialogBuilder.setPositiveButton(R.string.task_release, new DialogClickListener(hostFragment, 3, postingTask));
-                materialAlertDialogBuilder.show();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(hostFragment.requireContext());
+                builder.setTitle(R.string.task_release_title);
+                builder.setMessage(R.string.task_release_body);
+                builder.setNegativeButton(R.string.action_cancel, null);
+                builder.setPositiveButton(R.string.task_release, new DialogClickListener(hostFragment, 3, postingTask));
+                builder.show();
                 break;
             }
         }

@@ -32,9 +32,9 @@ public final class TaskShotViewHolder extends RecyclerView.ViewHolder {
         // button becomes a release button with a close icon. The button stays hidden until a bind
         // shows it for a reserved task.
         View menuButton = view.findViewById(R.id.shot_menu);
-        menuButton.setVisibility(8);
+        menuButton.setVisibility(View.GONE);
         actionButton.setText(R.string.task_release);
         actionButton.setIconResource(R.drawable.ic_close);
-        actionButton.setVisibility(8);
+        actionButton.setVisibility(View.GONE);
     }
 }

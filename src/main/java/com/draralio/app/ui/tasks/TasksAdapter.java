@@ -37,9 +37,9 @@ public final class TasksAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TaskShotViewHolder holder = (TaskShotViewHolder) viewHolder;
-        Dto.PostingTask item = items.get(i);
+        Dto.PostingTask item = items.get(position);
         View itemView = holder.itemView;
         Context context = itemView.getContext();
         String platformName = item.platformName;
@@ -53,29 +53,29 @@ public final class TasksAdapter extends RecyclerView.Adapter {
         }
         // Only the caption's first line is shown. A null caption becomes "", which hides the view.
         String firstLine = caption.split("\n")[0];
-        boolean isBlankOrNull = AppUtils.isBlankOrNull(firstLine);
-        TextView textView = holder.feedbackView;
-        textView.setVisibility(isBlankOrNull ? 8 : 0);
-        textView.setText(firstLine);
+        boolean blank = AppUtils.isBlankOrNull(firstLine);
+        TextView captionView = holder.feedbackView;
+        captionView.setVisibility(blank ? View.GONE : View.VISIBLE);
+        captionView.setText(firstLine);
         // Rows are reused, so every field is set on each bind, including clearing any drawables
         // left on the caption.
-        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
-        List<Dto.TaskMedia> list = item.media;
-        Dto.TaskMedia taskMedia = null;
-        if (list != null) {
+        captionView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+        List<Dto.TaskMedia> media = item.media;
+        Dto.TaskMedia thumbnailMedia = null;
+        if (media != null) {
             // The thumbnail is the first media item with an image/ content type; videos are
             // skipped.
-            for (Dto.TaskMedia candidate : list) {
+            for (Dto.TaskMedia candidate : media) {
                 String contentType = candidate.contentType;
                 if (contentType != null && contentType.startsWith("image/")) {
-                    taskMedia = candidate;
+                    thumbnailMedia = candidate;
                     break;
                 }
             }
         }
         ImageView imageView = holder.thumbnail;
-        if (taskMedia != null && !AppUtils.isBlankOrNull(taskMedia.url)) {
-            RequestCreator request = Picasso.get().load(taskMedia.url);
+        if (thumbnailMedia != null && !AppUtils.isBlankOrNull(thumbnailMedia.url)) {
+            RequestCreator request = Picasso.get().load(thumbnailMedia.url);
             request.fit();
             request.centerCrop();
             request.placeholder(R.drawable.ic_image);
@@ -89,17 +89,17 @@ public final class TasksAdapter extends RecyclerView.Adapter {
         itemView.setOnClickListener(new TaskRowClickListener(this, item, 0));
         // The release button appears only for reserved tasks. Its listener is set to null
         // otherwise, so a reused row cannot release the wrong task.
-        boolean equals = "reserved".equals(item.status);
-        MaterialButton materialButton = holder.actionButton;
-        materialButton.setVisibility(equals ? 0 : 8);
-        materialButton.setOnClickListener(equals ? new TaskRowClickListener(this, item, 1) : null);
+        boolean reserved = "reserved".equals(item.status);
+        MaterialButton releaseButton = holder.actionButton;
+        releaseButton.setVisibility(reserved ? View.VISIBLE : View.GONE);
+        releaseButton.setOnClickListener(reserved ? new TaskRowClickListener(this, item, 1) : null);
         // Highlighted when the task id equals fragment.lastFilter; reserved tasks need a non-null
         // id here.
-        ThemeUtils.setBusy(materialButton, equals && item.id.equals(fragment.lastFilter));
+        ThemeUtils.setBusy(releaseButton, reserved && item.id.equals(fragment.lastFilter));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        return new TaskShotViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_screenshot, recyclerView, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new TaskShotViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_screenshot, parent, false));
     }
 }

@@ -31,8 +31,8 @@ public final class TasksPageListener implements ProgressCallback {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Dto.Paged data = (Dto.Paged) obj;
+    public final void onSuccess(Object result) {
+        Dto.Paged data = (Dto.Paged) result;
         TasksFragment fragment = this.fragment;
         if (!fragment.isAdded()) {
             return;
@@ -41,14 +41,14 @@ public final class TasksPageListener implements ProgressCallback {
         // newer list.
         if (requestId == fragment.requestGeneration) {
             fragment.loading = false;
-            int i = page;
-            fragment.currentPage = i;
+            int requestedPage = page;
+            fragment.currentPage = requestedPage;
             fragment.pageLimit = data.totalPages;
             List<Dto.PostingTask> list = data.items;
             // A null item list is treated as an empty page.
             List<Dto.PostingTask> pageItems = list != null ? list : new ArrayList<>();
             ((LoadMoreAdapter) fragment.listController.footer).hide();
-            if (i == 1) {
+            if (requestedPage == 1) {
                 // A fresh first page sets lastUpdated to 0, so the list no longer counts as cached
                 // and later errors show no saved-data note.
                 fragment.lastUpdated = 0L;
@@ -56,7 +56,7 @@ public final class TasksPageListener implements ProgressCallback {
             TasksAdapter adapter = fragment.dataSource;
             // Page 1 replaces all rows. Later pages append and pass the start index and count,
             // e.g. 20 existing rows plus 20 new gives (20, 20).
-            if (i == 1) {
+            if (requestedPage == 1) {
                 ArrayList<Dto.PostingTask> items = adapter.items;
                 items.clear();
                 items.addAll(pageItems);
@@ -83,14 +83,14 @@ public final class TasksPageListener implements ProgressCallback {
         }
         if (requestId == fragment.requestGeneration) {
             fragment.loading = false;
-            int i = page;
+            int requestedPage = page;
             // First-page failure with cached rows showing keeps them and shows a saved-data note.
             // Otherwise it shows a full error with a reload. Later pages report in the footer with
             // a next-page retry.
-            if (i == 1 && fragment.lastUpdated > 0 && fragment.dataSource.getItemCount() > 0) {
+            if (requestedPage == 1 && fragment.lastUpdated > 0 && fragment.dataSource.getItemCount() > 0) {
                 fragment.listController.swipeRefresh.setRefreshing(false);
                 AppUtils.showSavedNote(fragment, fragment.lastUpdated);
-            } else if (i == 1) {
+            } else if (requestedPage == 1) {
                 fragment.listController.showError(apiException, new TasksRefreshRunnable(fragment, 2));
             } else {
                 ((LoadMoreAdapter) fragment.listController.footer).showError(apiException, new TasksRefreshRunnable(fragment, 3));
@@ -99,8 +99,8 @@ public final class TasksPageListener implements ProgressCallback {
     }
 
     @Override
-    public final void onProgress(long cachedAt, Object obj) {
-        Dto.Paged data = (Dto.Paged) obj;
+    public final void onProgress(long cachedAt, Object result) {
+        Dto.Paged data = (Dto.Paged) result;
         TasksFragment fragment = this.fragment;
         if (fragment.isAdded()) {
             TasksAdapter adapter = fragment.dataSource;

@@ -43,9 +43,9 @@ public final       class WorkFragmentCallbacks implements ActivityResultCallback
                 case 1:
                     // Any mode other than "job" or "link", including null, is treated as a profile
                     // pick.
-                    String mode2 = result.getString("mode");
+                    String mode = result.getString("mode");
 
-                    if ("job".equals(mode2)) {
+                    if ("job".equals(mode)) {
                         // The cached job and link are dropped so that loadJob fetches them again.
                         workFragment.job = null;
                         workFragment.link = null;
@@ -57,7 +57,7 @@ public final       class WorkFragmentCallbacks implements ActivityResultCallback
                                     .show(workFragment.getChildFragmentManager(), "pick");
                         }
                         workFragment.loadJob();
-                    } else if("link".equals(mode2)){
+                    } else if("link".equals(mode)){
                         AppUtils.showSnackbarById(R.string.work_link_selected, workFragment);
                         workFragment.loadJob();
                     }else{
@@ -74,14 +74,14 @@ public final       class WorkFragmentCallbacks implements ActivityResultCallback
 
         @Override public final void onActivityResult(ActivityResult result) {
             ActivityResult activityResult = result;
-            Fragment w =  fragment;
+            Fragment host =  fragment;
 
             // Only RESULT_OK with data starts the capture service; anything else reports a cancel.
             if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null) {
-                Intent serviceIntent = new Intent(w.requireContext(), FloatingWidgetService.class)
+                Intent serviceIntent = new Intent(host.requireContext(), FloatingWidgetService.class)
                         .putExtra("resultCode", activityResult.getResultCode())
                         .putExtra("resultIntent", activityResult.getData());
-                Context context = w.requireContext();
+                Context context = host.requireContext();
                 // From API 26 the service has to be started as a foreground service; older
                 // versions use startService.
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -90,7 +90,7 @@ public final       class WorkFragmentCallbacks implements ActivityResultCallback
                     context.startService(serviceIntent);
                 }
             } else {
-               AppUtils.showSnackbarById(R.string.work_capture_cancelled, w);
+               AppUtils.showSnackbarById(R.string.work_capture_cancelled, host);
             }
         }
 
