@@ -20,26 +20,26 @@ public final class ApprovalCallback implements ResultCallback2 {
 
     @Override
     public void onSuccess(Object response) {
-        Dto.DeviceStatus st = (Dto.DeviceStatus) response;
+        Dto.DeviceStatus deviceStatus = (Dto.DeviceStatus) response;
         PendingApprovalActivity activity = this.activity;
         activity.checkButton.setEnabled(true);
         activity.checkButton.setText(R.string.approval_check);
         // Only "approved" sets the flag that sends the next button click to the login screen.
-        if ("approved".equals(st.status)) {
+        if ("approved".equals(deviceStatus.status)) {
             activity.approved = true;
             activity.titleView.setText(R.string.approval_title_approved);
             activity.iconView.setImageResource(R.drawable.ic_check_circle);
             PendingApprovalActivity.showResult(activity, activity.getString(R.string.approval_approved), false);
             activity.checkButton.setText(R.string.approval_login_now);
-        } else if ("rejected".equals(st.status)) {
+        } else if ("rejected".equals(deviceStatus.status)) {
             activity.titleView.setText(R.string.approval_title_rejected);
             activity.iconView.setImageResource(R.drawable.ic_error);
             // Falls back to the generic rejection text when the reason is blank or null.
-            String reason = AppUtils.isBlankOrNull(st.reason)
+            String reason = AppUtils.isBlankOrNull(deviceStatus.reason)
                     ? activity.getString(R.string.approval_rejected)
-                    : activity.getString(R.string.approval_rejected_reason, st.reason);
+                    : activity.getString(R.string.approval_rejected_reason, deviceStatus.reason);
             PendingApprovalActivity.showResult(activity, reason, true);
-        } else if ("unknown".equals(st.status)) {
+        } else if ("unknown".equals(deviceStatus.status)) {
             PendingApprovalActivity.showResult(activity, activity.getString(R.string.approval_unknown), true);
         } else {
             // Any other status, including null, is treated as still pending.

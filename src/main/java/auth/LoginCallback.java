@@ -42,15 +42,12 @@ public final class LoginCallback implements ResultCallback2 {
         // IS NULL is needed because userId<>? never matches NULL rows. The same user logging in
         // again keeps the whole cache.
         if (previousUserId != null && !previousUserId.equals(newUserId)) {
-            android.content.Context appCtx = activity.getApplicationContext();
-            DbHelper helper = new DbHelper(appCtx);
-            android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
-            db.delete("Comment", "userId IS NULL OR userId<>?", new String[]{newUserId});
+            new DbHelper(activity.getApplicationContext()).getWritableDatabase()
+                    .delete("Comment", "userId IS NULL OR userId<>?", new String[]{newUserId});
         }
 
         String msg = activity.getString(R.string.login_welcome, tokens.user.fullName);
-        Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         // MainActivity is started before finish() so the login screen leaves the back stack.
         activity.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();

@@ -17,11 +17,11 @@ public final class DbHelper {
     private final SQLiteOpenHelper helper;
 
     public DbHelper(Context context) {
-        Context app = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         synchronized (DbHelper.class) {
-            if (shared == null || sharedFor != app) {
-                shared = new Schema(app);
-                sharedFor = app;
+            if (shared == null || sharedFor != appContext) {
+                shared = new Schema(appContext);
+                sharedFor = appContext;
             }
             helper = shared;
         }

@@ -23,7 +23,7 @@ import app.coroutine.AppUtils;
 import app.delegate.MultiRoleDelegate;
 import app.handlers.ActionRunnable;
 
-/** Universal dialog OK listener. 0: uploaded delete; 1: waiting single; 2: stop the widget and return to login; other: tasks remove. */
+/** OK listener of the confirmation dialogs, by mode. 0: uploaded delete; 1: waiting single; 2: stop the widget and return to login; other: tasks remove. */
 public final class DialogClickListener implements android.content.DialogInterface.OnClickListener
 {
     public final int mode;
@@ -53,7 +53,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 Dto.Screenshot screenshot = (Dto.Screenshot) payload;
                 if (fragment.lastQuery == null) // simple one-at-a-time lock
                 {
-                    // lastQuery is set before e() so the row with this id shows its menu button as
+                    // lastQuery is set before the list redraws so the row with this id shows its menu button as
                     // loading. ScreenshotDeleteCallback clears it again.
                     fragment.lastQuery = screenshot.id;
                     fragment.pager.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public final class DialogClickListener implements android.content.DialogInterfac
                 {
                     fragment.endReached = true;
                     // lastFilter holds the id of the task being removed and is set before
-                    // dataSource.e() is called.
+                    // dataSource.notifyDataSetChanged() is called.
                     fragment.lastFilter = taskId;
                     fragment.dataSource.notifyDataSetChanged();
                     Context context = fragment.requireContext().getApplicationContext();

@@ -20,7 +20,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-/** Universal adapter for {@link FeedbackFragment}. */
+/** Adapter of the feedback list in {@link FeedbackFragment}. */
 public final class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public final FeedbackFragment fragment;
@@ -49,8 +49,7 @@ public final class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Dto.Feedback item = items.get(position);
         View itemView = holder.itemView;
         Context context = itemView.getContext();
-        String message = item.message;
-        holder.message.setText(message);
+        holder.message.setText(item.message);
         String time = DateUtils.formatRelativeString(context, item.createDate);
         // The meta line is "job title · relative time", or only the time when the title is blank
         // or null.

@@ -10,12 +10,11 @@ import com.draralio.app.net.ResultCallback2;
 import com.draralio.app.ui.history.FeedbackFragment;
 
 import actions.ActionTask;
-import app.handlers.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Universal server-paging callback for {@link FeedbackFragment}. */
+/** Server-paging callback for {@link FeedbackFragment}. */
 public final class FeedbackLoadCallback implements ResultCallback2
 {
     public final Context context;
@@ -40,7 +39,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
     {
         Dto.Paged paged = (Dto.Paged) result;
         FeedbackFragment f = fragment;
-        // Drop the result when u() is false or reloadCount no longer equals this request's id, so
+        // Drop the result when isAdded() is false or reloadCount no longer equals this request's id, so
         // a stale response never overwrites a newer list.
         if (!f.isAdded() || requestId != f.reloadCount)
         {
@@ -52,7 +51,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         // A null item list is treated as an empty page, so the list can still reach zero and show
         // the empty state.
         List<Dto.Feedback> items = paged.items != null ? paged.items : new ArrayList<>();
-        ((LoadMoreAdapter) f.listController.footer).hide();
+        f.listController.footer.hide();
         FeedbackAdapter adapter = f.pager;
         if (pageNumber == 1)
         {
@@ -62,7 +61,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         }
         else
         {
-            // Take the old size before appending. With 20 rows shown and 5 new ones, f() gets (20,
+            // Take the old size before appending. With 20 rows shown and 5 new ones, the range is (20,
             // 5).
             int start = adapter.items.size();
             adapter.items.addAll(items);
@@ -112,7 +111,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         }
         else
         {
-            ((LoadMoreAdapter) f.listController.footer).showError(exception, new FeedbackRefresher(f, 3));
+            f.listController.footer.showError(exception, new FeedbackRefresher(f, 3));
         }
     }
 }

@@ -2,7 +2,7 @@ package history;
 
 import com.draralio.app.ui.history.FeedbackFragment;
 
-/** Universal refresh/retry runnable for {@link FeedbackFragment}. */
+/** Refresh/retry runnable for {@link FeedbackFragment}. */
 public final class FeedbackRefresher implements Runnable
 {
     public final int mode;

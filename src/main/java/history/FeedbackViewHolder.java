@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralio.app.R;
 
-/** Universal ViewHolder for {@link FeedbackFragment}. */
+/** ViewHolder of an item_feedback row in {@link FeedbackFragment}. */
 public final class FeedbackViewHolder extends RecyclerView.ViewHolder
 {
     public final ImageView image;

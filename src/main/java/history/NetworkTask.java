@@ -6,7 +6,7 @@ import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.NetworkCall;
 import com.draralio.app.ui.history.FeedbackFragment;
 
-/** Universal background job. 0: feedback page; 1: tasks page. */
+/** Background job by kind. 0: feedback page; 1: tasks page. */
 public final class NetworkTask implements NetworkCall
 {
     public final int kind;

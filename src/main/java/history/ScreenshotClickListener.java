@@ -5,7 +5,7 @@ import android.view.View;
 import com.draralio.app.net.Dto;
 import com.draralio.app.ui.history.ScreenshotViewer;
 
-/** Universal click listener. 0: row menu button; 1: open the screenshot viewer. */
+/** Click listener of an uploaded row. 0: row menu button; 1: open the screenshot viewer. */
 public final class ScreenshotClickListener implements View.OnClickListener
 {
     public final int mode;

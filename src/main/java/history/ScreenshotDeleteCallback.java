@@ -34,7 +34,7 @@ public final class ScreenshotDeleteCallback implements ResultCallback2
     public final void onError(ApiException exception)
     {
         UploadedFragment f = fragment;
-        // lastQuery is cleared before the u() check, so the delete lock is released even when u()
+        // lastQuery is cleared before the isAdded() check, so the delete lock is released even when isAdded()
         // is false.
         f.lastQuery = null;
         if (!f.isAdded())

@@ -13,7 +13,7 @@ import java.io.File;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-/** Universal job. 0: fetch a screenshot; 1: delete a screenshot and its local file. */
+/** Screenshot job by kind. 0: fetch a screenshot; 1: delete a screenshot and its local file. */
 public final class ScreenshotTask implements NetworkCall
 {
     public final int kind;
@@ -43,7 +43,7 @@ public final class ScreenshotTask implements NetworkCall
                 // id.
                 HttpUrl.Builder builder = DraralioApi.buildApiRequest("screenshots");
                 builder.addPathSegment(screenshotId);
-                return (Dto.Screenshot) DraralioApi.execute(context, builder.build(), Dto.Screenshot.class);
+                return DraralioApi.execute(context, builder.build(), Dto.Screenshot.class);
             }
             default:
             {
@@ -54,10 +54,10 @@ public final class ScreenshotTask implements NetworkCall
                 builder.addPathSegment(screenshotId);
                 request.url(builder.build());
                 request.delete();
-                // The local file is removed only after client.call returns.
+                // The local file is removed only after client.execute returns.
                 client.execute(request.build(), null);
                 File file = ScreenshotCache.fileFor(context, screenshot.id);
-                // getLocalFile may return null; then only the server copy is deleted.
+                // fileFor may return null; then only the server copy is deleted.
                 if (file != null)
                 {
                     file.delete();

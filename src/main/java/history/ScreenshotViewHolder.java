@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draralio.app.R;
 import com.google.android.material.button.MaterialButton;
 
-/** Universal ViewHolder for {@link UploadedFragment}. */
+/** ViewHolder of an item_screenshot row, in the uploaded and the waiting lists. */
 public final class ScreenshotViewHolder extends RecyclerView.ViewHolder
 {
     public final ImageView image;

@@ -20,7 +20,7 @@ public final class ScreenshotViewerCallback implements ResultCallback2
     {
         Dto.Screenshot screenshot = (Dto.Screenshot) result;
         ScreenshotViewer v = viewer;
-        // Bind only while u() is true; otherwise the fetched screenshot is discarded.
+        // Bind only while isAdded() is true; otherwise the fetched screenshot is discarded.
         if (v.isAdded())
         {
             v.bindScreenshot(screenshot);

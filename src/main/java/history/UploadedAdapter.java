@@ -20,7 +20,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-/** Universal adapter for {@link UploadedFragment}. */
+/** Adapter of the uploaded screenshots in {@link UploadedFragment}. */
 public final class UploadedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public final UploadedFragment fragment;
@@ -46,8 +46,7 @@ public final class UploadedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View itemView = holder.itemView;
         Context context = itemView.getContext();
 
-        String type = AppUtils.typeLabel(context, item.screenshotType);
-        holder.type.setText(type);
+        holder.type.setText(AppUtils.typeLabel(context, item.screenshotType));
         AppUtils.bindStatus(holder.status, item.approved, item.rejected);
         holder.job.setText(item.jobTitle);
         // capturedAt is preferred, and createDate is used when it is null.
@@ -77,7 +76,7 @@ public final class UploadedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ThemeUtils.setBusy(holder.menuButton, item.id.equals(fragment.lastQuery));
 
         // Without an image URL the placeholder drawable is set directly. With a URL the same
-        // drawable is assigned to request.d.
+        // drawable is the request's placeholder.
         if (AppUtils.isBlankOrNull(item.imageUrl))
         {
             Picasso.get().cancelRequest(holder.image);

@@ -2,7 +2,7 @@ package history;
 
 import com.draralio.app.ui.history.UploadedFragment;
 
-/** Universal refresh/retry runnable for {@link UploadedFragment}. */
+/** Refresh/retry runnable for {@link UploadedFragment}. */
 public final class UploadedRefresher implements Runnable
 {
     public final int mode;

@@ -3,26 +3,26 @@ package history;
 import com.draralio.app.ui.history.HistoryFragment;
 import com.google.android.material.tabs.TabLayout;
 
-/** Holds a single value. */
+/** Tab listener of {@link HistoryFragment}: a selected tab shows its child. */
 public final class ValueHolder implements TabLayout.OnTabSelectedListener
 {
-    public final Object value;
+    public final Object fragment;
 
     /**
-     * The value is stored as given and never reassigned.
+     * The fragment is stored as given and never reassigned.
      */
-    public ValueHolder(Object value)
+    public ValueHolder(Object fragment)
     {
-        this.value = value;
+        this.fragment = fragment;
     }
 
     /**
-     * The value is the HistoryFragment; the selected tab's tag names the child it shows.
+     * The selected tab's tag names the child the fragment shows.
      */
     @Override
     public final void onTabSelected(TabLayout.Tab tab)
     {
-        ((HistoryFragment) value).showTab((Integer) tab.getTag());
+        ((HistoryFragment) fragment).showTab((Integer) tab.getTag());
     }
 
     @Override

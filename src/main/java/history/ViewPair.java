@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.squareup.picasso.Callback;
 
-/** Holds two views. */
+/** Picasso callback of the viewer's image: hides the progress, and shows the error view on failure. */
 public final class ViewPair implements Callback
 {
-    public final View first;
-    public final View second;
+    public final View progressView;
+    public final View errorView;
 
     /**
      * Both views are stored in the order passed and never reassigned.
      */
-    public ViewPair(View first, View second)
+    public ViewPair(View progressView, View errorView)
     {
-        this.first = first;
-        this.second = second;
+        this.progressView = progressView;
+        this.errorView = errorView;
     }
 
     /**
@@ -25,7 +25,7 @@ public final class ViewPair implements Callback
     @Override
     public final void onSuccess()
     {
-        first.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class ViewPair implements Callback
     @Override
     public final void onError(Exception e)
     {
-        first.setVisibility(View.GONE);
-        second.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
     }
 }

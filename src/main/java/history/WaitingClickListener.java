@@ -10,7 +10,7 @@ import app.handlers.DialogClickListener;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-/** Universal click listener. 0: waiting Upload Now; other: confirm waiting Delete All. */
+/** Click listener of the waiting screen's buttons. 0: Upload Now; other: confirm Delete All. */
 public final class WaitingClickListener implements View.OnClickListener
 {
     public final int mode;
@@ -38,7 +38,7 @@ public final class WaitingClickListener implements View.OnClickListener
             default:
             {
                 // Delete All only asks for confirmation here. Cancel passes no listener, and the
-                // delete button hands mode 2 to DialogActionListener.
+                // delete button hands mode 2 to DialogClickListener.
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                 builder.setTitle(R.string.waiting_delete_all_title);
                 builder.setMessage(R.string.waiting_delete_all_body);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draralio.app.net.CommentSync;
 import com.draralio.app.ui.history.WaitingFragment;
 
-/** Universal refresh runnable for {@link WaitingFragment}. */
+/** Refresh runnable for {@link WaitingFragment}. */
 public final class WaitingRefresher implements Runnable
 {
     public final int mode;

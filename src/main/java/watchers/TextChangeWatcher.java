@@ -11,11 +11,11 @@ import com.draralio.app.ui.PostLinkDialog;
  */
 public final class TextChangeWatcher implements TextWatcher {
     public final int kind;
-    public final Object target;
+    public final Object dialog;
 
-    public TextChangeWatcher(int kind, Object target) {
+    public TextChangeWatcher(int kind, Object dialog) {
         this.kind = kind;
-        this.target = target;
+        this.dialog = dialog;
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class TextChangeWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        ((PostLinkDialog) target).updateEndIcon();
+        ((PostLinkDialog) dialog).updateEndIcon();
     }
 }
