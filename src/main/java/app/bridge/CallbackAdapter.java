@@ -239,7 +239,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
      * work happens only while u() holds on the fragment.
      */
     @Override
-    public final void onSuccess(Object v)
+    public final void onSuccess(Object value)
     {
         final MessagesFragment fragment;
         final ReportFragment reportFragment;
@@ -247,10 +247,10 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
         {
             case 17:     // fall through
             default:
-                updateBadge((Integer) v);
+                updateBadge((Integer) value);
                 break;
             case 18:
-                List result = (List) v;
+                List result = (List) value;
                 fragment = ((MessagesFragment) target);
                 if (fragment.isAdded())
                 {
@@ -280,7 +280,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                 break;
             case 19:
                 reportFragment = ((ReportFragment) target);
-                Boolean ok = (Boolean) v;
+                Boolean ok = (Boolean) value;
                 if (reportFragment.isAdded())
                 {
                     AppUtils.showSnackbarById(R.string.report_sent, reportFragment);

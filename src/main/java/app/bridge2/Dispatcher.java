@@ -171,32 +171,32 @@ public class Dispatcher extends FragmentManager.FragmentLifecycleCallbacks imple
     }
 
 @Override
-public final void onSuccess(final Object o) {
+public final void onSuccess(final Object result) {
     switch (this.kind) {
         case 18: {
-            final List list = (List)o;
+            final List list = (List)result;
             if (((WaitingFragment)target).isAdded()) {
-                // Both variants store the list and call e().
+                // Both variants store the list and call notifyDataSetChanged().
                 switch (((WaitingFragment)target).retryAction.variant)
                 {
                     case  0: ((WaitingFragment)target).retryAction.items = list; ((WaitingFragment)target).retryAction.notifyDataSetChanged(); break;
                     default: ((WaitingFragment)target).retryAction.items = list; ((WaitingFragment)target).retryAction.notifyDataSetChanged(); break;
                 }
-                int n = 0;
-                ((WaitingFragment)target).headerView.setVisibility(list.isEmpty() ? 8 : 0);
+                int missingLinks = 0;
+                ((WaitingFragment)target).headerView.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                 // The count of comments missing a post link picks the header text. With 5 items
                 // and 2 missing, waiting_header_need_link gets 5 and 2; with none missing,
                 // waiting_header gets only 5.
-                for (final Comment comment : (List<Comment>)list) if (CommentSync2.isMissingPostLink(comment)) ++n;
+                for (final Comment comment : (List<Comment>)list) if (CommentSync2.isMissingPostLink(comment)) ++missingLinks;
                 final WaitingFragment waitingFragment = (WaitingFragment)target;
                 final int size = list.size();
                 waitingFragment.summaryView.setText(
-                    n == 0
+                    missingLinks == 0
                     ? waitingFragment.getString(R.string.waiting_header,
                                              size                               )
                     : waitingFragment.getString(R.string.waiting_header_need_link,
                                              size,
-                                             n)
+                                             missingLinks)
                 );
                 // An empty list shows the empty state; otherwise g() is called on the state
                 // controller.
@@ -205,7 +205,7 @@ public final void onSuccess(final Object o) {
             } break;
         }
         case 19: {
-            final byte[] imageBytes = (byte[])o;
+            final byte[] imageBytes = (byte[])result;
             if (((ReportFragment)target).isAdded()) {
                 // Null bytes mean the image could not be loaded. Nothing is stored and the
                 // previous image stays.
@@ -220,7 +220,7 @@ public final void onSuccess(final Object o) {
             } break;
         }
         case 20: {
-            final Integer deleted = (Integer)o;
+            final Integer deleted = (Integer)result;
             if (((TaskDetailFragment)target).isAdded()) {
                  AppUtils.showSnackbar     ((TaskDetailFragment)target,           ((TaskDetailFragment)target).getString(R.string.task_downloads_deleted, deleted)    );
                 ((TaskDetailFragment)target).updateDeleteButton();

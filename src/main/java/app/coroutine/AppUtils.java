@@ -264,7 +264,7 @@ public abstract class AppUtils {
     }
 
     public static void showSavedNote(Fragment fragment, long updatedAt) {
-        // Shows nothing when fragment.m() is null.
+        // Shows nothing when the fragment has no context.
         if (fragment.getContext() == null) return;
         String msg = fragment.getString(R.string.saved_data_note,
                 DateUtils.formatRelativeDate(fragment.requireContext(), new Date(updatedAt)));
@@ -275,27 +275,27 @@ public abstract class AppUtils {
      * Builds an image request: a valid screenshot id loads through the
      * screenshot scheme with a stable key, anything else loads the given url.
      */
-    public static RequestCreator createScreenshotRequest(String str, String str2) {
+    public static RequestCreator createScreenshotRequest(String url, String screenshotId) {
         // The id must be 1 to 64 letters, digits, underscores or hyphens. A blank id, the literal
         // "null" or any other character falls to the plain url load.
-        if (!isBlankOrNull(str2) && str2 != null && str2.matches("[A-Za-z0-9_-]{1,64}")) {
+        if (!isBlankOrNull(screenshotId) && screenshotId != null && screenshotId.matches("[A-Za-z0-9_-]{1,64}")) {
             Picasso loader = Picasso.get();
-            if (isBlankOrNull(str)) {
-                str = null;
+            if (isBlankOrNull(url)) {
+                url = null;
             }
-            Uri.Builder builder = new Uri.Builder().scheme("draralio-shot").authority("screenshot").appendPath(str2);
-            if (str != null && !str.trim().isEmpty()) {
+            Uri.Builder builder = new Uri.Builder().scheme("draralio-shot").authority("screenshot").appendPath(screenshotId);
+            if (url != null && !url.trim().isEmpty()) {
                 // Adds the trimmed url as query parameter u only when it is non-blank.
-                builder.appendQueryParameter("u", str.trim());
+                builder.appendQueryParameter("u", url.trim());
             }
             Uri uri = builder.build();
             RequestCreator request = loader.load(uri);
             // Depends only on the id, so the same id gives the same value whatever url is passed.
-            request.stableKey("screenshot:" + str2);
+            request.stableKey("screenshot:" + screenshotId);
             return request;
         }
         // A blank url, or the literal "null", is passed on as null.
-        return Picasso.get().load(isBlankOrNull(str) ? null : str);
+        return Picasso.get().load(isBlankOrNull(url) ? null : url);
     }
 
     public static void setDrawableTint(Drawable drawable, int tintColor) {
@@ -337,24 +337,24 @@ public abstract class AppUtils {
         new y3_2(view, tooltipText);
     }
 
-    public static void showSnackbarById(int i2, Fragment fragment) {
-        // The check comes before fragment.q(i2), so the string is not resolved when k() is null.
+    public static void showSnackbarById(int resId, Fragment fragment) {
+        // The check comes before getString, so the string is not resolved without an activity.
         if (fragment.getActivity() == null) {
             return;
         }
-        showSnackbar(fragment, fragment.getString(i2));
+        showSnackbar(fragment, fragment.getString(resId));
     }
 
-    public static void showSnackbar(Fragment fragment, String str) {
+    public static void showSnackbar(Fragment fragment, String message) {
         if (fragment.getActivity() != null && !fragment.isDetached()) {
-            makeSnackbar(fragment, str).show();
+            makeSnackbar(fragment, message).show();
         }
     }
 
     // Builds a snackbar, anchored above the bottom navigation when that is visible.
-    public static Snackbar makeSnackbar(Fragment fragment, String str) {
+    public static Snackbar makeSnackbar(Fragment fragment, String message) {
         View view = fragment.requireActivity().findViewById(android.R.id.content);
-        Snackbar snackbar = Snackbar.make(view, str, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         if (fragment.requireActivity() instanceof MainActivity) {
             BottomNavigationView navView = ((MainActivity) fragment.requireActivity()).bottomNav;
             if (navView != null && navView.getVisibility() == View.VISIBLE) {
@@ -399,13 +399,13 @@ public abstract class AppUtils {
         return str;
     }
 
-    public static String typeLabel(Context ctx, String t) {
+    public static String typeLabel(Context ctx, String type) {
         // Matching ignores case. Null and every unlisted value map to the comment label.
-        if ("Share".equalsIgnoreCase(t))
+        if ("Share".equalsIgnoreCase(type))
             return ctx.getString(R.string.type_share);
-        if ("Reaction".equalsIgnoreCase(t))
+        if ("Reaction".equalsIgnoreCase(type))
             return ctx.getString(R.string.type_reaction);
-        if ("Post".equalsIgnoreCase(t))
+        if ("Post".equalsIgnoreCase(type))
             return ctx.getString(R.string.type_post);
         return ctx.getString(R.string.type_comment);
     }

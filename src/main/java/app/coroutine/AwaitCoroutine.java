@@ -7,9 +7,9 @@ package app.coroutine;
 public final class AwaitCoroutine extends ContinuationBase {
     public final BaseJob job;
 
-    public AwaitCoroutine(q7.e_2 uCont, DeferredJob str) {
+    public AwaitCoroutine(q7.e_2 uCont, DeferredJob awaited) {
         super(1, uCont);
-        this.job = str;
+        this.job = awaited;
     }
 
     @Override
@@ -21,12 +21,12 @@ public final class AwaitCoroutine extends ContinuationBase {
     public final Throwable getFailure(BaseJob job) {
         // The parameter job is the parent and this.job is the awaited job. Order: the awaited
         // job's finishing root cause, then its failed cause, then the parent's cancellation cause.
-        Object obj = this.job.getState();
-        if ((obj instanceof FinishingState) && ((FinishingState) obj).getRootCause() != null) {
-            return ((FinishingState) obj).getRootCause();
+        Object state = this.job.getState();
+        if ((state instanceof FinishingState) && ((FinishingState) state).getRootCause() != null) {
+            return ((FinishingState) state).getRootCause();
         }
-        if (obj instanceof FailedState) {
-            return ((FailedState) obj).cause;
+        if (state instanceof FailedState) {
+            return ((FailedState) state).cause;
         }
         return job.getCancellationCause();
     }

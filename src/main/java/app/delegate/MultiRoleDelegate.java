@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -445,7 +446,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
      */
     @Override
     public final void onSuccess(Object result) {
-        String str;
+        String profileLabel;
         switch (this.kind) {
             case 16:
                 Comment comment = (Comment) result;
@@ -465,7 +466,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                 if (!AppUtils.isBlankOrNull(comment.getMessage())) {
                     postLinkDialog.dialog.setTitle(comment.getMessage());
                 }
-                postLinkDialog.profileRow.setVisibility(0);
+                postLinkDialog.profileRow.setVisibility(View.VISIBLE);
                 // With replaceExisting set, the profile row is shown but its text is left as it
                 // was.
                 if (postLinkDialog.replaceExisting) {
@@ -473,11 +474,11 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                 }
                 String profileName = comment.getProfileName();
                 if (AppUtils.isBlankOrNull(profileName)) {
-                    str = postLinkDialog.getString(R.string.post_link_profile_none);
+                    profileLabel = postLinkDialog.getString(R.string.post_link_profile_none);
                 } else {
-                    str = postLinkDialog.getString(R.string.post_link_profile, profileName);
+                    profileLabel = postLinkDialog.getString(R.string.post_link_profile, profileName);
                 }
-                postLinkDialog.profileText.setText(str);
+                postLinkDialog.profileText.setText(profileLabel);
                 return;
             case 17:
                 onCountChanged((Integer) result);
@@ -606,20 +607,19 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
      */
     @Override
     public final void deliver(Result result) {
-        Object obj = this.target;
-        g.g_2 uploadContext = (g.g_2) obj;
+        g.g_2 uploadContext = (g.g_2) this.target;
         Context service = (FloatingWidgetService) uploadContext.w;
-        String path = (String) uploadContext.v;
+        String imageHash = (String) uploadContext.v;
         UploadStatus status = (UploadStatus) result.status;
         UploadStatus rejected = UploadStatus.REJECTED;
         // A rejected upload drops the stored screenshot, except for duplicate_image rejections.
         if (status == rejected && !"duplicate_image".equals((String) result.errorCode)) {
-            ScreenshotStore.remove(service.getApplicationContext(), path);
+            ScreenshotStore.remove(service.getApplicationContext(), imageHash);
         }
         boolean accepted = (UploadStatus) result.status != rejected;
         // The tone is best effort; any failure is ignored so delivery continues.
         try {
-            ((FloatingWidgetService) ((g.g_2) obj).w).toneGenerator.startTone(accepted ? 25 : 26);
+            ((FloatingWidgetService) uploadContext.w).toneGenerator.startTone(accepted ? ToneGenerator.TONE_PROP_ACK : ToneGenerator.TONE_PROP_NACK);
         } catch (Exception ignored) {
         }
         StatusTracker.recordResult(result, (String) uploadContext.u);
@@ -660,7 +660,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
             }
         }
         ((FloatingWidgetService) uploadContext.w).postNotification();
-        Toast.makeText(((FloatingWidgetService) uploadContext.w).getApplicationContext(), (String) result.message, 0).show();
+        Toast.makeText(((FloatingWidgetService) uploadContext.w).getApplicationContext(), (String) result.message, Toast.LENGTH_SHORT).show();
         // A link_limit_reached error marks the link as having 0 remaining, whatever the counter
         // said.
         if ("link_limit_reached".equals((String) result.errorCode)) {
@@ -699,7 +699,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         notificationBuilder.addAction(R.drawable.ic_skip_next, nextLinkTitle, nextLinkIntent);
         Notification notification = notificationBuilder.build();
         try {
-            ((NotificationManager) floatingWidgetService.getSystemService("notification")).notify(9907, notification);
+            ((NotificationManager) floatingWidgetService.getSystemService(Context.NOTIFICATION_SERVICE)).notify(9907, notification);
         } catch (Exception ignored) {
         }
     }
@@ -776,7 +776,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
             case 18:
                 TaskDetailFragment taskDetailFragment = (TaskDetailFragment) this.target;
                 if (taskDetailFragment.isAdded()) {
-                    taskDetailFragment.deleteDownloadsButton.setVisibility(8);
+                    taskDetailFragment.deleteDownloadsButton.setVisibility(View.GONE);
                 }
                 return;
             default:
@@ -822,7 +822,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                     View view = LayoutInflater.from(moreFragment.requireContext()).inflate(R.layout.dialog_logout, null);
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.logout_delete_waiting);
                     if (count.intValue() > 0) {
-                        checkBox.setVisibility(0);
+                        checkBox.setVisibility(View.VISIBLE);
                         checkBox.setText(moreFragment.getString(R.string.logout_delete_waiting, count));
                     }
                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(moreFragment.requireContext());
@@ -836,7 +836,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
             default:
                 TaskDetailFragment taskDetailFragment = (TaskDetailFragment) this.target;
                 if (taskDetailFragment.isAdded()) {
-                    taskDetailFragment.deleteDownloadsButton.setVisibility(count.intValue() <= 0 ? 8 : 0);
+                    taskDetailFragment.deleteDownloadsButton.setVisibility(count.intValue() <= 0 ? View.GONE : View.VISIBLE);
                     taskDetailFragment.deleteDownloadsButton.setText(taskDetailFragment.getString(R.string.task_delete_downloads_count, count));
                 }
                 return;

@@ -42,8 +42,8 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ConnectivityWatcher activityRef = (ConnectivityWatcher) payload;
-                MainActivity activity = (MainActivity) activityRef.activity;
+                ConnectivityWatcher watcher = (ConnectivityWatcher) payload;
+                MainActivity activity = watcher.activity;
                 // The flag means online here, so the stored offline state is its inverse.
                 activity.offline = !flag;
                 activity.updateOfflineBanner();
@@ -108,8 +108,7 @@ public final class ActionRunnable implements Runnable {
                     }
                 }
                 Context context = view.getContext();
-                // 1 is SHOW_IMPLICIT.
-                ContextCompat.getSystemService(context, InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(context, InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             }
         }

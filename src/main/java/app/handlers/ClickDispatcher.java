@@ -71,21 +71,21 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                UpdateDialog $dialog = (UpdateDialog) owner;
+                UpdateDialog dialog = (UpdateDialog) owner;
                 AlertDialog alertDialog = (AlertDialog) extra;
                 // The pending flag and the disabled buttons keep a second tap from starting
                 // another request while one runs.
-                if ($dialog.pending) return;
-                $dialog.pending = true;
+                if (dialog.pending) return;
+                dialog.pending = true;
                 View positiveBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 View negativeBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (positiveBtn != null) positiveBtn.setEnabled(false);
                 if (negativeBtn != null) negativeBtn.setEnabled(false);
-                $dialog.progressBox.setVisibility(View.VISIBLE);
-                $dialog.progressBar.setIndeterminate(true);
-                FragmentActivity activity = $dialog.requireActivity();
-                Dto.LatestApp latestApp = $dialog.latestApp;
-                ReplyCallback callback = new ReplyCallback($dialog, alertDialog, 0);
+                dialog.progressBox.setVisibility(View.VISIBLE);
+                dialog.progressBar.setIndeterminate(true);
+                FragmentActivity activity = dialog.requireActivity();
+                Dto.LatestApp latestApp = dialog.latestApp;
+                ReplyCallback callback = new ReplyCallback(dialog, alertDialog, 0);
                 Context appContext = activity.getApplicationContext();
                 // From Android O, the app needs the user's unknown-sources grant before it can
                 // install packages. Without it the user is sent to settings, and the callback gets
@@ -104,9 +104,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 1: {
-                FeedbackAdapter $adapter = (FeedbackAdapter) owner;
+                FeedbackAdapter adapter = (FeedbackAdapter) owner;
                 Dto.Feedback feedback = (Dto.Feedback) extra;
-                Fragment feedbackFragment = $adapter.fragment;
+                Fragment feedbackFragment = adapter.fragment;
                 // Feedback fields are copied into a Screenshot so the viewer can open it.
                 Dto.Screenshot screenshot = new Dto.Screenshot();
                 screenshot.id = feedback.screenshotId;
@@ -118,10 +118,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 2: {
-                LinksAdapter $adapter = (LinksAdapter) owner;
+                LinksAdapter adapter = (LinksAdapter) owner;
                 LinkItem item = (LinkItem) extra;
                 Dto.Link link = item.link;
-                JobDetailFragment jobDetailFragment = $adapter.fragment;
+                JobDetailFragment jobDetailFragment = adapter.fragment;
                 Context context = jobDetailFragment.requireContext();
                 Dto.Job job = jobDetailFragment.job;
                 // The job and the link go through one editor and are applied together.
@@ -148,11 +148,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 4: {
-                JobsAdapter $adapter = (JobsAdapter) owner;
+                JobsAdapter adapter = (JobsAdapter) owner;
                 Dto.Job job = (Dto.Job) extra;
                 // The hosting activity must be both ActivityHost and MainActivity, or the casts
                 // fail.
-                ActivityHost host = (ActivityHost) $adapter.jobsFragment.requireActivity();
+                ActivityHost host = (ActivityHost) adapter.jobsFragment.requireActivity();
                 Bundle bundle = new Bundle();
                 // The job travels as JSON under "job", so the detail fragment must read that same
                 // key.
@@ -163,9 +163,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 5: {
-                MessageAdapter $adapter = (MessageAdapter) owner;
+                MessageAdapter adapter = (MessageAdapter) owner;
                 Notification notification = (Notification) extra;
-                MessagesFragment messagesFragment = (MessagesFragment) $adapter.fragment;
+                MessagesFragment messagesFragment = adapter.fragment;
                 Context appContext = messagesFragment.requireContext().getApplicationContext();
                 int id = notification.getId();
                 DbHelper helper = new DbHelper(appContext);
@@ -198,9 +198,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             }
             case 8: {
-                PickerAdapter $adapter = (PickerAdapter) owner;
+                PickerAdapter adapter = (PickerAdapter) owner;
                 PickerItem item = (PickerItem) extra;
-                PickerSheet pickerSheet = $adapter.sheet;
+                PickerSheet pickerSheet = adapter.sheet;
                 Runnable action = item.action;
                 // An item with no action does nothing, and the sheet stays as it is.
                 if (action == null) return;

@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.draralio.app.ui.PostLinkDialog;
@@ -23,26 +24,25 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
-        // Action id 6 is the IME "done" action.
         switch (kind) {
             case 0:
                 PostLinkDialog postLinkDialog = (PostLinkDialog) target;
                 // Other actions return false, so the default keyboard handling still applies.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     postLinkDialog.submitLink();
                     handled = true;
                 }
                 return handled;
             case 1:
                 LoginActivity loginActivity = (LoginActivity) target;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     loginActivity.attemptLogin();
                     handled = true;
                 }
                 return handled;
             default:
                 AddProfileSheet addProfileSheet = (AddProfileSheet) target;
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     addProfileSheet.submit();
                     handled = true;
                 }

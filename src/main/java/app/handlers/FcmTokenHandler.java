@@ -29,8 +29,7 @@ public final class FcmTokenHandler implements OnSuccessListener<String>, Navigat
     }
 
     @Override
-    public final void onSuccess(String result) {
-        String token = (String) result;
+    public final void onSuccess(String token) {
         Context context = this.activity;
         SharedPreferences.Editor editor = context.getApplicationContext()
                 .getSharedPreferences("Chombuk_ApplicationPreferences", Context.MODE_PRIVATE).edit();

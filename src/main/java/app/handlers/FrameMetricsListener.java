@@ -28,7 +28,7 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
         // 3.
         Telemetry.addCount(dropCountSinceLastInvocation + 1, context, "frames." + tag);
         // Metric 8 is the total frame duration in nanoseconds; count frames over 700 ms as frozen.
-        if (frameMetrics.getMetric(8) > 700000000L) {
+        if (frameMetrics.getMetric(FrameMetrics.TOTAL_DURATION) > 700000000L) {
             Telemetry.addCount(1, context, "frozen_frames." + tag);
         }
     }

@@ -34,7 +34,7 @@ public final class PostLinkCallback implements NetworkCall, ResultCallback {
     @Override
     public final void deliver(Result result) {
         PostLinkDialog dialog = this.dialog;
-        // When u() is false only a toast is shown, and none for NEEDS_LINK; the dialog is not
+        // When isAdded() is false only a toast is shown, and none for NEEDS_LINK; the dialog is not
         // touched.
         if (!dialog.isAdded()) {
             if (((UploadStatus) result.status) != UploadStatus.NEEDS_LINK) {
@@ -46,7 +46,7 @@ public final class PostLinkCallback implements NetworkCall, ResultCallback {
         dialog.setUploading(false);
         int ordinal = ((UploadStatus) result.status).ordinal();
         // Ordinal 3 shows the saved toast; 5 keeps the dialog open with the message as a field
-        // error; any other toasts the message and calls V.
+        // error; any other toasts the message and dismisses the dialog.
         if (ordinal == 3) {
             Toast.makeText(this.context, R.string.upload_saved, Toast.LENGTH_SHORT).show();
             dialog.dismissAllowingStateLoss();
@@ -95,12 +95,12 @@ public final class PostLinkCallback implements NetworkCall, ResultCallback {
                 // No comment or no stored screenshot yields null.
                 String screenshotBase64 = comment == null ? null : ScreenshotStore.getScreenshotBase64(context, comment.getId());
                 if (screenshotBase64 != null) {
-                    byte[] decode = Base64.decode(screenshotBase64, 0);
+                    byte[] bytes = Base64.decode(screenshotBase64, Base64.DEFAULT);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes at a quarter of the width and height, e.g. 1080x2400 becomes
                     // 270x600, to keep the preview small in memory.
                     options.inSampleSize = 4;
-                    return BitmapFactory.decodeByteArray(decode, 0, decode.length, options);
+                    return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 }
                 return null;
         }

@@ -17,8 +17,7 @@ public final class PostLinkShowListener implements DialogInterface.OnShowListene
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         PostLinkDialog postLinkDialog = this.dialog;
-        // -1 is the positive button.
-        postLinkDialog.dialog.getButton(-1).setOnClickListener(new PostLinkClickListener(postLinkDialog, 1));
+        postLinkDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PostLinkClickListener(postLinkDialog, 1));
         // Deferred by 250 ms after the show callback.
         postLinkDialog.linkInput.postDelayed(new androidx.activity.d_2(15, postLinkDialog), 250L);
     }

@@ -3,6 +3,7 @@ package app.handlers;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,36 +40,36 @@ public final class StatsCardView {
         view.findViewById(R.id.stat_bar_approved).setBackgroundColor(ContextCompat.getColor(context, R.color.stat_bar_approved));
         view.findViewById(R.id.stat_bar_pending).setBackgroundColor(ContextCompat.getColor(context, R.color.stat_bar_pending));
         view.findViewById(R.id.stat_bar_rejected).setBackgroundColor(MaterialColors.getColor(context, R.attr.colorError, 0));
-        View findViewById = view.findViewById(R.id.stat_bar);
+        View bar = view.findViewById(R.id.stat_bar);
         // The bar is clipped to a pill outline; its three children fill it by weight.
-        findViewById.setOutlineProvider(new ChipOutlineProvider(0, this));
-        findViewById.setClipToOutline(true);
+        bar.setOutlineProvider(new ChipOutlineProvider(0, this));
+        bar.setClipToOutline(true);
     }
 
     /**
      * Appends a bullet and label, with spaces made non-breaking so one item never wraps across
      * lines; items are separated by three spaces.
      */
-    public static void appendLegendItem(SpannableStringBuilder spannableStringBuilder, int color, String str) {
-        if (spannableStringBuilder.length() > 0) {
-            spannableStringBuilder.append("   ");
+    public static void appendLegendItem(SpannableStringBuilder builder, int color, String label) {
+        if (builder.length() > 0) {
+            builder.append("   ");
         }
-        int length = spannableStringBuilder.length();
-        spannableStringBuilder.append("\u25cf\u00a0");
+        int start = builder.length();
+        builder.append("\u25cf\u00a0");
         // Only the bullet takes the legend color.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), length, length + 1, 33);
-        spannableStringBuilder.append(str.replace(' ', '\u00a0'));
+        builder.setSpan(new ForegroundColorSpan(color), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(label.replace(' ', '\u00a0'));
     }
 
     public final void setBarWeights(int approved, int pending, int rejected) {
         setBarWeight(R.id.stat_bar_approved, approved);
         setBarWeight(R.id.stat_bar_pending, pending);
         setBarWeight(R.id.stat_bar_rejected, rejected);
-        LinearLayout linearLayout = (LinearLayout) this.root.findViewById(R.id.stat_bar);
+        LinearLayout bar = (LinearLayout) this.root.findViewById(R.id.stat_bar);
         // The sum is at least 1 so an all-zero bar still has a valid weight sum; e.g. 3, 1, 0
         // gives 4, and approved takes three quarters.
-        linearLayout.setWeightSum(Math.max(1, approved + pending + rejected));
-        linearLayout.requestLayout();
+        bar.setWeightSum(Math.max(1, approved + pending + rejected));
+        bar.requestLayout();
     }
 
     public final void bind(Dto.Stats stats) {
@@ -97,21 +98,21 @@ public final class StatsCardView {
             appendLegendItem(spannableStringBuilder, MaterialColors.getColor(context2, R.attr.colorError, 0), context2.getString(R.string.stats_legend_rejected, this.formatter.format(rejected)));
             ((TextView) this.root.findViewById(R.id.stat_legend)).setText(spannableStringBuilder);
         }
-        TextView textView = (TextView) this.root.findViewById(R.id.stat_rate_note);
+        TextView rateNote = (TextView) this.root.findViewById(R.id.stat_rate_note);
         int reviewed = rejected + approved;
         // The rate shows a dash both with no data and with nothing reviewed yet, so it never
         // divides by zero.
         if (total == 0) {
             setValueText("\u2014", R.id.stat_rate);
-            textView.setText(R.string.stats_none_yet);
+            rateNote.setText(R.string.stats_none_yet);
         } else if (reviewed == 0) {
             setValueText("\u2014", R.id.stat_rate);
-            textView.setText(R.string.stats_approval_none);
+            rateNote.setText(R.string.stats_approval_none);
         } else {
             // The rate counts only reviewed items and leaves pending out: e.g. 3 approved and 1
             // rejected gives 75%.
             setValueText(context.getString(R.string.stats_approval_rate_value, Integer.valueOf(Math.round(approved * 100.0F / reviewed))), R.id.stat_rate);
-            textView.setText(context.getString(R.string.stats_reviewed_of, this.formatter.format(reviewed)));
+            rateNote.setText(context.getString(R.string.stats_reviewed_of, this.formatter.format(reviewed)));
         }
     }
 
@@ -137,33 +138,33 @@ public final class StatsCardView {
         this.root.setAlpha(0.6f);
     }
 
-    public final void setValueText(String str, int id) {
-        ((TextView) this.root.findViewById(id)).setText(str);
+    public final void setValueText(String text, int id) {
+        ((TextView) this.root.findViewById(id)).setText(text);
     }
 
     public final void setTile(int id, int label, int icon, int background, int foreground) {
-        View findViewById = this.root.findViewById(id);
-        findViewById.setBackgroundTintList(ColorStateList.valueOf(background));
-        TextView textView = (TextView) findViewById.findViewById(R.id.tile_label);
-        textView.setText(label);
-        textView.setTextColor(foreground);
-        ImageView imageView = (ImageView) findViewById.findViewById(R.id.tile_icon);
+        View tile = this.root.findViewById(id);
+        tile.setBackgroundTintList(ColorStateList.valueOf(background));
+        TextView labelView = (TextView) tile.findViewById(R.id.tile_label);
+        labelView.setText(label);
+        labelView.setTextColor(foreground);
+        ImageView imageView = (ImageView) tile.findViewById(R.id.tile_icon);
         imageView.setImageResource(icon);
         imageView.setImageTintList(ColorStateList.valueOf(foreground));
-        ((TextView) findViewById.findViewById(R.id.tile_value)).setTextColor(foreground);
+        ((TextView) tile.findViewById(R.id.tile_value)).setTextColor(foreground);
     }
 
-    public final void setTileValue(String str, int id) {
-        ((TextView) this.root.findViewById(id).findViewById(R.id.tile_value)).setText(str);
+    public final void setTileValue(String text, int id) {
+        ((TextView) this.root.findViewById(id).findViewById(R.id.tile_value)).setText(text);
     }
 
     /**
      * The params are set back on the view so the new weight takes effect.
      */
     public final void setBarWeight(int id, int weight) {
-        View findViewById = this.root.findViewById(id);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById.getLayoutParams();
+        View segment = this.root.findViewById(id);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) segment.getLayoutParams();
         layoutParams.weight = weight;
-        findViewById.setLayoutParams(layoutParams);
+        segment.setLayoutParams(layoutParams);
     }
 }

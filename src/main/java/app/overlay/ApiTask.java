@@ -2,21 +2,16 @@ package app.overlay;
 
 import android.content.Context;
 
-import com.draralio.app.Services.FloatingWidgetService;
 import app.coroutine.AppUtils;
 import com.draralio.app.net.ApiClient;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.NetworkCall;
-import com.draralio.app.ui.more.AddProfileSheet;
 import com.draralio.app.ui.work.WorkFragment;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
 import okhttp3.Request;
 
 /**
@@ -29,23 +24,22 @@ public final class ApiTask implements NetworkCall {
     public final Context context;
     public final int kind;
 
-    public ApiTask(int i, Context context, String str, String str2) {
-        this.kind = i;
+    public ApiTask(int kind, Context context, String firstArg, String secondArg) {
+        this.kind = kind;
         this.context = context;
-        this.firstArg = str;
-        this.secondArg = str2;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 
     @Override
     public final Object run() throws ApiException {
-        int i = this.kind;
+        int kind = this.kind;
         Context context = this.context;
         String second = this.secondArg;
         String first = this.firstArg;
-        switch (i) {
+        switch (kind) {
             case 0: {
                 Dto.Link link;
-                int state = FloatingWidgetService.STATE;
                 // Kind 0 calls GET jobs/{first}/links/next.
                 HttpUrl.Builder url = DraralioApi.buildApiRequest("jobs");
                 url.addPathSegment(first);
@@ -73,7 +67,6 @@ public final class ApiTask implements NetworkCall {
                 return link;
             }
             case 1: {
-                CopyOnWriteArrayList listeners = ProgressState.listeners;
                 // Kind 1 returns the job in slot 0 and the link in slot 1.
                 Object[] results = new Object[2];
                 try {
@@ -94,8 +87,6 @@ public final class ApiTask implements NetworkCall {
                 return results;
             }
             case 2: {
-                int state = AddProfileSheet.STATE;
-                MediaType mediaType = DraralioApi.PNG_MEDIA_TYPE;
                 JsonObject body = new JsonObject();
                 // Kind 2 posts a new profile as JSON with name and link fields.
                 body.addProperty("name", first);

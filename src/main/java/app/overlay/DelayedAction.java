@@ -7,24 +7,22 @@ public final class DelayedAction implements Runnable {
     public final int kind;
     public final FloatingWidgetService service;
 
-    public DelayedAction(FloatingWidgetService service, int i) {
-        this.kind = i;
+    public DelayedAction(FloatingWidgetService service, int kind) {
+        this.kind = kind;
         this.service = service;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         FloatingWidgetService service = this.service;
-        switch (i) {
+        switch (kind) {
             case 0: {
-                int state = FloatingWidgetService.STATE;
                 // A forced refresh skips the same-key, same-day check in ProgressState.refresh.
                 ProgressState.refresh(service.getApplicationContext(), true);
                 return;
             }
             default: {
-                int state = FloatingWidgetService.STATE;
                 // Any kind other than 0 only removes the overlay.
                 service.removeOverlay(false);
                 return;

@@ -11,30 +11,30 @@ public final class DelayedServiceCall implements Runnable {
     public final String text;
 
     /**
-     * The argument order is service, text, delay, kind; the fields are stored under different
+     * The argument order is service, text, delay, kind, unlike the order of the field
      * names.
      */
-    public DelayedServiceCall(FloatingWidgetService service, String str, long j, int i) {
-        this.kind = i;
+    public DelayedServiceCall(FloatingWidgetService service, String text, long delay, int kind) {
+        this.kind = kind;
         this.service = service;
-        this.text = str;
-        this.delay = j;
+        this.text = text;
+        this.delay = delay;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
+        int kind = this.kind;
         FloatingWidgetService service = this.service;
-        long j = this.delay;
-        String str = this.text;
+        long delay = this.delay;
+        String text = this.text;
         // Kind 0 and every other kind make the same processCapture call with the stored text and
         // delay.
-        switch (i) {
+        switch (kind) {
             case 0:
-                FloatingWidgetService.processCapture(service, str, j);
+                FloatingWidgetService.processCapture(service, text, delay);
                 return;
             default:
-                FloatingWidgetService.processCapture(service, str, j);
+                FloatingWidgetService.processCapture(service, text, delay);
                 return;
         }
     }

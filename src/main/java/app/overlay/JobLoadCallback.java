@@ -13,31 +13,31 @@ public final class JobLoadCallback implements ResultCallback2 {
     public final String jobKey;
     public final Context context;
 
-    public JobLoadCallback(Context context, String str) {
-        this.jobKey = str;
+    public JobLoadCallback(Context context, String jobKey) {
+        this.jobKey = jobKey;
         this.context = context;
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Object[] results = (Object[]) obj;
+    public final void onSuccess(Object result) {
+        Object[] results = (Object[]) result;
         // loading is cleared first so the refresh below is not stopped by the loading guard.
         ProgressState.loading = false;
         Context context = this.context;
-        String buildKey = ProgressState.buildKey(context);
-        String str = this.jobKey;
+        String currentKey = ProgressState.buildKey(context);
+        String jobKey = this.jobKey;
         // jobKey is the key from when the load started; a mismatch means the selection changed
         // meanwhile.
-        if (!str.equals(buildKey)) {
+        if (!jobKey.equals(currentKey)) {
             // The job/post link changed while loading — redo the load instead.
             ProgressState.refresh(context, true);
             return;
         }
         ProgressState.job = (Dto.Job) results[0];
         ProgressState.link = (Dto.Link) results[1];
-        ProgressState.key = str;
+        ProgressState.key = jobKey;
         // Field 6 is Calendar.DAY_OF_YEAR, which refresh compares to reload once the day changes.
-        ProgressState.day = Calendar.getInstance().get(6);
+        ProgressState.day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         ProgressState.notifyViews();
     }
 

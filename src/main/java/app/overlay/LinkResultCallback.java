@@ -30,8 +30,8 @@ public final class LinkResultCallback implements ResultCallback2 {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        Dto.Link link = (Dto.Link) obj;
+    public final void onSuccess(Object result) {
+        Dto.Link link = (Dto.Link) result;
         FloatingWidgetService service = this.service;
         // The running flag is cleared on both success and error, so a new next-link request can
         // start.
@@ -72,10 +72,10 @@ public final class LinkResultCallback implements ResultCallback2 {
     public final void onError(ApiException apiException) {
         FloatingWidgetService service = this.service;
         service.nextLinkRunning = false;
-        String string =
+        String message =
                 apiException.statusCode == 0
                         ? service.getString(R.string.next_link_offline)
                         : apiException.getUserMessage();
-        Toast.makeText(this.context, string, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
     }
 }

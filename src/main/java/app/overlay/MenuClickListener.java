@@ -12,18 +12,17 @@ public final class MenuClickListener implements View.OnClickListener {
     public final int index;
     public final FloatingWidgetService service;
 
-    public MenuClickListener(FloatingWidgetService service, int i) {
-        this.index = i;
+    public MenuClickListener(FloatingWidgetService service, int index) {
+        this.index = index;
         this.service = service;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.index;
+        int index = this.index;
         FloatingWidgetService service = this.service;
-        switch (i) {
+        switch (index) {
             case 0: {
-                int state = FloatingWidgetService.STATE;
                 service.removeOverlay(false);
                 // The menu is removed before the capture is scheduled 150 ms later; all four
                 // capture kinds use this same order and delay.
@@ -31,30 +30,25 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int state = FloatingWidgetService.STATE;
                 service.removeOverlay(false);
                 service.scheduleCapture("Share", 150L);
                 return;
             }
             case 2: {
-                int state = FloatingWidgetService.STATE;
                 service.removeOverlay(false);
                 service.scheduleCapture("Reaction", 150L);
                 return;
             }
             case 3: {
-                int state = FloatingWidgetService.STATE;
                 service.removeOverlay(false);
                 service.scheduleCapture("Post", 150L);
                 return;
             }
             case 4: {
-                int state = FloatingWidgetService.STATE;
                 service.removeOverlay(false);
                 return;
             }
             default: {
-                int state = FloatingWidgetService.STATE;
                 service.removeOverlay(false);
                 // Index 5 (menu_next) closes the menu, then asks for the next link.
                 service.requestNextLink();

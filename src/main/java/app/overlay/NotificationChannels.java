@@ -16,17 +16,16 @@ public abstract class NotificationChannels {
         return manager.getNotificationChannel("fcm_fallback_notification_channel");
     }
 
-    public static NotificationChannel createFallbackChannel(String str) {
-        // Importance 3 is IMPORTANCE_DEFAULT; the push channel below uses 4, IMPORTANCE_HIGH.
-        return new NotificationChannel("fcm_fallback_notification_channel", str, 3);
+    public static NotificationChannel createFallbackChannel(String name) {
+        return new NotificationChannel("fcm_fallback_notification_channel", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
-    public static NotificationChannel createRemindersChannel(String str) {
-        return new NotificationChannel("REMINDERS", str, 3);
+    public static NotificationChannel createRemindersChannel(String name) {
+        return new NotificationChannel("REMINDERS", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
-    public static NotificationChannel createPushChannel(String str) {
-        return new NotificationChannel("Draralio-push-notification", str, 4);
+    public static NotificationChannel createPushChannel(String name) {
+        return new NotificationChannel("Draralio-push-notification", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void silenceChannel(NotificationChannel notificationChannel) {

@@ -140,7 +140,6 @@ public abstract class ProgressState {
      */
     public static void notifyViews() {
         for (ServiceHolder holder : (CopyOnWriteArrayList<ServiceHolder>) listeners) {
-            int state = FloatingWidgetService.STATE;
             FloatingWidgetService service = holder.service;
             service.postNotification();
             View view = service.bubbleView;

@@ -13,7 +13,6 @@ public final class ServiceCallback implements Listener {
 
     @Override
     public final void onChanged() {
-        int state = FloatingWidgetService.STATE;
         // Any change reported through Listener reposts the service notification.
         this.service.postNotification();
     }

@@ -12,7 +12,6 @@ public final class ServiceRefreshCallback implements CaptureListener {
 
     @Override
     public final void onStatusChanged() {
-        int state = FloatingWidgetService.STATE;
         // This runs after each StatusTracker.notifyListeners and reposts the notification.
         this.service.postNotification();
     }

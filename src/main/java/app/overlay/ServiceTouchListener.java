@@ -25,10 +25,9 @@ public final class ServiceTouchListener implements View.OnTouchListener {
         switch (kind) {
             case 0: {
                 FloatingWidgetService service = (FloatingWidgetService) owner;
-                int state = FloatingWidgetService.STATE;
                 // Action 4 is ACTION_OUTSIDE, which the panel gets because its window has
                 // FLAG_WATCH_OUTSIDE_TOUCH.
-                if (motionEvent.getAction() == 4) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     service.removeOverlay(true);
                 } else {
                     // Other events return false so the panel's buttons still get their clicks.

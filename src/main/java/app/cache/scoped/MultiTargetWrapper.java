@@ -273,7 +273,6 @@ public final class MultiTargetWrapper
         if (navigationBar.reselectedListener != null && menuItem.getItemId() == navigationBar.getSelectedItemId()) {
             // Reselecting the current item pops the whole back stack
             FcmTokenHandler listener = (FcmTokenHandler) navigationBar.reselectedListener;
-            boolean activeFlag = MainActivity.isActive;
             FragmentManager fragmentManager = listener.activity.getSupportFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -283,7 +282,6 @@ public final class MultiTargetWrapper
             NavigationBarView.OnItemSelectedListener selectedListener = navigationBar.selectedListener;
             if (selectedListener != null) {
                 FcmTokenHandler listener = (FcmTokenHandler) selectedListener;
-                boolean activeFlag = MainActivity.isActive;
                 MainActivity activity = listener.activity;
                 activity.navigateTo(menuItem.getItemId());
             }

@@ -17,7 +17,7 @@ public final class ScopedProvider implements ValueProvider {
     public static ValueProvider of(ValueProvider delegate) {
         if (delegate instanceof ScopedProvider) {
             // already scoped
-            return (ValueProvider) delegate;
+            return delegate;
         }
         ScopedProvider provider = new ScopedProvider();
         provider.value = UNINITIALIZED;

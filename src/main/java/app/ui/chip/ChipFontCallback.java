@@ -42,11 +42,11 @@ public final class ChipFontCallback extends FontCallback {
 
     @Override
     public final void onFontLoaded(Typeface typeface, boolean immediate) {
-        int i = kind;
-        Object t = target;
-        switch (i) {
+        int role = kind;
+        Object owner = target;
+        switch (role) {
             case 0:
-                Chip chip = (Chip) t;
+                Chip chip = (Chip) owner;
                 ChipContent content = new ChipContent(chip);
                 // Setting the text again, then requesting layout and invalidating, makes the chip
                 // draw with the loaded typeface.
@@ -60,7 +60,7 @@ public final class ChipFontCallback extends FontCallback {
                 if (immediate) {
                     return;
                 }
-                TextMeasureState state = (TextMeasureState) t;
+                TextMeasureState state = (TextMeasureState) owner;
                 state.dirty = true;
                 TextChangeListener listener = (TextChangeListener) state.listenerRef.get();
                 if (listener != null) {

@@ -63,18 +63,18 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
         // Styled indices 0 to 3 hold the bottom, end, start and top insets. Each falls back to the
         // matching dimension resource.
         TypedArray materialAlertDialogTheme = ((DialogParams) this.params).context.obtainStyledAttributes(null, defStyleAttr, styleAttr, defStyleRes);
-        int dimensionPixelSize = materialAlertDialogTheme.getDimensionPixelSize(2, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
-        int dimensionPixelSize2 = materialAlertDialogTheme.getDimensionPixelSize(3, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_top));
-        int dimensionPixelSize3 = materialAlertDialogTheme.getDimensionPixelSize(1, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_end));
-        int dimensionPixelSize4 = materialAlertDialogTheme.getDimensionPixelSize(0, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_bottom));
+        int insetStart = materialAlertDialogTheme.getDimensionPixelSize(2, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_start));
+        int insetTop = materialAlertDialogTheme.getDimensionPixelSize(3, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_top));
+        int insetEnd = materialAlertDialogTheme.getDimensionPixelSize(1, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_end));
+        int insetBottom = materialAlertDialogTheme.getDimensionPixelSize(0, ((DialogParams) this.params).context.getResources().getDimensionPixelSize(R.dimen.mtrl_alert_dialog_background_inset_bottom));
         // Recycled before resolving colorSurface. The same attributes are obtained again below to
         // read the fill colour.
         materialAlertDialogTheme.recycle();
         // Start and end insets swap places for right-to-left layouts.
         if (((DialogParams) this.params).context.getResources().getConfiguration().getLayoutDirection() == 1) {
-            this.backgroundInsets = new Rect(dimensionPixelSize3, dimensionPixelSize2, dimensionPixelSize, dimensionPixelSize4);
+            this.backgroundInsets = new Rect(insetEnd, insetTop, insetStart, insetBottom);
         } else {
-            this.backgroundInsets = new Rect(dimensionPixelSize, dimensionPixelSize2, dimensionPixelSize3, dimensionPixelSize4);
+            this.backgroundInsets = new Rect(insetStart, insetTop, insetEnd, insetBottom);
         }
         TypedValue surface = AttrResolver.resolveOrThrow(R.attr.colorSurface, ((DialogParams) this.params).context, MaterialAlertDialogBuilder.class.getCanonicalName());
         int color;
@@ -142,8 +142,8 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
         ((DialogParams) this.params).negativeListener = listener;
     }
 
-    public final void setMessage(final String title) {
-        ((DialogParams) this.params).message = title;
+    public final void setMessage(final String message) {
+        ((DialogParams) this.params).message = message;
     }
 
     public final void setMessage(final int resId) {
