@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draralio.app.R;
 import com.draralio.app.net.ActivePostingTask;
 import com.draralio.app.net.ApiException;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.tasks.TasksFragment;
 
 import app.coroutine.AppUtils;
@@ -14,7 +14,7 @@ import app.coroutine.AppUtils;
  * The outcome of releasing a reserved task from the task list (kind 13). Either way the row stops
  * showing progress and another release may start.
  */
-public final class ActionCallback implements ResultCallback2 {
+public final class ActionCallback implements ApiCallback {
     public final TasksFragment fragment;
     public final Context context;
     public final String taskId;
@@ -30,8 +30,8 @@ public final class ActionCallback implements ResultCallback2 {
     @Override
     public final void onSuccess(Object result) {
         TasksFragment fragment = this.fragment;
-        fragment.endReached = false;
-        fragment.lastFilter = null;
+        fragment.removing = false;
+        fragment.removingTaskId = null;
         // The released task is no longer the one being worked on.
         ActivePostingTask.clearIfTask(context, taskId);
         if (fragment.isAdded()) {
@@ -43,10 +43,10 @@ public final class ActionCallback implements ResultCallback2 {
     @Override
     public final void onError(ApiException error) {
         TasksFragment fragment = this.fragment;
-        fragment.endReached = false;
-        fragment.lastFilter = null;
+        fragment.removing = false;
+        fragment.removingTaskId = null;
         if (fragment.isAdded()) {
-            fragment.dataSource.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
             AppUtils.showSnackbar(fragment, error.getUserMessage());
         }
     }

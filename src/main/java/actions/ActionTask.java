@@ -39,7 +39,7 @@ public final class ActionTask implements Runnable {
                 // As CommentSync.clearAll does for every comment: the screenshot is released first,
                 // then the row is deleted and the listeners reload.
                 Comment comment = (Comment) payload;
-                CommentSync.syncOne(context, comment);
+                CommentSync.releaseScreenshot(context, comment);
                 new DbHelper(context).getWritableDatabase().delete("Comment", "id=?", new String[]{comment.getId()});
                 CommentSync.notifyChanged();
                 return;

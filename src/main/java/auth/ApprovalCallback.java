@@ -3,7 +3,7 @@ package auth;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.auth.PendingApprovalActivity;
 
 import app.coroutine.AppUtils;
@@ -12,7 +12,7 @@ import app.coroutine.AppUtils;
  * Handles the device-status response. Every path restores the check button before showing a
  * result.
  */
-public final class ApprovalCallback implements ResultCallback2 {
+public final class ApprovalCallback implements ApiCallback {
     public final PendingApprovalActivity activity;
     public ApprovalCallback(PendingApprovalActivity activity){
         this.activity = activity;

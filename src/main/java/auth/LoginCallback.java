@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.auth.LoginActivity;
 import com.draralio.app.ui.auth.PendingApprovalActivity;
@@ -18,7 +18,7 @@ import db.DbHelper;
  * Handles the login response. A null previousUserId means no earlier user is known, so the cached
  * comments are kept.
  */
-public final class LoginCallback implements ResultCallback2 {
+public final class LoginCallback implements ApiCallback {
 
     public final LoginActivity activity;
 

@@ -8,7 +8,7 @@ import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.auth.LoginActivity;
 import com.draralio.app.ui.auth.PendingApprovalActivity;
 
-import requests.RequestSupplier;
+import requests.DeviceStatusCall;
 
 /**
  * Click handler for the pending-approval screen. Both paths back to login pass the email along.
@@ -41,7 +41,7 @@ public final class PendingClickListener implements View.OnClickListener {
                     // only one status request runs at a time.
                     activity.checkButton.setEnabled(false);
                     activity.checkButton.setText(R.string.approval_checking);
-                    RequestDispatcher.executeRequest(1, new RequestSupplier(4, activity), new ApprovalCallback(activity));
+                    RequestDispatcher.executeRequest(1, new DeviceStatusCall(4, activity), new ApprovalCallback(activity));
                 }
                 break;
             default:

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.draralio.app.R;
 import com.draralio.app.ui.jobs.FilterChangeListener;
-import com.draralio.app.ui.jobs.JobItem;
+import com.draralio.app.ui.jobs.LinkFilter;
 import com.draralio.app.ui.jobs.SearchEditorActionListener;
 import com.google.android.material.chip.Chip;
 
@@ -72,8 +72,8 @@ public final class LinkFilterController {
     }
 
     /** A snapshot of the bar: trimmed search text ("" for none) and the three chips. */
-    public JobItem currentFilter() {
-        return new JobItem(search.getText().toString().trim(), mostLeft.isChecked(),
+    public LinkFilter currentFilter() {
+        return new LinkFilter(search.getText().toString().trim(), mostLeft.isChecked(),
                 notUsed.isChecked(), hideDone.isChecked());
     }
 }

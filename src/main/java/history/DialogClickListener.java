@@ -51,12 +51,12 @@ public final class DialogClickListener implements android.content.DialogInterfac
             {
                 UploadedFragment fragment = (UploadedFragment) target;
                 Dto.Screenshot screenshot = (Dto.Screenshot) payload;
-                if (fragment.lastQuery == null) // simple one-at-a-time lock
+                if (fragment.deletingId == null) // simple one-at-a-time lock
                 {
-                    // lastQuery is set before the list redraws so the row with this id shows its menu button as
+                    // deletingId is set before the list redraws so the row with this id shows its menu button as
                     // loading. ScreenshotDeleteCallback clears it again.
-                    fragment.lastQuery = screenshot.id;
-                    fragment.pager.notifyDataSetChanged();
+                    fragment.deletingId = screenshot.id;
+                    fragment.adapter.notifyDataSetChanged();
                     // The application context is taken before dispatch, so the job does not keep
                     // the fragment's context.
                     Context context = fragment.requireContext().getApplicationContext();
@@ -98,15 +98,15 @@ public final class DialogClickListener implements android.content.DialogInterfac
             {
                 TasksFragment fragment = (TasksFragment) target;
                 String taskId = ((Dto.PostingTask) payload).id;
-                // endReached guards against a second removal: confirming again while it is true
+                // removing guards against a second removal: confirming again while it is true
                 // does nothing.
-                if (!fragment.endReached)
+                if (!fragment.removing)
                 {
-                    fragment.endReached = true;
-                    // lastFilter holds the id of the task being removed and is set before
-                    // dataSource.notifyDataSetChanged() is called.
-                    fragment.lastFilter = taskId;
-                    fragment.dataSource.notifyDataSetChanged();
+                    fragment.removing = true;
+                    // removingTaskId holds the id of the task being removed and is set before
+                    // adapter.notifyDataSetChanged() is called.
+                    fragment.removingTaskId = taskId;
+                    fragment.adapter.notifyDataSetChanged();
                     Context context = fragment.requireContext().getApplicationContext();
                     RequestDispatcher.executeRequest(1, new TaskActionCallable(3, context,
                                     taskId),

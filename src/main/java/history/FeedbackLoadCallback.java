@@ -6,7 +6,7 @@ import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.RequestDispatcher;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.history.FeedbackFragment;
 
 import actions.ActionTask;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Server-paging callback for {@link FeedbackFragment}. */
-public final class FeedbackLoadCallback implements ResultCallback2
+public final class FeedbackLoadCallback implements ApiCallback
 {
     public final Context context;
     public final FeedbackFragment fragment;
@@ -52,7 +52,7 @@ public final class FeedbackLoadCallback implements ResultCallback2
         // the empty state.
         List<Dto.Feedback> items = paged.items != null ? paged.items : new ArrayList<>();
         f.listController.footer.hide();
-        FeedbackAdapter adapter = f.pager;
+        FeedbackAdapter adapter = f.adapter;
         if (pageNumber == 1)
         {
             adapter.items.clear();

@@ -2,13 +2,13 @@ package history;
 
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.history.UploadedFragment;
 
 import app.coroutine.AppUtils;
 
 /** Callback for uploaded delete job. */
-public final class ScreenshotDeleteCallback implements ResultCallback2
+public final class ScreenshotDeleteCallback implements ApiCallback
 {
     public final UploadedFragment fragment;
 
@@ -21,7 +21,7 @@ public final class ScreenshotDeleteCallback implements ResultCallback2
     public final void onSuccess(Object value)
     {
         UploadedFragment f = fragment;
-        f.lastQuery = null;
+        f.deletingId = null;
         if (f.isAdded())
         {
             AppUtils.showSnackbarById(R.string.recent_deleted, f);
@@ -34,9 +34,9 @@ public final class ScreenshotDeleteCallback implements ResultCallback2
     public final void onError(ApiException exception)
     {
         UploadedFragment f = fragment;
-        // lastQuery is cleared before the isAdded() check, so the delete lock is released even when isAdded()
+        // deletingId is cleared before the isAdded() check, so the delete lock is released even when isAdded()
         // is false.
-        f.lastQuery = null;
+        f.deletingId = null;
         if (!f.isAdded())
         {
             return;

@@ -2,11 +2,11 @@ package history;
 
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.history.ScreenshotViewer;
 
 /** Callback for {@link ScreenshotViewer} (single screenshot). */
-public final class ScreenshotViewerCallback implements ResultCallback2
+public final class ScreenshotViewerCallback implements ApiCallback
 {
     public final ScreenshotViewer viewer;
 

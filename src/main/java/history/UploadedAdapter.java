@@ -71,9 +71,9 @@ public final class UploadedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Rows that cannot be deleted get a null listener, so a reused holder drops the previous
         // row's handler.
         holder.menuButton.setOnClickListener(canDelete ? new ScreenshotClickListener(this, item, 0) : null);
-        // The row whose id equals lastQuery is the one being deleted. item.id must be non-null, or
+        // The row whose id equals deletingId is the one being deleted. item.id must be non-null, or
         // equals throws.
-        ThemeUtils.setBusy(holder.menuButton, item.id.equals(fragment.lastQuery));
+        ThemeUtils.setBusy(holder.menuButton, item.id.equals(fragment.deletingId));
 
         // Without an image URL the placeholder drawable is set directly. With a URL the same
         // drawable is the request's placeholder.

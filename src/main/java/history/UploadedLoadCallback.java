@@ -3,14 +3,14 @@ package history;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.history.UploadedFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Callback for the uploaded screenshots loading job. */
-public final class UploadedLoadCallback implements ResultCallback2
+public final class UploadedLoadCallback implements ApiCallback
 {
     public final UploadedFragment fragment;
     public final int pageNumber;
@@ -36,7 +36,7 @@ public final class UploadedLoadCallback implements ResultCallback2
         }
         // A null item list counts as empty and leads to the empty state.
         List<Dto.Screenshot> items = paged.items != null ? paged.items : new ArrayList<>();
-        UploadedAdapter adapter = f.pager;
+        UploadedAdapter adapter = f.adapter;
         // Each result replaces the whole list; nothing is appended here, unlike the feedback list.
         adapter.items.clear();
         adapter.items.addAll(items);

@@ -15,10 +15,10 @@ import history.DialogClickListener;
 public final class WaitingRowClickListener implements View.OnClickListener
 {
     public final int mode;
-    public final WaitingRetryAction adapter;
+    public final WaitingAdapter adapter;
     public final Comment comment;
 
-    public WaitingRowClickListener(WaitingRetryAction adapter, Comment comment, int mode)
+    public WaitingRowClickListener(WaitingAdapter adapter, Comment comment, int mode)
     {
         this.mode = mode;
         this.adapter = adapter;

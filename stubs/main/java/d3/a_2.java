@@ -1,5 +1,7 @@
 package d3;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 import java.util.Map;
 
 /**
@@ -7,10 +9,10 @@ import java.util.Map;
  * the clock and the config per priority. No job runs through it.
  */
 public class a_2 {
-    public final g3.a_2 clock;
+    public final Clock clock;
     public final Map values;
 
-    public a_2(g3.a_2 clock, Map values) {
+    public a_2(Clock clock, Map values) {
         this.clock = clock;
         this.values = values;
     }

@@ -1,6 +1,6 @@
 package g0;
 
-import app.bridge2.VersionProvider;
+import app.bridge.VersionProvider;
 
 /**
  * Stand-in for firebase-common's FirebaseCommonRegistrar version extractors, which R8 merged under

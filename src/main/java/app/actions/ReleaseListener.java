@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draralio.app.R;
 import com.draralio.app.net.ActivePostingTask;
 import com.draralio.app.net.ApiException;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.tasks.TaskDetailFragment;
 
 import app.coroutine.AppUtils;
@@ -14,7 +14,7 @@ import app.coroutine.AppUtils;
  * Release result on the task detail screen: the task is no longer the active one, and the
  * screen reloads to show its new status.
  */
-public final class ReleaseListener implements ResultCallback2 {
+public final class ReleaseListener implements ApiCallback {
     public final TaskDetailFragment fragment;
     public final Context context;
     public final String taskId;

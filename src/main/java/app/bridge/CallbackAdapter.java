@@ -20,11 +20,11 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArrayMap;
 import androidx.lifecycle.d0_2;
 import androidx.lifecycle.r_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import app.bridge2.Dispatcher;
 import app.cache.scoped.MultiTargetWrapper;
 import app.coroutine.AppUtils;
 
@@ -37,7 +37,7 @@ import c4.i3_2;
 
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.more.MessagesFragment;
 import com.draralio.app.ui.more.MessagesRefreshTask;
@@ -60,7 +60,6 @@ import g.q_2;
 
 import h.m2_2;
 import h.p1_2;
-import h.t3_2;
 
 import j0.a2_2;
 import j0.f_2;
@@ -89,7 +88,7 @@ import k0.t_2;
  * kind, and each method casts target to the type it expects, so calling a method that does not
  * match the kind fails with ClassCastException.
  */
-public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i1.d_2, ResultCallback2, o3.d_2, o3.b_2, h6_2, t_2, o4.a_2
+public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i1.d_2, ApiCallback, o3.d_2, o3.b_2, h6_2, t_2, o4.a_2
 {
 
     public int kind;
@@ -167,11 +166,11 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
             if (count == 0)
                 return Collections.emptyMap();
 
-            // Up to 256 rows use n.a_2 sized to the row count. Above that, a HashMap with load
+            // Up to 256 rows use ArrayMap sized to the row count. Above that, a HashMap with load
             // factor 1.0 holds count entries without resizing. For example, 300 rows give capacity
             // 512, which covers all rows.
             if (count <= 256)
-                resultMap = new n.a_2(count);
+                resultMap = new ArrayMap(count);
             else
                 resultMap = new HashMap(count, 1.0F);
 
@@ -254,15 +253,15 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                 fragment = ((MessagesFragment) target);
                 if (fragment.isAdded())
                 {
-                    switch (fragment.refreshCallback.variant)
+                    switch (fragment.adapter.variant)
                     {
                         case 0:
-                            fragment.refreshCallback.items = result;
-                            fragment.refreshCallback.notifyDataSetChanged();
+                            fragment.adapter.items = result;
+                            fragment.adapter.notifyDataSetChanged();
                             break;
                         default:
-                            fragment.refreshCallback.items = result;
-                            fragment.refreshCallback.notifyDataSetChanged();
+                            fragment.adapter.items = result;
+                            fragment.adapter.notifyDataSetChanged();
                             break;
                     }
 
@@ -416,7 +415,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                             return true;
                     }
 
-                    t3_2 itemClickListener = null;
+                    Toolbar.OnMenuItemClickListener itemClickListener = null;
                     if (itemClickListener != null && itemClickListener.onMenuItemClick(item))
                         processed = true;
 

@@ -2,23 +2,23 @@ package app.db;
 
 import android.content.Context;
 
-import contexts.AppContextWrapper;
+import com.google.android.gms.common.wrappers.PackageManagerWrapper;
 
 /**
- * Process-wide holder for a single {@link AppContextWrapper}, created lazily
+ * Process-wide holder for a single {@link PackageManagerWrapper}, created lazily
  * from the application context (or the given context if there is none).
  */
 public final class DatabaseHolder {
 
     public static final DatabaseHolder INSTANCE = new DatabaseHolder();
-    public AppContextWrapper helper;
+    public PackageManagerWrapper helper;
 
     /**
      * Locking on INSTANCE means the wrapper is created once, even with concurrent first calls.
      * Contexts passed on later calls are ignored. The application context is preferred, so the
      * wrapper does not keep an activity.
      */
-    public static AppContextWrapper getHelper(Context context) {
+    public static PackageManagerWrapper getHelper(Context context) {
         DatabaseHolder holder = INSTANCE;
         synchronized (holder) {
             if (holder.helper == null) {
@@ -26,7 +26,7 @@ public final class DatabaseHolder {
                 if (appContext == null) {
                     appContext = context;
                 }
-                holder.helper = new AppContextWrapper(appContext);
+                holder.helper = new PackageManagerWrapper(appContext);
             }
             return holder.helper;
         }

@@ -27,12 +27,16 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import androidx.activity.result.i_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.collection.SimpleArrayMap;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.provider.FontRequest;
 import androidx.datastore.preferences.protobuf.f1_2;
 import androidx.datastore.preferences.protobuf.j_2;
 import androidx.datastore.preferences.protobuf.r_2;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
 import androidx.fragment.app.w_2;
 import androidx.fragment.app.y_2;
 
@@ -50,7 +54,7 @@ import com.draralio.app.Services.FloatingWidgetService;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.ResultCallback;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.net.ScreenshotStore;
 import com.draralio.app.net.UploadStatus;
 import com.draralio.app.ui.PostLinkDialog;
@@ -58,6 +62,10 @@ import com.draralio.app.ui.jobs.JobTextUtils;
 import com.draralio.app.ui.more.MoreFragment;
 import com.draralio.app.ui.tasks.TaskDetailFragment;
 import com.draralio.app.ui.work.WorkFragment;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
 import com.google.android.gms.internal.measurement.k3_2;
 import com.google.android.gms.internal.measurement.l3_2;
 import com.google.android.gms.internal.measurement.m3_2;
@@ -70,13 +78,10 @@ import com.google.android.gms.internal.measurement.y9;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-import app.ui.dialog.o_2;
+import app.ui.dialog.ProgressRefreshRunnable;
 import app.ui.dialog.s0_2;
 
-import d3.d_2;
-
 import h.e1_2;
-import h.t3_2;
 
 import i5.l_2;
 
@@ -102,6 +107,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import javax.inject.Provider;
+
 import k0.k_2;
 
 import k1.r0_2;
@@ -123,7 +130,7 @@ import y4.q_2;
  * methods, and each method casts target to the type it expects, so calling a method built for
  * another role throws ClassCastException.
  */
-public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCallback, ResultCallback2, a3.b_2, o3.c_2, x3_2, q_2, g_2 {
+public class MultiRoleDelegate implements Toolbar.OnMenuItemClickListener, e1_2, u_2, n_2, k.a_2, ResultCallback, ApiCallback, Factory<Object>, o3.c_2, x3_2, q_2, g_2 {
     public final int kind;
     public final Object target;
 
@@ -384,7 +391,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                             k3_2 flagOverrides;
                             try (BufferedReader reader = new BufferedReader(
                                     new InputStreamReader(new FileInputStream((File) fileObject)))) {
-                                n.j_2 values = new n.j_2();
+                                SimpleArrayMap values = new SimpleArrayMap();
                                 HashMap<String, String> decodedValues = new HashMap<>();
                                 String line;
                                 while ((line = reader.readLine()) != null) {
@@ -407,9 +414,9 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                                         }
                                     }
                                     if (!values.containsKey(namespace)) {
-                                        values.put(namespace, new n.j_2());
+                                        values.put(namespace, new SimpleArrayMap());
                                     }
-                                    ((n.j_2) values.getOrDefault(namespace, null)).put(flagName, value);
+                                    ((SimpleArrayMap) values.getOrDefault(namespace, null)).put(flagName, value);
                                 }
                                 fileObject.toString();
                                 context.getPackageName();
@@ -510,14 +517,14 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
     }
 
     /**
-     * Builds one config per priority. Every v2.c_2 value needs an entry, or the size check below
+     * Builds one config per priority. Every Priority value needs an entry, or the size check below
      * throws IllegalStateException.
      */
     @Override
     public final Object get() {
-        g3.a_2 clock = (g3.a_2) ((l7.a_2) this.target).get();
+        Clock clock = (Clock) ((Provider) this.target).get();
         l3_2 builder = new l3_2(5);
-        v2.c_2 defaultPriority = v2.c_2.DEFAULT;
+        Priority defaultPriority = Priority.DEFAULT;
         d.c_2 defaultConfig = new d.c_2(15);
         Set defaultFlags = Collections.emptySet();
         if (defaultFlags == null) {
@@ -530,7 +537,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         defaultConfig.u = 86400000L;
         d3.b_2 defaultValue = defaultConfig.u();
         ((Map) builder.t).put(defaultPriority, defaultValue);
-        v2.c_2 highestPriority = v2.c_2.HIGHEST;
+        Priority highestPriority = Priority.HIGHEST;
         d.c_2 highestConfig = new d.c_2(15);
         Set highestFlags = Collections.emptySet();
         if (highestFlags == null) {
@@ -541,7 +548,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         highestConfig.u = 86400000L;
         d3.b_2 highestValue = highestConfig.u();
         ((Map) builder.t).put(highestPriority, highestValue);
-        v2.c_2 veryLowPriority = v2.c_2.VERY_LOW;
+        Priority veryLowPriority = Priority.VERY_LOW;
         d.c_2 veryLowConfig = new d.c_2(15);
         Set veryLowFlags = Collections.emptySet();
         if (veryLowFlags == null) {
@@ -551,7 +558,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         veryLowConfig.t = 86400000L;
         veryLowConfig.u = 86400000L;
         // Only VERY_LOW carries a flag, DEVICE_IDLE, which replaces the empty set assigned above.
-        d_2[] idleFlags = {d_2.DEVICE_IDLE};
+        SchedulerConfig.Flag[] idleFlags = {SchedulerConfig.Flag.DEVICE_IDLE};
         Set idleFlagSet = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(idleFlags)));
         if (idleFlagSet == null) {
             throw new NullPointerException("Null flags");
@@ -563,14 +570,14 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
         if (clock == null) {
             throw new NullPointerException("missing required property: clock");
         }
-        if (((Map) builder.t).keySet().size() < v2.c_2.values().length) {
+        if (((Map) builder.t).keySet().size() < Priority.values().length) {
             throw new IllegalStateException("Not all priorities have been configured");
         }
         Map configs = (Map) builder.t;
         // The collected map goes to the result and the builder gets a fresh one, so later builder
         // use cannot change it.
         builder.t = new HashMap<>();
-        g3.a_2 builderClock = (g3.a_2) builder.s;
+        Clock builderClock = (Clock) builder.s;
         return new d3.a_2(builderClock, configs);
     }
 
@@ -656,7 +663,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
                 if (ProgressState.handler == null) {
                     ProgressState.handler = new Handler(Looper.getMainLooper());
                 }
-                ProgressState.handler.postDelayed(new o_2(applicationContext2, 3), 30000L);
+                ProgressState.handler.postDelayed(new ProgressRefreshRunnable(applicationContext2, 3), 30000L);
             }
         }
         ((FloatingWidgetService) uploadContext.w).postNotification();
@@ -788,16 +795,16 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
      * All of the package's signatures go into a single certificate set, and the query is always
      * emojicompat-emoji-font.
      */
-    public final h.s_2 createFontRequest(ProviderInfo providerInfo, PackageManager packageManager) throws PackageManager.NameNotFoundException {
+    public final FontRequest createFontRequest(ProviderInfo providerInfo, PackageManager packageManager) throws PackageManager.NameNotFoundException {
         String authority = providerInfo.authority;
         String packageName = providerInfo.packageName;
-        Signature[] signatures = ((g5.e_2) this.target).l(packageManager, packageName);
+        Signature[] signatures = ((DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper) this.target).getSigningSignatures(packageManager, packageName);
         ArrayList<byte[]> certificates = new ArrayList<>();
         for (Signature signature : signatures) {
             certificates.add(signature.toByteArray());
         }
         List<List<byte[]>> certificateSets = Collections.singletonList(certificates);
-        return new h.s_2(authority, packageName, "emojicompat-emoji-font", certificateSets);
+        return new FontRequest(authority, packageName, "emojicompat-emoji-font", certificateSets);
     }
 
     @Override
@@ -904,7 +911,7 @@ public class MultiRoleDelegate implements t3_2, e1_2, u_2, n_2, k.a_2, ResultCal
      */
     public MultiRoleDelegate(int variant) {
         this.kind = 11;
-        this.target = Build.VERSION.SDK_INT >= 28 ? new androidx.emoji2.text.e_2() : new androidx.emoji2.text.d_2();
+        this.target = Build.VERSION.SDK_INT >= 28 ? new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() : new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API19();
     }
 
     /**

@@ -48,7 +48,7 @@ import java.text.MessageFormat;
 import history.FeedbackAdapter;
 import adapters.MessageAdapter;
 import com.google.gson.Gson;
-import common.ReplyCallback;
+import common.UpdateDownloadCallback;
 import db.DbHelper;
 import widget.ClickGate;
 
@@ -85,7 +85,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 dialog.progressBar.setIndeterminate(true);
                 FragmentActivity activity = dialog.requireActivity();
                 Dto.LatestApp latestApp = dialog.latestApp;
-                ReplyCallback callback = new ReplyCallback(dialog, alertDialog, 0);
+                UpdateDownloadCallback callback = new UpdateDownloadCallback(dialog, alertDialog, 0);
                 Context appContext = activity.getApplicationContext();
                 // From Android O, the app needs the user's unknown-sources grant before it can
                 // install packages. Without it the user is sent to settings, and the callback gets

@@ -19,6 +19,6 @@ public final class PostLinkShowListener implements DialogInterface.OnShowListene
         PostLinkDialog postLinkDialog = this.dialog;
         postLinkDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PostLinkClickListener(postLinkDialog, 1));
         // Deferred by 250 ms after the show callback.
-        postLinkDialog.linkInput.postDelayed(new androidx.activity.d_2(15, postLinkDialog), 250L);
+        postLinkDialog.linkInput.postDelayed(new androidx.activity.DeferredUiAction(15, postLinkDialog), 250L);
     }
 }

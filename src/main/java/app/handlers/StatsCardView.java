@@ -91,11 +91,10 @@ public final class StatsCardView {
         setValueText(this.formatter.format(total), R.id.stat_total);
         setBarWeights(approved, pending, rejected);
         if (this.showLegend) {
-            Context context2 = this.root.getContext();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            appendLegendItem(spannableStringBuilder, ContextCompat.getColor(context2, R.color.stat_bar_approved), context2.getString(R.string.stats_legend_approved, this.formatter.format(approved)));
-            appendLegendItem(spannableStringBuilder, ContextCompat.getColor(context2, R.color.stat_bar_pending), context2.getString(R.string.stats_legend_pending, this.formatter.format(pending)));
-            appendLegendItem(spannableStringBuilder, MaterialColors.getColor(context2, R.attr.colorError, 0), context2.getString(R.string.stats_legend_rejected, this.formatter.format(rejected)));
+            appendLegendItem(spannableStringBuilder, ContextCompat.getColor(context, R.color.stat_bar_approved), context.getString(R.string.stats_legend_approved, this.formatter.format(approved)));
+            appendLegendItem(spannableStringBuilder, ContextCompat.getColor(context, R.color.stat_bar_pending), context.getString(R.string.stats_legend_pending, this.formatter.format(pending)));
+            appendLegendItem(spannableStringBuilder, MaterialColors.getColor(context, R.attr.colorError, 0), context.getString(R.string.stats_legend_rejected, this.formatter.format(rejected)));
             ((TextView) this.root.findViewById(R.id.stat_legend)).setText(spannableStringBuilder);
         }
         TextView rateNote = (TextView) this.root.findViewById(R.id.stat_rate_note);

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 
 import java.util.Calendar;
 
 /** Stores the loaded job and link in {@link ProgressState}. */
-public final class JobLoadCallback implements ResultCallback2 {
+public final class JobLoadCallback implements ApiCallback {
     public final String jobKey;
     public final Context context;
 

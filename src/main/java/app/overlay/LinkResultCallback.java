@@ -9,7 +9,7 @@ import com.draralio.app.Services.FloatingWidgetService;
 import app.db.ThemeUtils;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.work.WorkPrefs;
 
 /**
@@ -17,7 +17,7 @@ import com.draralio.app.ui.work.WorkPrefs;
  * link; otherwise the returned link, while its job is still selected, becomes the one the
  * overlay uses.
  */
-public final class LinkResultCallback implements ResultCallback2 {
+public final class LinkResultCallback implements ApiCallback {
     public final String jobId;
 
     public final Context context;

@@ -2,7 +2,7 @@ package app.tree;
 
 import java.util.ArrayList;
 
-import message.Message;
+import androidx.constraintlayout.solver.Cache;
 
 /**
  * Node that holds child nodes and passes resets and dispatched messages on to them.
@@ -22,7 +22,7 @@ public abstract class CompositeNode extends Widget {
 
     /** Dispatch to self, then to all children in insertion order. */
     @Override
-    public final void dispatch(Message message) {
+    public final void dispatch(Cache message) {
         super.dispatch(message);
         // The size is read once, so children appended during this dispatch are not reached until
         // the next one.

@@ -1,6 +1,6 @@
 package app.tree;
 
-import message.Message;
+import androidx.constraintlayout.solver.Cache;
 
 /**
  * Stand-in for constraintlayout-solver's ConstraintWidget, which R8 renamed: dispatch is
@@ -10,6 +10,6 @@ public class Widget {
     public void reset() {
     }
 
-    public void dispatch(Message message) {
+    public void dispatch(Cache message) {
     }
 }

@@ -12,21 +12,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.o0_2;
 
 import com.draralio.app.ui.MainActivity;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 import com.google.android.gms.internal.measurement.a5_2;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigation.NavigationBarView;
-
-import compat.ContextDirs;
-import compat.ContextLocks;
+import com.google.gson.JsonIOException;
+import com.squareup.picasso.LruCache;
 
 import components.CreationContext;
 import components.InstanceCreator;
-
-import connection.IdleConnectionPool;
 
 import construction.InstanceConstructor;
 
@@ -36,15 +36,8 @@ import encoding.JsonEncoderContext;
 import future.Failure;
 import future.ResolvableFutureBase;
 
-import memory.MemoryCache;
-import memory.SharedBuffers;
-
-import menu.MenuCallback;
-import menu.MenuModel;
-
-import scheduling.TaskScheduler;
-
-import serialization.SerializationException;
+import okhttp3.internal.concurrent.TaskRunner;
+import okhttp3.internal.connection.RealConnectionPool;
 
 import sizing.ButtonSize;
 
@@ -67,9 +60,9 @@ import java.util.concurrent.TimeUnit;
  * interfaces over it; each method casts the target to the type it expects.
  */
 public final class MultiTargetWrapper
-        implements ProviderFactory,
+        implements Factory<Object>,
         ButtonSize,
-        MenuCallback,
+        MenuBuilder.Callback,
         InstanceCreator,
         InstanceConstructor {
 
@@ -90,7 +83,7 @@ public final class MultiTargetWrapper
     }
 
     public MultiTargetWrapper(int x) {
-        this.target = new MemoryCache(x);
+        this.target = new LruCache(x);
     }
 
 
@@ -103,15 +96,15 @@ public final class MultiTargetWrapper
     public Object createEnumSet() {
         // The target must be a ParameterizedType whose first argument is a Class, so
         // EnumSet<Color> gives an empty set of Color; a raw type, wildcard or type variable throws
-        // SerializationException.
+        // JsonIOException.
         Type target = ((Type) this.target);
         Type actualTypeArgument;
         if (!(target instanceof ParameterizedType)) {
-            throw new SerializationException("Invalid EnumSet type: " + ((Type) this.target).toString());
+            throw new JsonIOException("Invalid EnumSet type: " + ((Type) this.target).toString());
         } else {
             actualTypeArgument = ((ParameterizedType) target).getActualTypeArguments()[0];
             if (!(actualTypeArgument instanceof Class)) {
-                throw new SerializationException("Invalid EnumSet type: " + ((Type) this.target).toString());
+                throw new JsonIOException("Invalid EnumSet type: " + ((Type) this.target).toString());
             } else {
                 return EnumSet.noneOf((Class) actualTypeArgument);
             }
@@ -167,7 +160,7 @@ public final class MultiTargetWrapper
     }
 
     @Override
-    public void onMenuModeChange(MenuModel menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
         //DUMMY METHOD//
     }
 
@@ -187,12 +180,12 @@ public final class MultiTargetWrapper
     }
 
     /**
-     * Builds an IdleConnectionPool on the shared TaskScheduler.INSTANCE, measured in minutes.
+     * Builds a RealConnectionPool on the shared TaskRunner.INSTANCE, measured in minutes.
      */
     public MultiTargetWrapper() {
         TimeUnit unit = TimeUnit.MINUTES;
         a5_2.k(unit, "timeUnit");
-        IdleConnectionPool pool = new IdleConnectionPool(TaskScheduler.INSTANCE, unit);
+        RealConnectionPool pool = new RealConnectionPool(TaskRunner.INSTANCE, 5, 5L, unit);
         this.target = (Object) pool;
     }
 
@@ -223,20 +216,18 @@ public final class MultiTargetWrapper
     public MultiTargetWrapper(Context context, int x) throws IOException {
         switch (x) {
             case 8:
-                StringBuilder sharedBuilder = SharedBuffers.BUILDER;
                 // 0x100000 is ApplicationInfo.FLAG_LARGE_HEAP; a memory class of 256 MB gives
                 // 268435456 / 7 = 38347922 bytes.
                 ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
                 // A seventh of the app's memory class, in bytes
-                this.target = new MemoryCache((int) (((context.getApplicationInfo().flags & 0x100000) != 0
+                this.target = new LruCache((int) (((context.getApplicationInfo().flags & 0x100000) != 0
                         ? activityManager.getLargeMemoryClass()
                         : activityManager.getMemoryClass()) * 1048576L / 7L));
                 break;
             default:
                 SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
                 this.target = sharedPreferences;
-                Object lock = ContextLocks.LOCK;
-                File noBackupFilesDir = ContextDirs.getNoBackupFilesDir(context);
+                File noBackupFilesDir = ContextCompat.getNoBackupFilesDir(context);
                 File file = new File(noBackupFilesDir, "com.google.android.gms.appid-no-backup");
                 // The no-backup directory is left out of backups, so preferences found without the
                 // marker are cleared once; createNewFile returns false for a caller that loses the
@@ -266,7 +257,7 @@ public final class MultiTargetWrapper
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuModel menu, MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
         NavigationBar navigationBar = (NavigationBar) this.target;
         // Returns true when the current item is picked again and false otherwise, even after the
         // selection is passed on.

@@ -1,20 +1,20 @@
 package app.cache.scoped;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
 
 /**
- * A {@link ValueProvider} that asks its delegate only once and then returns the stored value.
+ * A {@link Provider} that asks its delegate only once and then returns the stored value.
  */
-public final class ScopedProvider implements ValueProvider {
+public final class ScopedProvider implements Provider<Object> {
     public volatile Object value;
-    public volatile ValueProvider delegate;
+    public volatile Provider<Object> delegate;
 
     public static final Object UNINITIALIZED = new Object();
 
     /**
-     * Wraps the given {@link ProviderFactory} in a scoped provider unless it already is one.
+     * Wraps the given {@link Provider} in a scoped provider unless it already is one.
      */
-    public static ValueProvider of(ValueProvider delegate) {
+    public static Provider<Object> of(Provider<Object> delegate) {
         if (delegate instanceof ScopedProvider) {
             // already scoped
             return delegate;

@@ -1,6 +1,6 @@
 package app.ui.support;
 
-import animation.Interpolation;
+import com.google.android.material.animation.AnimationUtils;
 
 import motion.ValueCurve;
 
@@ -9,7 +9,7 @@ public final class ProgressInterpolator extends ValueCurve {
     @Override
     public final float interpolate(float x, float y) {
         // y is ignored; x of 0 gives 0.4, 0.5 gives 0.7 and 1 gives 1.0.
-        return Interpolation.lerp(0.4f, 1.f, x);
+        return AnimationUtils.lerp(0.4f, 1.f, x);
     }
 
     public ProgressInterpolator(Object object) { super(object); }

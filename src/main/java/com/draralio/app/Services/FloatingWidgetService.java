@@ -85,9 +85,6 @@ import java.util.Iterator;
  */
 public class FloatingWidgetService extends Service
 {
-	/** Read by the overlay's callbacks before they touch the service (a class-initialisation read); never set. */
-	public static int STATE;
-
 	public VirtualDisplay virtualDisplay;
 
 	/** Grabber reading frames from the projection */

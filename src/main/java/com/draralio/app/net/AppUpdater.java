@@ -23,7 +23,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 
-import common.ReplyCallback;
+import common.UpdateDownloadCallback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -38,9 +38,9 @@ public final class AppUpdater implements NetworkCall {
     public final Context context;
     public final Dto.LatestApp latestApp;
     public final Handler handler;
-    public final ReplyCallback callback;
+    public final UpdateDownloadCallback callback;
 
-    public AppUpdater(Context context, Dto.LatestApp latestApp, Handler handler, ReplyCallback callback) {
+    public AppUpdater(Context context, Dto.LatestApp latestApp, Handler handler, UpdateDownloadCallback callback) {
         this.context = context;
         this.latestApp = latestApp;
         this.handler = handler;

@@ -36,11 +36,11 @@ public final class CommentUploadTask implements Runnable {
 			// Copy the configured profile onto the comment row; blank values are stored as null.
 			Configuration config = ThemeUtils.getWorkSettings(context);
 			String profileId = config.getProfileId();
-			if (CommentSync2.isBlank(profileId)) profileId = null;
+			if (CommentSync.isBlank(profileId)) profileId = null;
 			String profileName = config.getProfileName();
-			if (CommentSync2.isBlank(profileName)) profileName = null;
+			if (CommentSync.isBlank(profileName)) profileName = null;
 			String profileUrl = config.getProfileLink();
-			if (CommentSync2.isBlank(profileUrl)) profileUrl = null;
+			if (CommentSync.isBlank(profileUrl)) profileUrl = null;
 			android.content.ContentValues values = new android.content.ContentValues();
 			values.put("profileId", profileId);
 			values.put("profileName", profileName);
@@ -49,7 +49,7 @@ public final class CommentUploadTask implements Runnable {
 					"Comment", values, "id=?", new String[]{commentId});
 		}
 		// The link is stored trimmed, so leading and trailing whitespace never reaches the server.
-		ScreenshotStore.updateText(context, commentId, postLink.trim(), null);
+		ScreenshotStore.updatePostLink(context, commentId, postLink.trim(), null);
 		CommentSync.notifyChanged();
 
 		Comment comment = ScreenshotStore.getComment(context, commentId);
@@ -58,7 +58,7 @@ public final class CommentUploadTask implements Runnable {
 		if (comment == null) {
 			result = new Result(UploadStatus.DUPLICATE, context.getString(R.string.upload_duplicate), null, null);
 		} else {
-			result = CommentSync2.syncComment(context, comment);
+			result = CommentSync.syncComment(context, comment);
 		}
 		if (result.status == UploadStatus.KEPT) {
 			// KEPT means the comment stays queued; the worker is scheduled to send it later.

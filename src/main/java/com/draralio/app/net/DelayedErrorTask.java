@@ -3,7 +3,7 @@ package com.draralio.app.net;
 /** Releases {@code delta} from the active request count and reports the error to the listener. */
 public final class DelayedErrorTask implements Runnable {
   public final int delta;
-  public final ResultCallback2 listener;
+  public final ApiCallback listener;
   public final ApiException error;
 
   /** Which call site created this instance; both branches of {@code run()} do the same work. */
@@ -12,7 +12,7 @@ public final class DelayedErrorTask implements Runnable {
   /**
    * callSiteTag only selects a switch branch; both branches release delta and report the error.
    */
-  public DelayedErrorTask(int delta, ResultCallback2 listener, ApiException error, int callSiteTag) {
+  public DelayedErrorTask(int delta, ApiCallback listener, ApiException error, int callSiteTag) {
     this.mode = callSiteTag;
     this.delta = delta;
     this.listener = listener;

@@ -9,7 +9,7 @@ import android.security.keystore.StrongBoxUnavailableException;
 import android.util.Base64;
 
 import com.draralio.app.GetterAndSetters.User;
-import com.draralio.app.ui.jobs.JobItem;
+import com.draralio.app.ui.jobs.LinkFilter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -58,7 +58,7 @@ public abstract class DraralioApi {
     }
 
     /** Paged link list for one job, with optional filtering. */
-    public static Dto.Paged getFilteredJobs(int pageNumber, Context context, JobItem filters, String jobId) {
+    public static Dto.Paged getJobLinks(int pageNumber, Context context, LinkFilter filters, String jobId) {
         HttpUrl.Builder url = buildApiRequest("jobs");
         url.addPathSegment(jobId);
         url.addPathSegment("links");

@@ -1,11 +1,11 @@
 package com.draralio.app.net;
 
-import common.ReplyCallback;
+import common.UpdateDownloadCallback;
 
-public final class ReplyMessageCallback implements ResultCallback2 {
-    public final ReplyCallback callback;
+public final class ReplyMessageCallback implements ApiCallback {
+    public final UpdateDownloadCallback callback;
 
-    public ReplyMessageCallback(ReplyCallback callback) {
+    public ReplyMessageCallback(UpdateDownloadCallback callback) {
         this.callback = callback;
     }
 

@@ -23,7 +23,7 @@ public abstract class RequestDispatcher {
      */
     public static int activeCount = 0;
 
-    public static final CopyOnWriteArrayList<Marker> listeners = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<LoadingListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void fetchWithType(Context context, NetworkCall getter, Transformer mapper, ProgressCallback callback, String cacheKey, Type type) {
         Context applicationContext = context.getApplicationContext();
@@ -35,7 +35,7 @@ public abstract class RequestDispatcher {
         executor.execute(work);
     }
 
-    public static void executeRequest(int delta, NetworkCall call, ResultCallback2 callback) {
+    public static void executeRequest(int delta, NetworkCall call, ApiCallback callback) {
         // A zero change posts nothing.
         if (delta != 0) {
             // Update the in-flight count on the main thread.
@@ -54,7 +54,7 @@ public abstract class RequestDispatcher {
         activeCount = nextCount;
         boolean isBusy = nextCount > 0;
         if (wasBusy != isBusy) {
-            for (Marker listener : listeners) {
+            for (LoadingListener listener : listeners) {
                 listener.setLoading(isBusy);
             }
         }

@@ -8,9 +8,9 @@ public final class RequestTask implements Runnable {
 
     public final NetworkCall call;
     public final int delta;
-    public final ResultCallback2 callback;
+    public final ApiCallback callback;
 
-    public RequestTask(NetworkCall call, int delta, ResultCallback2 callback) {
+    public RequestTask(NetworkCall call, int delta, ApiCallback callback) {
         this.call = call;
         this.delta = delta;
         this.callback = callback;

@@ -90,7 +90,7 @@ public abstract class ScreenshotStore {
         new DbHelper(context).getWritableDatabase().delete("Comment", "id=?", new String[]{comment.getId()});
     }
 
-    public static void updateText(Context context, String id, String postLink, String postLinkError) {
+    public static void updatePostLink(Context context, String id, String postLink, String postLinkError) {
         ContentValues values = new ContentValues();
         values.put("postLink", postLink);
         values.put("postLinkError", postLinkError);

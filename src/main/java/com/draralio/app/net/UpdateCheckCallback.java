@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draralio.app.ui.common.ResultListener;
 
-public final class UpdateCheckCallback implements ResultCallback2 {
+public final class UpdateCheckCallback implements ApiCallback {
     public final FragmentActivity activity;
     public final ResultListener resultCallback;
 

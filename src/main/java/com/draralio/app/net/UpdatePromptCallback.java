@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-public final class UpdatePromptCallback implements ResultCallback2 {
+public final class UpdatePromptCallback implements ApiCallback {
     public final FragmentActivity activity;
     public final Context context;
 

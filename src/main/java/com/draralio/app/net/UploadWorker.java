@@ -67,7 +67,7 @@ public class UploadWorker extends Worker {
 
             // A success counts as uploaded and a KEPT result counts as waiting. Any other failure
             // is neither counted nor retried.
-            common.Result result = CommentSync2.syncComment(ctx, comment);
+            common.Result result = CommentSync.syncComment(ctx, comment);
             if (result.isSuccess()) {
                 uploaded++;
             } else if (result.status == UploadStatus.KEPT) {

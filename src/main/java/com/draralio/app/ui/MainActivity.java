@@ -30,7 +30,7 @@ import com.draralio.app.R;
 import com.draralio.app.net.AppUpdateUtils;
 import com.draralio.app.net.CommentSync;
 import com.draralio.app.net.Listener;
-import com.draralio.app.net.Marker;
+import com.draralio.app.net.LoadingListener;
 import com.draralio.app.net.PagedMapperTask;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.net.SessionStore;
@@ -73,10 +73,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The main screen: bottom navigation, the fragment container, the toolbar, the top loading bar
  * and the offline banner. */
-public class MainActivity extends AppCompatActivity implements ActivityHost, NavigationHost, Listener, Marker {
-
-  /** Read by the bottom navigation's callbacks (a class-initialisation read); never set. */
-  public static boolean isActive;
+public class MainActivity extends AppCompatActivity implements ActivityHost, NavigationHost, Listener, LoadingListener {
 
   /** Whether the first-draw listener has been considered in this process. */
   public static boolean startupTracked = false;

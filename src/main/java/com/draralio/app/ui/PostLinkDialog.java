@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import app.delegate.MultiRoleDelegate;
 
 import com.draralio.app.R;
-import com.draralio.app.net.CommentSync2;
+import com.draralio.app.net.CommentSync;
 import com.draralio.app.net.CommentUploadTask;
 import com.draralio.app.net.RequestDispatcher;
 import com.google.android.gms.internal.measurement.l3_2;
@@ -122,7 +122,7 @@ public class PostLinkDialog extends DialogFragment {
 		// Only the first clip item is read, and coerceToText turns non-text items into text.
 		final CharSequence clip = data != null && data.getItemCount() > 0 ? data.getItemAt(0).coerceToText(requireContext()) : null;
 		final String text = clip == null ? "" : clip.toString().trim();
-		if (text.isEmpty() || (!asUrl && !CommentSync2.isHttpsUrl(text))) {
+		if (text.isEmpty() || (!asUrl && !CommentSync.isHttpsUrl(text))) {
 			return;
 		}
 		linkInput.setText(text);
@@ -151,7 +151,7 @@ public class PostLinkDialog extends DialogFragment {
 			return; // a second tap must not start a second upload
 		}
 		final String link = linkInput.getText().toString().trim();
-		if (!CommentSync2.isHttpsUrl(link)) {
+		if (!CommentSync.isHttpsUrl(link)) {
 			linkLayout.setError(getString(R.string.post_link_invalid));
 			return;
 		}

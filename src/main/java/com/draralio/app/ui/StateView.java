@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import androidx.activity.DeferredUiAction;
 
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
@@ -32,7 +32,7 @@ public class StateView extends LinearLayout {
 	public final TextView message;
 	public final MaterialButton actionButton;
 	public final TextView slowHint;
-	public final d_2 slowRunnable = new d_2(17, this);
+	public final DeferredUiAction slowRunnable = new DeferredUiAction(17, this);
 
 	public StateView (final Context context, final AttributeSet attrs) {
 		super(context, attrs);

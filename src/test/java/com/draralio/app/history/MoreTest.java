@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync;
-import com.draralio.app.net.CommentSync2;
 import com.draralio.app.net.SessionStore;
 import com.draralio.app.ui.auth.LoginActivity;
 import com.draralio.app.ui.work.StartSheet;
@@ -97,6 +96,6 @@ public class MoreTest extends ScreenTest {
     private void queueOne() throws Exception {
         logIn(AMIRA, AMIRA_PASSWORD);
         prefs("Draralio_ConfigurePreference").edit().putString("jobId", "j-1").putString("postLinkId", "l-102").commit();
-        CommentSync2.saveCommentLocally(context, "a capture".getBytes(StandardCharsets.UTF_8), CommentSync2.buildDraft(context, "Comment"));
+        CommentSync.saveCommentLocally(context, "a capture".getBytes(StandardCharsets.UTF_8), CommentSync.buildDraft(context, "Comment"));
     }
 }

@@ -96,13 +96,13 @@ public class UploadedScreenshotsTest extends ScreenTest {
         RecyclerView list = view(R.id.list);
         click(row(list, 0).findViewById(R.id.shot_menu));
         // Meanwhile the screenshot went from another phone.
-        new ScreenshotTask(context, uploaded().pager.items.get(0), 1).run();
+        new ScreenshotTask(context, uploaded().adapter.items.get(0), 1).run();
 
         confirm();
 
         assertEquals("Not found.", snackbar());
         assertEquals(4, list.getAdapter().getItemCount());
-        assertNull(uploaded().lastQuery);
+        assertNull(uploaded().deletingId);
     }
 
     @Test

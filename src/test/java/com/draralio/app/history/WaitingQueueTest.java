@@ -15,7 +15,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync;
-import com.draralio.app.net.CommentSync2;
 import com.draralio.app.ui.PostLinkDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -30,9 +29,9 @@ public class WaitingQueueTest extends ScreenTest {
         logIn(AMIRA, AMIRA_PASSWORD);
         prefs("Draralio_ConfigurePreference").edit().putString("jobId", "j-1").putString("postLinkId", "l-102")
                 .putString("postLink", "https://www.facebook.com/cedarbakery.demo/posts/5002").commit();
-        CommentSync2.saveCommentLocally(context, bytes("a comment"), CommentSync2.buildDraft(context, "Comment"));
+        CommentSync.saveCommentLocally(context, bytes("a comment"), CommentSync.buildDraft(context, "Comment"));
         prefs("Draralio_ConfigurePreference").edit().putString("postLink", "").commit();
-        CommentSync2.saveCommentLocally(context, bytes("a post"), CommentSync2.buildDraft(context, "Post"));
+        CommentSync.saveCommentLocally(context, bytes("a post"), CommentSync.buildDraft(context, "Post"));
         openTab(R.id.nav_history);
         selectTab(1);
         return view(R.id.list);

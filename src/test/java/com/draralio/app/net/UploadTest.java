@@ -36,9 +36,9 @@ public class UploadTest extends AppTest {
     @Test
     public void aCaptureIsUploadedSignedAndKeptOnThePhone() throws Exception {
         logIn(AMIRA, AMIRA_PASSWORD);
-        ScreenshotUpload draft = CommentSync2.buildDraft(context, "Comment");
+        ScreenshotUpload draft = CommentSync.buildDraft(context, "Comment");
 
-        Result result = CommentSync2.uploadComment(context, png, draft, null);
+        Result result = CommentSync.uploadComment(context, png, draft, null);
 
         assertEquals(UploadStatus.UPLOADED, result.status);
         ServerData.Shot shot = last(server.screenshots());
@@ -47,13 +47,13 @@ public class UploadTest extends AppTest {
         assertEquals("online", shot.channel);
         assertArrayEquals(png, java.nio.file.Files.readAllBytes(ScreenshotCache.fileFor(context, shot.id).toPath()));
         assertEquals(UploadStatus.DUPLICATE,
-                CommentSync2.uploadComment(context, png, CommentSync2.buildDraft(context, "Comment"), null).status);
+                CommentSync.uploadComment(context, png, CommentSync.buildDraft(context, "Comment"), null).status);
     }
 
     @Test
     public void aCaptureTakenLoggedOutIsQueuedAndSentByTheWorker() throws Exception {
-        ScreenshotUpload draft = CommentSync2.buildDraft(context, "Share");
-        Result saved = CommentSync2.uploadComment(context, png, draft, null);
+        ScreenshotUpload draft = CommentSync.buildDraft(context, "Share");
+        Result saved = CommentSync.uploadComment(context, png, draft, null);
         assertEquals(UploadStatus.SAVED, saved.status);
         assertEquals(1, CommentSync.countStored(context));
 
@@ -77,15 +77,15 @@ public class UploadTest extends AppTest {
     public void aQueuedPostWaitsForItsLinkAndARefusedLinkIsAskedForAgain() throws Exception {
         logIn(AMIRA, AMIRA_PASSWORD);
         prefs("Draralio_ConfigurePreference").edit().putString("postLink", "").commit();
-        String id = CommentSync2.saveCommentLocally(context, png, CommentSync2.buildDraft(context, "Post"));
+        String id = CommentSync.saveCommentLocally(context, png, CommentSync.buildDraft(context, "Post"));
 
-        Result waiting = CommentSync2.syncComment(context, ScreenshotStore.getComment(context, id));
+        Result waiting = CommentSync.syncComment(context, ScreenshotStore.getComment(context, id));
         assertEquals(UploadStatus.NEEDS_LINK, waiting.status);
         assertEquals(id, waiting.value);
         assertTrue(server.screenshots().stream().noneMatch(shot -> id.equals(shot.clientId)));
 
-        ScreenshotStore.updateText(context, id, "not a link", null);
-        Result refused = CommentSync2.syncComment(context, ScreenshotStore.getComment(context, id));
+        ScreenshotStore.updatePostLink(context, id, "not a link", null);
+        Result refused = CommentSync.syncComment(context, ScreenshotStore.getComment(context, id));
         assertEquals(UploadStatus.NEEDS_LINK, refused.status);
         Comment row = ScreenshotStore.getComment(context, id);
         assertNull(row.getPostLink());

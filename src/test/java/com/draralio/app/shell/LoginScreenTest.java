@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync;
-import com.draralio.app.net.CommentSync2;
 import com.draralio.app.net.SessionStore;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.auth.LoginActivity;
@@ -102,7 +101,7 @@ public class LoginScreenTest extends ShellTest {
         server.setDeviceStatus(submit(KARIM, KARIM_PASSWORD).getStringExtra("deviceId"), "approved", null);
         logIn(AMIRA, AMIRA_PASSWORD);
         prefs("Draralio_ConfigurePreference").edit().putString("jobId", "j-1").putString("postLinkId", "l-102").commit();
-        CommentSync2.saveCommentLocally(context, new byte[] {1}, CommentSync2.buildDraft(context, "Comment"));
+        CommentSync.saveCommentLocally(context, new byte[] {1}, CommentSync.buildDraft(context, "Comment"));
 
         // Logged out from More, keeping the phone's data.
         new ActionRunnable(1, context, false).run();

@@ -21,7 +21,6 @@ import androidx.work.WorkManager;
 
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync;
-import com.draralio.app.net.CommentSync2;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.net.Telemetry;
 import com.draralio.app.ui.MainActivity;
@@ -238,7 +237,7 @@ public class MainShellTest extends ShellTest {
 
     private void queueCaptures(int count) {
         for (int i = 0; i < count; i++) {
-            CommentSync2.saveCommentLocally(context, new byte[] {1}, CommentSync2.buildDraft(context, "Comment"));
+            CommentSync.saveCommentLocally(context, new byte[] {1}, CommentSync.buildDraft(context, "Comment"));
         }
     }
 

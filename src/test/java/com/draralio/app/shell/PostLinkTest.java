@@ -19,7 +19,6 @@ import androidx.work.WorkManager;
 
 import com.draralio.app.R;
 import com.draralio.app.net.CommentSync;
-import com.draralio.app.net.CommentSync2;
 import com.draralio.app.net.ScreenshotStore;
 import com.draralio.app.net.SessionStore;
 import com.draralio.app.ui.PostLinkActivity;
@@ -54,7 +53,7 @@ public class PostLinkTest extends ShellTest {
                 .putString("postLink", "").commit();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        queueId = CommentSync2.saveCommentLocally(context, png.toByteArray(), CommentSync2.buildDraft(context, "Post"));
+        queueId = CommentSync.saveCommentLocally(context, png.toByteArray(), CommentSync.buildDraft(context, "Post"));
     }
 
     @Test

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralio.app.R;
 import com.draralio.app.Services.FloatingWidgetService;
-import com.draralio.app.net.CommentSync2;
+import com.draralio.app.net.CommentSync;
 import com.draralio.app.net.ScreenshotUpload;
 import com.draralio.app.ui.MainActivity;
 import com.draralio.app.ui.history.HistoryFragment;
@@ -113,11 +113,11 @@ public class WorkTabTest extends WorkTest {
     public void theCapturesWaitingOnThePhoneAreCountedAndOpenTheWaitingList() throws Exception {
         chooseLink("j-1", "l-102", "Behind the scenes (post 2)");
         byte[] png = "a captured screen".getBytes(StandardCharsets.UTF_8);
-        CommentSync2.saveCommentLocally(context, png, CommentSync2.buildDraft(context, "Comment"));
+        CommentSync.saveCommentLocally(context, png, CommentSync.buildDraft(context, "Comment"));
         // A Post capture is kept without the link of the post until it is given (CommentSync.save).
-        ScreenshotUpload post = CommentSync2.buildDraft(context, "Post");
+        ScreenshotUpload post = CommentSync.buildDraft(context, "Post");
         post.postLink = null;
-        CommentSync2.saveCommentLocally(context, png, post);
+        CommentSync.saveCommentLocally(context, png, post);
 
         open();
         await(() -> shown(R.id.work_waiting_row));

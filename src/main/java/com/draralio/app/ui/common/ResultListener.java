@@ -30,7 +30,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import java.util.List;
 
-import app.bridge2.Dispatcher;
+import app.bridge.Dispatcher;
 import app.coroutine.AppUtils;
 import app.db.ThemeUtils;
 

@@ -19,7 +19,7 @@ import history.FeedbackRefresher;
 import history.NetworkTask;
 
 public class FeedbackFragment extends Fragment {
-    public final FeedbackAdapter pager = new FeedbackAdapter(this);
+    public final FeedbackAdapter adapter = new FeedbackAdapter(this);
 
     public ListController listController;
     /**
@@ -37,7 +37,7 @@ public class FeedbackFragment extends Fragment {
         View view = inflater.inflate(com.draralio.app.R.layout.fragment_list, container, false);
         jobId = requireArguments().getString("jobId");
 
-        listController = new ListController(view, pager, new FeedbackRefresher(this, 0));
+        listController = new ListController(view, adapter, new FeedbackRefresher(this, 0));
         listController.setReloadListener(new FeedbackRefresher(this, 1));
         listController.start();
         refresh();

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
-import history.ValueHolder;
+import history.HistoryTabListener;
 
 /**
  * Tabs are identified by their tag, not by position. The waiting tab exists only without a jobId,
@@ -75,7 +75,7 @@ public class HistoryFragment extends Fragment {
                 tabLayout.selectTab(tabLayout.getTabAt(i));
             }
         }
-        ValueHolder listener = new ValueHolder(this);
+        HistoryTabListener listener = new HistoryTabListener(this);
         // The contains check keeps one registration per equal listener when the view is created
         // again.
         tabLayout.addOnTabSelectedListener(listener);

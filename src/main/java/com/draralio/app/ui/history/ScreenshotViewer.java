@@ -26,7 +26,7 @@ import com.squareup.picasso.RequestCreator;
 
 import history.ScreenshotTask;
 import history.ScreenshotViewerCallback;
-import history.ViewPair;
+import history.ImageLoadCallback;
 import history.ViewerMenuListener;
 
 /**
@@ -115,7 +115,7 @@ public class ScreenshotViewer extends DialogFragment {
             progress.setVisibility(View.VISIBLE);
             imageError.setVisibility(View.GONE);
             RequestCreator request = AppUtils.createScreenshotRequest(shot.imageUrl, shot.id);
-            ViewPair listener = new ViewPair(progress, imageError);
+            ImageLoadCallback listener = new ImageLoadCallback(progress, imageError);
             request.into(image, listener);
         }
 

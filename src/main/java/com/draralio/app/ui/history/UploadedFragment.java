@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.ScreenNetworkCall;
 
 import app.coroutine.AppUtils;
 import com.draralio.app.net.Dto;
@@ -25,7 +25,7 @@ import history.UploadedLoadCallback;
 import history.UploadedRefresher;
 
 public class UploadedFragment extends Fragment {
-    public final UploadedAdapter pager = new UploadedAdapter(this);
+    public final UploadedAdapter adapter = new UploadedAdapter(this);
 
     public ListController listController;
     /**
@@ -34,14 +34,14 @@ public class UploadedFragment extends Fragment {
      */
     public int pageIndex;
     public String jobId;
-    public String lastQuery;
+    public String deletingId;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.draralio.app.R.layout.fragment_uploaded, container, false);
         jobId = requireArguments().getString("jobId");
 
-        listController = new ListController(view, pager, new UploadedRefresher(this, 0));
+        listController = new ListController(view, adapter, new UploadedRefresher(this, 0));
 
         ((ChipGroup) view.findViewById(com.draralio.app.R.id.filters)).setVisibility(View.GONE);
         view.findViewById(com.draralio.app.R.id.recent_hint).setVisibility(View.VISIBLE);
@@ -89,6 +89,6 @@ public class UploadedFragment extends Fragment {
         // Pre-increment, so the page number passed to the callback is the one just requested.
         int page = ++pageIndex;
         Context appContext = requireContext().getApplicationContext();
-        RequestDispatcher.executeRequest(1, new f_2(this, 4, appContext), new UploadedLoadCallback(this, page));
+        RequestDispatcher.executeRequest(1, new ScreenNetworkCall(this, 4, appContext), new UploadedLoadCallback(this, page));
     }
 }

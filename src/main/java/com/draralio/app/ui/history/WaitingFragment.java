@@ -22,14 +22,14 @@ import com.draralio.app.ui.list.ListController;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import app.bridge2.Dispatcher;
+import app.bridge.Dispatcher;
 
 import java.util.Locale;
 import java.util.Map;
 
 import history.WaitingClickListener;
 import history.WaitingRefresher;
-import waiting.WaitingRetryAction;
+import waiting.WaitingAdapter;
 
 /**
  * Lists queued offline uploads and observes the work queue that uploads them.
@@ -53,7 +53,7 @@ public class WaitingFragment extends Fragment implements Listener {
      * Holds at most 40 entries; LruCache evicts the least recently used entry once it is full.
      */
     public final LruCache cache = new LruCache(40);
-    public final WaitingRetryAction retryAction = new WaitingRetryAction(this, 0);
+    public final WaitingAdapter adapter = new WaitingAdapter(this, 0);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class WaitingFragment extends Fragment implements Listener {
 
         // Built first but started only at the end of onCreateView, after the work-queue observer
         // is wired.
-        stateController = new ListController(view, retryAction, new WaitingRefresher(this, 0));
+        stateController = new ListController(view, adapter, new WaitingRefresher(this, 0));
 
         headerView = view.findViewById(R.id.waiting_header);
         summaryView = view.findViewById(R.id.waiting_summary);

@@ -242,7 +242,7 @@ public class JobDetailFragment extends Fragment {
         // "stats:42:all".
         String statsCacheKey = "stats:" + job.jobId + ":"
                 + (from == null ? "all" : "month");
-        androidx.fragment.app.g_2 task = new androidx.fragment.app.g_2(
+        androidx.fragment.app.StatsOrReportCall task = new androidx.fragment.app.StatsOrReportCall(
                 this, context, from, to, 2);
 
         RequestDispatcher.fetchWithType(context, task, new PassThroughTransformer(9),
@@ -294,7 +294,7 @@ public class JobDetailFragment extends Fragment {
                     null);
         }
         Context context = requireContext().getApplicationContext();
-        JobItem linkFilter = linkFilterBar.currentFilter();
+        LinkFilter linkFilter = linkFilterBar.currentFilter();
         LinksFetchTask fetchTask = new LinksFetchTask(
                 this, context, page, linkFilter);
         PagedMapperTask mapper = new PagedMapperTask(context, 3);
@@ -308,7 +308,7 @@ public class JobDetailFragment extends Fragment {
                     "links:" + job.jobId,
                     new LinksTypeToken().getType());
         } else {
-            RequestDispatcher.executeRequest(1, new androidx.fragment.app.f_2(
+            RequestDispatcher.executeRequest(1, new androidx.fragment.app.ScreenNetworkCall(
                     mapper, 6, fetchTask), callback);
         }
     }

@@ -195,7 +195,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                         detail.linksStateView.showState(
                                 R.drawable.ic_link,
                                 null,
-                                detail.getString(((JobItem) versionCode).isFiltered()
+                                detail.getString(((LinkFilter) versionCode).isFiltered()
                                         ? R.string.links_no_match
                                         : R.string.job_links_empty),
                                 null, null);
@@ -315,7 +315,7 @@ public final class LinkLoadCallback implements ProgressCallback {
      * page goes into registrationState and filter into versionCode; onSuccess and onError read
      * them back from those fields.
      */
-    public LinkLoadCallback(JobDetailFragment fragment, int requestId, int page, Context context, JobItem filter) {
+    public LinkLoadCallback(JobDetailFragment fragment, int requestId, int page, Context context, LinkFilter filter) {
         this.fragment = fragment;
         this.requestId = requestId;
         this.registrationState = page;

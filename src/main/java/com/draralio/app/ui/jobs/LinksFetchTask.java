@@ -14,10 +14,10 @@ public final class LinksFetchTask implements NetworkCall {
 
     public final Context context;
     public final int page;
-    public final JobItem linkSource;
+    public final LinkFilter linkSource;
 
     public LinksFetchTask(JobDetailFragment fragment, Context context, int page,
-                          JobItem linkSource) {
+                          LinkFilter linkSource) {
         this.fragment = fragment;
         this.context = context;
         this.page = page;
@@ -28,6 +28,6 @@ public final class LinksFetchTask implements NetworkCall {
     public final Object run() {
         // Reads the job id when run, not when the task was created.
         String jobId = fragment.job.jobId;
-        return DraralioApi.getFilteredJobs(page, context, linkSource, jobId);
+        return DraralioApi.getJobLinks(page, context, linkSource, jobId);
     }
 }

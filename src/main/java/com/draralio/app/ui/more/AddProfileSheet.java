@@ -25,9 +25,6 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public class AddProfileSheet extends BottomSheetDialogFragment {
 
-    /** Read by ApiTask before it adds a profile (a class-initialisation read); never set. */
-    public static int STATE;
-
     public TextInputLayout nameLayout;
     public TextInputLayout urlLayout;
     public EditText nameInput;

@@ -21,13 +21,13 @@ import com.draralio.app.ui.list.ListController;
 /** Lists the user's messages; the options menu offers clearing them. */
 public class MessagesFragment extends Fragment {
     public ListController messageList;
-    public final MessageAdapter refreshCallback = new MessageAdapter(this, 0);
+    public final MessageAdapter adapter = new MessageAdapter(this, 0);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_list, container, false);
         MessagesRefreshTask task = new MessagesRefreshTask(this, 0);
-        this.messageList = new ListController(root, this.refreshCallback, task);
+        this.messageList = new ListController(root, this.adapter, task);
         // The menu is tied to the view lifecycle and shown only while resumed, so it is removed
         // with the view and not added twice when the view is recreated.
         requireActivity().addMenuProvider(new MessagesMenuProvider(this), getViewLifecycleOwner(), Lifecycle.State.RESUMED);

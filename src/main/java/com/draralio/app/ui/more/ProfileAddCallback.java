@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 
 /** On success publishes the "profile_added" result and closes the sheet; on failure re-enables saving
  *  and shows the error on the URL field. */
-public final class ProfileAddCallback implements ResultCallback2 {
+public final class ProfileAddCallback implements ApiCallback {
     public final AddProfileSheet sheet;
 
     public ProfileAddCallback(AddProfileSheet sheet) { this.sheet = sheet; }

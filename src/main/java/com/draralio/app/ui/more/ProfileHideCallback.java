@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.work.WorkPrefs;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -16,7 +16,7 @@ import app.handlers.ClickDispatcher;
 /**
  * Handles the result of hiding or showing one profile, and hide tells which of the two it was.
  */
-public final class ProfileHideCallback implements ResultCallback2 {
+public final class ProfileHideCallback implements ApiCallback {
     public final Context context;
     public final ProfilesFragment fragment;
     public final boolean hide;

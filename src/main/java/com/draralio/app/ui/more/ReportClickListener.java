@@ -47,7 +47,7 @@ public final class ReportClickListener implements View.OnClickListener {
                 reportFragment.sendButton.setText(R.string.report_sending);
                 Context applicationContext = reportFragment.requireContext().getApplicationContext();
                 byte[] imageBytes = reportFragment.imageBytes;
-                RequestDispatcher.executeRequest(1, new androidx.fragment.app.g_2(applicationContext, title, message, imageBytes, 3), new CallbackAdapter(19, reportFragment));
+                RequestDispatcher.executeRequest(1, new androidx.fragment.app.StatsOrReportCall(applicationContext, title, message, imageBytes, 3), new CallbackAdapter(19, reportFragment));
                 return;
         }
     }

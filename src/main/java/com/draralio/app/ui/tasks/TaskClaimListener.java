@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.net.SessionStore;
 
 import app.handlers.ClickListener;
@@ -23,7 +23,7 @@ import app.coroutine.AppUtils;
 /**
  * Claim result: persists the active claim and opens the target platform.
  */
-public final class TaskClaimListener implements ResultCallback2 {
+public final class TaskClaimListener implements ApiCallback {
     public final TaskDetailFragment fragment;
     public final Context context;
     public final Dto.PostingTask task;

@@ -128,7 +128,7 @@ public class TaskDetailFragment extends Fragment {
     public final void loadTask() {
         Context context = requireContext().getApplicationContext();
         RequestDispatcher.executeRequest(1,
-                new androidx.fragment.app.f_2(this, 8, context),
+                new androidx.fragment.app.ScreenNetworkCall(this, 8, context),
                 new TaskDetailLoadListener(this, context));
     }
 

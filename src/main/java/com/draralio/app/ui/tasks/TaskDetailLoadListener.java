@@ -10,7 +10,7 @@ import com.draralio.app.R;
 import com.draralio.app.net.ActivePostingTask;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -23,7 +23,7 @@ import app.coroutine.AppUtils;
 /**
  * Detail fetched: renders the task and its status-dependent actions.
  */
-public final class TaskDetailLoadListener implements ResultCallback2 {
+public final class TaskDetailLoadListener implements ApiCallback {
     public final TaskDetailFragment fragment;
     public final Context context;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.actions.ReleaseListener;
-import app.bridge2.Dispatcher;
+import app.bridge.Dispatcher;
 import app.db.ThemeUtils;
 
 import com.draralio.app.net.Dto;

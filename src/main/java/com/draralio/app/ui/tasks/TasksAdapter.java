@@ -93,9 +93,9 @@ public final class TasksAdapter extends RecyclerView.Adapter {
         MaterialButton releaseButton = holder.actionButton;
         releaseButton.setVisibility(reserved ? View.VISIBLE : View.GONE);
         releaseButton.setOnClickListener(reserved ? new TaskRowClickListener(this, item, 1) : null);
-        // Highlighted when the task id equals fragment.lastFilter; reserved tasks need a non-null
+        // Highlighted when the task id equals fragment.removingTaskId; reserved tasks need a non-null
         // id here.
-        ThemeUtils.setBusy(releaseButton, reserved && item.id.equals(fragment.lastFilter));
+        ThemeUtils.setBusy(releaseButton, reserved && item.id.equals(fragment.removingTaskId));
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.lang.reflect.Type;
  */
 public class TasksFragment extends Fragment {
 
-    public final TasksAdapter dataSource = new TasksAdapter(this);
+    public final TasksAdapter adapter = new TasksAdapter(this);
     /**
      * Pages are counted from 1. A currentPage of INITIAL_PAGE (0) means nothing has loaded yet.
      */
@@ -37,9 +37,9 @@ public class TasksFragment extends Fragment {
     public int pageLimit;
     // Bumped on every reload so answers to older requests can be told apart.
     public int requestGeneration;
-    public String lastFilter;
+    public String removingTaskId;
     public boolean loading;
-    public boolean endReached;
+    public boolean removing;
     public long lastUpdated;
 
     /**
@@ -56,7 +56,7 @@ public class TasksFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tasks, container, false);
 
         requireActivity().setTitle(R.string.tasks_title);
-        listController = new ListController(view, dataSource, new TasksRefreshRunnable(this, 0));
+        listController = new ListController(view, adapter, new TasksRefreshRunnable(this, 0));
         listController.setReloadListener(new TasksRefreshRunnable(this, 1));
         filterGroup = view.findViewById(R.id.task_filters);
         filterGroup.setOnCheckedStateChangeListener(new ResultListener(12, this));

@@ -53,7 +53,7 @@ public final class TasksPageListener implements ProgressCallback {
                 // and later errors show no saved-data note.
                 fragment.lastUpdated = 0L;
             }
-            TasksAdapter adapter = fragment.dataSource;
+            TasksAdapter adapter = fragment.adapter;
             // Page 1 replaces all rows. Later pages append and pass the start index and count,
             // e.g. 20 existing rows plus 20 new gives (20, 20).
             if (requestedPage == 1) {
@@ -87,7 +87,7 @@ public final class TasksPageListener implements ProgressCallback {
             // First-page failure with cached rows showing keeps them and shows a saved-data note.
             // Otherwise it shows a full error with a reload. Later pages report in the footer with
             // a next-page retry.
-            if (requestedPage == 1 && fragment.lastUpdated > 0 && fragment.dataSource.getItemCount() > 0) {
+            if (requestedPage == 1 && fragment.lastUpdated > 0 && fragment.adapter.getItemCount() > 0) {
                 fragment.listController.swipeRefresh.setRefreshing(false);
                 AppUtils.showSavedNote(fragment, fragment.lastUpdated);
             } else if (requestedPage == 1) {
@@ -103,7 +103,7 @@ public final class TasksPageListener implements ProgressCallback {
         Dto.Paged data = (Dto.Paged) result;
         TasksFragment fragment = this.fragment;
         if (fragment.isAdded()) {
-            TasksAdapter adapter = fragment.dataSource;
+            TasksAdapter adapter = fragment.adapter;
             // Cached data is applied only while the list is still empty and the cache has rows, so
             // it never replaces rows already shown.
             if (requestId == fragment.requestGeneration && adapter.items.size() <= 0 && data.items != null && !data.items.isEmpty()) {

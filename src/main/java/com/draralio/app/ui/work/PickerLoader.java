@@ -6,7 +6,7 @@ import com.draralio.app.R;
 import com.draralio.app.net.DraralioApi;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.NetworkCall;
-import com.draralio.app.ui.jobs.JobItem;
+import com.draralio.app.ui.jobs.LinkFilter;
 import com.draralio.app.ui.jobs.JobTextUtils;
 
 import app.coroutine.AppUtils;
@@ -28,9 +28,9 @@ import java.util.List;
   public final Context context;
   public final int page;
   public final String jobId;
-  public final JobItem filter;
+  public final LinkFilter filter;
 
-  public PickerLoader(PickerSheet sheet, Context context, int page, String jobId, JobItem filter) {
+  public PickerLoader(PickerSheet sheet, Context context, int page, String jobId, LinkFilter filter) {
     this.sheet = sheet;
     this.context = context;
     this.page = page;
@@ -85,7 +85,7 @@ import java.util.List;
       return new PickerResult(paged.totalPages, items);
     }
     if ("link".equals(mode)) {
-      Dto.Paged paged = DraralioApi.getFilteredJobs(page, context, filter, jobId);
+      Dto.Paged paged = DraralioApi.getJobLinks(page, context, filter, jobId);
       final ArrayList<PickerItem> items = new ArrayList<>();
       List<PickerItem> full = new ArrayList<>();
       if (paged.items != null) {

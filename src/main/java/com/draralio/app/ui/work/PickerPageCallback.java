@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 
 import java.util.ArrayList;
 
 /** Adds one page of picker rows to the sheet, or shows why it failed. */
-public final class PickerPageCallback implements ResultCallback2 {
+public final class PickerPageCallback implements ApiCallback {
     public final PickerSheet sheet;
     public final int generation;
     public final int page;

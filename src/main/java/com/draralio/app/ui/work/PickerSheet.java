@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draralio.app.R;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.StateView;
-import com.draralio.app.ui.jobs.JobItem;
+import com.draralio.app.ui.jobs.LinkFilter;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
@@ -26,7 +26,7 @@ public class PickerSheet extends BottomSheetDialogFragment {
     public String mode;
     public String jobId;
     /** Link filter of the link mode; none is set, so every link is listed. */
-    public JobItem filter;
+    public LinkFilter filter;
 
     public final PickerAdapter adapter = new PickerAdapter(this);
     public StateView stateView;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.draralio.app.net.ApiException;
-import com.draralio.app.net.ResultCallback2;
+import com.draralio.app.net.ApiCallback;
 import com.draralio.app.ui.PostLinkDialog;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * in the post-link dialog. The library's (kind 5, no job runs through it): datatransport's
  * SchedulerConfig.Builder, where t holds the configs by priority and s the clock.
  */
-public final class l3_2 implements ResultCallback2 {
+public final class l3_2 implements ApiCallback {
     public final PostLinkDialog dialog;
     public final ImageView preview;
     public final int kind;

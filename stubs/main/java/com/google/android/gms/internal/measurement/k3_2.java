@@ -1,13 +1,15 @@
 package com.google.android.gms.internal.measurement;
 
+import androidx.collection.SimpleArrayMap;
+
 /**
  * Stand-in for play-services-measurement's flag overrides by namespace, which R8 renamed. No job
  * runs through it.
  */
 public final class k3_2 {
-    public final n.j_2 values;
+    public final SimpleArrayMap values;
 
-    public k3_2(n.j_2 values) {
+    public k3_2(SimpleArrayMap values) {
         this.values = values;
     }
 }

@@ -1,6 +1,0 @@
-package com.draralio.app.net;
-
-/** Told by {@link RequestDispatcher} when requests start or stop being in flight. */
-public interface Marker {
-    void setLoading(boolean busy);
-}

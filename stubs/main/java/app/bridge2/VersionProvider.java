@@ -1,8 +1,0 @@
-package app.bridge2;
-
-/**
- * Stand-in for firebase-common's LibraryVersionComponent.VersionExtractor, which R8 renamed. No
- * job runs through it.
- */
-public interface VersionProvider {
-}

@@ -1,7 +1,0 @@
-package menu;
-
-/**
- * Stand-in for appcompat's MenuBuilder, which R8 renamed. No job runs through it.
- */
-public class MenuModel {
-}
