@@ -235,7 +235,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
 
     /**
      * Kind 17 and unlisted kinds expect an Integer, kind 18 a List and kind 19 a Boolean. View
-     * work happens only while u() holds on the fragment.
+     * work happens only while the fragment isAdded().
      */
     @Override
     public final void onSuccess(Object value)
@@ -265,8 +265,8 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
                             break;
                     }
 
-                    // An empty result shows the empty-state message. A non-empty result calls g()
-                    // on the list.
+                    // An empty result shows the empty-state message. A non-empty result shows
+                    // the list.
                     if (result.isEmpty())
                     {
                         fragment.messageList.showEmpty(R.drawable.ic_notifications, fragment.getString(R.string.messages_empty_title), fragment.getString(R.string.messages_empty_body));
@@ -465,7 +465,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
     }
 
     /**
-     * Kind 17 ignores errors. Unlisted kinds reset the download state before checking u(), so the
+     * Kind 17 ignores errors. Unlisted kinds reset the download state before checking isAdded(), so the
      * busy flag is cleared even when the views are not touched.
      */
     @Override
@@ -575,7 +575,7 @@ public final class CallbackAdapter implements p1_2, m2_2, m_2, n_2, f_2, d0_2, i
     }
 
     /**
-     * busy is cleared unconditionally. Only the button text and actions depend on u().
+     * busy is cleared unconditionally. Only the button text and actions depend on isAdded().
      */
     public final void resetDownloadState()
     {

@@ -201,8 +201,8 @@ public final void onSuccess(final Object result) {
                                              size,
                                              missingLinks)
                 );
-                // An empty list shows the empty state; otherwise g() is called on the state
-                // controller.
+                // An empty list shows the empty state; otherwise the state controller
+                // shows the content.
                 if (list.isEmpty()) ((WaitingFragment)target).stateController.showEmpty(R.drawable.ic_cloud_done, ((WaitingFragment)target).getString(R.string.waiting_empty_title),((WaitingFragment)target).getString(R.string.waiting_empty_body));
                 else                ((WaitingFragment)target).stateController.showContent();
             } break;
@@ -276,7 +276,7 @@ public final void onSuccess(final Object result) {
                     waitingFragment.stateController.showError(ex, new WaitingRefresher(waitingFragment, 2));
                 } break;
 
-            // Unlike the other branches, this one does not check u() before showing the snackbar.
+            // Unlike the other branches, this one does not check isAdded() before showing the snackbar.
             case 19:   AppUtils.showSnackbarById(R.string.report_image_failed, (ReportFragment)target);
                 break;
             // Any kind other than 18 or 19 must hold a TaskDetailFragment here, or the cast

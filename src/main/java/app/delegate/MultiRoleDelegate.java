@@ -457,7 +457,7 @@ public class MultiRoleDelegate implements Toolbar.OnMenuItemClickListener, e1_2,
         switch (this.kind) {
             case 16:
                 Comment comment = (Comment) result;
-                // A null comment, a flagged task id, or a dialog that is missing or not u() leaves
+                // A null comment, a flagged task id, or a dialog that is missing or not added leaves
                 // the dialog unchanged.
                 if (comment == null) {
                     return;

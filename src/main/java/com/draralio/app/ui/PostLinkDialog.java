@@ -172,15 +172,15 @@ public class PostLinkDialog extends DialogFragment {
 
 
 	/**
-	 * Switches progress, input, buttons and cancelability together. -1 and -2 are the positive and
-	 * negative button ids, and the null checks cover buttons that don't exist.
+	 * Switches progress, input, buttons and cancelability together. The null checks cover buttons
+	 * that don't exist.
 	 */
 	public final void setUploading (final boolean on) {
 		uploading = on;
 		progressView.setVisibility(on ? View.VISIBLE : View.INVISIBLE);
 		linkInput.setEnabled(!on);
-		final Button positive = dialog.getButton(-1);
-		final Button negative = dialog.getButton(-2);
+		final Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		final Button negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if (positive != null) {
 			positive.setEnabled(!on);
 			positive.setText(on ? R.string.post_link_uploading : R.string.post_link_save);

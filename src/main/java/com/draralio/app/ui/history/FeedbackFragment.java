@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.handlers.LoadMoreAdapter;
 import com.draralio.app.net.RequestDispatcher;
 import com.draralio.app.ui.list.ListController;
 
@@ -64,7 +63,7 @@ public class FeedbackFragment extends Fragment {
         reloadCount++;
         // Reset so a refresh proceeds even while an older request is still in flight.
         loading = false;
-        ((LoadMoreAdapter) listController.footer).hide();
+        listController.footer.hide();
         loadNextPage();
     }
 
@@ -76,7 +75,7 @@ public class FeedbackFragment extends Fragment {
         int loadId = reloadCount;
         // The list's loading footer is shown only for pages after the first.
         if (nextPage > 1) {
-            ((LoadMoreAdapter) listController.footer).setState(2, null, null);
+            listController.footer.setState(2, null, null);
         }
         Context appContext = requireContext().getApplicationContext();
         RequestDispatcher.executeRequest(

@@ -3,8 +3,6 @@ package com.draralio.app.ui.jobs;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 import filters.LinkFilterController;
 
 /** Saves the state of the filter chips, then runs the given refresh. */

@@ -15,8 +15,6 @@ import com.draralio.app.R;
 import com.draralio.app.net.RequestDispatcher;
 import com.google.android.material.chip.ChipGroup;
 
-import app.handlers.LoadMoreAdapter;
-
 import java.lang.reflect.Type;
 
 import transforms.PassThroughTransformer;
@@ -106,7 +104,7 @@ public class JobsFragment extends Fragment {
         int snapshotGeneration = loadGeneration;
         boolean active = filterGroup.getCheckedChipId() == R.id.filter_active;
         if (nextPage > 1) {
-            ((LoadMoreAdapter) stateController.footer)
+            stateController.footer
                     .setState(2, null, null);
         }
 
@@ -140,7 +138,7 @@ public class JobsFragment extends Fragment {
         // page 1 start immediately.
         loadGeneration++;
         isLoading = false;
-        ((LoadMoreAdapter) stateController.footer).hide();
+        stateController.footer.hide();
         loadNextPage();
     }
 }

@@ -2,15 +2,12 @@ package com.draralio.app.ui.jobs;
 
 import android.os.SystemClock;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.ProgressCallback;
 
 import app.coroutine.AppUtils;
-import app.handlers.LoadMoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +43,7 @@ public final class JobsPageCallback implements ProgressCallback {
         fragment.isLoading = false;
         fragment.currentPage = page;
         fragment.totalPages = paged.totalPages;
-        ((LoadMoreAdapter) fragment.stateController.footer).hide();
+        fragment.stateController.footer.hide();
 
         if (page == 1) {
             // lastRequestTime is reset so a later refresh error shows a snackbar, not the
@@ -95,7 +92,7 @@ public final class JobsPageCallback implements ProgressCallback {
 
         fragment.isLoading = false;
         if (page > 1) {
-            ((LoadMoreAdapter) fragment.stateController.footer).showError(apiException,
+            fragment.stateController.footer.showError(apiException,
                     new JobsActionRunnable(fragment, 2));
         }
         else if (!fragment.hasLoaded) {

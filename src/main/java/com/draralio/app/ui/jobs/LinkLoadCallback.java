@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
@@ -204,10 +205,9 @@ public final class LinkLoadCallback implements ProgressCallback {
                         // Hide the state view and stop its skeleton animation.
                         StateView stateView = detail.linksStateView;
                         // The pending show is removed first so it cannot make the view visible
-                        // again. 8 is View.GONE, layer type 0 is LAYER_TYPE_NONE, and alpha is
-                        // reset to 1 for the next show.
+                        // again, and alpha is reset to 1 for the next show.
                         stateView.removeCallbacks(stateView.slowRunnable);
-                        stateView.slowHint.setVisibility(8);
+                        stateView.slowHint.setVisibility(View.GONE);
                         SkeletonView skeleton = stateView.skeleton;
                         Animator animator = skeleton.pulseAnimator;
                         if (animator != null) {
@@ -215,9 +215,9 @@ public final class LinkLoadCallback implements ProgressCallback {
                         }
                         skeleton.pulseAnimator = null;
                         skeleton.setAlpha(1.0F);
-                        skeleton.setLayerType(0, null);
-                        skeleton.setVisibility(8);
-                        stateView.setVisibility(8);
+                        skeleton.setLayerType(View.LAYER_TYPE_NONE, null);
+                        skeleton.setVisibility(View.GONE);
+                        stateView.setVisibility(View.GONE);
                     }
                 }
                 else {
@@ -296,7 +296,7 @@ public final class LinkLoadCallback implements ProgressCallback {
                 // Hide the state view and stop its skeleton animation.
                 StateView stateView = detail.linksStateView;
                 stateView.removeCallbacks(stateView.slowRunnable);
-                stateView.slowHint.setVisibility(8);
+                stateView.slowHint.setVisibility(View.GONE);
                 SkeletonView skeleton = stateView.skeleton;
                 Animator animator = skeleton.pulseAnimator;
                 if (animator != null) {
@@ -304,9 +304,9 @@ public final class LinkLoadCallback implements ProgressCallback {
                 }
                 skeleton.pulseAnimator = null;
                 skeleton.setAlpha(1.0F);
-                skeleton.setLayerType(0, null);
-                skeleton.setVisibility(8);
-                stateView.setVisibility(8);
+                skeleton.setLayerType(View.LAYER_TYPE_NONE, null);
+                skeleton.setVisibility(View.GONE);
+                stateView.setVisibility(View.GONE);
             }
         }
     }

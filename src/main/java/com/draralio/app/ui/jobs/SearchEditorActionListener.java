@@ -1,7 +1,6 @@
 package com.draralio.app.ui.jobs;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;

@@ -14,7 +14,6 @@ import com.draralio.app.ui.work.StartSheet;
 
 import com.draralio.app.ui.common.ResultListener;
 import app.coroutine.AppUtils;
-import app.handlers.ActivityHost;
 
 /**
  * One runnable serves every entry of the more menu. Action picks the entry, and any value outside
@@ -37,13 +36,13 @@ public final class MoreMenuRunnable implements Runnable {
         // with a ClassCastException.
         switch (action) {
             case 0:
-                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new ProfilesFragment());
+                ((MainActivity) fragment.requireActivity()).showFragment(new ProfilesFragment());
                 return;
             case 1:
-                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new StatsFragment());
+                ((MainActivity) fragment.requireActivity()).showFragment(new StatsFragment());
                 return;
             case 2:
-                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new MessagesFragment());
+                ((MainActivity) fragment.requireActivity()).showFragment(new MessagesFragment());
                 return;
             case 3:
                 StartSheet startSheet = new StartSheet();
@@ -54,7 +53,7 @@ public final class MoreMenuRunnable implements Runnable {
                 startSheet.show(fragment.getChildFragmentManager(), "keep_alive");
                 return;
             case 4:
-                ((MainActivity) ((ActivityHost) fragment.requireActivity())).showFragment(new ReportFragment());
+                ((MainActivity) fragment.requireActivity()).showFragment(new ReportFragment());
                 return;
             default:
                 AppUtils.showSnackbarById(R.string.update_checking, fragment);

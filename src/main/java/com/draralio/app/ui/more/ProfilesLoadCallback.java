@@ -1,7 +1,5 @@
 package com.draralio.app.ui.more;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.draralio.app.R;
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.ProgressCallback;

@@ -1,6 +1,7 @@
 package com.draralio.app.ui.more;
 
 import android.animation.Animator;
+import android.view.View;
 
 import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
@@ -34,18 +35,18 @@ public final class StatsLoadCallback implements ProgressCallback {
             // Hide the state view and stop its skeleton animation.
             StateView stateView = statsFragment.stateView;
             stateView.removeCallbacks(stateView.slowRunnable);
-            stateView.slowHint.setVisibility(8);
+            stateView.slowHint.setVisibility(View.GONE);
             SkeletonView skeleton = stateView.skeleton;
             Animator animator = skeleton.pulseAnimator;
             if (animator != null) {
                 animator.cancel();
             }
             skeleton.pulseAnimator = null;
-            // Alpha goes back to 1, and 0 is View.LAYER_TYPE_NONE.
+            // Alpha goes back to 1.
             skeleton.setAlpha(1.0F);
-            skeleton.setLayerType(0, null);
-            skeleton.setVisibility(8);
-            stateView.setVisibility(8);
+            skeleton.setLayerType(View.LAYER_TYPE_NONE, null);
+            skeleton.setVisibility(View.GONE);
+            stateView.setVisibility(View.GONE);
             StatsFragment.bindStats(statsFragment, stats);
         }
     }
@@ -62,7 +63,7 @@ public final class StatsLoadCallback implements ProgressCallback {
                 return;
             }
             statsFragment.statsView.showError(apiException);
-            statsFragment.rejectedCard.setVisibility(8);
+            statsFragment.rejectedCard.setVisibility(View.GONE);
             statsFragment.stateView.showError(apiException, new StatsRetryRunnable(statsFragment));
         }
     }

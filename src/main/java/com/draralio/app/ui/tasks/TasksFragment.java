@@ -88,7 +88,7 @@ public class TasksFragment extends Fragment {
         int generation = requestGeneration;
         // Later pages show the footer's loading state.
         if (currentLoading > INITIAL_PAGE + 1) {
-            LoadMoreAdapter loadMore = (LoadMoreAdapter) listController.footer;
+            LoadMoreAdapter loadMore = listController.footer;
             loadMore.setState(2, null, null);
         }
         // Any chip other than "mine", and no chip checked at all, lists the available tasks.
@@ -119,7 +119,7 @@ public class TasksFragment extends Fragment {
         // not block the new first page.
         requestGeneration++;
         loading = false;
-        LoadMoreAdapter loadMore = (LoadMoreAdapter) listController.footer;
+        LoadMoreAdapter loadMore = listController.footer;
         loadMore.hide();
         loadNextPage();
     }

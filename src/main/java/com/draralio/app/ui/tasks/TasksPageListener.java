@@ -5,8 +5,6 @@ import com.draralio.app.net.ApiException;
 import com.draralio.app.net.Dto;
 import com.draralio.app.net.ProgressCallback;
 
-import app.handlers.LoadMoreAdapter;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +45,7 @@ public final class TasksPageListener implements ProgressCallback {
             List<Dto.PostingTask> list = data.items;
             // A null item list is treated as an empty page.
             List<Dto.PostingTask> pageItems = list != null ? list : new ArrayList<>();
-            ((LoadMoreAdapter) fragment.listController.footer).hide();
+            fragment.listController.footer.hide();
             if (requestedPage == 1) {
                 // A fresh first page sets lastUpdated to 0, so the list no longer counts as cached
                 // and later errors show no saved-data note.
@@ -93,7 +91,7 @@ public final class TasksPageListener implements ProgressCallback {
             } else if (requestedPage == 1) {
                 fragment.listController.showError(apiException, new TasksRefreshRunnable(fragment, 2));
             } else {
-                ((LoadMoreAdapter) fragment.listController.footer).showError(apiException, new TasksRefreshRunnable(fragment, 3));
+                fragment.listController.footer.showError(apiException, new TasksRefreshRunnable(fragment, 3));
             }
         }
     }
