@@ -229,7 +229,7 @@ public class WorkTabTest extends WorkTest {
         open();
         click(R.id.btn_capture);
 
-        assertEquals("Choose a post link first", snackbar());
+        await(() -> "Choose a post link first".equals(snackbar()));
         assertEquals("link", picker("link").mode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
