@@ -27,7 +27,7 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
         // Counts this frame plus any reports dropped since the last callback, e.g. 2 dropped adds
         // 3.
         Telemetry.addCount(dropCountSinceLastInvocation + 1, context, "frames." + tag);
-        // Metric 8 is the total frame duration in nanoseconds; count frames over 700 ms as frozen.
+        // The total duration is in nanoseconds; count frames over 700 ms as frozen.
         if (frameMetrics.getMetric(FrameMetrics.TOTAL_DURATION) > 700000000L) {
             Telemetry.addCount(1, context, "frozen_frames." + tag);
         }

@@ -11,8 +11,7 @@ public final class DelayedServiceCall implements Runnable {
     public final String text;
 
     /**
-     * The argument order is service, text, delay, kind, unlike the order of the field
-     * names.
+     * The argument order is service, text, delay and kind.
      */
     public DelayedServiceCall(FloatingWidgetService service, String text, long delay, int kind) {
         this.kind = kind;

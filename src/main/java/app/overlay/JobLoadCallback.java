@@ -36,7 +36,7 @@ public final class JobLoadCallback implements ApiCallback {
         ProgressState.job = (Dto.Job) results[0];
         ProgressState.link = (Dto.Link) results[1];
         ProgressState.key = jobKey;
-        // Field 6 is Calendar.DAY_OF_YEAR, which refresh compares to reload once the day changes.
+        // refresh compares the day of the year to reload once the day changes.
         ProgressState.day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         ProgressState.notifyViews();
     }

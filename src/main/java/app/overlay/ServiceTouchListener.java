@@ -25,7 +25,7 @@ public final class ServiceTouchListener implements View.OnTouchListener {
         switch (kind) {
             case 0: {
                 FloatingWidgetService service = (FloatingWidgetService) owner;
-                // Action 4 is ACTION_OUTSIDE, which the panel gets because its window has
+                // ACTION_OUTSIDE reaches the panel because its window has
                 // FLAG_WATCH_OUTSIDE_TOUCH.
                 if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     service.removeOverlay(true);

@@ -12,31 +12,26 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
-import com.draralio.app.R;
-
-import androidx.core.content.ContextCompat;
-
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.draralio.app.R;
+import com.google.android.material.dialog.InsetDialogOnTouchListener;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+
+import app.handlers.DialogClickListener;
 
 import dialog.BuiltDialog;
 import dialog.DialogBuilder;
 
-import app.handlers.DialogClickListener;
-
-import com.google.android.material.theme.overlay.MaterialThemeOverlay;
-
-import com.google.android.material.shape.AbsoluteCornerSize;
 import shape.ShapedBackground;
 
 import shapemodel.ShapeModelBuilder;
 
-import com.google.android.material.resources.MaterialAttributes;
-
-import com.google.android.material.dialog.InsetDialogOnTouchListener;
-
 import themecheck.ThemeChecks;
-
-import androidx.core.view.ViewCompat;
 
 /**
  * Alert dialog builder that draws the window with an inset, shaped background coloured from the
@@ -55,7 +50,7 @@ public final class MaterialAlertDialogBuilder extends DialogBuilder {
         Resources.Theme theme = this.params.context.getTheme();
         int styleAttr = R.attr.alertDialogStyle;
         int defStyleRes = R.style.MaterialAlertDialog_MaterialComponents;
-        int[] defStyleAttr = com.google.android.material.R.styleable.MaterialAlertDialog;
+        int[] defStyleAttr = R.styleable.MaterialAlertDialog;
         int[] emptyAttrs = new int[0];
         ThemeChecks.checkTheme(this.params.context, null, styleAttr, defStyleRes);
         ThemeChecks.checkStyledAttributes(this.params.context, null, defStyleAttr, styleAttr, defStyleRes, emptyAttrs);

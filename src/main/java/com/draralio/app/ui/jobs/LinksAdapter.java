@@ -81,7 +81,7 @@ public final class LinksAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * With the USE_BUTTON_PAYLOAD payload only the Use button is rebound; an empty or different payload
+     * With USE_BUTTON_PAYLOAD only the Use button is rebound; an empty or different payload
      * list does a full bind.
      */
     @Override
@@ -129,7 +129,7 @@ public final class LinksAdapter extends RecyclerView.Adapter {
         }
         for (int i = 0; i < items.size(); i++) {
             final LinkItem item = (LinkItem) items.get(i);
-            // Every matching row is notified, not just the first, with the USE_BUTTON_PAYLOAD payload that
+            // Every matching row is notified, not just the first, with USE_BUTTON_PAYLOAD, which
             // makes onBindViewHolder rebind only the Use button.
             if (linkId.equals(item.link.id)) {
                 notifyItemChanged(i, JobDetailFragment.USE_BUTTON_PAYLOAD);
